@@ -1,0 +1,25 @@
+package com.talnetix.app.embeddedui.common.table;
+
+import com.talnetix.app.common.property.LanguageBundle;
+
+import java.awt.Dimension;
+
+import javax.swing.JTable;
+
+/**
+ * Arabic locales get 25-pixel rows and header, and column auto-resize is turned off.
+ */
+public class SwInetDeviceTable extends SwTable
+{
+	private static final long	serialVersionUID	= 7486271906511488771L;
+
+	public SwInetDeviceTable ()
+	{
+		if (LanguageBundle.getInstance ().isArabicGregorian () || LanguageBundle.getInstance ().isArabicIslamic ())
+		{
+			setRowHeight (25);
+			setAutoResizeMode (JTable.AUTO_RESIZE_OFF);
+			getTableHeader ().setPreferredSize (new Dimension (0, 25));
+		}
+	}
+}

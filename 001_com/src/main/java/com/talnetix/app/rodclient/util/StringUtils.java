@@ -1,0 +1,68 @@
+package com.talnetix.app.rodclient.util;
+
+/**
+ * Minimal formatting helpers; printf replaces placeholders one at a time, left to right, not via
+ * java.util.Formatter.
+ */
+public class StringUtils {
+
+	/**
+	 * Fifty spaces, which caps how far pad can extend a string.
+	 */
+	private static final String PADDING = "                                                  ";
+
+	/**
+	 * Strings already at or over length come back unchanged, never truncated. Asking for more than
+	 * 50 characters beyond the string throws StringIndexOutOfBoundsException.
+	 */
+	public static String pad(String str, int length) {
+		if (str.length() >= length) {
+			return str;
+		}
+		return str + PADDING.substring(0, length - str.length());
+	}
+
+	public static String printf(String str, String str1) {
+		// The value is a regex replacement, so a "$" or "\" in str1 is read as a group reference
+		// or escape rather than copied literally.
+		return str.replaceFirst("%s", str1);
+	}
+
+	public static String printf(String first, String str1, String str2) {
+		return first.replaceFirst("%s", str1).replaceFirst("%s", str2);
+	}
+
+	public static String printf(String str, int value) {
+		return str.replaceFirst("%d", Integer.toString(value));
+	}
+
+	public static String printf(String str, int value1, int value2) {
+		return str.replaceFirst("%d", Integer.toString(value1)).replaceFirst("%d", Integer.toString(value2));
+	}
+
+	public static String printf(String str, String str1, int value2) {
+		// The %s is replaced first, so if str1 itself contains "%d", value2 lands inside the
+		// inserted text.
+		return str.replaceFirst("%s", str1).replaceFirst("%d", Integer.toString(value2));
+	}
+
+	public static String printf(String first, String str1, String str2, String str3) {
+		return first.replaceFirst("%s", str1).replaceFirst("%s", str2).replaceFirst("%s", str3);
+	}
+
+	public static String printf(String first, int value1, String str2, String str3) {
+		return first.replaceFirst("%d", Integer.toString(value1)).replaceFirst("%s", str2).replaceFirst("%s", str3);
+	}
+
+
+	public static String printf(String first, String str1, String str2, String str3, String str4) {
+		return first.replaceFirst("%s", str1).replaceFirst("%s", str2).replaceFirst("%s", str3).replaceFirst("%s", str4);
+	}
+
+	public static void main(String[] args) {
+		System.out.println("'" + StringUtils.pad("Hi", 1) + "'");
+		System.out.println(StringUtils.printf("Hello %s world", "one"));
+		System.out.println(StringUtils.printf("Hello %d world", 1));
+		System.out.println(StringUtils.printf("Hello %s %s world", "one", "two"));
+	}
+}

@@ -1,0 +1,23 @@
+package com.talnetix.base.settings.db;
+
+import com.talnetix.base.settings.ArchivePeriodType;
+
+import java.beans.Encoder;
+import java.beans.Expression;
+import java.beans.PersistenceDelegate;
+
+public class ArchivePeriodTypePD extends PersistenceDelegate {
+    public static final class Factory {
+        public ArchivePeriodType forOrdinal (int ordinal) {
+            return ArchivePeriodType.types[ordinal];
+        }
+    }
+
+    protected Expression instantiate (Object oldInstance, Encoder out) {
+        ArchivePeriodType enumT = (ArchivePeriodType)oldInstance;
+        return new Expression (enumT,
+                               new Factory(),
+                               "forOrdinal",
+                               new Object[] { new Integer (enumT.getType())});
+    }
+}

@@ -1,0 +1,23 @@
+package com.talnetix.base.settings.db;
+
+import com.talnetix.base.settings.BeepType;
+
+import java.beans.Encoder;
+import java.beans.Expression;
+import java.beans.PersistenceDelegate;
+
+public class BeepTypePD extends PersistenceDelegate {
+    public static final class Factory {
+        public BeepType forOrdinal (int ordinal) {
+            return BeepType.types[ordinal];
+        }
+    }
+
+    protected Expression instantiate (Object oldInstance, Encoder out) {
+        BeepType enumT = (BeepType)oldInstance;
+        return new Expression (enumT,
+                               new Factory(),
+                               "forOrdinal",
+                               new Object[] { new Integer (enumT.getType())});
+    }
+}

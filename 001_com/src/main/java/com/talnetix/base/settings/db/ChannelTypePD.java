@@ -1,0 +1,23 @@
+package com.talnetix.base.settings.db;
+
+import com.talnetix.base.settings.ChannelType;
+
+import java.beans.Encoder;
+import java.beans.Expression;
+import java.beans.PersistenceDelegate;
+
+public class ChannelTypePD extends PersistenceDelegate {
+    public static final class Factory {
+        public ChannelType forOrdinal (int ordinal) {
+            return ChannelType.types[ordinal];
+        }
+    }
+
+    protected Expression instantiate (Object oldInstance, Encoder out) {
+        ChannelType enumT = (ChannelType)oldInstance;
+        return new Expression (enumT,
+                               new Factory(),
+                               "forOrdinal",
+                               new Object[] { new Integer (enumT.getType())});
+    }
+}

@@ -1,0 +1,23 @@
+package com.talnetix.base.settings.db;
+
+import com.talnetix.base.settings.ISDNCountryCodeType;
+
+import java.beans.Encoder;
+import java.beans.Expression;
+import java.beans.PersistenceDelegate;
+
+public class ISDNCountryCodeTypePD extends PersistenceDelegate {
+    public static final class Factory {
+        public ISDNCountryCodeType forOrdinal (int ordinal) {
+            return ISDNCountryCodeType.types[ordinal];
+        }
+    }
+
+    protected Expression instantiate (Object oldInstance, Encoder out) {
+        ISDNCountryCodeType enumT = (ISDNCountryCodeType)oldInstance;
+        return new Expression (enumT,
+                               new Factory(),
+                               "forOrdinal",
+                               new Object[] { new Integer (enumT.getType())});
+    }
+}

@@ -1,0 +1,23 @@
+package com.talnetix.base.settings.db;
+
+import com.talnetix.base.settings.ISDNInterfaceType;
+
+import java.beans.Encoder;
+import java.beans.Expression;
+import java.beans.PersistenceDelegate;
+
+public class ISDNInterfaceTypePD extends PersistenceDelegate {
+    public static final class Factory {
+        public ISDNInterfaceType forOrdinal (int ordinal) {
+            return ISDNInterfaceType.types[ordinal];
+        }
+    }
+
+    protected Expression instantiate (Object oldInstance, Encoder out) {
+        ISDNInterfaceType enumT = (ISDNInterfaceType)oldInstance;
+        return new Expression (enumT,
+                               new Factory(),
+                               "forOrdinal",
+                               new Object[] { new Integer (enumT.getType())});
+    }
+}

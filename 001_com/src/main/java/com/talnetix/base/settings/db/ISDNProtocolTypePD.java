@@ -1,0 +1,23 @@
+package com.talnetix.base.settings.db;
+
+import com.talnetix.base.settings.ISDNProtocolType;
+
+import java.beans.Encoder;
+import java.beans.Expression;
+import java.beans.PersistenceDelegate;
+
+public class ISDNProtocolTypePD extends PersistenceDelegate {
+    public static final class Factory {
+        public ISDNProtocolType forOrdinal (int ordinal) {
+            return ISDNProtocolType.types[ordinal];
+        }
+    }
+
+    protected Expression instantiate (Object oldInstance, Encoder out) {
+        ISDNProtocolType enumT = (ISDNProtocolType)oldInstance;
+        return new Expression (enumT,
+                               new Factory(),
+                               "forOrdinal",
+                               new Object[] { new Integer (enumT.getType())});
+    }
+}

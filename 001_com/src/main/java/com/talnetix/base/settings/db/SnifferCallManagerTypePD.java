@@ -1,0 +1,23 @@
+package com.talnetix.base.settings.db;
+
+import com.talnetix.base.settings.SnifferCallManagerType;
+
+import java.beans.Encoder;
+import java.beans.Expression;
+import java.beans.PersistenceDelegate;
+
+public class SnifferCallManagerTypePD extends PersistenceDelegate {
+    public static final class Factory {
+        public SnifferCallManagerType forOrdinal (int ordinal) {
+            return SnifferCallManagerType.types[ordinal];
+        }
+    }
+
+    protected Expression instantiate (Object oldInstance, Encoder out) {
+        SnifferCallManagerType enumT = (SnifferCallManagerType)oldInstance;
+        return new Expression (enumT,
+                               new Factory(),
+                               "forOrdinal",
+                               new Object[] { new Integer (enumT.getType())});
+    }
+}

@@ -1,0 +1,23 @@
+package com.talnetix.base.settings.db;
+
+import com.talnetix.base.settings.SnifferClientConnectionType;
+
+import java.beans.Encoder;
+import java.beans.Expression;
+import java.beans.PersistenceDelegate;
+
+public class SnifferClientConnectionTypePD extends PersistenceDelegate {
+    public static final class Factory {
+        public SnifferClientConnectionType forOrdinal (int ordinal) {
+            return SnifferClientConnectionType.types[ordinal];
+        }
+    }
+
+    protected Expression instantiate (Object oldInstance, Encoder out) {
+        SnifferClientConnectionType enumT = (SnifferClientConnectionType)oldInstance;
+        return new Expression (enumT,
+                               new Factory(),
+                               "forOrdinal",
+                               new Object[] { new Integer (enumT.getType())});
+    }
+}

@@ -1,0 +1,185 @@
+package com.talnetix.dom.telephony.voip.active;
+
+import com.talnetix.base.settings.RecordingServiceProviderSettings;
+import com.talnetix.base.settings.RtpStreamServiceSettings;
+import com.talnetix.base.settings.db.EmbeddedDB;
+import com.talnetix.dom.telephony.CallEventListener;
+import com.talnetix.dom.telephony.voip.CallManager;
+import com.talnetix.dom.telephony.voip.ChannelAllocator;
+import com.talnetix.dom.telephony.voip.MediaProcessorPool;
+import com.talnetix.tech.timer.SafeTimerTask;
+
+import java.net.InetSocketAddress;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Loads call objects, manages their lifecycle.
+ */
+public class RtpStreamCallManager extends CallManager {
+	/**
+	 * Constructor.
+	 */
+	public RtpStreamCallManager( ChannelAllocator channelAllocator, MediaProcessorPool medproPool ) {
+		// The base class is given the same allocator and pool that every RtpStreamCall below also
+		// receives, so both share one channel space.
+		super( channelAllocator, medproPool );
+		logger.info( "RTP Stream Call Manager starting." );
+		callList = new LinkedList();
+
+		RecordingServiceProviderSettings rsps = EmbeddedDB.getInstance().getRecordingServiceProviderSettings();
+
+		Iterator itr = rsps.getRtpStreamServices().iterator();
+		while ( itr.hasNext() ) {
+			RtpStreamServiceSettings rss = ( RtpStreamServiceSettings )itr.next();
+			// A port that is not a number throws NumberFormatException here and stops the whole
+			// manager from being built; calls already made are not kept.
+			Integer udpPort = Integer.parseInt( rss.getUdpPort() );
+			InetSocketAddress sa = new InetSocketAddress( rss.getIpAddress(), udpPort.intValue() );
+			RtpStreamCall call = new RtpStreamCall( channelAllocator,
+													medproPool,
+													sa,
+													( rss.getVoxTimeout() * 1000 ),
+													rss.getEventsPayloadType(),
+													rss.getNamedEventPayloadType(),
+													rss.getToneEventPayloadType() );
+			// One call object per configured stream, created up front; the list is never added to
+			// or removed from afterwards.
+			callList.add( call );
+		}
+
+		timerTask = new RtpCallManagerTimerTask();
+		// The first tick comes one second after start and then every second; handleTimeout passes
+		// TIMER_TICK_PERIOD, so the two must stay equal.
+		RecordingServiceProviderTimer.getInstance().scheduleAtFixedRate( timerTask, 1000, 1000 );
+
+		logger.info( "RTP Stream Call Manager ready." );
+	}
+
+	/**
+	 * Shuts down all call objects and cancels the timer task.
+	 */
+	public void shutdown() {
+		Iterator itr = callList.iterator();
+		while ( itr.hasNext() ) {
+			RtpStreamCall call = ( RtpStreamCall )itr.next();
+			// Calls are shut down before the timer is cancelled, so a tick may still reach a call
+			// that has already been shut down.
+			call.shutdown();
+		}
+		timerTask.cancel();
+	}
+
+	/**
+	 * Sends the handleNewCall event to specified CallEventListener.
+	 * The allocated channelId is valid.
+	 */
+	public void handleCallListenerJoined( CallEventListener monitor, int channelId ) {
+		Iterator itr = callList.iterator();
+		while ( itr.hasNext() ) {
+			RtpStreamCall call = ( RtpStreamCall )itr.next();
+			// Only a call currently holding this channel produces an event, and at most one; an
+			// unknown channelId sends nothing.
+			if ( call.getChannelId() == channelId ) {
+				long timeNow = System.currentTimeMillis();
+				monitor.handleNewCall( timeNow, channelId );
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Sends the handleNewCall event to specified CallEventListener.
+	 */
+	public void handleCallListenerJoined( CallEventListener monitor ) {
+		// All events from one pass share a single timestamp.
+		long timeNow = System.currentTimeMillis();
+		Iterator itr = callList.iterator();
+		while ( itr.hasNext() ) {
+			RtpStreamCall call = ( RtpStreamCall )itr.next();
+			int channelId = call.getChannelId();
+			// A channel id of -1 means the call holds no channel, so no event is sent for it.
+			if ( channelId != -1 ) {
+				monitor.handleNewCall( timeNow, channelId );
+			}
+		}
+	}
+
+	/**
+	 * Sends the handleCallComplete event to specified CallEventListener.
+	 * The channelId which was allocated is valid.
+	 */
+	public void handleCallListenerLeft( CallEventListener monitor, int channelId ) {
+		Iterator itr = callList.iterator();
+		while ( itr.hasNext() ) {
+			RtpStreamCall call = ( RtpStreamCall )itr.next();
+			if ( call.getChannelId() == channelId ) {
+				long timeNow = System.currentTimeMillis();
+				monitor.handleCallComplete( timeNow, channelId );
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Sends the handleCallComplete event to specified CallEventListener.
+	 */
+	public void handleCallListenerLeft( CallEventListener monitor ) {
+		long timeNow = System.currentTimeMillis();
+		Iterator itr = callList.iterator();
+		while ( itr.hasNext() ) {
+			RtpStreamCall call = ( RtpStreamCall )itr.next();
+			int channelId = call.getChannelId();
+			// Same -1 rule as in the join case: calls without a channel are skipped.
+			if ( channelId != -1 ) {
+				monitor.handleCallComplete( timeNow, channelId );
+			}
+		}
+	}
+
+	// --------------------------------------------------------------------------------------------
+	// Internal
+	// --------------------------------------------------------------------------------------------
+
+	/**
+	 * The RtpCallManagerTimerTask calls this to allow the call objects to monitor themselves.
+	 */
+	private void handleTimeout() {
+		Iterator itr = callList.iterator();
+		while ( itr.hasNext() ) {
+			RtpStreamCall call = ( RtpStreamCall )itr.next();
+			// Every call sees the same fixed elapsed period rather than a measured one, so a late
+			// timer run is not made up for.
+			call.handleTimerTick( TIMER_TICK_PERIOD );
+		}
+	}
+
+	private class RtpCallManagerTimerTask extends SafeTimerTask {
+		/**
+		 * Constructor.
+		 */
+		public RtpCallManagerTimerTask() {
+			super( "RTP Stream Call Manager Timer Task" );
+		}
+
+		/**
+		 * Runs periodically to monitor and maintain the call objects.
+		 */
+		public void run() {
+			handleTimeout();
+		}
+	}
+
+	// --------------------------------------------------------------------------------------------
+	// Members
+	// --------------------------------------------------------------------------------------------
+	private final long TIMER_TICK_PERIOD = 1000L;
+	private List callList;  // RtpStreamCall objects
+	private SafeTimerTask timerTask;
+
+	private static Logger logger = LoggerFactory.getLogger( "com.talnetix.dom.telephony.voip.active" );
+}

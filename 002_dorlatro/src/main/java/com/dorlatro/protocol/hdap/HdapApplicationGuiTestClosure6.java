@@ -1,0 +1,23 @@
+package com.dorlatro.protocol.hdap;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class HdapApplicationGuiTestClosure6 implements ActionListener {
+    final HdapApplicationGuiTest owner;
+
+    HdapApplicationGuiTestClosure6(HdapApplicationGuiTest owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        try {
+        	// Any Throwable while enabling broadcast goes to the owner's handler instead of
+        	// escaping the event thread.
+        	HdapApplicationGuiTest._access$100(owner).enableBroadcast();
+        } catch (Throwable t) {
+            HdapApplicationGuiTest._access$200(owner, t);
+        }
+    }
+}
