@@ -1,6 +1,6 @@
 package com.talnetix.app;
 
-import com.talnetix.app.common.property.LanguageBundle;
+import com.dorlatro.i18n.LanguageBundle;
 import com.talnetix.app.remote.TRAgentServiceImpl;
 import com.talnetix.app.remote.TRArchiveServiceImpl;
 import com.talnetix.app.remote.TRConfigurationServiceImpl;

@@ -2,8 +2,8 @@ package com.talnetix.app.embeddedui;
 
 import com.talnetix.app.RecorderApp;
 import com.talnetix.app.common.property.Environment;
-import com.talnetix.app.common.property.LanguageBundle;
-import com.talnetix.app.common.property.LanguageChangeListener;
+import com.dorlatro.i18n.LanguageBundle;
+import com.dorlatro.i18n.LanguageChangeListener;
 import com.talnetix.app.common.property.Messages;
 import com.talnetix.app.embeddedui.common.CursorHandler;
 import com.talnetix.app.embeddedui.common.SessionState;

@@ -1,6 +1,6 @@
 package com.talnetix.app.remoteui;
 
-import com.talnetix.app.common.property.LanguageBundle;
+import com.dorlatro.i18n.LanguageBundle;
 import com.talnetix.app.common.property.Messages;
 import com.talnetix.app.remoteui.common.TalnetixButton;
 import com.talnetix.app.remoteui.common.ClockPane;

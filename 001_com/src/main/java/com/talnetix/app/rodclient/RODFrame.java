@@ -1,6 +1,6 @@
 package com.talnetix.app.rodclient;
 
-import com.talnetix.app.common.property.LanguageBundle;
+import com.dorlatro.i18n.LanguageBundle;
 import com.talnetix.app.common.property.Messages;
 import com.talnetix.app.rodclient.util.SpringUtilities;
 import com.talnetix.base.settings.RODModeType;

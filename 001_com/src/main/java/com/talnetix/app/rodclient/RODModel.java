@@ -1,6 +1,6 @@
 package com.talnetix.app.rodclient;
 
-import com.talnetix.app.common.property.LanguageBundle;
+import com.dorlatro.i18n.LanguageBundle;
 import com.talnetix.base.settings.AgentConfiguration;
 import com.talnetix.base.settings.AgentSettings;
 import com.talnetix.base.settings.ExtensionRecordingSettings;

@@ -1,7 +1,7 @@
 package com.talnetix.app.rodclient;
 
 import com.talnetix.app.bom.SecurityKey;
-import com.talnetix.app.common.property.LanguageBundle;
+import com.dorlatro.i18n.LanguageBundle;
 import com.talnetix.app.common.property.Messages;
 import com.talnetix.app.embeddedui.common.util.SwingWorker;
 import com.talnetix.app.remote.TRRemoteUtility;

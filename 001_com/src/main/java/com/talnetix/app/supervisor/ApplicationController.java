@@ -1,6 +1,6 @@
 package com.talnetix.app.supervisor;
 
-import com.talnetix.app.common.property.LanguageBundle;
+import com.dorlatro.i18n.LanguageBundle;
 import com.talnetix.app.common.property.Messages;
 import com.talnetix.app.remoteui.TRLanApplicationState;
 import com.talnetix.app.remoteui.TRLanFrame_AboutBox;

@@ -2,6 +2,8 @@ package com.talnetix.app.common.property;
 
 import java.util.regex.Pattern;
 
+import com.dorlatro.i18n.LanguageBundle;
+
 /**
  * Contains the String methods required to
  * retrieve international strings.

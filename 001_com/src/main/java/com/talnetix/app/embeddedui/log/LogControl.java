@@ -2,7 +2,7 @@ package com.talnetix.app.embeddedui.log;
 
 import com.talnetix.app.bom.EncoderNames;
 import com.talnetix.app.bom.Recording;
-import com.talnetix.app.common.property.LanguageBundle;
+import com.dorlatro.i18n.LanguageBundle;
 import com.talnetix.app.common.property.Messages;
 import com.talnetix.app.embeddedui.TRLanEmbeddedControl;
 import com.talnetix.app.embeddedui.common.BaseControl;

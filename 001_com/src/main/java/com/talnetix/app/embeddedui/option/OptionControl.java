@@ -1,7 +1,7 @@
 package com.talnetix.app.embeddedui.option;
 
 import com.talnetix.app.RecorderApp;
-import com.talnetix.app.common.property.LanguageBundle;
+import com.dorlatro.i18n.LanguageBundle;
 import com.talnetix.app.common.property.Messages;
 import com.talnetix.app.embeddedui.TRLanEmbeddedControl;
 import com.talnetix.app.embeddedui.common.BaseControl;

@@ -1,6 +1,6 @@
 package com.talnetix.app.remoteui.common;
 
-import com.talnetix.app.common.property.LanguageBundle;
+import com.dorlatro.i18n.LanguageBundle;
 
 import java.awt.BorderLayout;
 import java.awt.ComponentOrientation;

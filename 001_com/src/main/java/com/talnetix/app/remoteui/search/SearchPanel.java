@@ -1,6 +1,6 @@
 package com.talnetix.app.remoteui.search;
 
-import com.talnetix.app.common.property.LanguageBundle;
+import com.dorlatro.i18n.LanguageBundle;
 import com.talnetix.app.common.property.Messages;
 import com.talnetix.app.remote.connection.Connection;
 import com.talnetix.app.remote.connection.ConnectionException;

@@ -1,6 +1,6 @@
 package com.talnetix.app.embeddedui.common.dlg;
 
-import com.talnetix.app.common.property.LanguageBundle;
+import com.dorlatro.i18n.LanguageBundle;
 import com.talnetix.app.common.property.Messages;
 import com.talnetix.app.embeddedui.common.SwButton;
 import com.talnetix.app.embeddedui.common.SwDlg;

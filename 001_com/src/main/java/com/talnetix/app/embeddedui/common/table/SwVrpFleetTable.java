@@ -1,6 +1,6 @@
 package com.talnetix.app.embeddedui.common.table;
 
-import com.talnetix.app.common.property.LanguageBundle;
+import com.dorlatro.i18n.LanguageBundle;
 
 import java.awt.Dimension;
 

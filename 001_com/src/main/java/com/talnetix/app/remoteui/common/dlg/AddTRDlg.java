@@ -1,7 +1,7 @@
 package com.talnetix.app.remoteui.common.dlg;
 
 import com.talnetix.app.bom.AuthorisedExtensionsSet;
-import com.talnetix.app.common.property.LanguageBundle;
+import com.dorlatro.i18n.LanguageBundle;
 import com.talnetix.app.common.property.Messages;
 import com.talnetix.app.embeddedui.common.SpringUtilities;
 import com.talnetix.app.embeddedui.common.util.SwingWorker;

@@ -1,7 +1,7 @@
 package com.talnetix.app.remoteui.common.util;
 
 import com.talnetix.app.common.property.Environment;
-import com.talnetix.app.common.property.LanguageBundle;
+import com.dorlatro.i18n.LanguageBundle;
 import com.talnetix.app.common.property.Messages;
 
 import java.awt.BorderLayout;
