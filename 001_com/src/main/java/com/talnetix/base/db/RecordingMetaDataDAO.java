@@ -645,7 +645,7 @@ public class RecordingMetaDataDAO
     em.clear ();
 
     List dtoList = new ArrayList ();
-    String qs = "SELECT NEW com.talnetix.base.db.FileNameDTO((long)r.id, r.fileName) FROM RecordingMetaData AS r WHERE (r.audioEncoding = :audioEncoding) AND (r.archived = false) AND (r.tagged = false) AND (r.damaged = false) AND (r.fileSize != 0) AND (r.duration > 1000) ORDER BY r.startDateTime";
+    String qs = "SELECT NEW com.talnetix.base.db.FileNameDTO(r.id, r.fileName) FROM RecordingMetaData AS r WHERE (r.audioEncoding = :audioEncoding) AND (r.archived = false) AND (r.tagged = false) AND (r.damaged = false) AND (r.fileSize != 0) AND (r.duration > 1000) ORDER BY r.startDateTime";
     Query q = em.createQuery (qs);
 
     try
@@ -679,7 +679,7 @@ public class RecordingMetaDataDAO
     em.clear ();
 
     List dtoList = new ArrayList ();
-    String qs = "SELECT NEW com.talnetix.base.db.FileNameDTO((long)r.id, r.fileName) FROM RecordingMetaData AS r WHERE (r.startDateTime < :staleDate) AND (r.doNotDelete == false)";
+    String qs = "SELECT NEW com.talnetix.base.db.FileNameDTO(r.id, r.fileName) FROM RecordingMetaData AS r WHERE (r.startDateTime < :staleDate) AND (r.doNotDelete = false)";
     Query q = em.createQuery (qs);
     
     try
@@ -713,7 +713,7 @@ public class RecordingMetaDataDAO
     em.clear ();
 
     List dtoList = new ArrayList ();
-    String qs = "SELECT NEW com.talnetix.base.db.FileNameDTO((long)r.id, r.fileName) FROM RecordingMetaData AS r WHERE (r.doNotDelete == :isLocked) ORDER BY r.startDateTime";
+    String qs = "SELECT NEW com.talnetix.base.db.FileNameDTO(r.id, r.fileName) FROM RecordingMetaData AS r WHERE (r.doNotDelete = :isLocked) ORDER BY r.startDateTime";
     Query q = em.createQuery (qs);
 
     try

@@ -122,6 +122,12 @@ public class SipStackLogger implements StackLogger {
     }
   }
 
+  public void logDebug(String msg, Exception e) {
+    if (loggingEnabled && logger.isDebugEnabled()) {
+      logger.debug(msg, e);
+    }
+  }
+
   public void logTrace(String msg) {
     if (loggingEnabled && logger.isTraceEnabled()) {
       logger.trace(msg);

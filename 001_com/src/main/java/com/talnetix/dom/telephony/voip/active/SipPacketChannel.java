@@ -9,7 +9,7 @@ import com.talnetix.base.settings.SipMediaServerSettings;
 import com.talnetix.base.settings.db.EmbeddedDB;
 import com.talnetix.dom.telephony.TelephonyProviderException;
 import com.talnetix.dom.telephony.voip.PacketChannel;
-import com.dorlatro.protocol.rtp.RtpPortAllocator;
+import com.dorlatro.protocol.rtp.nio.RtpPortAllocator;
 import com.dorlatro.protocol.sip.SipServerLogger;
 import com.dorlatro.protocol.sip.SipStackLogger;
 
