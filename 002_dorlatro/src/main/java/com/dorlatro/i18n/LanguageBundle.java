@@ -5,7 +5,9 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.text.StringCharacterIterator;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
@@ -18,6 +20,38 @@ public class LanguageBundle {
 
 	private static final String CORE_PROPERTY_FILE = "languageBundle_core";
 	private static final String PROPERTY_FILE = "languageBundle";
+
+	/**
+	 * Language codes (as kept in user settings). Each code is also the bundle key of the language's
+	 * display name (the keys the embedded language dialog shows).
+	 */
+	public static final String ENGLISH = "English";
+	public static final String ARABIC_ISLAMIC = "Arabic_Islamic";
+	public static final String ARABIC_GREGORIAN = "Arabic_Gregorian";
+
+	private static final String COPYRIGHT_KEY = "copyright";
+
+	/**
+	 * Supported language codes, in display order, with their locales (the locales of the
+	 * generated language property files).
+	 */
+	private static final Map<String, Locale> LANGUAGE_LOCALES = new LinkedHashMap<String, Locale>();
+	static {
+		LANGUAGE_LOCALES.put(ENGLISH, Locale.ENGLISH);
+		LANGUAGE_LOCALES.put("Italian", new Locale("it", "IT"));
+		LANGUAGE_LOCALES.put("Espanol", new Locale("es", "ES"));
+		LANGUAGE_LOCALES.put("Portugues", new Locale("pt", "PT"));
+		LANGUAGE_LOCALES.put("Brasilain", new Locale("pt", "BR"));
+		LANGUAGE_LOCALES.put("Chinese_Simplified", new Locale("zh", "CN"));
+		LANGUAGE_LOCALES.put("Chinese_Traditional", new Locale("zh", "TW"));
+		LANGUAGE_LOCALES.put("Korean", new Locale("ko", "KR"));
+		LANGUAGE_LOCALES.put("Japanese", new Locale("ja", "JP"));
+		LANGUAGE_LOCALES.put(ARABIC_ISLAMIC, new Locale("ar", "SA"));
+		LANGUAGE_LOCALES.put(ARABIC_GREGORIAN, new Locale("ar", "EG"));
+		LANGUAGE_LOCALES.put("French", new Locale("fr", "FR"));
+		LANGUAGE_LOCALES.put("Indonesian", new Locale("id", "ID"));
+		LANGUAGE_LOCALES.put("Afrikaans", new Locale("af", "ZA"));
+	}
 
 	private static LanguageBundle instance = null;
     private ArrayList<LanguageChangeListener> listeners = new ArrayList<LanguageChangeListener>();
@@ -59,8 +93,66 @@ public class LanguageBundle {
 		return Locale.getDefault();
 	}
 
+	public Locale getCurrentLocale() {
+		return getLocale();
+	}
+
 	public DateFormat getDateFormat() {
 		return dateFormat;
+	}
+
+	/**
+	 * @return the supported language codes, in display order
+	 */
+	public String[] getSupportedLanguages() {
+		return LANGUAGE_LOCALES.keySet().toArray(new String[0]);
+	}
+
+	/**
+	 * @return the display name of the language code in the current language
+	 */
+	public String getLanguageName(String language) {
+		return getText(language);
+	}
+
+	/**
+	 * @return the code of the current language; a locale without a code of its own gets the
+	 *         default bundle, which is English, so ENGLISH
+	 */
+	public String getLanguage() {
+		for (Map.Entry<String, Locale> e : LANGUAGE_LOCALES.entrySet()) {
+			if (e.getValue().equals(Locale.getDefault())) {
+				return e.getKey();
+			}
+		}
+		return ENGLISH;
+	}
+
+	/**
+	 * Switch to the language with this code (see setLanguage(Locale)); an unknown code is logged
+	 * and ignored.
+	 */
+	public void setLanguage(String language) {
+		Locale locale = (language == null) ? null : LANGUAGE_LOCALES.get(language);
+		if (locale == null) {
+			logger.error("Unsupported language: " + language);
+			return;
+		}
+		setLanguage(locale);
+	}
+
+	/**
+	 * Switch to the language with this code and tell the listeners (setLanguage does both).
+	 */
+	public void fireLanguageChange(String language) {
+		setLanguage(language);
+	}
+
+	/**
+	 * @return the copyright text of the current language (bundle key "copyright")
+	 */
+	public String getCopyright() {
+		return getText(COPYRIGHT_KEY);
 	}
 		
 	

@@ -150,9 +150,9 @@ public class TrcxDumpUtility {
 			System.out.print("TRC file name:> ");
 			try {
 				fileName = br.readLine();
-				if ((fileName == null) || ("".compareTo(fileName) == 0))
+				if ((fileName != null) && ("".compareTo(fileName) == 0))
 					continue;
-				if ("q".compareTo(fileName) != 0) {
+				if ((fileName != null) && ("q".compareTo(fileName) != 0)) {
 					if (!Files.exists(Paths.get(fileName), LinkOption.NOFOLLOW_LINKS)) {
 						System.out.println("\nCannot locate "+fileName);
 						continue;
@@ -163,7 +163,7 @@ public class TrcxDumpUtility {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// quit requested or input failed
+			// quit requested, end of input or input failed
 			try {
 				br.close();
 			} catch(IOException e) { /* okay - we are quiting */ } 

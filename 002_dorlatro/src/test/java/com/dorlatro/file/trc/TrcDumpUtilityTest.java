@@ -1,0 +1,67 @@
+package com.dorlatro.file.trc;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Writes a small V3 TRC file with TrcFileWriter and dumps it through the interactive
+ * TrcDumpUtility, as a user does: the file name at the prompt, then "q".
+ */
+public class TrcDumpUtilityTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void dumpListsPacketsOfWrittenFile() throws Exception {
+		long startTime = 1700000000000L;
+		File trcFile = tmp.newFile("call.trc");
+
+		List<TrcFileStreamSummary> streams = new ArrayList<TrcFileStreamSummary>();
+		streams.add(new TrcFileStreamSummary(startTime, startTime + 40, 50, "PCMA"));
+		TrcFileHeader header = new TrcFileHeader(startTime, streams, new String[] {"test call"});
+
+		TrcFilePage page = new TrcFilePage(startTime);
+		page.addPacket(new TrcFilePacket(new byte[160], 160, 0, startTime, TrcFileConstants.AUDIO_PACKET));
+		page.addPacket(new TrcFilePacket(new byte[160], 160, 0, startTime + 20, TrcFileConstants.AUDIO_PACKET));
+
+		TrcFileWriter writer = new TrcFileWriter(trcFile, header);
+		writer.addPage(page);
+		writer.close();
+
+		String out = runDump(trcFile.getPath() + "\nq\n");
+
+		assertTrue(out.contains("TRC file name:>"));
+		assertTrue(out.contains("Packets =========="));
+		assertTrue(out.contains("time = " + startTime + ", data.length = 160"));
+		assertTrue(out.contains("time = " + (startTime + 20) + ", data.length = 160"));
+		assertTrue(out.contains("Bye"));
+		assertTrue(new File(trcFile.getPath() + ".txt").exists());
+	}
+
+	private static String runDump(String input) {
+		InputStream in = System.in;
+		PrintStream out = System.out;
+		ByteArrayOutputStream captured = new ByteArrayOutputStream();
+		try {
+			System.setIn(new ByteArrayInputStream(input.getBytes()));
+			System.setOut(new PrintStream(captured, true));
+			TrcDumpUtility.main(new String[0]);
+		} finally {
+			System.setIn(in);
+			System.setOut(out);
+		}
+		return captured.toString();
+	}
+}

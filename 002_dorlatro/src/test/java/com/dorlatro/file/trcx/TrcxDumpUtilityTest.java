@@ -1,0 +1,81 @@
+package com.dorlatro.file.trcx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dorlatro.media.AudioCodecType;
+import com.dorlatro.media.AudioMediaFormat;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.PrintStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Writes a small TRCX file (one A-law audio stream, two segments) with TrcxFileWriter and dumps it
+ * through the interactive TrcxDumpUtility: the file name at the prompt, then the end of input,
+ * which must end the session.
+ */
+public class TrcxDumpUtilityTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test(timeout = 20000)
+	public void dumpListsPacketsOfWrittenFile() throws Exception {
+		long startTime = 1700000000000L;
+		File trcxFile = tmp.newFile("call.trcx");
+
+		AudioMediaFormat amf = new AudioMediaFormat();
+		amf.codecType = AudioCodecType.G711A;
+		amf.sampleRate = 8000.0f;
+		amf.bitsPerSample = 8;
+		amf.noOfChannels = 1;
+		amf.frameRate = 8000.0f;
+		amf.bytesPerFrame = 1;
+
+		TrcxFileWriter writer = new TrcxFileWriter(trcxFile, new TrcxFileHeader(startTime));
+		writer.addPacket(new TrcxFilePacket(TrcxPacketType.AUDIO_STREAM_START, startTime, 0, 1, 0, amf.toByteArray()));
+		writer.addPacket(new TrcxFilePacket(TrcxPacketType.AUDIO_SEGMENT, startTime, 20, 1, 1, new byte[160]));
+		writer.addPacket(new TrcxFilePacket(TrcxPacketType.AUDIO_SEGMENT, startTime + 20, 20, 1, 2, new byte[160]));
+		writer.addPacket(new TrcxFilePacket(TrcxPacketType.STREAM_END, startTime + 40, 0, 1, 3));
+		writer.close();
+
+		String out = runDump(trcxFile.getPath() + "\n");
+
+		assertTrue(out.contains("TRC file name:>"));
+		assertTrue(out.contains("MediaStream 1 (offset 0):"));
+		assertEquals(2, count(out, "type = AUDIO_SEGMENT"));
+		assertTrue(out.contains("seqNo = 3, type = STREAM_END"));
+		assertTrue(out.contains("Bye"));
+		assertTrue(new File(trcxFile.getPath() + ".txt").exists());
+	}
+
+	private static int count(String s, String part) {
+		int n = 0;
+		for (int i = s.indexOf(part); i >= 0; i = s.indexOf(part, i + 1)) {
+			n++;
+		}
+		return n;
+	}
+
+	private static String runDump(String input) {
+		InputStream in = System.in;
+		PrintStream out = System.out;
+		ByteArrayOutputStream captured = new ByteArrayOutputStream();
+		try {
+			System.setIn(new ByteArrayInputStream(input.getBytes()));
+			System.setOut(new PrintStream(captured, true));
+			TrcxDumpUtility.main(new String[0]);
+		} finally {
+			System.setIn(in);
+			System.setOut(out);
+		}
+		return captured.toString();
+	}
+}
