@@ -58,7 +58,7 @@ public class TRMailer
             JOptionPane.showMessageDialog
             (
                 null,
-                com.talnetix.app.rodclient.util.StringUtils.printf
+                StringUtils.printf
                 ( 
                    Messages.getString( "TRMailer.SorryCannotSendAttachments" ),
                   e.getMessage() 
@@ -79,7 +79,7 @@ public class TRMailer
             JOptionPane.showMessageDialog
             (
                 null,
-                com.talnetix.app.rodclient.util.StringUtils.printf( 
+                StringUtils.printf( 
                              Messages.getString("TRMailer.SorryCannotSend"),
                              ex.getMessage()
                 ),

@@ -10,7 +10,7 @@ import com.talnetix.app.remoteui.TRLanApplicationControl;
 import com.talnetix.app.remoteui.common.dlg.CallInfoDlg;
 import com.talnetix.app.remoteui.common.util.BaseFrame;
 import com.talnetix.app.remoteui.settings.TRProfile;
-import com.talnetix.app.rodclient.util.StringUtils;
+import com.talnetix.tech.util.StringUtils;
 import com.talnetix.base.exception.InvalidSettingsException;
 import com.talnetix.base.exception.SecurityException;
 import com.talnetix.base.settings.InetSettings;

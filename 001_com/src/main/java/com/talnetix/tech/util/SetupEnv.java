@@ -1,4 +1,4 @@
-package org.brinelio.base;
+package com.talnetix.tech.util;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -1,4 +1,6 @@
-package com.talnetix.app.rodclient.util;
+package com.talnetix.tech.util;
+
+import java.util.regex.Matcher;
 
 /**
  * Minimal formatting helpers; printf replaces placeholders one at a time, left to right, not via
@@ -57,6 +59,33 @@ public class StringUtils {
 
 	public static String printf(String first, String str1, String str2, String str3, String str4) {
 		return first.replaceFirst("%s", str1).replaceFirst("%s", str2).replaceFirst("%s", str3).replaceFirst("%s", str4);
+	}
+
+	public static String printf(String str, long value1, long value2) {
+		return str.replaceFirst("%d", Long.toString(value1)).replaceFirst("%d", Long.toString(value2));
+	}
+
+	public static String printf(String str, int value1, int value2, long value3) {
+		return printf(str, value1, value2).replaceFirst("%d", Long.toString(value3));
+	}
+
+	public static String printf(String str, int value1, int value2, long value3, long value4) {
+		return printf(str, value1, value2).replaceFirst("%d", Long.toString(value3)).replaceFirst("%d", Long.toString(value4));
+	}
+
+	/**
+	 * Fills the placeholders left to right: a Number takes the next "%d", anything else the next
+	 * "%s"; when that kind is not left, the other kind is used. Values are copied literally.
+	 */
+	public static String printf(String str, Object[] values) {
+		String result = str;
+		for (int i = 0; i < values.length; i++) {
+			String first = (values[i] instanceof Number) ? "%d" : "%s";
+			String other = (values[i] instanceof Number) ? "%s" : "%d";
+			String placeholder = (result.indexOf(first) >= 0) ? first : other;
+			result = result.replaceFirst(placeholder, Matcher.quoteReplacement(String.valueOf(values[i])));
+		}
+		return result;
 	}
 
 	public static void main(String[] args) {
