@@ -1,6 +1,7 @@
 package com.dorlatro.appliance;
 
 import com.dorlatro.license.LicenseValidator;
+import com.dorlatro.license.tral.ActivationLicenseConstants;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -43,7 +44,7 @@ public abstract class AbstractMediaServer {
 			logger.error("Not starting " + getClass().getSimpleName() + ", invalid activation key");
 			return;
 		}
-		int maxSessions = licenseValidator.getSessions("sessions");
+		int maxSessions = licenseValidator.getSessions(ActivationLicenseConstants.SCF_SESSIONS);
 		if (maxSessions <= 0) {
 			logger.error("Not starting " + getClass().getSimpleName() + ", no licensed sessions");
 			return;

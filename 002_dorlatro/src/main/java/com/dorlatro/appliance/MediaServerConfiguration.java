@@ -36,4 +36,19 @@ public class MediaServerConfiguration extends ApplianceConfiguration {
 	public void setIpcSessionTopicTrace(boolean trace) {
 		setProperty(IPC_SESSION_TOPIC_TRACE, Boolean.toString(trace));
 	}
+
+	/**
+	 * For values where -1 stands for none; a missing value reads as -1.
+	 */
+	protected int getAsSignedInt(String key) {
+		String value = getAsString(key, true);
+		if (value == null) {
+			return -1;
+		}
+		try {
+			return Integer.parseInt(value);
+		} catch (NumberFormatException e) {
+			throw new IllegalArgumentException("Invalid value for " + key, e);
+		}
+	}
 }

@@ -14,6 +14,11 @@ import com.dorlatro.protocol.rtp.nio.RtpPacketBroker;
 import com.dorlatro.protocol.rtp.nio.RtpPacketListener;
 
 import java.util.List;
+import java.util.Vector;
+
+import javax.sdp.Attribute;
+import javax.sdp.MediaDescription;
+import javax.sdp.SdpException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -217,5 +222,26 @@ public class RtpMediaStream implements RtpPacketListener, RtpEventListener {
 		}
 		amf.isBigEndian = false;
 		return amf;
+	}
+
+	/**
+	 * @return the payload type of telephone-event in the media description, or -1
+	 */
+	public static int getNamedEventPt(MediaDescription md) throws SdpException {
+		Vector<Attribute> attrVector = md.getAttributes(false);
+		if (attrVector == null) {
+			return -1;
+		}
+		for (Attribute a : attrVector) {
+			String value = a.getValue();
+			if ("rtpmap".equals(a.getName()) && value != null && value.contains("telephone-event")) {
+				try {
+					return Integer.parseInt(value.substring(0, value.indexOf(' ')).trim());
+				} catch (RuntimeException e) {
+					return -1;
+				}
+			}
+		}
+		return -1;
 	}
 }
