@@ -122,8 +122,8 @@ public class MediaMixer {
       if(mixEncoder != null)
       {
         // need to encode for outbound stream
-        byte[] mixBuf = new byte[(int)(MIX_BUFFER_SIZE * mixEncoder.getCompressionFactor())];
-        mixEncoder.encode(mixBufDec,0,mixBuf.length,mixBuf,0);
+        byte[] mixBuf = new byte[MIX_BUFFER_SIZE / mixEncoder.getCompressionFactor()];
+        mixEncoder.encode(mixBufDec,0,mixBufDec.length,mixBuf,0);
         return mixBuf;
       }
       else

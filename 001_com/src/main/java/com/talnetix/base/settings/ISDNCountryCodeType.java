@@ -1,0 +1,98 @@
+package com.talnetix.base.settings;
+
+import com.talnetix.app.common.property.Messages;
+
+import java.io.Serializable;
+
+/**
+ * Country setting of an ISDN span; AU is the E1 default and USA the T1 default.
+ * The code of each shared instance equals its index in the types array.
+ */
+public class ISDNCountryCodeType implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * Entries are message keys indexed by type, in the same order as the types array.
+	 */
+	public final static String names[] = {
+		"ISDNCountryCodeType.AU_1", //$NON-NLS-1$
+		"ISDNCountryCodeType.USA_2", //$NON-NLS-1$
+	};
+
+	public final static ISDNCountryCodeType types[] = {
+		new ISDNCountryCodeType(0),
+		new ISDNCountryCodeType(1),
+	};
+
+	public final static ISDNCountryCodeType AU = types[0];
+	public final static ISDNCountryCodeType USA = types[1];
+
+	private int type;
+
+	private ISDNCountryCodeType(int type) {
+		super();
+		this.type = type;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	/**
+	 * Returns the shared instance with the given code, or null if no type has it.
+	 */
+	public static ISDNCountryCodeType lookup(int t) {
+		for (int i = 0; i < types.length; i++) {
+			if (types[i].type == t) {
+				return types[i];
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Matches against localized display text, so the result depends on the active messages.
+	 * Returns null if no type matches.
+	 */
+	public static ISDNCountryCodeType lookup(String t) {
+		for (int i = 0; i < types.length; i++) {
+			if (types[i].toString().equals(t)) {
+				return types[i];
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Returns the localized display names, indexed by type.
+	 */
+	public static String[] getNames() {
+		String[] displayNames = new String[types.length];
+		for (int i = 0; i < types.length; i++) {
+			displayNames[i] = types[i].toString();
+		}
+		return displayNames;
+	}
+
+	/**
+	 * Equality is by type alone, so a copy made by serialization equals the shared constant.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		if (o instanceof ISDNCountryCodeType) {
+			return ((ISDNCountryCodeType) o).type == this.type;
+		}
+		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return type;
+	}
+
+	@Override
+	public String toString() {
+		return Messages.getString(names[type]);
+	}
+}

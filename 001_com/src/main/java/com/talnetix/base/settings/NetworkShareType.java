@@ -1,0 +1,98 @@
+package com.talnetix.base.settings;
+
+import com.talnetix.app.common.property.Messages;
+
+import java.io.Serializable;
+
+/**
+ * Kind of a network share: a Windows (SMB) share or an NFS export.
+ * The code of each shared instance equals its index in the types array.
+ */
+public class NetworkShareType implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * Entries are message keys indexed by type, in the same order as the types array.
+	 */
+	public final static String names[] = {
+		"NetworkShareType.Windows_1", //$NON-NLS-1$
+		"NetworkShareType.NFS_2", //$NON-NLS-1$
+	};
+
+	public final static NetworkShareType types[] = {
+		new NetworkShareType(0),
+		new NetworkShareType(1),
+	};
+
+	public final static NetworkShareType WIN = types[0];
+	public final static NetworkShareType NFS = types[1];
+
+	private int type;
+
+	private NetworkShareType(int type) {
+		super();
+		this.type = type;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	/**
+	 * Returns the shared instance with the given code, or null if no type has it.
+	 */
+	public static NetworkShareType lookup(int t) {
+		for (int i = 0; i < types.length; i++) {
+			if (types[i].type == t) {
+				return types[i];
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Matches against localized display text, so the result depends on the active messages.
+	 * Returns null if no type matches.
+	 */
+	public static NetworkShareType lookup(String t) {
+		for (int i = 0; i < types.length; i++) {
+			if (types[i].toString().equals(t)) {
+				return types[i];
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Returns the localized display names, indexed by type.
+	 */
+	public static String[] getNames() {
+		String[] displayNames = new String[types.length];
+		for (int i = 0; i < types.length; i++) {
+			displayNames[i] = types[i].toString();
+		}
+		return displayNames;
+	}
+
+	/**
+	 * Equality is by type alone, so a copy made by serialization equals the shared constant.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		if (o instanceof NetworkShareType) {
+			return ((NetworkShareType) o).type == this.type;
+		}
+		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return type;
+	}
+
+	@Override
+	public String toString() {
+		return Messages.getString(names[type]);
+	}
+}
