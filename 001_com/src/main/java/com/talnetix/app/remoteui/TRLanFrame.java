@@ -32,11 +32,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.net.MalformedURLException;
+import java.net.ProxySelector;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.text.MessageFormat;
 
 import javax.swing.BorderFactory;
+import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -47,7 +49,9 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JToolBar;
+import javax.swing.UIManager;
 
+import org.apache.log4j.PropertyConfigurator;
 import org.jdesktop.jdic.desktop.Desktop;
 import org.jdesktop.jdic.desktop.DesktopException;
 
@@ -575,6 +579,27 @@ public class TRLanFrame extends JFrame {
 			launchInBrowser("http://www.vendor.example/");
 		} catch (MalformedURLException ex) {
 			// should never happen
+		}
+	}
+
+	/**
+	 * Starts the remote manager. The optional argument is a recording file to open in the
+	 * playback tab.
+	 */
+	public static void main(String[] args) {
+		// Disable proxy settings
+		ProxySelector.setDefault(null);
+		try {
+			PropertyConfigurator.configure("log.properties");
+			UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
+			JFrame.setDefaultLookAndFeelDecorated(true);
+			JDialog.setDefaultLookAndFeelDecorated(true);
+
+			TRLanFrame frame = new TRLanFrame(args.length > 0 ? args[0] : null);
+			frame.setLocationRelativeTo(null);
+			frame.setVisible(true);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -421,7 +421,7 @@ public class LocalFolderDatabase
 	            }
 	            else
 	            {
-	                FileHeader fheader = audioFile.getHeaderInfo();
+	                String[] fheader = audioFile.getHeaderInfo();
 	                recording = RecordingFactory.getRecording( fheader );
 	            }
 

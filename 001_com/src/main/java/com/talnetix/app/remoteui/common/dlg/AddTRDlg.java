@@ -9,7 +9,7 @@ import com.talnetix.app.remote.connection.Connection;
 import com.talnetix.app.remote.connection.ConnectionException;
 import com.talnetix.app.remote.connection.ConnectionManager;
 import com.talnetix.app.remote.connection.DialupMgr;
-import com.talnetix.app.remoteui.common.TalnetixIPAddress;
+import com.talnetix.app.remoteui.common.IPFields;
 import com.talnetix.app.remoteui.common.CurrentUser;
 import com.talnetix.app.remoteui.common.FormPanel;
 import com.talnetix.app.remoteui.common.IntegerAndCommaField;
@@ -51,8 +51,8 @@ public class AddTRDlg extends com.talnetix.app.remoteui.common.dlg.TalnetixDlg
 		implements ActionListener  {
 	private Color DarkGreen;
 	public static final int MAX_CHANNELS = 200;
-	private TalnetixIPAddress ipAddress;
-	private TalnetixIPAddress cascadeIPAddress;
+	private IPFields ipAddress;
+	private IPFields cascadeIPAddress;
 	private IntegerAndCommaField dialupNumber;
 	
 	private JPasswordField txtPinLan;
@@ -84,7 +84,7 @@ public class AddTRDlg extends com.talnetix.app.remoteui.common.dlg.TalnetixDlg
     private IntegerField ifldBasePort;
     
     private JCheckBox tboxMgrBehindFirewall;
-    private TalnetixIPAddress ipMgrFirewall;
+    private IPFields ipMgrFirewall;
     
     private JRadioButton rdoIPAddress;
     private JRadioButton rdoHostName;
@@ -168,9 +168,9 @@ public class AddTRDlg extends com.talnetix.app.remoteui.common.dlg.TalnetixDlg
 		
 		// Both radio buttons share one group so that exactly one can be selected. The dialog
 		// listens to them to switch which address field is enabled.
-		ipAddress = new TalnetixIPAddress("0.0.0.0");
+		ipAddress = new IPFields("0.0.0.0");
 		
-		cascadeIPAddress = new TalnetixIPAddress("10.0.1.203");
+		cascadeIPAddress = new IPFields("10.0.1.203");
 		dialupNumber = new IntegerAndCommaField(14);
 		
 		txtHostName = new JTextField();
@@ -280,7 +280,7 @@ public class AddTRDlg extends com.talnetix.app.remoteui.common.dlg.TalnetixDlg
 		
         tboxMgrBehindFirewall = new JCheckBox(Messages.getString("AddTRDlg.Manager_behind_firewall")); //$NON-NLS-1$
 		tboxMgrBehindFirewall.addActionListener(this);
-		ipMgrFirewall = new TalnetixIPAddress();
+		ipMgrFirewall = new IPFields();
         ipMgrFirewall.setEnabled(false);
 		
         mainPanel.addComponentLine(rdoIPAddress, ipAddress);
