@@ -96,11 +96,11 @@ public class TRLanEmbeddedClient
     
     control.startSystemInfoViewTimer();
 
-    // Register for the actionLanguageChanged event.
+    // Register for the languageChanged event.
     LanguageBundle.getInstance().addLanguageChangeListener(this);
   }
 
-  public void actionLanguageChanged() {
+  public void languageChanged() {
     Container p = getContentPane();   
     // The system info card is not added back, so after a language change isSystemInfoView can no
     // longer become true through these cards.

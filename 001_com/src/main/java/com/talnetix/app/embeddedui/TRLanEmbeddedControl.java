@@ -88,7 +88,7 @@ public class TRLanEmbeddedControl
 
 		// get the user's language from the settings
 		LanguageType lt = EmbeddedDB.getInstance().getGeneralSettings().whatLanguage();
-		LanguageBundle.getInstance().setLanguage( lt );
+		LanguageBundle.getInstance().setLanguage( lt.toString() );
 
 		// The sub-controls are built only after the language is set, so they pick up the user's
 		// language; languageChanged rebuilds them for the same reason.

@@ -77,8 +77,8 @@ public class CallStatusMonitor extends Thread
       return;
     
     boolean isCallForMe = 
-      (null != bits[6] && !"".equals(bits[6]) && listenExtension.equals(bits[6])) ||
-      (null != bits[7] && !"".equals(bits[7]) && listenExtension.equals(bits[7])) && 
+      ((null != bits[6] && !"".equals(bits[6]) && listenExtension.equals(bits[6])) ||
+      (null != bits[7] && !"".equals(bits[7]) && listenExtension.equals(bits[7]))) && 
       !bits[2].equalsIgnoreCase("Unknown") &&
       !bits[2].equalsIgnoreCase("Internal");
     

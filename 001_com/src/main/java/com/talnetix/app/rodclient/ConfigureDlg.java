@@ -3,10 +3,10 @@ package com.talnetix.app.rodclient;
 import com.talnetix.app.common.property.Environment;
 import com.talnetix.app.common.property.Messages;
 import com.talnetix.app.embeddedui.common.util.SwingWorker;
-import com.talnetix.app.rodclient.util.FixedNumericDocument;
+import com.talnetix.app.embeddedui.common.FixedNumericDocument;
 import com.talnetix.app.rodclient.util.IPFields;
-import com.talnetix.app.rodclient.util.IntegerField;
-import com.talnetix.app.rodclient.util.SpringUtilities;
+import com.talnetix.app.remoteui.common.IntegerField;
+import com.talnetix.app.embeddedui.common.SpringUtilities;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -240,6 +240,7 @@ public class ConfigureDlg extends JDialog implements ActionListener
     ipAddressField.setAddress(RODModel.getInstance().getIpAddress());
     extensionFld.setText(RODModel.getInstance().getExtension());
     portBaseField.setIntValue(RODModel.getInstance().getPortBase());
+    pinField.setText(RODModel.getInstance().getPin());
   }
   
   public String getIPAddress()
@@ -262,6 +263,7 @@ public class ConfigureDlg extends JDialog implements ActionListener
     RODModel.getInstance().setIpAddress(ipAddressField.getAddress());
     RODModel.getInstance().setExtension(extensionFld.getText());
     RODModel.getInstance().setPortBase(portBaseField.getIntValue());
+    RODModel.getInstance().setPin(getPin());
     RODModel.getInstance().saveModel();
   }
   

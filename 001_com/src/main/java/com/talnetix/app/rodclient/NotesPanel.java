@@ -2,7 +2,7 @@ package com.talnetix.app.rodclient;
 
 import com.dorlatro.i18n.LanguageBundle;
 import com.talnetix.app.common.property.Messages;
-import com.talnetix.app.rodclient.util.SpringUtilities;
+import com.talnetix.app.embeddedui.common.SpringUtilities;
 
 import java.awt.Color;
 import java.awt.Dimension;

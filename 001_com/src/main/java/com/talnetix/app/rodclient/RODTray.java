@@ -163,11 +163,12 @@ public class RODTray implements ActionListener {
         menuItem.addActionListener(this);
         menu.add(menuItem);
         menu.addSeparator();
-        // the record item is created but not added to the menu
+        // the record item; RODFrame adds the listener that acts on it
         recordMenuItem = new JMenuItem(Messages.getString("RODTray.Record"));
         recordMenuItem.setActionCommand("RECORD");
         recordMenuItem.setMnemonic(KeyEvent.VK_C);
         recordMenuItem.addActionListener(this);
+        menu.add(recordMenuItem);
         menuItem = new JMenuItem(Messages.getString("RODTray.Quit"));
         menuItem.setActionCommand("QUIT");
         menuItem.addActionListener(this);

@@ -5,8 +5,7 @@ import javax.swing.text.BadLocationException;
 import javax.swing.text.PlainDocument;
 
 /**
- * Document that caps total length and, since the only constructor sets numericOnly, accepts digits
- * only.
+ * Document that caps total length and, unless built with numericOnly false, accepts digits only.
  */
 public class FixedNumericDocument extends PlainDocument {
   private int maxLength = 9999;
@@ -16,6 +15,11 @@ public class FixedNumericDocument extends PlainDocument {
   public FixedNumericDocument(int maxLength) {
     this.maxLength = maxLength;
     this.numericOnly = true;
+  }
+
+  public FixedNumericDocument(int maxLength, boolean numericOnly) {
+    this.maxLength = maxLength;
+    this.numericOnly = numericOnly;
   }
 
   /*

@@ -1,5 +1,7 @@
 package com.talnetix.app.rodclient.util;
 
+import com.talnetix.app.embeddedui.common.SpringUtilities;
+
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.event.FocusEvent;

@@ -71,14 +71,14 @@ public class OnCallListenerJoinedAction extends
     if (fsmContext.sessionMetaData.getParticipants() != null) {
       for (Participant p : fsmContext.sessionMetaData.getParticipants()) {
         // Participants without an address are skipped; only the first address of each is used.
-        if (p.getAors() == null || p.getAors().isEmpty()) {
+        if (p.getAddress() == null || p.getAddress().isEmpty()) {
           continue;
         }
-        rawVal = p.getAors().get(0).getAddress();
+        rawVal = p.getAddress();
         mapVal = idMap.getMappedSignallingID(rawVal);
 
         // A null from tag counts as a TO participant.
-        boolean isFrom = (p.getFromTag() == null) ? false : p.getFromTag();
+        boolean isFrom = (p.getOriginator() == null) ? false : p.getOriginator();
         if (isFrom) {
           // Add to raw/mapped FROM CLI list
           if (("").compareTo(rawFromCli) == 0) {

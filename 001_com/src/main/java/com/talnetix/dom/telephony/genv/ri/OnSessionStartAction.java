@@ -6,7 +6,6 @@ import com.talnetix.base.settings.db.EmbeddedDB;
 import com.dorlatro.fsm.FsmPassFailAction;
 import com.dorlatro.fsm.FsmTransition;
 import com.dorlatro.ipc.topic.session.SessionIpcMessage;
-import com.dorlatro.metadata.AddressOfRecord;
 import com.dorlatro.metadata.Participant;
 import com.dorlatro.metadata.SessionMetaData;
 import com.dorlatro.metadata.SessionMetaDataUtility;
@@ -128,13 +127,13 @@ public class OnSessionStartAction extends FsmPassFailAction<SessionIpcMessage> {
 		    // addresses is skipped.
 		    for(final Participant p : fsmContext.sessionMetaData.getParticipants()) {
 		    	
-		    	if((p.getAors() != null) && (!p.getAors().isEmpty())) {
+		    	if((p.getAddress() != null) && (!p.getAddress().isEmpty())) {
 		    		
-		    		String rawVal = ((AddressOfRecord) p.getAors().get(0)).getAddress();
+		    		String rawVal = p.getAddress();
 		    		String mapVal = idMap.getMappedSignallingID(rawVal);
 		    		
 		        	// A null from tag counts as TO.
-		        	boolean isFrom = p.getFromTag() == null ? false : p.getFromTag();
+		        	boolean isFrom = p.getOriginator() == null ? false : p.getOriginator();
 		        	
 		        	if(isFrom) {
 		        		

@@ -135,11 +135,11 @@ public class OnSessionUpdateAction extends FsmPassFailAction<SessionIpcMessage> 
 				Participant p = pi.next();
 				// Only the first AOR of a participant is used; participants without one are
 				// skipped entirely.
-				if (p.getAors()!=null && !p.getAors().isEmpty()) {
-					String rawVal = p.getAors().get(0).getAddress();
+				if (p.getAddress()!=null && !p.getAddress().isEmpty()) {
+					String rawVal = p.getAddress();
 					String mapVal = idMap.getMappedSignallingID(rawVal);
 					// A missing from tag is treated as the "to" side.
-					boolean isFrom = ((p.getFromTag()==null) ? false : p.getFromTag());
+					boolean isFrom = ((p.getOriginator()==null) ? false : p.getOriginator());
 					if (isFrom) {
 						if ("".compareTo(rawFromCli) == 0) {
 							rawFromCli = rawVal;
