@@ -20,4 +20,10 @@ public class ExtensionEventPeriodTypePD extends PersistenceDelegate {
                                "forOrdinal",
                                new Object[] { new Integer (enumT.getType())});
     }
+
+    // Every value of a type is an instance of the same class, so the default test (same class)
+    // would take any value for the default one and leave it out of the file.
+    protected boolean mutatesTo (Object oldInstance, Object newInstance) {
+        return oldInstance.equals(newInstance);
+    }
 }
