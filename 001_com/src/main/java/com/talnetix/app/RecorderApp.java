@@ -100,6 +100,7 @@ public class RecorderApp
   private static Logger logger = LoggerFactory.getLogger ("com.talnetix.app");
 
   private static final String RUNNING = "RUNNING";
+  private volatile boolean shutdownStarted = false;
   private static final String UPGRADE = "UPGRADE";
   private static final String RESTART = "RESTART";
   private static final String POWERDOWN = "POWERDOWN";
@@ -417,6 +418,18 @@ public class RecorderApp
 
   public void shutdown (boolean restart)
   {
+    shutdown (restart, true);
+  }
+
+  /**
+   * @param exit false when called from the JVM shutdown hook, where System.exit would block.
+   * Only the first call shuts down; later ones return at once.
+   */
+  public void shutdown (boolean restart, boolean exit)
+  {
+    if (shutdownStarted)
+      return;
+    shutdownStarted = true;
     logger.info("Recorder Application shutting down ...");
 
     NotificationUtility.broadcast (1);
@@ -502,7 +515,8 @@ public class RecorderApp
     logger.info("Recorder Application completed.");
     // The process exits with status 0 even if closing the system DB or writing a marker file
     // failed. Those failures are only logged, so the exit code carries no error.
-    System.exit (0);
+    if (exit)
+      System.exit (0);
   }
 
   public void startCommandLine()

@@ -28,12 +28,12 @@ public class TRLanServer {
 		RecorderStatusMgr.setServerVersion(true);
 		logger.debug("MAIN - initialising the recorder ...");
 		try {
-			// First getInstance builds the application; on failure shutdown(false) is called and
-			// startup still carries on below.
+			// First getInstance builds the application; a failed start ends the process (there is no
+			// instance to shut down, and getInstance would build it again).
 			RecorderApp.getInstance();
 		} catch(Throwable t) {
 			logger.error("Exception during startup: ", t);
-			RecorderApp.getInstance().shutdown(false);
+			System.exit(1);
 		}
 		// After an unclean stop the database is rebuilt before the startup flag is cleared and the
 		// recorder starts.
@@ -71,11 +71,11 @@ public class TRLanServer {
 
 		logger.debug("MAIN - installing JVM shutdown trap ...");
 		Object end = new Object();
-		// The hook only wakes main; main then logs completion while the JVM is already shutting
-		// down.
+		// The hook shuts the recorder down cleanly (unless shutdown() already did) and wakes main.
 		Runtime.getRuntime().addShutdownHook(new Thread() {
 			@Override
 			public void run() {
+				RecorderApp.getInstance().shutdown(false, false);
 				synchronized (end) {
 					end.notify();
 				}

@@ -84,9 +84,9 @@ public class CmdLine {
     {
         BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
         String line = br.readLine();
-        // This is an exact, case-sensitive match. The IOException carries QUIT out of run() and
-        // out of the constructor.
-        if (line.equals("QUIT"))
+        // This is an exact, case-sensitive match. The IOException carries QUIT, or the end of
+        // input, out of run() and out of the constructor.
+        if (line == null || line.equals("QUIT"))
         {
             throw new IOException("Quitting...");
         }

@@ -1,0 +1,12 @@
+#!/usr/bin/env bash
+# Starts the recorder server (TRLanServer) in its working directory, run/server (or the one given),
+# which is prepared from 001_com/src/main/dist/server on the first start. The RMI address there is
+# set to 127.0.0.1 by tmp/xml/RemoteManagerSettings.xml.
+root="$(cd "$(dirname "$0")" && pwd)"
+dir="${1:-$root/run/server}"
+if [ ! -d "$dir" ]; then
+  mkdir -p "$dir"
+  cp -r "$root/001_com/src/main/dist/server/." "$dir/"
+fi
+cd "$dir"
+JAVA_OPTS="-Djava.security.policy=server.policy ${JAVA_OPTS:-}" exec bash "$root/run.sh" com.talnetix.app.server.TRLanServer
