@@ -33,8 +33,9 @@ LogManager.getRootLogger().addAppender(
     new ConsoleAppender( new SimpleLayout(), ConsoleAppender.SYSTEM_OUT ) );
 
 // The arguments...
-String rmIpAddress = "192.168.4.115";
-int rmPort = 10010;
+// [rmIpAddress [rmPort]] on the command line take the place of the fixed ones.
+String rmIpAddress = args.length > 0 ? args[0] : "192.168.4.115";
+int rmPort = args.length > 1 ? Integer.parseInt( args[1] ) : 10010;
 String trPassword = "0000";
 
 // Get the system Remote Interface reference

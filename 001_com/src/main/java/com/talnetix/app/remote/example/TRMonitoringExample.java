@@ -39,8 +39,9 @@ LogManager.getRootLogger().addAppender(
 
 // The arguments...
 // These are the IP address and port of the Resource Manager
-String rmIpAddress = "192.168.4.115";
-int rmPort = 10010;
+// [rmIpAddress [rmPort [localIpAddress]]] on the command line take the place of the fixed ones.
+String rmIpAddress = args.length > 0 ? args[0] : "192.168.4.115";
+int rmPort = args.length > 1 ? Integer.parseInt( args[1] ) : 10010;
 String trPassword = "0000";
 
 // Get the system Remote Interface reference
@@ -74,10 +75,8 @@ SecurityKey securityKey = null;
 // We can go directly for the monitoring service
 TRMonitorServiceRI trMonitorService = null;
     try {
-	// The address and port are repeated as literals here, so changing rmIpAddress or rmPort alone
-	// does not move this service.
 	trMonitorService =
-	    TRRemoteUtility.getMonitorService( "192.168.4.115", 10010 );
+	    TRRemoteUtility.getMonitorService( rmIpAddress, rmPort );
 	}
     catch ( RemoteException e )
 	{
@@ -86,7 +85,7 @@ TRMonitorServiceRI trMonitorService = null;
 	} 
 
 // Create a local server
-String localIpAddress = "192.168.4.212";					// We should be able to resolve off IF list
+String localIpAddress = args.length > 2 ? args[2] : "192.168.4.212";					// We should be able to resolve off IF list
 int localPort = 10099;								// Monitoring ports could come from a "pool"
 
 InetSocketAddress socketAddress = new InetSocketAddress( localIpAddress, localPort );

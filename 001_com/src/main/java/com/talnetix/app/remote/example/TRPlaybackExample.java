@@ -39,17 +39,16 @@ LogManager.getRootLogger().addAppender(
     new ConsoleAppender( new SimpleLayout(), ConsoleAppender.SYSTEM_OUT ) );
 
 // The arguments...
-String rmIpAddress = "192.168.4.115";
-int rmPort = 10010;
+// [rmIpAddress [rmPort [localIpAddress]]] on the command line take the place of the fixed ones.
+String rmIpAddress = args.length > 0 ? args[0] : "192.168.4.115";
+int rmPort = args.length > 1 ? Integer.parseInt( args[1] ) : 10010;
 String trPassword = "0000";
 
 // Get the system Remote Interface reference
 TRSystemServiceRI trSystemService = null;
     try {
-	// The literals here and in logon repeat rmIpAddress, rmPort and trPassword, so editing those
-	// variables has no effect on these calls.
 	trSystemService =
-	    TRRemoteUtility.getSystemService( "192.168.4.115", 10010 );
+	    TRRemoteUtility.getSystemService( rmIpAddress, rmPort );
 	}
     catch ( RemoteException e )
 	{
@@ -60,7 +59,7 @@ TRSystemServiceRI trSystemService = null;
 // Logon and bind to session object
 SecurityKey securityKey = null;
     try {
-	securityKey = trSystemService.logon( "0000", "example" );
+	securityKey = trSystemService.logon( trPassword, "example" );
 	}
     catch ( RemoteException e )
 	{
@@ -76,7 +75,7 @@ SecurityKey securityKey = null;
 TRPlayServiceRI trPlayService = null;
     try {
 	trPlayService =
-	    TRRemoteUtility.getPlayService( "192.168.4.115", 10010 );
+	    TRRemoteUtility.getPlayService( rmIpAddress, rmPort );
 	}
     catch ( RemoteException e )
 	{
@@ -87,7 +86,7 @@ TRPlayServiceRI trPlayService = null;
 TRDatabaseServiceRI trDatabaseService = null;
     try {
 	trDatabaseService =
-	    TRRemoteUtility.getDatabaseService( "192.168.4.115", 10010 );
+	    TRRemoteUtility.getDatabaseService( rmIpAddress, rmPort );
 	}
     catch ( RemoteException e )
 	{
@@ -96,7 +95,7 @@ TRDatabaseServiceRI trDatabaseService = null;
 	} 
 
 // Create a local server
-String localIpAddress = "192.168.4.212";					// We should be able to resolve off IF list
+String localIpAddress = args.length > 2 ? args[2] : "192.168.4.212";					// We should be able to resolve off IF list
 int localPort = 10099;								// Monitoring ports could come from a "pool"
 
 InetSocketAddress socketAddress = new InetSocketAddress( localIpAddress, localPort );

@@ -1,0 +1,143 @@
+package com.talnetix.app.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.beans.XMLDecoder;
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.FileReader;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.talnetix.app.bom.Recording;
+import com.talnetix.app.bom.SecurityKey;
+import com.talnetix.app.bom.SecurityLevelType;
+import com.talnetix.app.bom.SystemStatus;
+import com.talnetix.app.server.RunningServer;
+import com.talnetix.base.exception.SecurityException;
+import com.talnetix.base.search.SearchCriteria;
+import com.talnetix.base.settings.GeneralSettings;
+import com.talnetix.base.settings.RemoteManagerSettings;
+
+/**
+ * The recorder's RMI services as a client reaches them: looked up through TRRemoteUtility
+ * at the address and port base the in-process server is bound to.
+ */
+public class TRRemoteServicesTest {
+
+	private static final long WAIT_MS = 10000;
+
+	private static String host;
+	private static int port;
+	private static TRSystemServiceRI system;
+	private static String adminKey;
+
+	@BeforeClass
+	public static void logOn() throws Exception {
+		RemoteManagerSettings rmi = RunningServer.rmi();
+		host = rmi.getIpAddress();
+		port = rmi.getPortBase();
+		system = TRRemoteUtility.getSystemService(host, port);
+		adminKey = system.logon(new GeneralSettings().getAdminPassword(), "test").toString();
+	}
+
+	@Test
+	public void defaultPinsLogOnAndReadSystemStatus() throws Exception {
+		GeneralSettings defaults = new GeneralSettings();
+		SecurityKey admin = system.logon(defaults.getAdminPassword(), "test");
+		SecurityKey user = system.logon(defaults.getPassword(), "test");
+		assertTrue(admin.isOfSecurityLevel(SecurityLevelType.ADMIN));
+		assertTrue(user.isOfSecurityLevel(SecurityLevelType.USER));
+
+		SystemStatus status = system.getSystemStatus(user.toString());
+		BufferedReader version = new BufferedReader(new FileReader("version.txt"));
+		try {
+			assertEquals(version.readLine(), status.getVersion());
+		} finally {
+			version.close();
+		}
+		assertEquals(String.valueOf(system.getRecorderID(user.toString())), status.getRecorderID());
+		assertTrue(status.isServerVersion());
+	}
+
+	@Test
+	public void wrongPinAndUserKeyAreRefused() throws Exception {
+		try {
+			system.logon("not a pin", "test");
+			fail("wrong PIN accepted");
+		} catch (SecurityException expected) {
+		}
+		String userKey = system.logon(new GeneralSettings().getPassword(), "test").toString();
+		try {
+			TRRemoteUtility.getConfigurationService(host, port).getGeneralSettings(userKey);
+			fail("user key given the admin settings");
+		} catch (SecurityException expected) {
+		}
+	}
+
+	@Test
+	public void configurationSetIsReadBackAndStored() throws Exception {
+		TRConfigurationServiceRI config = TRRemoteUtility.getConfigurationService(host, port);
+		GeneralSettings settings = config.getGeneralSettings(adminKey);
+		int original = settings.getMaxRecordingLength();
+		try {
+			settings.setMaxRecordingLength(original + 60);
+			config.setGeneralSettings(adminKey, settings);
+			assertEquals(original + 60, config.getGeneralSettings(adminKey).getMaxRecordingLength());
+			XMLDecoder stored = new XMLDecoder(new FileInputStream("tmp/xml/GeneralSettings.xml"));
+			try {
+				assertEquals(original + 60, ((GeneralSettings) stored.readObject()).getMaxRecordingLength());
+			} finally {
+				stored.close();
+			}
+		} finally {
+			settings.setMaxRecordingLength(original);
+			config.setGeneralSettings(adminKey, settings);
+		}
+	}
+
+	@Test
+	public void manualCallIsMonitoredThenFoundBySearch() throws Exception {
+		TRManualCallControlServiceRI calls = TRRemoteUtility.getManualCallControlService(host, port);
+		TRMonitorServiceRI monitor = TRRemoteUtility.getMonitorService(host, port);
+		TRDatabaseServiceRI database = TRRemoteUtility.getDatabaseService(host, port);
+		int channel = system.getChannelsStatus(adminKey).length;
+
+		calls.startCall(adminKey, channel);
+		Recording active;
+		try {
+			long end = System.currentTimeMillis() + WAIT_MS;
+			while ((active = onChannel(monitor.getActiveRecordings(adminKey), channel)) == null
+					&& System.currentTimeMillis() < end)
+				Thread.sleep(200);
+		} finally {
+			calls.terminateCall(adminKey, channel);
+		}
+		assertNotNull("no active recording on channel " + channel, active);
+
+		long end = System.currentTimeMillis() + WAIT_MS;
+		while (!contains(database.getMatchingRecordings(adminKey, new SearchCriteria(10)), active.getFileName())) {
+			assertTrue(active.getFileName() + " not found by search", System.currentTimeMillis() < end);
+			Thread.sleep(200);
+		}
+	}
+
+	private static Recording onChannel(List recordings, int channel) {
+		for (Object r : recordings)
+			if (((Recording) r).getChannelNumber() == channel)
+				return (Recording) r;
+		return null;
+	}
+
+	private static boolean contains(List recordings, String fileName) {
+		for (Object r : recordings)
+			if (((Recording) r).getFileName().equals(fileName))
+				return true;
+		return false;
+	}
+}
