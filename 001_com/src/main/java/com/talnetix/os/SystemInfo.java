@@ -646,13 +646,14 @@ public class SystemInfo {
 
     String [] cmdLine = new String [] {"./inetConfig.sh", inetDevice};
 
-    NetworkInfoProcessObject processObject = (NetworkInfoProcessObject)
+    // A command that could not run comes back as a plain ProcessObject with status -1
+    ProcessObject processObject =
         ProcessManager.executeProcess(cmdLine, parser);
 
     if (processObject.getStatus() != 0) {
       return null; // no network interface for this device
     }
-    InetInterface inetInterface = processObject.getInetInterface();
+    InetInterface inetInterface = ((NetworkInfoProcessObject) processObject).getInetInterface();
     _log.debug(inetInterface.toString());
     return inetInterface;
   }

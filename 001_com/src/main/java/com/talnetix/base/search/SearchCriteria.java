@@ -736,19 +736,20 @@ public class SearchCriteria implements Serializable {
 		return ("1".equals(v) || "true".equalsIgnoreCase(v)) ? "1" : "0"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 	}
 
+	// Hibernate, the JPA provider of the system database, has no {d '...'} literals: text is cast
 	private static String dateLiteral(String date) {
-		return (date == null) ? null : "{d " + quote(date) + "}"; //$NON-NLS-1$ //$NON-NLS-2$
+		return (date == null) ? null : "cast(" + quote(date) + " as date)"; //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	private static String timeLiteral(String time) {
-		return (time == null) ? null : "{t " + quote(time) + "}"; //$NON-NLS-1$ //$NON-NLS-2$
+		return (time == null) ? null : "cast(" + quote(time) + " as time)"; //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	private static String timestamp(String date, String time) {
 		if (date == null || time == null) {
 			return null;
 		}
-		return "{ts " + quote(date + " " + time) + "}"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		return "cast(" + quote(date + " " + time) + " as timestamp)"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 
 	/**

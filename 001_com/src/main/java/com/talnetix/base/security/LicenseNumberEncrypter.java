@@ -30,6 +30,9 @@ public class LicenseNumberEncrypter {
     }
 
     public String decryptNumber(String number) {
+        // Only digits can be decrypted; License takes null as a key it cannot read
+        if ((number == null) || !number.matches("[0-9]+"))
+            return null;
         int padNumber = number.charAt(0) - '0';
 
         String pad = pads[padNumber];

@@ -1,0 +1,72 @@
+package com.talnetix.base.pmodel;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+
+import org.junit.Test;
+
+import com.talnetix.app.bom.Recording;
+import com.talnetix.base.recordings.CallDirection;
+import com.talnetix.base.search.SearchCriteria;
+import com.talnetix.tech.util.FileMgr;
+
+/**
+ * An archive database is created, a recording added to it and found again by a search, the way
+ * the archivers (NetworkArchiver, LocalDiskReplica) fill it and Searcher reads it.
+ */
+public class ArchiveDatabaseTest {
+
+	@Test
+	public void recordingAddedToArchiveIsFound() throws Exception {
+		File dbFile = new File(FileMgr.getFullTempPath("ArchiveDatabaseTest.db"));
+		dbFile.delete();
+		String dbName = dbFile.getPath();
+
+		Calendar c = Calendar.getInstance();
+		c.clear();
+		c.set(2002, Calendar.MARCH, 4, 5, 6, 7);
+		Date start = c.getTime();
+		Recording r = new Recording("13", (short) 2, start);
+		r.setFileName("/var/calls/2002/03/04/it's.trc");
+		r.setCallDirection(CallDirection.IN.getType());
+		r.setToExtension("4711");
+		r.setNotes("a note");
+		r.setCallLength(61000);
+		try {
+			// archiving: a new file gets the recording table
+			DBase db = DBManager.getDB(dbName);
+			RecordingTable table = db.getRecordingTable();
+			StringBuffer sql = new StringBuffer();
+			table.addBeginTransactionSQL(sql);
+			table.addInsertSQL(r, sql);
+			table.addEndTransactionSQL(sql);
+			db.executeQuerySync("Archiver", sql.toString());
+			DBManager.closeDB(dbName);
+
+			// searching the archive
+			SearchCriteria sc = new SearchCriteria();
+			sc.setDateTimeRange(false, true, "2002.03.04", "2002.03.04", false, null, null);
+			sc.setExtension(true, "4711");
+			db = DBManager.getDB(dbName);
+			assertEquals(1, db.getRecordingTable().getSearchRangeResult("LOCAL_USER", sc).getCount());
+			ArrayList found = db.getRecordingTable().getMatchingRecordings("LOCAL_USER", sc);
+			assertEquals(1, found.size());
+			Recording f = (Recording) found.get(0);
+			assertEquals(start, f.getStartDateTime());
+			assertEquals(2, f.getChannelNumber());
+			assertEquals("/var/calls/2002/03/04/it's.trc", f.getFileName());
+			assertEquals("a note", f.getNotes());
+			assertEquals(61000, f.getCallLength());
+
+			sc.setExtension(true, "4712");
+			assertEquals(0, db.getRecordingTable().getMatchingRecordings("LOCAL_USER", sc).size());
+		} finally {
+			DBManager.closeDB(dbName);
+			dbFile.delete();
+		}
+	}
+}
