@@ -114,10 +114,10 @@ public class PlaybackClientManager extends SafeTimerTask {
             while (iter.hasNext()) {
                 RemotePlaybackClient client = (RemotePlaybackClient) iter
                         .next();
-                // Age and limit are both in milliseconds if the setting matches getSessionAge;
-                // expired clients are closed here but stay in the map until stopped.
+                // The age is in milliseconds and the setting in seconds; expired clients are
+                // closed here but stay in the map until stopped.
                 if (client.getSessionAge() > EmbeddedDB.getInstance()
-                        .getRemoteManagerSettings().getMaxSessionDuration()) {
+                        .getRemoteManagerSettings().getMaxSessionDuration() * 1000L) {
                     client.close();
                 }
             }

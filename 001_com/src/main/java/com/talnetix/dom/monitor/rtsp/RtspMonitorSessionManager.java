@@ -309,8 +309,7 @@ class RtspMonitorSessionManager implements RtspPlaySessionManager
                     RtspResponseStatuses.NOT_FOUND);
         }
         int recorderChannel = getChannel(uri);
-        // Only the lower bound is checked here, unlike DESCRIBE, which uses isValidUri.
-        if(recorderChannel < startChannel)
+        if(! isValidUri(uri))
         {
             return RtspUtility.getResponse(httpRequest,
                     RtspResponseStatuses.NOT_FOUND);
