@@ -542,7 +542,8 @@ public class TRArchiveServiceImpl extends UnicastRemoteObject implements
 				replicatorStatus.add(Messages.getString("ReplicatorMaintenanceDlg.Deleting_calls")); //$NON-NLS-1$
 				// Search results are cleared before the calls are deleted, so no result still
 				// points at a removed recording.
-				SearchControl.getInstance().clearAllResults();
+				if (SearchControl.getInstance() != null)
+					SearchControl.getInstance().clearAllResults();
 				try {
 					// Remove recorded calls and leftover empty directories
 					SystemInfo.getInstance().removeAllCalls(); 

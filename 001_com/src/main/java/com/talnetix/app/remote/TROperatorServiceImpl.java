@@ -39,6 +39,7 @@ public class TROperatorServiceImpl extends UnicastRemoteObject implements
 			    catch (InterruptedException ie) {
 			    }
 			    RecorderApp recorderApp = RecorderApp.getInstance();
+			    recorderApp.triggerUpgrade();
 			    recorderApp.shutdown(true);
 			}
 		});

@@ -61,7 +61,8 @@ public class AdminService {
 	public void eraseAllCalls() {
 		this.stopRecorderBeforeSettingsChange();
 		HouseKeeper.getInstance().shutdown();
-		SearchControl.getInstance().clearAllResults();
+		if (SearchControl.getInstance() != null)
+			SearchControl.getInstance().clearAllResults();
 		try {
 			SystemInfo.getInstance().removeAllCalls();
 			SystemInfo.getInstance().removeEmptyDirectories();

@@ -379,6 +379,8 @@ public class NetworkService {
 	public synchronized void setHostName(String hostName) throws SettingsUpdateException {
 		logger.info("Updating host name to: " + hostName);
 		NetworkInfo networkInfo = SystemInfo.getInstance().getNetworkInfo();
+		if (networkInfo == null)
+			throw new SettingsUpdateException("Cannot read the network settings");
 		// A null host name is stored as an empty string; other names are trimmed.
 		if (hostName == null) {
 			networkInfo.setHostname("");

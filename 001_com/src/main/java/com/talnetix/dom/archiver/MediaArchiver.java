@@ -37,7 +37,7 @@ public class MediaArchiver
     String os = Environment.getInstance().getProperty("os", "linux");
     if (os.equals("linux"))
     {
-      setTargetDir("/media/dvd/");
+      setTargetDir(SystemInfo.DVD_MOUNT_POINT + "/");
       setTmpDir("/var/archiver/image/");
       cancelled = false;
     }

@@ -46,7 +46,7 @@ public class NetworkArchiver extends ArchiveDevice {
 		String systemname = Environment.getInstance().getProperty("os","linux");		
 		if (systemname.equals("linux")) {
 			GeneralSettings gs = EmbeddedDB.getInstance().getGeneralSettings();
-			setTargetDir("/mnt/archiver/" + gs.getRecorderID() + "/");
+			setTargetDir(SystemInfo.ARCHIVER_MOUNT_POINT + "/" + gs.getRecorderID() + "/");
 			setTmpDir("/var/archiver/network/");
 			cancelled = false;
 		}
@@ -555,7 +555,7 @@ public class NetworkArchiver extends ArchiveDevice {
 		return archiveDirName.toString();
 	}
 	
-	private final String LOCAL_MNT_POINT = "/mnt/archiver";
+	private final String LOCAL_MNT_POINT = SystemInfo.ARCHIVER_MOUNT_POINT;
 	private final String COUNTER_FILE_NAME = "counter";
 	private final int MAX_RECORDINGS = 250000;
 	private boolean cancelled;

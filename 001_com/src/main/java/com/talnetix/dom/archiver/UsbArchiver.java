@@ -38,7 +38,7 @@ public class UsbArchiver extends ArchiveDevice {
 		
 		String os = Environment.getInstance().getProperty("os", "linux");
 		if (os.equals("linux")) {
-			setTargetDir("/media/usb/");
+			setTargetDir(SystemInfo.USB_MOUNT_POINT + "/");
 			setTmpDir("/var/archiver/usb/");
 		} else {
 			throw new RuntimeException("Not Implemented");
