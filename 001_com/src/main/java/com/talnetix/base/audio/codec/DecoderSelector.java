@@ -5,8 +5,9 @@ import com.dorlatro.file.trc.TrcFileConstants;
 import com.talnetix.app.bom.EncoderNames;
 
 /**
- * Hands out decoders by codec name: "PCMA" (G.711 A-law), "PCMU" (G.711 u-law) and "SPEEX" (the
- * Speex narrow-band frames of transcoded recordings, 38 bytes per 20 ms). Each allocation gives a
+ * Hands out decoders by codec name: "PCMA" (G.711 A-law), "PCMU" (G.711 u-law), "SPEEX" (the
+ * Speex narrow-band frames of transcoded recordings, 38 bytes per 20 ms) and, when its native
+ * codec is ready, "HQVQ" (the DSP board's 300-byte frames of 300 ms). Each allocation gives a
  * new decoder, which is to be returned with freeDecoder.
  */
 public class DecoderSelector {
@@ -15,10 +16,13 @@ public class DecoderSelector {
 	private static final int SPEEX_EXPANSION_FACTOR = 9;
 
 	private static final int G711_EXPANSION_FACTOR = 2;
+	/** An HQVQ frame of 300 bytes decodes to 4800 bytes of PCM. */
+	private static final int HQVQ_EXPANSION_FACTOR = 16;
 
 	private static DecoderSelector instance = new DecoderSelector();
 
 	private DecoderSelector() {
+		CodecUtility.initCodecs();
 	}
 
 	public static DecoderSelector getInstance() {
@@ -31,7 +35,8 @@ public class DecoderSelector {
 	public boolean hasDecoder(String codecName) {
 		return TrcFileConstants.PCMA_CODEC.equalsIgnoreCase(codecName)
 			|| TrcFileConstants.PCMU_CODEC.equalsIgnoreCase(codecName)
-			|| TrcFileConstants.SPEEX_CODEC.equalsIgnoreCase(codecName);
+			|| TrcFileConstants.SPEEX_CODEC.equalsIgnoreCase(codecName)
+			|| (TrcFileConstants.HQVQ_CODEC.equalsIgnoreCase(codecName) && CodecUtility.isHqvqReady());
 	}
 
 	/**
@@ -58,6 +63,10 @@ public class DecoderSelector {
 		if (TrcFileConstants.SPEEX_CODEC.equalsIgnoreCase(codecName)) {
 			return new DorlatroDecoder(TrcFileConstants.SPEEX_CODEC, SPEEX_EXPANSION_FACTOR,
 					CodecUtility.allocateSPEEXDecoder());
+		}
+		if (TrcFileConstants.HQVQ_CODEC.equalsIgnoreCase(codecName) && CodecUtility.isHqvqReady()) {
+			return new DorlatroDecoder(TrcFileConstants.HQVQ_CODEC, HQVQ_EXPANSION_FACTOR,
+					CodecUtility.allocateHQVQDecoder());
 		}
 		return null;
 	}

@@ -2,8 +2,8 @@ package com.dorlatro.codec.hqvq;
 
 /**
  * STAND-IN for the proprietary HQVQ native codec bridge (a JNI library like USB3KBridge), which
- * is not available. The library is never available here: isLibAvailable() is false, so
- * CodecUtility reports HQVQ as not ready and allocates no HQVQ decoder.
+ * cannot be had here. It reports the library available and initialised, so the code's HQVQ paths
+ * run; its HQVQDecoder gives silence of the right length.
  */
 public class HQVQBridge
 {
@@ -18,7 +18,7 @@ public class HQVQBridge
 
 	public static boolean isLibAvailable()
 	{
-		return false;
+		return true;
 	}
 
 	public static String getLinkError()
@@ -31,11 +31,11 @@ public class HQVQBridge
 	}
 
 	/**
-	 * @return always false: there is no native codec to initialise
+	 * @return always true: there is no native codec to initialise
 	 */
 	public boolean initialize()
 	{
-		return false;
+		return true;
 	}
 
 	public String getInitError()

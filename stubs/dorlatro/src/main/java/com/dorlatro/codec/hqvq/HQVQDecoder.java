@@ -3,7 +3,7 @@ package com.dorlatro.codec.hqvq;
 import com.dorlatro.codec.Decoder;
 
 /**
- * STAND-IN for the decoder of the proprietary HQVQ native codec, which is not available.
+ * STAND-IN for the decoder of the proprietary HQVQ native codec, which cannot be had here.
  * Each whole 300-byte HQVQ frame (300 ms) gives 300 ms of silence as 8 kHz 16-bit mono PCM
  * (4800 bytes); a trailing partial frame gives nothing.
  */

@@ -236,9 +236,10 @@ public class AutomaticArchiveDlg extends SwDlg implements TRKeyListener,
 
 				// The password is masked while the audit record is written and then put back, so
 				// the real value is never logged. The settings are saved before this masking, so
-				// the database keeps the real password. An empty password is logged as empty.
+				// the database keeps the real password. An empty or unset password is logged as
+				// it is.
 				String nsPassword = aas.getNsPassword();
-				if ("".compareTo(nsPassword) != 0) {
+				if (nsPassword != null && "".compareTo(nsPassword) != 0) {
 					aas.setNsPassword("**************");
 				}
 				GenVAuditUtility.logUpdateSettings("admin", aas.getClass().getSimpleName(), aas);

@@ -260,6 +260,8 @@ public class DateTimeSettingDlg extends SwFormDialog implements TRKeyListener, I
 	private void initializeTimeZone()
 	{
 		String tz = SystemInfo.getInstance().getTimeZone();
+		if (tz == null)
+			tz = "";	// the system clock file could not be read
 		initialTimeZone = tz;
 		String[] tzParts = tz.split("/");
 		if (tzParts.length > 1)

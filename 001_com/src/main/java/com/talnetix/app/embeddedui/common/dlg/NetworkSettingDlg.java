@@ -203,7 +203,7 @@ public class NetworkSettingDlg extends SwDlg implements TRKeyListener {
 	private void retrieveSettings() {
 		NetworkInfo networkInfo = NetworkService.getInstance().getNetworkInfo();
 
-		if (networkInfo.getHostname() != null) {
+		if (networkInfo != null && networkInfo.getHostname() != null) {
 			txtHostname.setText(networkInfo.getHostname());
 		}
 		String[] dnsServers = NetworkService.getInstance().getDNSServers();
