@@ -105,6 +105,7 @@ public class RODModel
 			properties.setProperty("rod.lastAgentLoggedIn", this.lastAgentLoggedIn);
 
 		String fileName = getDataDirPath("RODClientModel.properties");
+		FileMgr.makeDirs(FileMgr.getTemporaryPath());
 		try
 		{
 			// A write failure is only printed, so the settings held in memory stay unsaved.

@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.Properties;
 
@@ -21,13 +22,17 @@ import jxl.read.biff.BiffException;
 public class PropertyFileGen {
 
 	Sheet sheet;
+
+	/** The spreadsheet and the destination directories; main takes them from its arguments when given. */
+	static String xlsFileName = "src\\com\\arunta\\app\\common\\langgen\\languageLinuxNew.xls";
+	static String[] destinationDirs = new String[] {"src\\com\\arunta\\app\\embeddedui", "TotalRecall\\linuxRTEnv\\home\\totalrecall"};
 	
 	/**
-	 * Reads sheet 0 of the workbook and writes every property file before closing it; the relative
-	 * path resolves against the working directory, so this must run from the project root.
+	 * Reads sheet 0 of the workbook and writes every property file before closing it; relative
+	 * paths resolve against the working directory.
 	 */
 	public PropertyFileGen() throws BiffException, IOException {
-		Workbook workbook = Workbook.getWorkbook(new File("src\\com\\arunta\\app\\common\\langgen\\languageLinuxNew.xls"));
+		Workbook workbook = Workbook.getWorkbook(new File(xlsFileName));
 	    sheet =  workbook.getSheet(0);
 	    writePropertyFiles();           
 	    workbook.close();
@@ -66,7 +71,7 @@ public class PropertyFileGen {
 	 */
 	public void writePropertyFile(String name, int keyCol, int valueCol, String country) throws IOException {
 		System.out.println("Writing " + country);
-		
+		name = name.replace('\\', File.separatorChar);
 		FileWriter writer = new FileWriter(name);
 		BufferedWriter bWriter = new BufferedWriter(writer);
 		// Writes one line per sheet row in row order, so rows with an empty key come out as blank
@@ -98,7 +103,7 @@ public class PropertyFileGen {
 		// loaded values are thrown away.
 		FileInputStream fis = null;
 		try {
-			fis = new FileInputStream(name);
+			fis = new FileInputStream(name.replace('\\', File.separatorChar));
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		}    	
@@ -128,7 +133,6 @@ public class PropertyFileGen {
             
         // Every language file is written into each of these directories in turn, and each file is
         // checked right after it is written.
-        String[] destinationDirs = new String[] {"src\\com\\arunta\\app\\embeddedui", "TotalRecall\\linuxRTEnv\\home\\totalrecall"};
         for (int idx=0; idx<destinationDirs.length; idx++) {
             String dirName = destinationDirs[idx];
             System.out.println("-----------");
@@ -209,7 +213,12 @@ public class PropertyFileGen {
 		return count;
 	}
 	
+	/** Arguments, when given: the spreadsheet, then one or more destination directories. */
 	public static void main(String[] args) throws BiffException, IOException {		
+		if (args.length >= 2) {
+			xlsFileName = args[0];
+			destinationDirs = Arrays.copyOfRange(args, 1, args.length);
+		}
 		new PropertyFileGen();		
 	}	
 }
