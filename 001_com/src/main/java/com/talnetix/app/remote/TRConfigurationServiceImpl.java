@@ -418,7 +418,8 @@ public class TRConfigurationServiceImpl extends UnicastRemoteObject implements T
 		logger.info("Remote user " + user + " obtained host name");
 
 		NetworkInfo networkInfo = NetworkService.getInstance().getNetworkInfo();
-		return networkInfo.getHostname();
+		// null when the host's network file could not be read
+		return networkInfo == null ? null : networkInfo.getHostname();
 	}
 
 	public void setHostName(String securityKey, String hostName)

@@ -25,6 +25,7 @@ import com.talnetix.app.remoteui.settings.UIDisplaySettings;
 import com.talnetix.app.remoteui.settings.UserProfile;
 import com.talnetix.tech.util.SetupEnv;
 
+import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.net.InetAddress;
@@ -457,9 +458,27 @@ public class TRLanApplicationControl implements ChangeListener
 		return logControl;
 	}
 	
+	/**
+	 * Tabs are added only for the rights the user has, so a tab index is mapped to the panel
+	 * constant through the panel the tab shows; -1 when there is no such tab.
+	 */
+	private int getPanelType(int tabIndex)
+	{
+		if (tabIndex < 0 || tabIndex >= tabs.getTabCount())
+			return -1;
+		Component panel = tabs.getComponentAt(tabIndex);
+		if (panel == view.getMonitorPanel())
+			return TRLanApplicationPanel.MONITOR_PANEL;
+		if (panel == view.getPlaybackPanel())
+			return TRLanApplicationPanel.PLAYBACK_PANEL;
+		if (panel == view.getConfigurePanel())
+			return TRLanApplicationPanel.CONFIGURE_PANEL;
+		return TRLanApplicationPanel.LOG_PANEL;
+	}
+
 	private void notifyTabOfLeaving()
 	{
-		switch (currentTabIndex) 
+		switch (getPanelType(currentTabIndex)) 
 		{
 			case TRLanApplicationPanel.MONITOR_PANEL:
 			getMonitorControl().handleLeavingTab();
@@ -481,7 +500,7 @@ public class TRLanApplicationControl implements ChangeListener
 	
 	private void notifyTabOfEntering()
 	{
-		switch (tabs.getSelectedIndex()) 
+		switch (getPanelType(tabs.getSelectedIndex())) 
 		{
 			case TRLanApplicationPanel.MONITOR_PANEL:
 			getMonitorControl().handleEnteringTab();

@@ -66,7 +66,7 @@ public class TRLanFrame extends JFrame {
 	private JFrame frame;
 
 	/**
-	 * A non-null initialFile switches to tab index 1 and hands the file to the search controller
+	 * A non-null initialFile switches to the playback tab and hands the file to the search controller
 	 * once the panels exist; null opens the default tab.
 	 */
 	public TRLanFrame(String initialFile) {
@@ -94,9 +94,11 @@ public class TRLanFrame extends JFrame {
 
 		// Initial file to load
 		if (initialFile != null) {
-			// Index 1 assumes the tab pane already holds at least two tabs; this runs after
+			// The playback tab is there only if the user may play; this runs after
 			// initialisePanels has placed the application panel.
-			applicationView.getTabs().setSelectedIndex(1);
+			int playbackTab = applicationView.getTabs().indexOfComponent(applicationView.getPlaybackPanel());
+			if (playbackTab >= 0)
+				applicationView.getTabs().setSelectedIndex(playbackTab);
 			SearchController.getInstance().setSearchResult(initialFile);
 		}
 	}

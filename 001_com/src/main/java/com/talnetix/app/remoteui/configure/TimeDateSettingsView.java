@@ -226,6 +226,8 @@ public class TimeDateSettingsView extends BaseView {
 		// Only "Area/City" or "Area/Region/City" are handled. For example,
 		// "America/Argentina/Salta" selects the area America and the city "Argentina/Salta". A
 		// name without a slash leaves both selections unchanged.
+		if (timezone == null)
+			return; // the recorder could not read its clock file
 		String[] tzParts = timezone.split("/");
 		if (tzParts.length > 1) {
 			cboTimeZoneArea.setSelectedItem(tzParts[0]);

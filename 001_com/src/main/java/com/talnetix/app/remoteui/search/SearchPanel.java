@@ -19,6 +19,7 @@ import com.talnetix.base.search.SearchCriteria;
 import com.talnetix.base.settings.AgentConfiguration;
 import com.talnetix.base.settings.AgentSettings;
 import com.talnetix.base.util.DBCodec;
+import com.talnetix.base.util.DateTimeFormatter;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -224,6 +225,13 @@ public class SearchPanel extends JPanel
 	}
 
 
+	// The criteria hold database dates ("yyyy-MM-dd"); the date buttons show the printable form.
+	private static String toPrintableDate(String dbDate)
+	{
+		Date date = DateTimeFormatter.getDate(dbDate);
+		return date == null ? null : DateTimeFormatter.getPrintableDateFormat().format(date);
+	}
+
 	public void setCriteria(SearchCriteria sc)
 	{
 		// Only the extension, local folder and date filters are restored; the other fields keep
@@ -254,7 +262,7 @@ public class SearchPanel extends JPanel
 		// Passing nulls resets the date pane to its default, unset state.
 		if (sc.isDateFilterEnabled())
 		{
-			pnlDateTime.setDefaultDates(sc.getFromDate(), sc.getToDate());
+			pnlDateTime.setDefaultDates(toPrintableDate(sc.getFromDate()), toPrintableDate(sc.getToDate()));
 		}
 		else
 		{

@@ -1,0 +1,61 @@
+package com.talnetix.app.remoteui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.talnetix.app.bom.Recording;
+import com.talnetix.app.remote.connection.Connection;
+import com.talnetix.app.remote.connection.ConnectionManager;
+import com.talnetix.app.remoteui.search.SearchPanel;
+import com.talnetix.app.remoteui.settings.TRProfile;
+import com.talnetix.app.server.RunningServer;
+import com.talnetix.base.search.SearchCriteria;
+import com.talnetix.base.settings.RemoteManagerSettings;
+import com.talnetix.base.util.DateTimeFormatter;
+import com.talnetix.base.util.SimpleStringEncrypter;
+import com.talnetix.dom.recorder.DspFeed;
+
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * The remote manager logs on to the recorder through its own connection classes, with the PIN as
+ * a recorder profile stores it, and searches the calls of a playback tree date node.
+ */
+public class RemoteManagerSearchTest {
+
+	private static final int LINE = 1;
+
+	@Test
+	public void logsOnAndFindsACallOfTheDay() throws Exception {
+		RunningServer.get();
+		RemoteManagerSettings rm = RunningServer.rmi();
+		TRProfile profile = new TRProfile(rm.getIpAddress(), SimpleStringEncrypter.getInstance().encrypt("0000"),
+				"recorder", "RemoteManagerSearchTest");
+		profile.setRmiPort(rm.getPortBase());
+		final Connection con = ConnectionManager.getNewConnection(profile);
+		assertTrue(con.isConnectionLoggedIn());
+		assertTrue(con.isAdministratorLogon());
+
+		long start = System.currentTimeMillis();
+		DspFeed.call(LINE, start, "5557001", DspFeed.frame(1), DspFeed.frame(2));
+
+		// the criteria of the day's node in the playback tree, as the search panel hands them on
+		SearchCriteria day = new SearchCriteria();
+		day.setDateRange(DateTimeFormatter.getPrintableDateFormat().format(new Date(start)));
+		SearchPanel panel = new SearchPanel();
+		panel.setCriteria(day);
+		final SearchCriteria sc = panel.getCriteria();
+		assertEquals(day.getFromDate(), sc.getFromDate());
+		assertEquals(day.getToDate(), sc.getToDate());
+
+		sc.setNumber(true, "5557001");
+		assertTrue("call found", DspFeed.until(
+				() -> !con.getDatabaseService().getMatchingRecordings(con.getSecurityKey(), sc).isEmpty()));
+		List found = con.getDatabaseService().getMatchingRecordings(con.getSecurityKey(), sc);
+		assertEquals(1, found.size());
+		assertEquals("5557001", ((Recording) found.get(0)).getRawFromCli());
+	}
+}
