@@ -14,9 +14,6 @@ public class TableResult implements Callback
     /** Column names of the result. */
     public String column[];
 
-    /** Declared column types of the result. */
-    public String types[];
-
     /** Number of columns. */
     public int ncolumns;
 
@@ -29,7 +26,6 @@ public class TableResult implements Callback
     public TableResult()
     {
         column = new String[0];
-        types = null;
         ncolumns = 0;
         nrows = 0;
         rows = new Vector();
@@ -43,7 +39,6 @@ public class TableResult implements Callback
 
     public void types(String types[])
     {
-        this.types = types;
     }
 
     public boolean newrow(String rowdata[])

@@ -67,10 +67,6 @@ public class MediaSession {
 		return sessionMetaData;
 	}
 
-	public synchronized boolean isEnded() {
-		return ended;
-	}
-
 	/**
 	 * Announces and starts the session.
 	 */

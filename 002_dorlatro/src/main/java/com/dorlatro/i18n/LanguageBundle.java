@@ -93,10 +93,6 @@ public class LanguageBundle {
 		return Locale.getDefault();
 	}
 
-	public Locale getCurrentLocale() {
-		return getLocale();
-	}
-
 	public DateFormat getDateFormat() {
 		return dateFormat;
 	}
@@ -139,13 +135,6 @@ public class LanguageBundle {
 			return;
 		}
 		setLanguage(locale);
-	}
-
-	/**
-	 * Switch to the language with this code and tell the listeners (setLanguage does both).
-	 */
-	public void fireLanguageChange(String language) {
-		setLanguage(language);
 	}
 
 	/**

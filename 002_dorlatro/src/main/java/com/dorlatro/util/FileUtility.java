@@ -1,7 +1,6 @@
 package com.dorlatro.util;
 
 import java.io.IOException;
-import java.nio.file.DirectoryNotEmptyException;
 import java.nio.file.DirectoryStream;
 import java.nio.file.FileVisitResult;
 import java.nio.file.Files;
@@ -127,15 +126,7 @@ public class FileUtility {
    */
   public static void deleteFileAndEmptyDirs(Path file) throws IOException {
     Files.deleteIfExists(file);
-    Path p = file.toAbsolutePath().getParent();
-    while (p != null && p.getParent() != null) {
-      try {
-        Files.delete(p);
-      } catch (DirectoryNotEmptyException e) {
-        return;
-      }
-      p = p.getParent();
-    }
+    deleteEmptyDirs(file.toAbsolutePath().getParent(), null);
   }
 
   private static boolean isEmptyDir(Path dir) throws IOException {

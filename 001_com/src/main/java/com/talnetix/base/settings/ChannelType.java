@@ -43,42 +43,6 @@ public class ChannelType implements Serializable {
 	}
 
 	/**
-	 * Returns the shared instance with the given code, or null if no type has it.
-	 */
-	public static ChannelType lookup(int t) {
-		for (int i = 0; i < types.length; i++) {
-			if (types[i].type == t) {
-				return types[i];
-			}
-		}
-		return null;
-	}
-
-	/**
-	 * Matches against localized display text, so the result depends on the active messages.
-	 * Returns null if no type matches.
-	 */
-	public static ChannelType lookup(String t) {
-		for (int i = 0; i < types.length; i++) {
-			if (types[i].toString().equals(t)) {
-				return types[i];
-			}
-		}
-		return null;
-	}
-
-	/**
-	 * Returns the localized display names, indexed by type.
-	 */
-	public static String[] getNames() {
-		String[] displayNames = new String[types.length];
-		for (int i = 0; i < types.length; i++) {
-			displayNames[i] = types[i].toString();
-		}
-		return displayNames;
-	}
-
-	/**
 	 * Equality is by type alone, so a copy made by serialization equals the shared constant.
 	 */
 	@Override

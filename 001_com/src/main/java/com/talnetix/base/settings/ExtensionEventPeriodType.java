@@ -27,10 +27,6 @@ public class ExtensionEventPeriodType implements Serializable {
 		new ExtensionEventPeriodType(2),
 	};
 
-	public final static ExtensionEventPeriodType MINUTES = types[0];
-	public final static ExtensionEventPeriodType HOURS = types[1];
-	public final static ExtensionEventPeriodType DAYS = types[2];
-
 	private int type;
 
 	private ExtensionEventPeriodType(int type) {
@@ -40,42 +36,6 @@ public class ExtensionEventPeriodType implements Serializable {
 
 	public int getType() {
 		return type;
-	}
-
-	/**
-	 * Returns the shared instance with the given code, or null if no type has it.
-	 */
-	public static ExtensionEventPeriodType lookup(int t) {
-		for (int i = 0; i < types.length; i++) {
-			if (types[i].type == t) {
-				return types[i];
-			}
-		}
-		return null;
-	}
-
-	/**
-	 * Matches against localized display text, so the result depends on the active messages.
-	 * Returns null if no type matches.
-	 */
-	public static ExtensionEventPeriodType lookup(String t) {
-		for (int i = 0; i < types.length; i++) {
-			if (types[i].toString().equals(t)) {
-				return types[i];
-			}
-		}
-		return null;
-	}
-
-	/**
-	 * Returns the localized display names, indexed by type.
-	 */
-	public static String[] getNames() {
-		String[] displayNames = new String[types.length];
-		for (int i = 0; i < types.length; i++) {
-			displayNames[i] = types[i].toString();
-		}
-		return displayNames;
 	}
 
 	/**

@@ -31,12 +31,6 @@ public class ISDNDialPlanType implements Serializable {
 		new ISDNDialPlanType(4),
 	};
 
-	public final static ISDNDialPlanType UNKNOWN = types[0];
-	public final static ISDNDialPlanType PRIVATE = types[1];
-	public final static ISDNDialPlanType LOCAL = types[2];
-	public final static ISDNDialPlanType NATIONAL = types[3];
-	public final static ISDNDialPlanType INTERNATIONAL = types[4];
-
 	private int type;
 
 	private ISDNDialPlanType(int type) {
@@ -46,18 +40,6 @@ public class ISDNDialPlanType implements Serializable {
 
 	public int getType() {
 		return type;
-	}
-
-	/**
-	 * Returns the shared instance with the given code, or null if no type has it.
-	 */
-	public static ISDNDialPlanType lookup(int t) {
-		for (int i = 0; i < types.length; i++) {
-			if (types[i].type == t) {
-				return types[i];
-			}
-		}
-		return null;
 	}
 
 	/**

@@ -43,18 +43,6 @@ public class ISDNLineCodeType implements Serializable {
 	}
 
 	/**
-	 * Returns the shared instance with the given code, or null if no type has it.
-	 */
-	public static ISDNLineCodeType lookup(int t) {
-		for (int i = 0; i < types.length; i++) {
-			if (types[i].type == t) {
-				return types[i];
-			}
-		}
-		return null;
-	}
-
-	/**
 	 * Matches against localized display text, so the result depends on the active messages.
 	 * Returns null if no type matches.
 	 */

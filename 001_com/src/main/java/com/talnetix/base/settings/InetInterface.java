@@ -99,10 +99,6 @@ public class InetInterface implements Serializable {
 		this.hardwareAddress = hardwareAddress;
 	}
 
-	public boolean isStaticIp() {
-		return staticIp;
-	}
-
 	public void setStaticIp(boolean staticIp) {
 		this.staticIp = staticIp;
 	}
@@ -169,10 +165,6 @@ public class InetInterface implements Serializable {
 
 	public void setUsedBySnmpAgent(boolean usedBySnmpAgent) {
 		this.usedBySnmpAgent = usedBySnmpAgent;
-	}
-
-	public boolean isUsedByLocalSniffer() {
-		return usedByLocalSniffer;
 	}
 
 	public void setUsedByLocalSniffer(boolean usedByLocalSniffer) {

@@ -46,10 +46,6 @@ public class InetSettings implements Serializable {
 		return inetList;
 	}
 
-	public void setInetList(ArrayList inetList) {
-		this.inetList = (inetList == null) ? new ArrayList() : inetList;
-	}
-
 	/**
 	 * @return the addresses of the interfaces that have one, in list order
 	 */

@@ -76,18 +76,6 @@ public class LanguageType implements Serializable {
 	}
 
 	/**
-	 * Returns the shared instance with the given code, or null if no type has it.
-	 */
-	public static LanguageType lookup(int t) {
-		for (int i = 0; i < types.length; i++) {
-			if (types[i].type == t) {
-				return types[i];
-			}
-		}
-		return null;
-	}
-
-	/**
 	 * Matches against the language code. Returns null if no type matches.
 	 */
 	public static LanguageType lookup(String t) {
@@ -97,17 +85,6 @@ public class LanguageType implements Serializable {
 			}
 		}
 		return null;
-	}
-
-	/**
-	 * Returns the language codes, indexed by type.
-	 */
-	public static String[] getNames() {
-		String[] displayNames = new String[types.length];
-		for (int i = 0; i < types.length; i++) {
-			displayNames[i] = types[i].toString();
-		}
-		return displayNames;
 	}
 
 	/**

@@ -49,18 +49,6 @@ public class RODModeType implements Serializable {
 	}
 
 	/**
-	 * Returns the shared instance with the given code, or null if no type has it.
-	 */
-	public static RODModeType lookup(int t) {
-		for (int i = 0; i < types.length; i++) {
-			if (types[i].type == t) {
-				return types[i];
-			}
-		}
-		return null;
-	}
-
-	/**
 	 * Returns the shared instance equal to t, so a copy received over RMI can be compared with ==.
 	 * Returns null if no type matches.
 	 */

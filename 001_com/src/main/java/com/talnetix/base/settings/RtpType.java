@@ -27,7 +27,6 @@ public class RtpType implements Serializable {
 		new RtpType(2),
 	};
 
-	public final static RtpType STANDARD = types[0];
 	public final static RtpType HYTERA = types[1];
 	public final static RtpType OMNITRONICS = types[2];
 
@@ -40,42 +39,6 @@ public class RtpType implements Serializable {
 
 	public int getType() {
 		return type;
-	}
-
-	/**
-	 * Returns the shared instance with the given code, or null if no type has it.
-	 */
-	public static RtpType lookup(int t) {
-		for (int i = 0; i < types.length; i++) {
-			if (types[i].type == t) {
-				return types[i];
-			}
-		}
-		return null;
-	}
-
-	/**
-	 * Matches against localized display text, so the result depends on the active messages.
-	 * Returns null if no type matches.
-	 */
-	public static RtpType lookup(String t) {
-		for (int i = 0; i < types.length; i++) {
-			if (types[i].toString().equals(t)) {
-				return types[i];
-			}
-		}
-		return null;
-	}
-
-	/**
-	 * Returns the localized display names, indexed by type.
-	 */
-	public static String[] getNames() {
-		String[] displayNames = new String[types.length];
-		for (int i = 0; i < types.length; i++) {
-			displayNames[i] = types[i].toString();
-		}
-		return displayNames;
 	}
 
 	/**

@@ -52,19 +52,6 @@ public class VrpAddressType implements Serializable {
 	}
 
 	/**
-	 * Matches against localized display text, so the result depends on the active messages.
-	 * Returns null if no type matches.
-	 */
-	public static VrpAddressType lookup(String t) {
-		for (int i = 0; i < types.length; i++) {
-			if (types[i].toString().equals(t)) {
-				return types[i];
-			}
-		}
-		return null;
-	}
-
-	/**
 	 * Returns the localized display names, indexed by type.
 	 */
 	public static String[] getNames() {

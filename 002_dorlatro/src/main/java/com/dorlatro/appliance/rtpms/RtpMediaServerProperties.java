@@ -1,27 +1,12 @@
 package com.dorlatro.appliance.rtpms;
 
-import com.dorlatro.appliance.ApplianceConfiguration;
-import com.dorlatro.appliance.MediaServerConfiguration;
-import com.dorlatro.config.ApplicationProperties;
-import com.dorlatro.ipc.IpcBrokerType;
+import com.dorlatro.appliance.MediaServerProperties;
 
 /**
  * Properties file of the RTP media server.
  */
-public class RtpMediaServerProperties extends ApplicationProperties {
+public class RtpMediaServerProperties extends MediaServerProperties {
 	private static final long serialVersionUID = 2471265317502117031L;
-
-	/**
-	 * Sessions go to the embedded broker unless the file says otherwise.
-	 */
-	@Override
-	protected void initDefaults() {
-		super.initDefaults();
-		setProperty(ApplianceConfiguration.IPC_TYPE, IpcBrokerType.EMBEDDED.name());
-		setProperty(MediaServerConfiguration.IPC_SESSION_TOPIC, "applianceSessionTopic");
-		setProperty(MediaServerConfiguration.IPC_SESSION_TOPIC_TRACE, "false");
-		store();
-	}
 
 	/**
 	 * @param fileName properties file, e.g. tmp/xml/rtpms.properties

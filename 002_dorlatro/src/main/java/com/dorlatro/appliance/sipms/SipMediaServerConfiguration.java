@@ -1,25 +1,21 @@
 package com.dorlatro.appliance.sipms;
 
-import com.dorlatro.appliance.MediaServerConfiguration;
+import com.dorlatro.appliance.RtpSocketMediaServerConfiguration;
 
 /**
  * Configuration of the SIP media server: the SIP UDP socket, the IP address and base port of the
  * RTP sockets the media is received on, the address of the RTSP media server, and, behind NAT,
  * the public SIP and RTP values. A public IP of "" and a public port of -1 mean no NAT.
  */
-public class SipMediaServerConfiguration extends MediaServerConfiguration {
+public class SipMediaServerConfiguration extends RtpSocketMediaServerConfiguration {
 
 	public static final String SIP_IP = "sip.ip";
 	public static final String SIP_PORT = "sip.port";
 	public static final String SIP_TRACE = "sip.trace";
-	public static final String RTP_IP = "rtp.ip";
-	public static final String RTP_PORT_BASE = "rtp.port.base";
 	public static final String RTSP_IP = "rtsp.ip";
 	public static final String RTSP_PORT = "rtsp.port";
 	public static final String PUBLIC_SIP_IP = "public.sip.ip";
 	public static final String PUBLIC_SIP_PORT = "public.sip.port";
-	public static final String PUBLIC_RTP_IP = "public.rtp.ip";
-	public static final String PUBLIC_RTP_PORT_BASE = "public.rtp.port.base";
 
 	public SipMediaServerConfiguration(SipMediaServerProperties appProperties) {
 		super(appProperties);
@@ -50,24 +46,6 @@ public class SipMediaServerConfiguration extends MediaServerConfiguration {
 
 	public void setSipTrace(boolean trace) {
 		setProperty(SIP_TRACE, Boolean.toString(trace));
-	}
-
-	public String getRtpIp() {
-		return getAsString(RTP_IP);
-	}
-
-	public void setRtpIp(String ip) {
-		validateAsIp(ip);
-		setProperty(RTP_IP, ip);
-	}
-
-	public int getRtpPortBase() {
-		return getAsUnsignedInt(RTP_PORT_BASE);
-	}
-
-	public void setRtpPortBase(int port) {
-		validateAsEvenPort(port);
-		setProperty(RTP_PORT_BASE, Integer.toString(port));
 	}
 
 	/**
@@ -130,33 +108,5 @@ public class SipMediaServerConfiguration extends MediaServerConfiguration {
 			validateAsPort(port);
 		}
 		setProperty(PUBLIC_SIP_PORT, Integer.toString(port));
-	}
-
-	/**
-	 * @return the public RTP IP address, or null without NAT
-	 */
-	public String getPublicRtpIp() {
-		return getAsString(PUBLIC_RTP_IP, true);
-	}
-
-	public void setPublicRtpIp(String ip) {
-		if (!"".equals(ip)) {
-			validateAsIp(ip);
-		}
-		setProperty(PUBLIC_RTP_IP, ip);
-	}
-
-	/**
-	 * @return the public RTP base port, or -1 without NAT
-	 */
-	public int getPublicRtpPortBase() {
-		return getAsSignedInt(PUBLIC_RTP_PORT_BASE);
-	}
-
-	public void setPublicRtpPortBase(int port) {
-		if (port != -1) {
-			validateAsEvenPort(port);
-		}
-		setProperty(PUBLIC_RTP_PORT_BASE, Integer.toString(port));
 	}
 }

@@ -67,9 +67,9 @@ public class ClockPane extends JPanel implements ActionListener {
 		
 		// == works because displayFormat only ever holds the LONG or SHORT constants.
 		if(displayFormat == LONG){
-			dateFormat = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.MEDIUM, LanguageBundle.getInstance().getCurrentLocale());	
+			dateFormat = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.MEDIUM, LanguageBundle.getInstance().getLocale());	
 		}else {
-			dateFormat = DateFormat.getTimeInstance(DateFormat.MEDIUM, LanguageBundle.getInstance().getCurrentLocale());
+			dateFormat = DateFormat.getTimeInstance(DateFormat.MEDIUM, LanguageBundle.getInstance().getLocale());
 		}
 	}
 	

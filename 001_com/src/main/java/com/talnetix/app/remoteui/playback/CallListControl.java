@@ -45,7 +45,6 @@ public class CallListControl implements ActionListener
 	private static Logger logger = Logger.getLogger("com.talnetix.app.remoteui.playback"); //$NON-NLS-1$
 
 	private PlaybackControl playbackControl;
-	private PlaybackPanel playbackPanel;
 	private PlayControlToolbar toolbar;
 	private ProgressDialog progressDialog;
 
@@ -55,7 +54,6 @@ public class CallListControl implements ActionListener
 	public CallListControl(PlaybackControl playbackControl, PlaybackPanel playbackPanel)
 	{
 		this.playbackControl = playbackControl;
-		this.playbackPanel = playbackPanel;
 		toolbar = playbackControl.playControlToolbar;
 
 		toolbar.getBtnSave().addActionListener(this);

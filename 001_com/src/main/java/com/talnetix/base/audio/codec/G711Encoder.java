@@ -57,7 +57,7 @@ class G711Encoder implements Encoder {
 		return table.length;
 	}
 
-	static int linear2alaw(int pcm) {
+	private static int linear2alaw(int pcm) {
 		int mask;
 		pcm = pcm >> 3;
 		if (pcm >= 0) {
@@ -79,7 +79,7 @@ class G711Encoder implements Encoder {
 		return aval ^ mask;
 	}
 
-	static int linear2ulaw(int pcm) {
+	private static int linear2ulaw(int pcm) {
 		int mask;
 		pcm = pcm >> 2;
 		if (pcm < 0) {

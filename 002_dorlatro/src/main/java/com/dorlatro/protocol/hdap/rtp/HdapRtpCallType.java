@@ -4,11 +4,9 @@ package com.dorlatro.protocol.hdap.rtp;
  * Call types carried in the HDAP RTP extension.
  */
 public enum HdapRtpCallType {
-  PRIVATE(0),
-  GROUP(1),
-  ALL(2);
-
-  private final int value;
+  PRIVATE,
+  GROUP,
+  ALL;
 
   /**
    * Maps a wire value 0 to 2 to its constant; any other value throws IllegalArgumentException,
@@ -31,13 +29,5 @@ public enum HdapRtpCallType {
     }
 
     return e;
-  }
-
-  HdapRtpCallType(int value){
-    this.value = value;
-  }
-
-  int value(){
-    return value;
   }
 }

@@ -186,7 +186,7 @@ public class LanguageSettingDlg extends SwFormDialog implements TRKeyListener {
             logger.info(Messages.getString("LanguageSettingDlg.Changing_language_to__3") + " " + lt.toString()); //$NON-NLS-1$ //$NON-NLS-2$
             // Listeners are told of the change by the enum's string form, so renaming a
             // LanguageType constant changes what they receive.
-            LanguageBundle.getInstance().fireLanguageChange(lt.toString());
+            LanguageBundle.getInstance().setLanguage(lt.toString());
             // The dialog closes only after the change has been fired, so the new language takes
             // effect while it is still open.
             dispose();

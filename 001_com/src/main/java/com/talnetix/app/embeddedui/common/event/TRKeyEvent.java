@@ -33,10 +33,6 @@ public class TRKeyEvent extends EventObject {
         this.keyEvent = keyEvent;
     }
 
-    public KeyEvent getKeyEvent() {
-        return keyEvent;
-    }
-
     /**
      * @return char The character of the key, for example '7', '*' or '#'.
      */

@@ -231,7 +231,7 @@ public class RecordingServiceProvider implements TelephonyProvider {
 
                 // Cancelling the timer clears its singleton, so a later initialise gets a fresh
                 // timer.
-                RecordingServiceProviderTimer.getInstance().cancel();
+                cancelTimer();
 
                 // make sure we release all the important 
                 // timers, objects, and references...
@@ -688,17 +688,24 @@ public class RecordingServiceProvider implements TelephonyProvider {
         throw new TelephonyProviderException("Operation not supported.");
     }
 
-    private boolean isConfigured() {
+    /**
+     * cancels the timer the worker runs on.
+     */
+    protected void cancelTimer() {
+        RecordingServiceProviderTimer.getInstance().cancel();
+    }
+
+    protected boolean isConfigured() {
         return configured;
     }
 
-    private boolean isActive() {
+    protected boolean isActive() {
         // Active counts only while configured; a provider whose configuration was cleared is never
         // active.
         return ((isConfigured() == false)) ? false : active;
     }
 
-    private void loadConfiguration() {
+    protected void loadConfiguration() {
         // Starts from the cleared state, so an invalid license or zero licensed channels leaves
         // the range at -1 to -1 and the provider unconfigured.
         clearConfiguration();
@@ -745,22 +752,22 @@ public class RecordingServiceProvider implements TelephonyProvider {
     }
 
     private boolean configured;
-    private boolean active;
+    protected boolean active;
 
-    private SafeTimerTask providerWorker;
+    protected SafeTimerTask providerWorker;
 
     private EventListenerRegistrar eventListenerRegistrar;
-    private ChannelAllocator channelAllocator;
+    protected ChannelAllocator channelAllocator;
 
-    private NetworkConnector networkConnector;
+    protected NetworkConnector networkConnector;
 
-    private MediaProcessorPool[] medproPools;
-    private CallManager[] callManagers;
+    protected MediaProcessorPool[] medproPools;
+    protected CallManager[] callManagers;
 
-    private Object requestLock;
+    protected Object requestLock;
 
-    private int startChannel;
-    private int endChannel;
+    protected int startChannel;
+    protected int endChannel;
 
     private static Logger logger = LoggerFactory.getLogger("com.talnetix.dom.telephony.voip.active");
 }

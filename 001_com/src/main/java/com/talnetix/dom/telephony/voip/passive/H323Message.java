@@ -11,64 +11,32 @@ public class H323Message {
 		messageType = -1;
 	}
 
-	public int getMessageType() {
-		return messageType;
-	}
-
 	public void setMessageType(int messageType) {
 		this.messageType = messageType;
-	}
-
-	public String getCallId() {
-		return callId;
 	}
 
 	public void setCallId(String callId) {
 		this.callId = callId;
 	}
 
-	public String getCallReference() {
-		return callReference;
-	}
-
 	public void setCallReference(String callReference) {
 		this.callReference = callReference;
-	}
-
-	public String getCaller() {
-		return caller;
 	}
 
 	public void setCaller(String caller) {
 		this.caller = caller;
 	}
 
-	public String getCallee() {
-		return callee;
-	}
-
 	public void setCallee(String callee) {
 		this.callee = callee;
-	}
-
-	public String getDtmfDigit() {
-		return dtmfDigit;
 	}
 
 	public void setDtmfDigit(String dtmfDigit) {
 		this.dtmfDigit = dtmfDigit;
 	}
 
-	public String getAudioParams() {
-		return audioParams;
-	}
-
 	public void setAudioParams(String audioParams) {
 		this.audioParams = audioParams;
-	}
-
-	public String getMediaParams() {
-		return mediaParams;
 	}
 
 	public void setMediaParams(String mediaParams) {

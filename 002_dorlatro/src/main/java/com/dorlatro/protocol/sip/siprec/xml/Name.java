@@ -31,26 +31,10 @@ public class Name {
 
     /**
      * 
-     * @param value
-     */
-    public void setValue(String value) {
-        this.value = value;
-    }
-
-    /**
-     * 
      * @return String
      */
     public String getLang() {
         return lang;
-    }
-
-    /**
-     * 
-     * @param value
-     */
-    public void setLang(String value) {
-        this.lang = value;
     }
 
 }
