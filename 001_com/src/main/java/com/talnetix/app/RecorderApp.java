@@ -42,6 +42,8 @@ import com.talnetix.dom.recorder.Recorder;
 import com.talnetix.dom.recorder.RecorderStartMgr;
 import com.talnetix.dom.replicator.Replicator;
 import com.talnetix.dom.replicator.ReplicatorListenerAdapter;
+import com.talnetix.dom.recorderSI.RecorderSocketAdapter;
+import com.talnetix.dom.recorderSI.RecorderSocketInterface;
 import com.talnetix.dom.status.RecorderStatusMgr;
 import com.talnetix.dom.status.Version;
 import com.talnetix.dom.telephony.TelephonyProviderException;
@@ -84,6 +86,7 @@ public class RecorderApp
     public void remoteManagerSettingsChanged()
     {
       RtspMonitorServer.getInstance().shutdown();
+      RecorderSocketInterface.getInstance().changePort();
 
       try
       {
@@ -232,7 +235,7 @@ public class RecorderApp
     }
 
     // Listeners are added to the Recorder in this order: the extension notifier, then the CDR
-    // cache, then the replicator.
+    // cache, then the replicator, then the call-status feed.
     Recorder.getInstance();
     Recorder.getInstance().addListener (ExtensionEventNotifier.getInstance());
 
@@ -332,6 +335,8 @@ public class RecorderApp
     );
 
     Recorder.getInstance().addListener (Replicator.getInstance());
+    RecorderSocketInterface.getInstance(); // the feed listens from the start, before any call
+    Recorder.getInstance().addListener (new RecorderSocketAdapter());
 
     ReplicatorSettings replSettings = EmbeddedDB.getInstance().getReplicatorSettings();
     if ( replSettings.isEnabled() )

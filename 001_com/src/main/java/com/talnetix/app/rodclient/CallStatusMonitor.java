@@ -25,9 +25,9 @@ public class CallStatusMonitor extends Thread
   {
     setName("CallStatusMonitorThread");
     start();
-    // Status lines are read from the port one above the base port; a base of 10010 gives port
-    // 10011.
-    port = TRbasePort +1;
+    // Status lines are read from the port two above the base port (the one above is the RTSP
+    // monitor's); a base of 10010 gives port 10012.
+    port = TRbasePort +2;
     listenExtension = extensionToListenFor;
     ipAddress = TRIPAddress;
   }

@@ -15,7 +15,8 @@ public class RemoteManagerSettings implements Serializable {
 	// Host name published instead of the address; null or empty if none
 	private String hostName;
 
-	// The RMI registry and services listen on this port; the RTSP monitor server on the next one
+	// The RMI registry and services listen on this port; the RTSP monitor server on the next one,
+	// the call-status feed on the one after
 	private int portBase;
 
 	// Maximum number of concurrent remote monitor or playback sessions

@@ -66,7 +66,7 @@ public class RecorderSocketInterface {
 	
 	public void acceptConnections() {				
 		try {
-			int port = EmbeddedDB.getInstance().getRemoteManagerSettings().getPortBase()+1;
+			int port = EmbeddedDB.getInstance().getRemoteManagerSettings().getPortBase()+2;
 			logger.debug("RecorderSocketInterface binding to " + port);
 			serverSocket = new ServerSocket(port);
 			while (1==1) {
@@ -76,7 +76,7 @@ public class RecorderSocketInterface {
 					s=serverSocket.accept();
 				} catch (SocketException e) {
 					// the server socket was closed by changePort(); rebind to the current port
-					port = EmbeddedDB.getInstance().getRemoteManagerSettings().getPortBase() + 1;
+					port = EmbeddedDB.getInstance().getRemoteManagerSettings().getPortBase() + 2;
 					logger.debug("RecorderSocketInterface port changed... binding to " + port);
 					serverSocket = new ServerSocket(port);
 					continue;
