@@ -1,6 +1,5 @@
 package com.talnetix.base.settings;
 
-import java.io.Serializable;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -10,58 +9,29 @@ import java.util.StringTokenizer;
  * receives (Rx) on, the VoX timeout and the RTP event payload types. A port specification is a
  * comma separated list of ports and port ranges, e.g. "5000,5002,6000-6010"; null means none.
  */
-public class RtpEndpointSettings implements Serializable {
+public class RtpEndpointSettings extends RtpReceiverSettings {
 	private static final long serialVersionUID = 6726096462191498183L;
-
-	// Payload type value meaning "not used"
-	private static final int NO_PAYLOAD_TYPE = -1;
-
-	private String ipAddress;
 
 	private String txPort;
 
 	private String rxPort;
 
-	// VoX timeout in seconds
-	private int voxTimeout;
-
-	// RTP payload types of the event packets; -1 if not used
-	private int eventsPayloadType;
-	private int namedEventPayloadType;
-	private int toneEventPayloadType;
-
 	public RtpEndpointSettings() {
 		// Not configured yet
-		ipAddress = "0.0.0.0";
+		super("0.0.0.0");
 		txPort = null;
 		rxPort = null;
-		voxTimeout = 15;
-		eventsPayloadType = NO_PAYLOAD_TYPE;
-		namedEventPayloadType = 101;
-		toneEventPayloadType = NO_PAYLOAD_TYPE;
 	}
 
 	public RtpEndpointSettings(RtpEndpointSettings other) {
-		ipAddress = other.ipAddress;
+		super(other);
 		txPort = other.txPort;
 		rxPort = other.rxPort;
-		voxTimeout = other.voxTimeout;
-		eventsPayloadType = other.eventsPayloadType;
-		namedEventPayloadType = other.namedEventPayloadType;
-		toneEventPayloadType = other.toneEventPayloadType;
 	}
 
 	//==============================================================================
 	// Accessors
 	//==============================================================================
-
-	public String getIpAddress() {
-		return ipAddress;
-	}
-
-	public void setIpAddress(String ipAddress) {
-		this.ipAddress = ipAddress;
-	}
 
 	public String getTxPort() {
 		return txPort;
@@ -87,59 +57,9 @@ public class RtpEndpointSettings implements Serializable {
 		this.rxPort = rxPort;
 	}
 
-	public int getVoxTimeout() {
-		return voxTimeout;
-	}
-
-	public void setVoxTimeout(int voxTimeout) {
-		this.voxTimeout = voxTimeout;
-	}
-
-	public int getEventsPayloadType() {
-		return eventsPayloadType;
-	}
-
-	/**
-	 * @throws IllegalArgumentException unless -1 or an RTP payload type 0 to 127
-	 */
-	public void setEventsPayloadType(int eventsPayloadType) {
-		checkPayloadType(eventsPayloadType);
-		this.eventsPayloadType = eventsPayloadType;
-	}
-
-	public int getNamedEventPayloadType() {
-		return namedEventPayloadType;
-	}
-
-	/**
-	 * @throws IllegalArgumentException unless -1 or an RTP payload type 0 to 127
-	 */
-	public void setNamedEventPayloadType(int namedEventPayloadType) {
-		checkPayloadType(namedEventPayloadType);
-		this.namedEventPayloadType = namedEventPayloadType;
-	}
-
-	public int getToneEventPayloadType() {
-		return toneEventPayloadType;
-	}
-
-	/**
-	 * @throws IllegalArgumentException unless -1 or an RTP payload type 0 to 127
-	 */
-	public void setToneEventPayloadType(int toneEventPayloadType) {
-		checkPayloadType(toneEventPayloadType);
-		this.toneEventPayloadType = toneEventPayloadType;
-	}
-
 	//==============================================================================
 	// Other methods
 	//==============================================================================
-
-	static void checkPayloadType(int payloadType) {
-		if (payloadType != NO_PAYLOAD_TYPE && (payloadType < 0 || payloadType > 127)) {
-			throw new IllegalArgumentException("Invalid RTP payload type " + payloadType);
-		}
-	}
 
 	/**
 	 * Expands a port specification, e.g. "5000,6000-6002" gives 5000, 6000, 6001, 6002.
@@ -180,13 +100,9 @@ public class RtpEndpointSettings implements Serializable {
 	@Override
 	public String toString() {
 		StringBuffer sb = new StringBuffer();
-		sb.append("RtpEndpointSettings[ipAddress="); sb.append(ipAddress);
+		sb.append("RtpEndpointSettings["); sb.append(super.toString());
 		sb.append(", txPort="); sb.append(txPort);
 		sb.append(", rxPort="); sb.append(rxPort);
-		sb.append(", voxTimeout="); sb.append(voxTimeout);
-		sb.append(", eventsPayloadType="); sb.append(eventsPayloadType);
-		sb.append(", namedEventPayloadType="); sb.append(namedEventPayloadType);
-		sb.append(", toneEventPayloadType="); sb.append(toneEventPayloadType);
 		sb.append("]");
 		return sb.toString();
 	}
