@@ -103,7 +103,8 @@ public class RecorderSocketInterface {
 				fifo.remove(fifo.firstElement());
 			}
 			synchronized (fifoLock) {
-				try {fifoLock.wait();} 
+				// a message queued while the loop above was sending is sent before waiting
+				try {if (fifo.size()==0) fifoLock.wait();} 
 				catch (InterruptedException e2) {
 					logger.error("Iterrupted", e2);
 				}				
