@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
 public abstract class MediaSessionManager {
 	private static Logger logger = LoggerFactory.getLogger(MediaSessionManager.class);
 
-	protected SessionPublisher publisher;
+	private SessionPublisher publisher;
 	private int maxSessions;
 	private Set<MediaSession> activeSessions;
 

@@ -69,10 +69,6 @@ public class RtpMediaStream implements RtpPacketListener, RtpEventListener {
 		this.rtpPacketBroker.subscribe((RtpEventListener) this);
 	}
 
-	public MediaSession getSession() {
-		return session;
-	}
-
 	/**
 	 * @return arrival time of the last packet (ms since 1970)
 	 */

@@ -1,6 +1,11 @@
 package com.dorlatro.appliance;
 
 import com.dorlatro.config.ApplicationProperties;
+import com.dorlatro.protocol.rtp.nio.RtpSocketAddressAllocator;
+import com.dorlatro.protocol.sdp.RtpSocketSdpHelper;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 
 /**
  * Configuration shared by the media servers that receive RTP on sockets of their own (RTSP and
@@ -62,5 +67,25 @@ public abstract class RtpSocketMediaServerConfiguration extends MediaServerConfi
 			validateAsEvenPort(port);
 		}
 		setProperty(PUBLIC_RTP_PORT_BASE, Integer.toString(port));
+	}
+
+	/**
+	 * Allocator of the RTP sockets: two ports (even ports) per session, within the port range.
+	 */
+	public RtpSocketAddressAllocator createRtpSocketAllocator(int maxSessions) throws UnknownHostException {
+		int rtpPortBase = getRtpPortBase();
+		int rtpPortCnt = Math.min(2 * maxSessions, (65535 - rtpPortBase) / 2 + 1);
+		return new RtpSocketAddressAllocator(InetAddress.getByName(getRtpIp()), rtpPortBase, rtpPortCnt);
+	}
+
+	/**
+	 * SDP helper answering on the allocator's ports, with the public IP and port under NAT.
+	 */
+	public RtpSocketSdpHelper createSdpHelper(RtpSocketAddressAllocator rtpSocketAllocator) {
+		RtpSocketSdpHelper sdpHelper = new RtpSocketSdpHelper(rtpSocketAllocator);
+		if (getPublicRtpIp() != null && getPublicRtpPortBase() > 0) {
+			sdpHelper.useExternaliser(getPublicRtpIp(), getPublicRtpPortBase());
+		}
+		return sdpHelper;
 	}
 }

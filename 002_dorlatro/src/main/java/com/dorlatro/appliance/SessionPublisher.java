@@ -37,10 +37,6 @@ public class SessionPublisher {
 		this.seqNoGenerator = new SessionTopicSeqNoGenerator();
 	}
 
-	public String getTopic() {
-		return ipcSender.getTopic();
-	}
-
 	public void open() throws IpcException {
 		ipcSender.open();
 	}

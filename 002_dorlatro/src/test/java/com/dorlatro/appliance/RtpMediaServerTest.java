@@ -17,7 +17,6 @@ import com.dorlatro.metadata.SessionMetaData;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Rule;
@@ -57,11 +56,7 @@ public class RtpMediaServerTest {
 			}
 			List<IpcMessage> messages = reader.readSession(10000);
 
-			assertEquals(Arrays.asList("ANNOUNCEMENT", "START", "AUDIO_STREAM_START",
-					"AUDIO_SEGMENT", "AUDIO_SEGMENT", "AUDIO_SEGMENT", "STREAM_END", "END"),
-					SessionTopicReader.types(messages));
-			SessionTopicReader.assertSequenced(messages);
-			assertEquals(AudioCodecType.G711A, SessionTopicReader.getCodec(messages.get(2)));
+			SessionTopicReader.assertAudioSession(messages, AudioCodecType.G711A, 3);
 			SessionMetaData smd = SessionTopicReader.getMetaData(messages.get(0));
 			assertEquals("127.0.0.1:" + peer.getLocalPort(), smd.getParticipants().get(0).getAddress());
 			assertEquals("127.0.0.1:" + port, smd.getParticipants().get(1).getAddress());

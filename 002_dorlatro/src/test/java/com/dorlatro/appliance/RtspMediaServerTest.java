@@ -19,7 +19,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -109,11 +108,7 @@ public class RtspMediaServerTest {
 				.get("status").contains("200"));
 			List<IpcMessage> messages = reader.readSession(10000);
 
-			assertEquals(Arrays.asList("ANNOUNCEMENT", "START", "AUDIO_STREAM_START",
-					"AUDIO_SEGMENT", "AUDIO_SEGMENT", "AUDIO_SEGMENT", "STREAM_END", "END"),
-					SessionTopicReader.types(messages));
-			SessionTopicReader.assertSequenced(messages);
-			assertEquals(AudioCodecType.G711A, SessionTopicReader.getCodec(messages.get(2)));
+			SessionTopicReader.assertAudioSession(messages, AudioCodecType.G711A, 3);
 			SessionMetaData smd = SessionTopicReader.getMetaData(messages.get(0));
 			assertEquals("127.0.0.1:" + rtsp.getLocalPort(), smd.getParticipants().get(0).getAddress());
 			assertEquals(url, smd.getParticipants().get(1).getAddress());

@@ -16,6 +16,8 @@ import com.dorlatro.protocol.rtp.RtpPacket;
 
 import java.net.DatagramSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,7 +58,7 @@ class SessionTopicReader {
 	/**
 	 * The message types in order, e.g. ANNOUNCEMENT, START, AUDIO_STREAM_START, ...
 	 */
-	static List<String> types(List<IpcMessage> messages) {
+	private static List<String> types(List<IpcMessage> messages) {
 		List<String> types = new ArrayList<String>();
 		for (IpcMessage m : messages) {
 			types.add((m instanceof SessionIpcMessage) ? ((SessionIpcMessage) m).messageType.name()
@@ -68,7 +70,7 @@ class SessionTopicReader {
 	/**
 	 * Checks that the session and each stream are numbered 1, 2, 3, ... as GenV expects.
 	 */
-	static void assertSequenced(List<IpcMessage> messages) {
+	private static void assertSequenced(List<IpcMessage> messages) {
 		long sessionSeqNo = 0;
 		Map<Integer, Long> streamSeqNo = new HashMap<Integer, Long>();
 		for (IpcMessage m : messages) {
@@ -83,11 +85,24 @@ class SessionTopicReader {
 		}
 	}
 
+	/**
+	 * Checks that the messages are one session with one audio stream of the codec and the
+	 * number of segments, numbered as GenV expects.
+	 */
+	static void assertAudioSession(List<IpcMessage> messages, AudioCodecType codec, int segments) throws Exception {
+		List<String> expected = new ArrayList<String>(Arrays.asList("ANNOUNCEMENT", "START", "AUDIO_STREAM_START"));
+		expected.addAll(Collections.nCopies(segments, "AUDIO_SEGMENT"));
+		expected.addAll(Arrays.asList("STREAM_END", "END"));
+		assertEquals(expected, types(messages));
+		assertSequenced(messages);
+		assertEquals(codec, getCodec(messages.get(2)));
+	}
+
 	static SessionMetaData getMetaData(IpcMessage m) throws Exception {
 		return SessionMetaDataXmlUtility.fromXmlBytes(((SessionIpcMessage) m).messagePayload);
 	}
 
-	static AudioCodecType getCodec(IpcMessage m) throws Exception {
+	private static AudioCodecType getCodec(IpcMessage m) throws Exception {
 		AudioStreamStartPayload p = new AudioStreamStartPayload();
 		p.fromByteArray(((MediaIpcMessage) m).messagePayload);
 		return p.mediaFormat.codecType;

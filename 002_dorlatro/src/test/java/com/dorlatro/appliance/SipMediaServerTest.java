@@ -13,7 +13,6 @@ import com.dorlatro.metadata.SessionMetaData;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
@@ -148,11 +147,7 @@ public class SipMediaServerTest {
 			assertEquals(Response.OK, nextFinalResponse().getStatusCode());
 			List<IpcMessage> messages = reader.readSession(10000);
 
-			assertEquals(Arrays.asList("ANNOUNCEMENT", "START", "AUDIO_STREAM_START",
-					"AUDIO_SEGMENT", "AUDIO_SEGMENT", "AUDIO_SEGMENT", "STREAM_END", "END"),
-					SessionTopicReader.types(messages));
-			SessionTopicReader.assertSequenced(messages);
-			assertEquals(AudioCodecType.G711A, SessionTopicReader.getCodec(messages.get(2)));
+			SessionTopicReader.assertAudioSession(messages, AudioCodecType.G711A, 3);
 			SessionMetaData smd = SessionTopicReader.getMetaData(messages.get(0));
 			assertEquals("1000", smd.getParticipants().get(0).getAddress());
 			assertEquals("Alice", smd.getParticipants().get(0).getDisplayName());

@@ -15,7 +15,6 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Rule;
@@ -78,11 +77,7 @@ public class VrpMediaServerTest {
 			}
 			List<IpcMessage> messages = reader.readSession(10000);
 
-			assertEquals(Arrays.asList("ANNOUNCEMENT", "START", "AUDIO_STREAM_START",
-					"AUDIO_SEGMENT", "AUDIO_SEGMENT", "STREAM_END", "END"),
-					SessionTopicReader.types(messages));
-			SessionTopicReader.assertSequenced(messages);
-			assertEquals(AudioCodecType.AMBE_34, SessionTopicReader.getCodec(messages.get(2)));
+			SessionTopicReader.assertAudioSession(messages, AudioCodecType.AMBE_34, 2);
 			SessionMetaData smd = SessionTopicReader.getMetaData(messages.get(0));
 			assertTrue(smd.getMulticast());
 			assertEquals("321-81", smd.getParticipants().get(0).getAddress());

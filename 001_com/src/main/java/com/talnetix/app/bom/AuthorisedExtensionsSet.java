@@ -112,18 +112,14 @@ public class AuthorisedExtensionsSet implements Serializable {
 	}
 
 	public boolean isAuthorized(String extension) {
-		switch (mode) {
-		case THESE:
-			return isListed(extension);
-		case ALL_EXCEPT:
-			return !isListed(extension);
-		default:
-			return true;
-		}
+		return authorizes(isListed(extension));
 	}
 
 	public boolean isAuthorized(Recording rec) {
-		boolean listed = isListed(rec.getToExtension()) || isListed(rec.getFromExtension());
+		return authorizes(isListed(rec.getToExtension()) || isListed(rec.getFromExtension()));
+	}
+
+	private boolean authorizes(boolean listed) {
 		switch (mode) {
 		case THESE:
 			return listed;

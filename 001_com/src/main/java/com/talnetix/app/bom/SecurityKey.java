@@ -12,17 +12,15 @@ public class SecurityKey implements Serializable {
 
 	private String codedKey;
 	private SecurityLevelType securityLevel;
-	private String user;
 
 	/**
 	 * @param codedKey the encrypted key text
 	 * @param securityLevel the level the key grants
-	 * @param user the user the key was made for
+	 * @param user the user the key was made for; it is part of the encrypted key text
 	 */
 	public SecurityKey(String codedKey, SecurityLevelType securityLevel, String user) {
 		this.codedKey = codedKey;
 		this.securityLevel = securityLevel;
-		this.user = user;
 	}
 
 	public SecurityLevelType getSecurityLevel() {
@@ -31,10 +29,6 @@ public class SecurityKey implements Serializable {
 
 	public boolean isOfSecurityLevel(SecurityLevelType level) {
 		return level != null && securityLevel != null && securityLevel.getType() == level.getType();
-	}
-
-	public String getUser() {
-		return user;
 	}
 
 	/**

@@ -20,7 +20,6 @@ public interface TRPlayServiceRI extends Remote {
 	void stop(String securityKey, String sessionKey) throws SecurityException, RemoteException;
 	void pause(String securityKey, String sessionKey) throws SecurityException, RemoteException;
 	long getOverallDuration(String securityKey, String sessionKey) throws SecurityException, RemoteException;
-	long getAbsoluteStartTime(String securityKey, String sessionKey) throws SecurityException, RemoteException;
 	void jumpToAbsoluteTime(String securityKey, String sessionKey, long time) throws SecurityException, RemoteException;
 	long getCurrentAbsoluteTime(String securityKey, String sessionKey) throws SecurityException, RemoteException;
 }

@@ -20,7 +20,6 @@ public interface TRSystemServiceRI extends Remote {
 	SystemStatus getSystemStatus(String securityKey) throws SecurityException, RemoteException;
 	ChannelStatus[] getChannelsStatus(String securityKey) throws SecurityException, RemoteException;
 	int getRecorderID(String securityKey) throws SecurityException, RemoteException;
-	String getTimeZoneID(String securityKey) throws SecurityException, RemoteException;
 	String getTime(String securityKey) throws SecurityException, RemoteException;
 	void shutdown(String securityKey) throws SecurityException, RemoteException;
 	void restart(String securityKey) throws SecurityException, RemoteException;

@@ -1,7 +1,6 @@
 package com.talnetix.base.settings;
 
 import java.io.Serializable;
-import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -36,13 +35,7 @@ public class RecordingServiceProviderSettings implements Serializable {
 	}
 
 	private static List copyList(List list) {
-		List copy = new LinkedList();
-		if (list == null) return copy;
-		Iterator itr = list.iterator();
-		while (itr.hasNext()) {
-			copy.add(itr.next());
-		}
-		return copy;
+		return (list == null) ? new LinkedList() : new LinkedList(list);
 	}
 
 	//==============================================================================

@@ -23,14 +23,13 @@ import com.talnetix.base.exception.SecurityException;
 import com.talnetix.base.search.SearchCriteria;
 import com.talnetix.base.settings.GeneralSettings;
 import com.talnetix.base.settings.RemoteManagerSettings;
+import com.talnetix.dom.recorder.DspFeed;
 
 /**
  * The recorder's RMI services as a client reaches them: looked up through TRRemoteUtility
  * at the address and port base the in-process server is bound to.
  */
 public class TRRemoteServicesTest {
-
-	private static final long WAIT_MS = 10000;
 
 	private static String host;
 	private static int port;
@@ -109,22 +108,16 @@ public class TRRemoteServicesTest {
 		int channel = system.getChannelsStatus(adminKey).length;
 
 		calls.startCall(adminKey, channel);
-		Recording active;
+		final Recording[] active = new Recording[1];
 		try {
-			long end = System.currentTimeMillis() + WAIT_MS;
-			while ((active = onChannel(monitor.getActiveRecordings(adminKey), channel)) == null
-					&& System.currentTimeMillis() < end)
-				Thread.sleep(200);
+			DspFeed.until(() -> (active[0] = onChannel(monitor.getActiveRecordings(adminKey), channel)) != null);
 		} finally {
 			calls.terminateCall(adminKey, channel);
 		}
-		assertNotNull("no active recording on channel " + channel, active);
+		assertNotNull("no active recording on channel " + channel, active[0]);
 
-		long end = System.currentTimeMillis() + WAIT_MS;
-		while (!contains(database.getMatchingRecordings(adminKey, new SearchCriteria(10)), active.getFileName())) {
-			assertTrue(active.getFileName() + " not found by search", System.currentTimeMillis() < end);
-			Thread.sleep(200);
-		}
+		assertTrue(active[0].getFileName() + " not found by search", DspFeed.until(
+				() -> contains(database.getMatchingRecordings(adminKey, new SearchCriteria(10)), active[0].getFileName())));
 	}
 
 	private static Recording onChannel(List recordings, int channel) {

@@ -174,10 +174,8 @@ public class ArchiveTest {
 	}
 
 	/** A call on the line from the number, as the DSP board reports it, once stored. */
-	private static Recording record(final String cli) throws Exception {
-		DspFeed.call(LINE, System.currentTimeMillis(), cli, DspFeed.frame(1), DspFeed.frame(2));
-		assertTrue("recording stored", DspFeed.until(() -> !db.getMatchingRecordings(key, byNumber(cli)).isEmpty()));
-		return find(cli);
+	private static Recording record(String cli) throws Exception {
+		return DspFeed.record(db, key, LINE, System.currentTimeMillis(), cli, DspFeed.frame(1), DspFeed.frame(2));
 	}
 
 	private static Recording find(String cli) throws Exception {
@@ -190,12 +188,13 @@ public class ArchiveTest {
 		return sc;
 	}
 
-	private static String relative(Recording r) {
+	/** The path of the recording's file in an archive. */
+	public static String relative(Recording r) {
 		return r.getFileName().replaceFirst("/var/calls/", "");
 	}
 
 	/** How many recordings from the number the archive database lists, as the archive search reads it. */
-	private static int listed(File archDB, String cli) throws Exception {
+	public static int listed(File archDB, String cli) throws Exception {
 		String name = archDB.getPath();
 		try {
 			ArrayList found = DBManager.getDB(name).getRecordingTable().getMatchingRecordings("LOCAL_USER", byNumber(cli));

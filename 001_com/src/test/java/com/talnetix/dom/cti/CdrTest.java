@@ -67,9 +67,7 @@ public class CdrTest {
 			final String cli = "555" + (System.currentTimeMillis() % 10000L);
 			final SearchCriteria sc = new SearchCriteria(10);
 			sc.setNumber(true, cli);
-			DspFeed.call(LINE, System.currentTimeMillis(), cli, DspFeed.frame(5));
-			assertTrue("recording stored", DspFeed.until(() -> !db.getMatchingRecordings(key, sc).isEmpty()));
-			Recording rec = (Recording) db.getMatchingRecordings(key, sc).get(0);
+			Recording rec = DspFeed.record(db, key, LINE, System.currentTimeMillis(), cli, DspFeed.frame(5));
 
 			final String line = new SimpleDateFormat("yyyy-MM-dd,HH:mm:ss").format(new Date()) + ",00:00:01,0123" + cli + ",202,I";
 			byte[] bytes = line.getBytes("US-ASCII");

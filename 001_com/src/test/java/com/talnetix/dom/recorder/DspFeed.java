@@ -1,5 +1,11 @@
 package com.talnetix.dom.recorder;
 
+import static org.junit.Assert.assertTrue;
+
+import com.talnetix.app.bom.Recording;
+import com.talnetix.app.remote.TRDatabaseServiceRI;
+import com.talnetix.base.search.SearchCriteria;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -55,6 +61,16 @@ public final class DspFeed {
 			data(line, frames[i], time + i * FRAME_TIME);
 		}
 		trigger(line, false, time + frames.length * FRAME_TIME);
+	}
+
+	/** A whole call (see call), once the database service finds it by the caller's number. */
+	public static Recording record(final TRDatabaseServiceRI db, final String key, int line, long time, String digits,
+			byte[]... frames) throws Exception {
+		final SearchCriteria sc = new SearchCriteria(10);
+		sc.setNumber(true, digits);
+		call(line, time, digits, frames);
+		assertTrue("recording stored", until(() -> !db.getMatchingRecordings(key, sc).isEmpty()));
+		return (Recording) db.getMatchingRecordings(key, sc).get(0);
 	}
 
 	/** A frame of audio bytes that differs from the frames of other seeds. */

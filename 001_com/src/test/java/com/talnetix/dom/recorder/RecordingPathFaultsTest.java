@@ -8,7 +8,6 @@ import com.talnetix.app.remote.TRDatabaseServiceRI;
 import com.talnetix.app.remote.TRPlayServiceRI;
 import com.talnetix.app.remote.TRRemoteUtility;
 import com.talnetix.app.server.RunningServer;
-import com.talnetix.base.search.SearchCriteria;
 import com.talnetix.base.settings.RemoteManagerSettings;
 import com.talnetix.base.settings.db.EmbeddedDB;
 import com.talnetix.dom.player.PlaybackClientManager;
@@ -17,7 +16,6 @@ import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -108,12 +106,6 @@ public class RecordingPathFaultsTest {
 	 * when it is fed, so only calls fed at the current time play back from their start.
 	 */
 	private Recording record(long time) throws Exception {
-		final SearchCriteria sc = new SearchCriteria(10);
-		sc.setChannel(true, EmbeddedDB.getInstance().getChannelConfiguration().getAnalogStartChannel() + LINE);
-		sc.setNumber(true, Long.toString(time));
-		DspFeed.call(LINE, time, Long.toString(time), DspFeed.frame(3));
-		assertTrue("recording stored", DspFeed.until(() -> !db.getMatchingRecordings(key, sc).isEmpty()));
-		List found = db.getMatchingRecordings(key, sc);
-		return (Recording) found.get(0);
+		return DspFeed.record(db, key, LINE, time, Long.toString(time), DspFeed.frame(3));
 	}
 }

@@ -9,9 +9,8 @@ import com.talnetix.app.remote.TRArchiveServiceRI;
 import com.talnetix.app.remote.TRDatabaseServiceRI;
 import com.talnetix.app.remote.TRRemoteUtility;
 import com.talnetix.app.server.RunningServer;
-import com.talnetix.base.pmodel.DBManager;
-import com.talnetix.base.search.SearchCriteria;
 import com.talnetix.base.settings.RemoteManagerSettings;
+import com.talnetix.dom.archiver.ArchiveTest;
 import com.talnetix.dom.recorder.DspFeed;
 import com.talnetix.tech.util.FileMgr;
 
@@ -72,19 +71,19 @@ public class ReplicationTest {
 			assertTrue(archive.startReplication(key, true));
 			watcher.interrupt();
 			assertTrue(status.toString(), status.contains(Messages.getString("ReplicatorMaintenanceDlg.Syncing")));
-			assertTrue(new File(replica, relative(first)).isFile());
-			assertEquals(1, listed(new File(replica, "archDB"), first.getRawFromCli()));
+			assertTrue(new File(replica, ArchiveTest.relative(first)).isFile());
+			assertEquals(1, ArchiveTest.listed(new File(replica, "archDB"), first.getRawFromCli()));
 
 			// a new recording follows within the replication period (10 s)
 			final Recording second = record(number());
 			long end = System.currentTimeMillis() + 20000;
-			while (!new File(replica, relative(second)).isFile() && System.currentTimeMillis() < end) {
+			while (!new File(replica, ArchiveTest.relative(second)).isFile() && System.currentTimeMillis() < end) {
 				Thread.sleep(200);
 			}
-			assertTrue(new File(replica, relative(second)).isFile());
+			assertTrue(new File(replica, ArchiveTest.relative(second)).isFile());
 
 			archive.syncReplica(key);
-			assertEquals(1, listed(new File(replica, "archDB"), second.getRawFromCli()));
+			assertEquals(1, ArchiveTest.listed(new File(replica, "archDB"), second.getRawFromCli()));
 			assertTrue(archive.stopReplication(key, false, false));
 			assertEquals(0, archive.getReplicatorStatus(key).length);
 		} finally {
@@ -97,26 +96,7 @@ public class ReplicationTest {
 		return "6" + (System.currentTimeMillis() % 1000000000L);
 	}
 
-	private Recording record(final String cli) throws Exception {
-		final SearchCriteria sc = new SearchCriteria(10);
-		sc.setNumber(true, cli);
-		DspFeed.call(LINE, System.currentTimeMillis(), cli, DspFeed.frame(3), DspFeed.frame(4));
-		assertTrue("recording stored", DspFeed.until(() -> !db.getMatchingRecordings(key, sc).isEmpty()));
-		return (Recording) db.getMatchingRecordings(key, sc).get(0);
-	}
-
-	private static String relative(Recording r) {
-		return r.getFileName().replaceFirst("/var/calls/", "");
-	}
-
-	private static int listed(File archDB, String cli) throws Exception {
-		SearchCriteria sc = new SearchCriteria(10);
-		sc.setNumber(true, cli);
-		String name = archDB.getPath();
-		try {
-			return DBManager.getDB(name).getRecordingTable().getMatchingRecordings("LOCAL_USER", sc).size();
-		} finally {
-			DBManager.closeDB(name);
-		}
+	private Recording record(String cli) throws Exception {
+		return DspFeed.record(db, key, LINE, System.currentTimeMillis(), cli, DspFeed.frame(3), DspFeed.frame(4));
 	}
 }

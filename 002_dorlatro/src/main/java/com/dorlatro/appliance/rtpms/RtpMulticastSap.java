@@ -4,17 +4,10 @@ package com.dorlatro.appliance.rtpms;
  * A multicast RTP service access point: the multicast group joined on a network interface and
  * the UDP port, or a regular expression of ports, RTP streams are received on.
  */
-public class RtpMulticastSap {
+public class RtpMulticastSap extends RtpSap {
 	private static final String SEPARATOR = "|";
 
-	private String groupIp;
-	private String udpPort;
 	private String niName;
-	private int voxTimeout;
-	private int eventsPt;
-	private int namedEventPt;
-	private int toneEventPt;
-	private RtpExtensionType extensionType;
 
 	/**
 	 * @param groupIp multicast group address
@@ -28,46 +21,16 @@ public class RtpMulticastSap {
 	 */
 	public RtpMulticastSap(String groupIp, String udpPort, String niName, int voxTimeout,
 			int eventsPt, int namedEventPt, int toneEventPt, RtpExtensionType extensionType) {
-		this.groupIp = groupIp;
-		this.udpPort = udpPort;
+		super(groupIp, udpPort, voxTimeout, eventsPt, namedEventPt, toneEventPt, extensionType);
 		this.niName = niName;
-		this.voxTimeout = voxTimeout;
-		this.eventsPt = eventsPt;
-		this.namedEventPt = namedEventPt;
-		this.toneEventPt = toneEventPt;
-		this.extensionType = extensionType;
 	}
 
 	public String getGroupIp() {
-		return groupIp;
-	}
-
-	public String getUdpPort() {
-		return udpPort;
+		return getIp();
 	}
 
 	public String getNiName() {
 		return niName;
-	}
-
-	public int getVoxTimeout() {
-		return voxTimeout;
-	}
-
-	public int getEventsPt() {
-		return eventsPt;
-	}
-
-	public int getNamedEventPt() {
-		return namedEventPt;
-	}
-
-	public int getToneEventPt() {
-		return toneEventPt;
-	}
-
-	public RtpExtensionType getExtensionType() {
-		return extensionType;
 	}
 
 	/**
@@ -76,8 +39,9 @@ public class RtpMulticastSap {
 	 */
 	@Override
 	public String toString() {
-		return groupIp + SEPARATOR + niName + SEPARATOR + voxTimeout + SEPARATOR + eventsPt + SEPARATOR +
-			namedEventPt + SEPARATOR + toneEventPt + SEPARATOR + extensionType.name() + SEPARATOR + udpPort;
+		return getGroupIp() + SEPARATOR + niName + SEPARATOR + getVoxTimeout() + SEPARATOR + getEventsPt() +
+			SEPARATOR + getNamedEventPt() + SEPARATOR + getToneEventPt() + SEPARATOR + getExtensionType().name() +
+			SEPARATOR + getUdpPort();
 	}
 
 	/**

@@ -52,16 +52,15 @@ class RtpSapStream implements RtpPacketListener {
 	private String lastNmeaSentence;
 
 	RtpSapStream(MediaSessionManager sessionManager, InetSocketAddress localAddress,
-			boolean multicast, int voxTimeout, int eventsPt, int namedEventPt, int toneEventPt,
-			RtpExtensionType extensionType) {
+			boolean multicast, RtpSap sap) {
 		this.sessionManager = sessionManager;
 		this.localAddress = localAddress;
 		this.multicast = multicast;
-		this.voxTimeoutMs = voxTimeout * 1000L;
-		this.eventsPt = eventsPt;
-		this.namedEventPt = namedEventPt;
-		this.toneEventPt = toneEventPt;
-		this.extensionType = extensionType;
+		this.voxTimeoutMs = sap.getVoxTimeout() * 1000L;
+		this.eventsPt = sap.getEventsPt();
+		this.namedEventPt = sap.getNamedEventPt();
+		this.toneEventPt = sap.getToneEventPt();
+		this.extensionType = sap.getExtensionType();
 		this.session = null;
 		this.mediaStream = null;
 	}

@@ -44,9 +44,7 @@ public class RtpSessionManager extends MediaSessionManager {
 		for (RtpSap sap : appConfig.getRtpSaps()) {
 			for (int port : RtpMediaServerConfiguration.getPorts(sap.getUdpPort())) {
 				RtpPacketPipe pipe = new RtpPacketPipe(new InetSocketAddress(sap.getIp(), port));
-				addStream(pipe, new RtpSapStream(this, pipe.getRtpSocketAddress(), false,
-						sap.getVoxTimeout(), sap.getEventsPt(), sap.getNamedEventPt(),
-						sap.getToneEventPt(), sap.getExtensionType()));
+				addStream(pipe, new RtpSapStream(this, pipe.getRtpSocketAddress(), false, sap));
 			}
 		}
 
@@ -57,9 +55,7 @@ public class RtpSessionManager extends MediaSessionManager {
 			}
 			for (int port : RtpMediaServerConfiguration.getPorts(sap.getUdpPort())) {
 				RtpPacketPipe pipe = new RtpPacketPipe(new InetSocketAddress(sap.getGroupIp(), port), ni);
-				addStream(pipe, new RtpSapStream(this, pipe.getMulticastSocketAddress(), true,
-						sap.getVoxTimeout(), sap.getEventsPt(), sap.getNamedEventPt(),
-						sap.getToneEventPt(), sap.getExtensionType()));
+				addStream(pipe, new RtpSapStream(this, pipe.getMulticastSocketAddress(), true, sap));
 			}
 		}
 

@@ -15,7 +15,6 @@ import com.dorlatro.stream.rtsp.nio.RtspServerTcpSocket;
 import com.dorlatro.stream.rtsp.server.RtspRecordServer;
 
 import java.io.IOException;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -53,15 +52,8 @@ public class RtspSessionManager extends MediaSessionManager {
 
 	@Override
 	public void open() throws IOException {
-		// two RTP ports (even ports) per session, within the port range
-		int rtpPortBase = appConfig.getRtpPortBase();
-		int rtpPortCnt = Math.min(2 * getMaxSessions(), (65535 - rtpPortBase) / 2 + 1);
-		rtpSocketAllocator = new RtpSocketAddressAllocator(InetAddress.getByName(appConfig.getRtpIp()),
-				rtpPortBase, rtpPortCnt);
-		sdpHelper = new RtpSocketSdpHelper(rtpSocketAllocator);
-		if (appConfig.getPublicRtpIp() != null && appConfig.getPublicRtpPortBase() > 0) {
-			sdpHelper.useExternaliser(appConfig.getPublicRtpIp(), appConfig.getPublicRtpPortBase());
-		}
+		rtpSocketAllocator = appConfig.createRtpSocketAllocator(getMaxSessions());
+		sdpHelper = appConfig.createSdpHelper(rtpSocketAllocator);
 
 		rtpReceiver.start();
 		rtspStack.start();

@@ -11,7 +11,6 @@ import com.dorlatro.metadata.SessionMetaData;
 import com.dorlatro.protocol.rtp.RtpPacket;
 import com.dorlatro.protocol.rtp.nio.RtpPacketListener;
 import com.dorlatro.protocol.rtp.nio.RtpPacketPipe;
-import com.dorlatro.protocol.rtp.nio.RtpSocketAddressAllocator;
 import com.dorlatro.protocol.sdp.RtpSocketSdpHelper;
 import com.dorlatro.protocol.sip.SipServerLogger;
 import com.dorlatro.protocol.sip.SipStackLogger;
@@ -29,7 +28,6 @@ import gov.nist.javax.sip.message.MultipartMimeContent;
 import gov.nist.javax.sip.message.SIPMessage;
 
 import java.io.IOException;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -127,14 +125,7 @@ public class SipSessionManager extends MediaSessionManager implements SipListene
 	public void open() throws IOException {
 		sipTrace = appConfig.isSipTrace();
 
-		// two RTP ports (even ports) per session, within the port range
-		int rtpPortBase = appConfig.getRtpPortBase();
-		int rtpPortCnt = Math.min(2 * getMaxSessions(), (65535 - rtpPortBase) / 2 + 1);
-		sdpHelper = new RtpSocketSdpHelper(new RtpSocketAddressAllocator(
-				InetAddress.getByName(appConfig.getRtpIp()), rtpPortBase, rtpPortCnt));
-		if (appConfig.getPublicRtpIp() != null && appConfig.getPublicRtpPortBase() > 0) {
-			sdpHelper.useExternaliser(appConfig.getPublicRtpIp(), appConfig.getPublicRtpPortBase());
-		}
+		sdpHelper = appConfig.createSdpHelper(appConfig.createRtpSocketAllocator(getMaxSessions()));
 
 		Properties sipStackProperties = new Properties();
 		// each stack needs its own name, the SIP factory keeps the stacks it made by name

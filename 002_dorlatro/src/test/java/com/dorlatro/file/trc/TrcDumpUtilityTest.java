@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,7 +41,7 @@ public class TrcDumpUtilityTest {
 		writer.addPage(page);
 		writer.close();
 
-		String out = runDump(trcFile.getPath() + "\nq\n");
+		String out = runDump(trcFile.getPath() + "\nq\n", TrcDumpUtility::main);
 
 		assertTrue(out.contains("TRC file name:>"));
 		assertTrue(out.contains("Packets =========="));
@@ -50,14 +51,15 @@ public class TrcDumpUtilityTest {
 		assertTrue(new File(trcFile.getPath() + ".txt").exists());
 	}
 
-	private static String runDump(String input) {
+	/** Runs the dump utility's main with the input typed in; returns what it printed. */
+	public static String runDump(String input, Consumer<String[]> main) {
 		InputStream in = System.in;
 		PrintStream out = System.out;
 		ByteArrayOutputStream captured = new ByteArrayOutputStream();
 		try {
 			System.setIn(new ByteArrayInputStream(input.getBytes()));
 			System.setOut(new PrintStream(captured, true));
-			TrcDumpUtility.main(new String[0]);
+			main.accept(new String[0]);
 		} finally {
 			System.setIn(in);
 			System.setOut(out);

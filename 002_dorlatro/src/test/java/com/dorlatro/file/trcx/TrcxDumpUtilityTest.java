@@ -3,14 +3,11 @@ package com.dorlatro.file.trcx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.dorlatro.file.trc.TrcDumpUtilityTest;
 import com.dorlatro.media.AudioCodecType;
 import com.dorlatro.media.AudioMediaFormat;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.PrintStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,7 +43,7 @@ public class TrcxDumpUtilityTest {
 		writer.addPacket(new TrcxFilePacket(TrcxPacketType.STREAM_END, startTime + 40, 0, 1, 3));
 		writer.close();
 
-		String out = runDump(trcxFile.getPath() + "\n");
+		String out = TrcDumpUtilityTest.runDump(trcxFile.getPath() + "\n", TrcxDumpUtility::main);
 
 		assertTrue(out.contains("TRC file name:>"));
 		assertTrue(out.contains("MediaStream 1 (offset 0):"));
@@ -62,20 +59,5 @@ public class TrcxDumpUtilityTest {
 			n++;
 		}
 		return n;
-	}
-
-	private static String runDump(String input) {
-		InputStream in = System.in;
-		PrintStream out = System.out;
-		ByteArrayOutputStream captured = new ByteArrayOutputStream();
-		try {
-			System.setIn(new ByteArrayInputStream(input.getBytes()));
-			System.setOut(new PrintStream(captured, true));
-			TrcxDumpUtility.main(new String[0]);
-		} finally {
-			System.setIn(in);
-			System.setOut(out);
-		}
-		return captured.toString();
 	}
 }

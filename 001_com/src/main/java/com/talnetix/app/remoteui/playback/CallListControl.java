@@ -202,38 +202,7 @@ public class CallListControl implements ActionListener
 		chooser.setDialogTitle(Messages.getString("CallListControl.Save_calls_to")); //$NON-NLS-1$
 		if (chooser.showSaveDialog(BaseFrame.getFrame()) != JFileChooser.APPROVE_OPTION)
 			return;
-		final File dir = chooser.getSelectedFile();
-
-		SwingWorker worker = new SwingWorker(null)
-		{
-			public Object construct()
-			{
-				return writeFiles(recs, dir, format);
-			}
-
-			public void finished()
-			{
-				progressDialog.setVisible(false);
-				progressDialog = null;
-				CopyResult result = (CopyResult) get();
-				if (result.error == null)
-				{
-					JOptionPane.showMessageDialog(BaseFrame.getFrame(),
-							StringUtils.printf(Messages.getString("TableTreeTransferHandler.Copied_%d_Files_5"), //$NON-NLS-1$
-									result.files.size()),
-							Messages.getString("TableTreeTransferHandler.Copy_Complete_6"), //$NON-NLS-1$
-							JOptionPane.INFORMATION_MESSAGE);
-				}
-				else
-				{
-					showCopyError(result);
-				}
-			}
-		};
-		worker.start();
-		progressDialog = new ProgressDialog(BaseFrame.getFrame(),
-				Messages.getString("TableTreeTransferHandler.Copying_Files_3")); //$NON-NLS-1$
-		progressDialog.setVisible(true);
+		writeInBackground(recs, chooser.getSelectedFile(), format, false);
 	}
 
 	/**
@@ -253,8 +222,15 @@ public class CallListControl implements ActionListener
 		final int format = formatDlg.getFormat();
 
 		FileMgr.makeDirs(FileMgr.getTemporaryPath());
-		final File dir = new File(FileMgr.getTemporaryPath());
+		writeInBackground(recs, new File(FileMgr.getTemporaryPath()), format, true);
+	}
 
+	/**
+	 * Writes the calls into the folder off the event thread behind a progress dialog; then
+	 * reports the copy, or with mail opens a new mail with the files attached.
+	 */
+	private void writeInBackground(final Recording[] recs, final File dir, final int format, final boolean mail)
+	{
 		SwingWorker worker = new SwingWorker(null)
 		{
 			public Object construct()
@@ -267,7 +243,11 @@ public class CallListControl implements ActionListener
 				progressDialog.setVisible(false);
 				progressDialog = null;
 				CopyResult result = (CopyResult) get();
-				if (result.error == null)
+				if (result.error != null)
+				{
+					showCopyError(result);
+				}
+				else if (mail)
 				{
 					TRMailer.getInstance().mailFiles("", //$NON-NLS-1$
 							Messages.getString("CallListControl.Email_subject"), "", //$NON-NLS-1$ //$NON-NLS-2$
@@ -275,7 +255,11 @@ public class CallListControl implements ActionListener
 				}
 				else
 				{
-					showCopyError(result);
+					JOptionPane.showMessageDialog(BaseFrame.getFrame(),
+							StringUtils.printf(Messages.getString("TableTreeTransferHandler.Copied_%d_Files_5"), //$NON-NLS-1$
+									result.files.size()),
+							Messages.getString("TableTreeTransferHandler.Copy_Complete_6"), //$NON-NLS-1$
+							JOptionPane.INFORMATION_MESSAGE);
 				}
 			}
 		};

@@ -22,7 +22,6 @@ import com.talnetix.dom.telephony.voip.VoipChannelFixture;
 import com.dorlatro.ipc.IpcMessageDispatcher;
 import com.dorlatro.ipc.IpcMessageReceiverTimer;
 import com.dorlatro.ipc.broker.embedded.EmbeddedIpcMessageReceiver;
-import com.dorlatro.protocol.rtp.RtpPacket;
 
 import java.io.File;
 import java.net.DatagramPacket;
@@ -78,7 +77,7 @@ public class GenVSessionTest {
 
 		try (DatagramSocket peer = new DatagramSocket()) {
 			for (int seqNo = 1; seqNo <= 100; seqNo++) {
-				byte[] b = rtp(seqNo);
+				byte[] b = VoipChannelFixture.rtp(seqNo, 0x3333);
 				peer.send(new DatagramPacket(b, b.length, InetAddress.getByName("127.0.0.1"), port));
 				Thread.sleep(20);
 			}
@@ -103,16 +102,6 @@ public class GenVSessionTest {
 			db.setRecordingServiceProviderSettings(savedSettings);
 			channels.close();
 		}
-	}
-
-	private static byte[] rtp(int seqNo) {
-		RtpPacket p = new RtpPacket();
-		p.setPayloadType(8);
-		p.setSequenceNumber(seqNo);
-		p.setTimeStamp(seqNo * 160L);
-		p.setSsrcIdentifier(0x3333);
-		p.setPayload(new byte[160]);
-		return p.asBytes();
 	}
 
 	private static int freeEvenUdpPort() throws Exception {

@@ -8,6 +8,7 @@ import com.talnetix.base.settings.ChannelType;
 import com.talnetix.base.settings.db.EmbeddedDB;
 import com.talnetix.dom.recorder.Recorder;
 import com.talnetix.dom.recorder.RecorderListener;
+import com.dorlatro.protocol.rtp.RtpPacket;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +19,8 @@ import java.util.concurrent.TimeUnit;
  * VoIP recording channels for a test, behind the channel licence: the running recorder gets the
  * VoIP channels that TelephonyProviderManager.configureVoipChannels sets up for a licence with
  * the given count, and the test drives the Sniffer or GenV provider parts on that range itself.
- * Collects the recordings the recorder stores on those channels.
+ * Collects the recordings the recorder stores on those channels, and builds the RTP packets the
+ * tests send.
  */
 public class VoipChannelFixture implements RecorderListener {
 
@@ -57,6 +59,17 @@ public class VoipChannelFixture implements RecorderListener {
 	/** The next recording stored on one of these channels, or null when none came in time. */
 	public Recording awaitStored(long timeoutMs) throws InterruptedException {
 		return stored.poll(timeoutMs, TimeUnit.MILLISECONDS);
+	}
+
+	/** An RTP packet of an A-law stream: 160 bytes (20 ms) of audio. */
+	public static byte[] rtp(int seqNo, long ssrc) {
+		RtpPacket p = new RtpPacket();
+		p.setPayloadType(8);
+		p.setSequenceNumber(seqNo);
+		p.setTimeStamp(seqNo * 160L);
+		p.setSsrcIdentifier(ssrc);
+		p.setPayload(new byte[160]);
+		return p.asBytes();
 	}
 
 	/** Gives the recorder back the VoIP channels it had. */

@@ -106,17 +106,6 @@ public abstract class SwingWorker {
     }
 
     /**
-     * Interrupts the worker thread, if it is still running.
-     */
-    public void interrupt() {
-        Thread t = threadVar.get();
-        if (t != null) {
-            t.interrupt();
-        }
-        threadVar.clear();
-    }
-
-    /**
      * Waits for construct to finish and returns its result.
      * @return Object The result of construct, or null if the waiting thread was interrupted.
      */

@@ -380,8 +380,8 @@ class RtpAvpStream implements SdpMediaStream
 
 
     /**
-     *  Mixes one packet of each direction (or the last packet / silence for a
-     *  missing one) into one chunk of the mixed stream
+     *  Mixes one packet of each direction (silence for a missing
+     *  one) into one chunk of the mixed stream
      */
     private int mix(RtpPacket toOfferer, RtpPacket toAnswerer)
     {

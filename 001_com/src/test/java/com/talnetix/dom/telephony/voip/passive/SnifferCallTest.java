@@ -18,7 +18,6 @@ import com.talnetix.dom.telephony.voip.EventListenerRegistrar;
 import com.talnetix.dom.telephony.voip.VoipChannelFixture;
 import com.talnetix.dom.telephony.voip.medpro.SdpStreamMediaProcessorPool;
 import com.talnetix.tech.timer.SafeTimerTask;
-import com.dorlatro.protocol.rtp.RtpPacket;
 
 import java.io.File;
 import java.net.DatagramSocket;
@@ -79,8 +78,8 @@ public class SnifferCallTest {
 			sniffer.sip(CALLEE, CALLER, sip("SIP/2.0 200 OK", "1 INVITE", true, sdp(CALLEE_RTP)));
 			sniffer.sip(CALLER, CALLEE, sip("ACK sip:2002@10.1.1.2 SIP/2.0", "1 ACK", true, null));
 			for (int seqNo = 1; seqNo <= 100; seqNo++) {
-				sniffer.rtp(CALLER_RTP, CALLEE_RTP, rtp(seqNo, 0x1111));
-				sniffer.rtp(CALLEE_RTP, CALLER_RTP, rtp(seqNo, 0x2222));
+				sniffer.rtp(CALLER_RTP, CALLEE_RTP, VoipChannelFixture.rtp(seqNo, 0x1111));
+				sniffer.rtp(CALLEE_RTP, CALLER_RTP, VoipChannelFixture.rtp(seqNo, 0x2222));
 				Thread.sleep(20);
 			}
 			sniffer.sip(CALLER, CALLEE, sip("BYE sip:2002@10.1.1.2 SIP/2.0", "2 BYE", true, null));
@@ -132,15 +131,5 @@ public class SnifferCallTest {
 		String ip = rtp.getAddress().getHostAddress();
 		return "v=0\r\no=- 1 1 IN IP4 " + ip + "\r\ns=-\r\nc=IN IP4 " + ip + "\r\nt=0 0\r\n"
 				+ "m=audio " + rtp.getPort() + " RTP/AVP 8\r\na=rtpmap:8 PCMA/8000\r\n";
-	}
-
-	private static byte[] rtp(int seqNo, long ssrc) {
-		RtpPacket p = new RtpPacket();
-		p.setPayloadType(8);
-		p.setSequenceNumber(seqNo);
-		p.setTimeStamp(seqNo * 160L);
-		p.setSsrcIdentifier(ssrc);
-		p.setPayload(new byte[160]);
-		return p.asBytes();
 	}
 }
