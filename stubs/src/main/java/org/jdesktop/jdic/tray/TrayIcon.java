@@ -4,7 +4,10 @@
  */
 package org.jdesktop.jdic.tray;
 
+import java.awt.Dimension;
+import java.awt.GraphicsEnvironment;
 import java.awt.Image;
+import java.awt.Rectangle;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -79,8 +82,21 @@ public class TrayIcon
     {
         if (popup != null && e.isPopupTrigger())
         {
-            // A Swing popup needs an invoker; being its own invoker it opens at screen position.
-            popup.setLocation(e.getXOnScreen(), e.getYOnScreen());
+            // A Swing popup needs an invoker; being its own invoker it opens at screen position,
+            // above or left of the pointer where it would not fit on the screen below or right.
+            Dimension size = popup.getPreferredSize();
+            Rectangle screen = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
+            int x = e.getXOnScreen();
+            int y = e.getYOnScreen();
+            if (y + size.height > screen.y + screen.height)
+            {
+                y -= size.height;
+            }
+            if (x + size.width > screen.x + screen.width)
+            {
+                x -= size.width;
+            }
+            popup.setLocation(x, y);
             popup.setInvoker(popup);
             popup.setVisible(true);
         }
