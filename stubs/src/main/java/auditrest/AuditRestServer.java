@@ -2,8 +2,9 @@
  * Stand-in for the external audit REST server (the "audit" HAL REST service that
  * com.dorlatro.audit.rest.AuditRestApiClient talks to), which is not in the tree and which no
  * registry serves. It takes what the audit REST IPC connector (ARIC) posts to
- * POST {context}/rest/api/1/events, keeps each posted event body in memory and answers
- * 201 Created, as the client expects. Built on the JDK HTTP server.
+ * POST {context}/rest/api/1/events, keeps each posted event body in memory, prints one line
+ * per event (its type and source) and answers 201 Created, as the client expects. Built on
+ * the JDK HTTP server.
  *
  * Run it with: java auditrest.AuditRestServer [port [context]]   (default 8080 /audit,
  * the default audit.rest.url of aric.properties is http://127.0.0.1:8080/audit)
@@ -20,6 +21,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Audit REST server: stores the events posted to it.
@@ -93,12 +96,26 @@ public class AuditRestServer
                 events.add(body);
                 id = events.size();
             }
+            // the type is the action, and for a notice the value of its "id" data, e.g. "notice CALL_START"
+            String notice = field(body, "\"tag\":\"id\",\"value\"");
+            System.out.println("Audit event " + id + ": " + field(body, "\"eventAction\"")
+                    + (notice != null ? " " + notice : "") + " from " + field(body, "\"eventSource\""));
             exchange.getResponseHeaders().add("Location", context + PATH_EVENTS + "/" + id);
             exchange.sendResponseHeaders(201, -1);
         }
         finally {
             exchange.close();
         }
+    }
+
+    /**
+     * @param key the JSON text before the field's ':', quotes included
+     * @return the first string value that follows the key in the body (Jackson writes no blanks), or null
+     */
+    private static String field(String body, String key)
+    {
+        Matcher m = Pattern.compile(key + ":\"([^\"]*)\"").matcher(body);
+        return m.find() ? m.group(1) : null;
     }
 
     public static void main(String[] args) throws IOException
