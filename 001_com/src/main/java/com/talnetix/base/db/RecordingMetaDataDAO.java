@@ -746,8 +746,8 @@ public class RecordingMetaDataDAO
     // Always refresh the content from the (external) source
     em.clear ();
 
-    // Find the latest recording date-time
-    String qs = "SELECT MAX(r.startDateTime) FROM RecordingMetaData AS r";
+    // Find the earliest recording date-time
+    String qs = "SELECT MIN(r.startDateTime) FROM RecordingMetaData AS r";
     Date d = null;
     Query q = em.createQuery (qs);
     
@@ -805,8 +805,8 @@ public class RecordingMetaDataDAO
     // Always refresh the content from the (external) source
     em.clear ();
 
-    // Find the earliest recording date-time
-    String qs = "SELECT MIN(r.startDateTime) FROM RecordingMetaData AS r";
+    // Find the latest recording date-time
+    String qs = "SELECT MAX(r.startDateTime) FROM RecordingMetaData AS r";
     Date d = null;
     Query q = em.createQuery (qs);
     
