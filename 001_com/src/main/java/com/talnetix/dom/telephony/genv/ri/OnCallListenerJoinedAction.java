@@ -70,14 +70,14 @@ public class OnCallListenerJoinedAction extends
     String rawVal, mapVal;
     if (fsmContext.sessionMetaData.getParticipants() != null) {
       for (Participant p : fsmContext.sessionMetaData.getParticipants()) {
-        // Participants without an address are skipped; only the first address of each is used.
+        // Participants without an address are skipped; the others' address is used.
         if (p.getAddress() == null || p.getAddress().isEmpty()) {
           continue;
         }
         rawVal = p.getAddress();
         mapVal = idMap.getMappedSignallingID(rawVal);
 
-        // A null from tag counts as a TO participant.
+        // A null originator flag counts as a TO participant.
         boolean isFrom = (p.getOriginator() == null) ? false : p.getOriginator();
         if (isFrom) {
           // Add to raw/mapped FROM CLI list

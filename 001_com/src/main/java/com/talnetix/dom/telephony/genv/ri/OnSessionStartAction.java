@@ -123,8 +123,8 @@ public class OnSessionStartAction extends FsmPassFailAction<SessionIpcMessage> {
 	    
 	    // We need to be a bit careful here as we may not have any participants!
 	    if(fsmContext.sessionMetaData.getParticipants() != null) {
-		    // Only the first address of record of each participant is used. A participant without
-		    // addresses is skipped.
+		    // Each participant's address is used. A participant without an address is
+		    // skipped.
 		    for(final Participant p : fsmContext.sessionMetaData.getParticipants()) {
 		    	
 		    	if((p.getAddress() != null) && (!p.getAddress().isEmpty())) {
@@ -132,7 +132,7 @@ public class OnSessionStartAction extends FsmPassFailAction<SessionIpcMessage> {
 		    		String rawVal = p.getAddress();
 		    		String mapVal = idMap.getMappedSignallingID(rawVal);
 		    		
-		        	// A null from tag counts as TO.
+		        	// A null originator flag counts as TO.
 		        	boolean isFrom = p.getOriginator() == null ? false : p.getOriginator();
 		        	
 		        	if(isFrom) {

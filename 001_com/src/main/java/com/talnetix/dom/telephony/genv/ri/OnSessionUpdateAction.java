@@ -133,12 +133,12 @@ public class OnSessionUpdateAction extends FsmPassFailAction<SessionIpcMessage> 
 			Iterator<Participant> pi = fsmContext.sessionMetaData.getParticipants().iterator();
 			while (pi.hasNext()) {
 				Participant p = pi.next();
-				// Only the first AOR of a participant is used; participants without one are
+				// Each participant's address is used; participants without one are
 				// skipped entirely.
 				if (p.getAddress()!=null && !p.getAddress().isEmpty()) {
 					String rawVal = p.getAddress();
 					String mapVal = idMap.getMappedSignallingID(rawVal);
-					// A missing from tag is treated as the "to" side.
+					// A missing originator flag is treated as the "to" side.
 					boolean isFrom = ((p.getOriginator()==null) ? false : p.getOriginator());
 					if (isFrom) {
 						if ("".compareTo(rawFromCli) == 0) {
