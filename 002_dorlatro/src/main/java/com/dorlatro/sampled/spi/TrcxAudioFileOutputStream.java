@@ -103,12 +103,15 @@ public class TrcxAudioFileOutputStream extends OutputStream {
     } catch (IOException e) {
       // Suppressing exceptions on close
     }
-    packet = new TrcxFilePacket(TrcxPacketType.STREAM_END,
-      packetTime, 0, META_SID, metaSeqNo);
-    try {
-      fileWriter.addPacket(packet);
-    } catch (IOException e) {
-      // Suppressing exceptions on close
+    // The metadata stream is ended only when open() started it.
+    if (metaData != null) {
+      packet = new TrcxFilePacket(TrcxPacketType.STREAM_END,
+        packetTime, 0, META_SID, metaSeqNo);
+      try {
+        fileWriter.addPacket(packet);
+      } catch (IOException e) {
+        // Suppressing exceptions on close
+      }
     }
     fileWriter.close();
   }

@@ -89,7 +89,9 @@ public class TrcxAudioFileWriter extends AudioFileWriter {
 		int read =0;
 		
 		try {
-			while((read=ais.read(data, 0, data.length)) != -1) {
+			// A read of 0 bytes ends the data as the end of input does (the JDK's A-law encoder
+			// returns 0 for a read shorter than its source frame).
+			while((read=ais.read(data, 0, data.length)) > 0) {
 				
 				/* Fill frame out with silence if we have short read,
 				 * this is expected at then end of input.

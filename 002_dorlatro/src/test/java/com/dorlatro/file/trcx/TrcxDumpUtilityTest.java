@@ -6,8 +6,14 @@ import static org.junit.Assert.assertTrue;
 import com.dorlatro.file.trc.TrcDumpUtilityTest;
 import com.dorlatro.media.AudioCodecType;
 import com.dorlatro.media.AudioMediaFormat;
+import com.dorlatro.sampled.spi.FileFormatType;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,7 +22,8 @@ import org.junit.rules.TemporaryFolder;
 /**
  * Writes a small TRCX file (one A-law audio stream, two segments) with TrcxFileWriter and dumps it
  * through the interactive TrcxDumpUtility: the file name at the prompt, then the end of input,
- * which must end the session.
+ * which must end the session. A TRCX file written through Java Sound from the JDK's A-law encoder
+ * ends, reads back and dumps with its stream summary.
  */
 public class TrcxDumpUtilityTest {
 
@@ -51,6 +58,20 @@ public class TrcxDumpUtilityTest {
 		assertTrue(out.contains("seqNo = 3, type = STREAM_END"));
 		assertTrue(out.contains("Bye"));
 		assertTrue(new File(trcxFile.getPath() + ".txt").exists());
+	}
+
+	@Test(timeout = 20000)
+	public void fileWrittenThroughJavaSoundReadsBackAndDumps() throws Exception {
+		File trcxFile = tmp.newFile("sound.trcx");
+		AudioInputStream pcm = new AudioInputStream(new ByteArrayInputStream(new byte[1600]),
+				new AudioFormat(8000.0f, 16, 1, true, false), 800);
+		AudioSystem.write(AudioSystem.getAudioInputStream(AudioFormat.Encoding.ALAW, pcm), FileFormatType.TRCX, trcxFile);
+
+		assertEquals(AudioFormat.Encoding.ALAW, AudioSystem.getAudioInputStream(trcxFile).getFormat().getEncoding());
+		String out = TrcDumpUtilityTest.runDump(trcxFile.getPath() + "\n", TrcxDumpUtility::main);
+		assertTrue(out.contains("MediaStream 1 (offset 0):"));
+		assertTrue(out.contains("codecType = G711A"));
+		assertTrue(out.contains("hasEnded = true"));
 	}
 
 	private static int count(String s, String part) {
