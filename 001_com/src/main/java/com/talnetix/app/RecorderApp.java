@@ -46,6 +46,7 @@ import com.talnetix.dom.recorderSI.RecorderSocketAdapter;
 import com.talnetix.dom.recorderSI.RecorderSocketInterface;
 import com.talnetix.dom.status.RecorderStatusMgr;
 import com.talnetix.dom.status.Version;
+import com.talnetix.dom.telephony.TelephonyProvider;
 import com.talnetix.dom.telephony.TelephonyProviderException;
 import com.talnetix.dom.telephony.TelephonyProviderManager;
 import com.talnetix.os.SystemInfo;
@@ -573,12 +574,22 @@ public class RecorderApp
     MonitorClientManager.getInstance().stopLocalMonitoring();
   }
 
-  public void startCall (int channel)
+  public void startCall (int channel) throws TelephonyProviderException
   {
+    TelephonyProvider tp = TelephonyProviderManager.getInstance().getProvider (channel);
+    if (tp != null)
+      tp.startCall (channel);
+    else
+      logger.warn ("Ignoring startCall for channel " + channel);
   }
 
-  public void endCall (int channel)
+  public void endCall (int channel) throws TelephonyProviderException
   {
+    TelephonyProvider tp = TelephonyProviderManager.getInstance().getProvider (channel);
+    if (tp != null)
+      tp.terminateCall (channel);
+    else
+      logger.warn ("Ignoring terminateCall for channel " + channel);
   }
 
   private void bindRemoteObjects (boolean initialBind) throws Exception

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.talnetix.app.RecorderApp;
 import com.talnetix.app.bom.Recording;
 import com.talnetix.app.remote.TRDatabaseServiceRI;
 import com.talnetix.app.remote.TRMonitorServiceRI;
@@ -26,7 +27,8 @@ import org.junit.Test;
 /**
  * A call on a DSP analogue line, fed through the DSP stand-in, is recorded into a recording file
  * with its metadata in the system DB, streamed by live monitoring while it runs, found by the
- * search and played back remotely.
+ * search and played back remotely. A manual call started and ended from the server's console
+ * (RecorderApp.startCall/endCall) records the audio fed in between.
  */
 public class DspCallRecordingTest {
 
@@ -100,5 +102,37 @@ public class DspCallRecordingTest {
 			player.close();
 		}
 		assertArrayEquals(fed.toByteArray(), player.getSamples());
+	}
+
+	@Test
+	public void consoleManualCallRecordsFedAudio() throws Exception {
+		RecorderApp app = RunningServer.get();
+		RemoteManagerSettings rm = RunningServer.rmi();
+		final String key = TRRemoteUtility.getSystemService(rm.getIpAddress(), rm.getPortBase())
+				.logon("0000", "DspCallRecordingTest").toString();
+		final TRMonitorServiceRI monitor = TRRemoteUtility.getMonitorService(rm.getIpAddress(), rm.getPortBase());
+		final TRDatabaseServiceRI db = TRRemoteUtility.getDatabaseService(rm.getIpAddress(), rm.getPortBase());
+		final int channel = EmbeddedDB.getInstance().getChannelConfiguration().getAnalogStartChannel() + LINE;
+
+		app.startCall(channel);
+		final Recording[] active = new Recording[1];
+		assertTrue("call recording", DspFeed.until(() -> {
+			for (Object o : monitor.getActiveRecordings(key)) {
+				if (((Recording) o).getChannelNumber() == channel) {
+					active[0] = (Recording) o;
+				}
+			}
+			return active[0] != null;
+		}));
+		long time = System.currentTimeMillis();
+		DspFeed.data(LINE, DspFeed.frame(9), time);
+		DspFeed.data(LINE, DspFeed.frame(10), time + DspFeed.FRAME_TIME);
+		Thread.sleep(1000);
+		app.endCall(channel);
+
+		final SearchCriteria sc = new SearchCriteria(10);
+		sc.setFileName(true, active[0].getFileName());
+		assertTrue("recording stored", DspFeed.until(() -> !db.getMatchingRecordings(key, sc).isEmpty()));
+		assertEquals(2 * DspFeed.FRAME_TIME, ((Recording) db.getMatchingRecordings(key, sc).get(0)).getCallLength());
 	}
 }
