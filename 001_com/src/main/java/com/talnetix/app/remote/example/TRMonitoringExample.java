@@ -163,7 +163,9 @@ Recording rec = (Recording)activeRecordingList.get( 0 );
 
 // Set up a control mechanism
 final Object end = new Object();
-// The hook runs on JVM shutdown, for example on Ctrl-C, and wakes the main thread waiting on end.
+final Thread mainThread = Thread.currentThread();
+// The hook runs on JVM shutdown, for example on Ctrl-C, wakes the main thread waiting on end and
+// waits for it to finish the cleanup below, as the JVM halts once the hooks have returned.
 Runtime.getRuntime().addShutdownHook( new Thread()
     {
     @Override
@@ -173,6 +175,10 @@ Runtime.getRuntime().addShutdownHook( new Thread()
 	    {
 	    end.notify();
 	    }
+	try {
+	    mainThread.join();
+	    }
+	catch ( InterruptedException ie ) { ie.printStackTrace(); }
 	}
     }
 );

@@ -190,7 +190,9 @@ String sessionKey = null;
 
 // Set up a control mechanism
 final Object end = new Object();
-// The hook wakes the main thread on JVM shutdown so cleanup can run.
+final Thread mainThread = Thread.currentThread();
+// The hook runs on JVM shutdown, for example on Ctrl-C, wakes the main thread waiting on end and
+// waits for it to finish the cleanup below, as the JVM halts once the hooks have returned.
 Runtime.getRuntime().addShutdownHook( new Thread()
     {
     @Override
@@ -200,6 +202,10 @@ Runtime.getRuntime().addShutdownHook( new Thread()
 	    {
 	    end.notify();
 	    }
+	try {
+	    mainThread.join();
+	    }
+	catch ( InterruptedException ie ) { ie.printStackTrace(); }
 	}
     }
 );
