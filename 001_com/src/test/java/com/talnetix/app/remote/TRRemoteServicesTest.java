@@ -2,6 +2,7 @@ package com.talnetix.app.remote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -22,6 +23,7 @@ import com.talnetix.app.server.RunningServer;
 import com.talnetix.base.exception.SecurityException;
 import com.talnetix.base.search.SearchCriteria;
 import com.talnetix.base.settings.GeneralSettings;
+import com.talnetix.base.settings.LanguageType;
 import com.talnetix.base.settings.RemoteManagerSettings;
 import com.talnetix.dom.recorder.DspFeed;
 
@@ -82,21 +84,28 @@ public class TRRemoteServicesTest {
 	@Test
 	public void configurationSetIsReadBackAndStored() throws Exception {
 		TRConfigurationServiceRI config = TRRemoteUtility.getConfigurationService(host, port);
-		GeneralSettings settings = config.getGeneralSettings(adminKey);
-		int original = settings.getMaxRecordingLength();
+		GeneralSettings before = config.getGeneralSettings(adminKey);
+		// a language other than the default one, and other than the one set now
+		LanguageType language = LanguageType.FRENCH.equals(before.getLanguage()) ? LanguageType.ITALIAN
+				: LanguageType.FRENCH;
+		GeneralSettings changed = new GeneralSettings(before);
+		changed.setLanguage(language);
+		changed.setMaxRecordingLength(before.getMaxRecordingLength() + 60);
 		try {
-			settings.setMaxRecordingLength(original + 60);
-			config.setGeneralSettings(adminKey, settings);
-			assertEquals(original + 60, config.getGeneralSettings(adminKey).getMaxRecordingLength());
+			config.setGeneralSettings(adminKey, changed);
+			assertEquals(changed.getMaxRecordingLength(), config.getGeneralSettings(adminKey).getMaxRecordingLength());
+			// the settings file, read back as the settings store reads it at start-up
 			XMLDecoder stored = new XMLDecoder(new FileInputStream("tmp/xml/GeneralSettings.xml"));
 			try {
-				assertEquals(original + 60, ((GeneralSettings) stored.readObject()).getMaxRecordingLength());
+				GeneralSettings loaded = (GeneralSettings) stored.readObject();
+				assertSame(language, loaded.getLanguage());
+				assertEquals(changed.getMaxRecordingLength(), loaded.getMaxRecordingLength());
+				assertEquals(changed.getRecorderID(), loaded.getRecorderID());
 			} finally {
 				stored.close();
 			}
 		} finally {
-			settings.setMaxRecordingLength(original);
-			config.setGeneralSettings(adminKey, settings);
+			config.setGeneralSettings(adminKey, before);
 		}
 	}
 

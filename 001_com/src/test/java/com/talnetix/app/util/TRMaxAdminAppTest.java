@@ -12,6 +12,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.OutputStream;
+import java.net.BindException;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.rmi.RemoteException;
@@ -118,14 +120,23 @@ public class TRMaxAdminAppTest {
 		assertEquals(0L, system.getSystemStatus(key).getNumberOfRecordings());
 
 		// Restore factory defaults: the recorder then moves its RMI services to the default address
-		// and port, so the result is read from its settings files.
+		// (192.168.1.100, not this machine's) and port base, so the result is read from its
+		// settings files. The test holds the default port base meanwhile: the recorder cannot make
+		// its registry there and so binds nothing at that address.
 		gs = configuration.getGeneralSettings(key);
 		gs.setAdminPassword("9753");
 		configuration.setGeneralSettings(key, gs);
+		ServerSocket defaultPortBase = null;
+		try {
+			defaultPortBase = new ServerSocket(new RemoteManagerSettings().getPortBase());
+		} catch (BindException e) {
+			// held already, e.g. by the in-process recorder of other tests
+		}
 		try {
 			operator.restoreFactoryDefaults(key);
-		} catch (RemoteException e) {
-			// the services were re-bound while the call was answered
+		} finally {
+			if (defaultPortBase != null)
+				defaultPortBase.close();
 		}
 		RemoteManagerSettings rm = null;
 		for (int i = 0; i < 300; i++) {
@@ -141,6 +152,8 @@ public class TRMaxAdminAppTest {
 		assertEquals("the model is kept", 3, defaults.getModelType());
 		String resolv = new String(Files.readAllBytes(new File(etc, "resolv.conf").toPath()), "UTF-8");
 		assertFalse(resolv, resolv.contains("10.0.0.53"));
+		String log = new String(Files.readAllBytes(new File(dir, "server.log").toPath()), "UTF-8");
+		assertFalse("bound at the default address", log.contains("Binding: rmi://192.168.1.100"));
 	}
 
 	private static boolean logsOn(TRSystemServiceRI system, String pin) throws RemoteException {

@@ -13,7 +13,7 @@ public class LicenseKeyRejectionTest {
 	private static final String HARDWARE_KEY = "CFJR AAWW FAAA";
 
 	@Test
-	public void malformedKeysAreRejected() {
+	public void malformedAndForeignKeysAreRejected() {
 		String[] keys = {
 			null,
 			"", // the key of fresh licence settings
@@ -22,18 +22,7 @@ public class LicenseKeyRejectionTest {
 			"ABCD-EFGH-IJKL-MNOP-QRST",
 			"1234 5678 9012 3456 7890",
 			License.NULL_LICENSE,
-		};
-		for (String key : keys) {
-			License license = new License(key);
-			assertFalse(key, license.isValid());
-			assertFalse(key, license.isValidForHardware(HARDWARE_KEY));
-		}
-	}
-
-	@Test
-	public void foreignKeysAreRejected() {
-		// well formed, but not made by the licence generator
-		String[] keys = {
+			// well formed, but not made by the licence generator
 			"111111111111111111111111",
 			"123456789012345678901234",
 			"987654321098765432109876",

@@ -73,7 +73,10 @@ public class OamTest {
 
 			// an incoming call to the extension's line
 			DspFeed.call(LINE, System.currentTimeMillis(), "5557788", DspFeed.frame(6));
-			assertTrue(rest.getEvents().toString(), DspFeed.until(() -> posted(rest, "CALL_START", extension) && posted(rest, "CALL_END", extension)));
+			assertTrue(rest.getEvents().toString(), DspFeed.until(() -> posted(rest, "CALL_START", extension) > 0 && posted(rest, "CALL_END", extension) > 0));
+			// each event is posted once
+			assertEquals(rest.getEvents().toString(), 1, posted(rest, "CALL_START", extension));
+			assertEquals(rest.getEvents().toString(), 1, posted(rest, "CALL_END", extension));
 		} finally {
 			config.setAnalogChannelConfiguration(key, channelsBefore);
 			config.setExtensionConfiguration(key, extensionsBefore);
@@ -115,12 +118,14 @@ public class OamTest {
 		assertEquals(before.isSnmpEnabled(), config.getSNMPSettings(key).isSnmpEnabled());
 	}
 
-	private static boolean posted(AuditRestServer rest, String id, String extension) {
+	/** The number of events of the id for the extension that were posted. */
+	private static int posted(AuditRestServer rest, String id, String extension) {
+		int posted = 0;
 		for (String event : rest.getEvents()) {
 			if (event.contains("\"" + id + "\"") && event.contains("\"" + extension + "\"")) {
-				return true;
+				posted++;
 			}
 		}
-		return false;
+		return posted;
 	}
 }
