@@ -5,10 +5,15 @@
  *  - getNumberOfChannels(board) reports the system property "dspcard.channels" (default 4)
  *    on board 0 and no channels on the other boards;
  *  - getPacket() hands on, one at a time, the packets written to the feed file named by the
- *    system property "dspcard.feed" (each packet as CPPBridge.readPacket parses it: a type byte,
- *    a two-byte little-endian payload length, an eight-byte little-endian timestamp, then the
- *    payload); it returns null while no whole packet is pending;
- *  - putPacket(), playback and monitoring calls are accepted and dropped (there is no board).
+ *    system property "dspcard.feed" (default "dspfeed" in the working directory; each packet as
+ *    CPPBridge.readPacket parses it: a type byte, a two-byte little-endian payload length, an
+ *    eight-byte little-endian timestamp, then the payload); it returns null while no whole packet
+ *    is pending;
+ *  - putPacket() appends each packet it is given (the channel settings, type 6, and the played
+ *    audio, type 5) to the file named by the system property "dspcard.playback" (default
+ *    "dspplayback" in the working directory) in the feed's layout less the timestamp: a type byte,
+ *    a two-byte little-endian payload length, then the payload;
+ *  - playback and monitoring calls are accepted and dropped (there is no board).
  */
 #include <jni.h>
 #include <stdio.h>
@@ -40,7 +45,20 @@ JNIEXPORT void JNICALL Java_com_talnetix_dom_telephony_dsp_CPPBridge_startRecord
 JNIEXPORT void JNICALL Java_com_talnetix_dom_telephony_dsp_CPPBridge_stopRecording(JNIEnv *env, jobject obj) {}
 JNIEXPORT void JNICALL Java_com_talnetix_dom_telephony_dsp_CPPBridge_setPlayback(JNIEnv *env, jobject obj, jboolean enable) {}
 JNIEXPORT void JNICALL Java_com_talnetix_dom_telephony_dsp_CPPBridge_setMonitoring(JNIEnv *env, jobject obj, jint linkType) {}
-JNIEXPORT void JNICALL Java_com_talnetix_dom_telephony_dsp_CPPBridge_putPacket(JNIEnv *env, jobject obj, jbyte type, jint length, jbyteArray data) {}
+
+JNIEXPORT void JNICALL Java_com_talnetix_dom_telephony_dsp_CPPBridge_putPacket(JNIEnv *env, jobject obj, jbyte type, jint length, jbyteArray data)
+{
+	char path[4096];
+	unsigned char header[3] = { (unsigned char) type, length & 0xff, (length >> 8) & 0xff };
+	FILE *playback = fopen(property(env, "dspcard.playback", path, sizeof(path)) ? path : "dspplayback", "ab");
+	if (playback == NULL)
+		return;
+	jbyte *bytes = (*env)->GetByteArrayElements(env, data, NULL);
+	fwrite(header, 1, sizeof(header), playback);
+	fwrite(bytes, 1, length, playback);
+	(*env)->ReleaseByteArrayElements(env, data, bytes, JNI_ABORT);
+	fclose(playback);
+}
 
 JNIEXPORT jint JNICALL Java_com_talnetix_dom_telephony_dsp_CPPBridge_getNumberOfChannels(JNIEnv *env, jobject obj, jint board)
 {
@@ -54,9 +72,7 @@ JNIEXPORT jbyteArray JNICALL Java_com_talnetix_dom_telephony_dsp_CPPBridge_getPa
 {
 	char path[4096];
 	unsigned char header[HEADER_SIZE];
-	if (property(env, "dspcard.feed", path, sizeof(path)) == NULL)
-		return NULL;
-	FILE *feed = fopen(path, "rb");
+	FILE *feed = fopen(property(env, "dspcard.feed", path, sizeof(path)) ? path : "dspfeed", "rb");
 	if (feed == NULL)
 		return NULL;
 	jbyteArray packet = NULL;
