@@ -20,7 +20,9 @@ fi
 cd "$dir"
 # the device stand-ins (mount, disc burning) come first on the PATH
 export PATH="$root/stubs/bin:$PATH"
-etc="-Dclock.config=etc/sysconfig/clock -Dnetwork.config=etc/sysconfig/network \
+# trSetTimezone.sh records the zone in the same clock file
+export CLOCK_CONFIG=etc/sysconfig/clock
+etc="-Dclock.config=$CLOCK_CONFIG -Dnetwork.config=etc/sysconfig/network \
  -Dethernet.config=etc/sysconfig/network-scripts/ifcfg- -Dethernet.route=etc/sysconfig/network-scripts/route- \
  -Dethernet.rule=etc/sysconfig/network-scripts/rule- -Ddns.config=etc/resolv.conf -Dntp.config=etc/ntp.conf \
  -Dcredentials.config=etc/smbcredentials"
