@@ -358,6 +358,7 @@ public void handleTRUpgradeSw(final TRProfile profile, final TalnetixTree tree)
 	  // Order matters: the package must be fully copied to /tmp before the device is told to shut
 	  // down for the upgrade.
 	  scpConnection.putLocalFile((String)getArg(1), "/tmp", "0644");
+	  scpConnection.close();
 	  con.getOperatorService().shutdownForUpgrade(con.getSecurityKey());
 
 	}
@@ -509,6 +510,7 @@ public void handleTRLoadSettings(final TRProfile profile)
 	  // The device loads settings from this fixed path, so the name must match what
 	  // unzipAndLoadSettings expects.
 	  scpConnection.putAsLocalFile((String)getArg(1), "/tmp/settings.trs", "0644");
+	  scpConnection.close();
 	  con.getConfigurationService().unzipAndLoadSettings(con.getSecurityKey());
 	  // The uploaded file is removed again after loading.
 	  con.getConfigurationService().removeTemporySettingsFile(con.getSecurityKey());
@@ -573,6 +575,7 @@ public void handleTRSaveSettings(final TRProfile profile)
  		  }
 
  		  scpConnection.getAsRemoteFile ("/tmp/settings.trs", ((File)getArg(1)).getAbsolutePath());
+ 		  scpConnection.close();
  		  con.getConfigurationService().removeTemporySettingsFile(con.getSecurityKey());
 
  		}  

@@ -284,6 +284,7 @@ public class TableTreeTransferHandler extends TransferHandler
 					throw new IOException("Not authorized for this server");
 
 				trSCP.getAsRemoteFile(tmpFromPath, tmpToPath);
+				trSCP.close();
 				LocalFolderDatabase
 						.getInstance()
 						.addRecording(
