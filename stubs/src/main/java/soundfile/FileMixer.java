@@ -7,10 +7,8 @@ package soundfile;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioSystem;
-import javax.sound.sampled.Control;
 import javax.sound.sampled.DataLine;
 import javax.sound.sampled.Line;
-import javax.sound.sampled.LineListener;
 import javax.sound.sampled.LineUnavailableException;
 import javax.sound.sampled.Mixer;
 import javax.sound.sampled.SourceDataLine;
@@ -18,7 +16,7 @@ import javax.sound.sampled.SourceDataLine;
 /**
  * A mixer with source lines only and no controls; lines are not tracked once handed out.
  */
-public class FileMixer implements Mixer
+public class FileMixer extends UncontrolledLine implements Mixer
 {
     static final Mixer.Info INFO = new Info();
 
@@ -124,28 +122,5 @@ public class FileMixer implements Mixer
     public boolean isOpen()
     {
         return open;
-    }
-
-    public Control[] getControls()
-    {
-        return new Control[0];
-    }
-
-    public boolean isControlSupported(Control.Type control)
-    {
-        return false;
-    }
-
-    public Control getControl(Control.Type control)
-    {
-        throw new IllegalArgumentException("Control not supported: " + control);
-    }
-
-    public void addLineListener(LineListener listener)
-    {
-    }
-
-    public void removeLineListener(LineListener listener)
-    {
     }
 }

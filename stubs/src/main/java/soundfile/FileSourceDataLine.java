@@ -13,16 +13,14 @@ import java.io.OutputStream;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioSystem;
-import javax.sound.sampled.Control;
 import javax.sound.sampled.Line;
-import javax.sound.sampled.LineListener;
 import javax.sound.sampled.LineUnavailableException;
 import javax.sound.sampled.SourceDataLine;
 
 /**
  * Has no controls; flush() drops what was not played yet, close() drops it too.
  */
-public class FileSourceDataLine implements SourceDataLine
+public class FileSourceDataLine extends UncontrolledLine implements SourceDataLine
 {
     /** Bytes are played in steps of this many milliseconds. */
     private static final int STEP_MS = 20;
@@ -281,28 +279,5 @@ public class FileSourceDataLine implements SourceDataLine
     public Line.Info getLineInfo()
     {
         return info;
-    }
-
-    public Control[] getControls()
-    {
-        return new Control[0];
-    }
-
-    public boolean isControlSupported(Control.Type control)
-    {
-        return false;
-    }
-
-    public Control getControl(Control.Type control)
-    {
-        throw new IllegalArgumentException("Control not supported: " + control);
-    }
-
-    public void addLineListener(LineListener listener)
-    {
-    }
-
-    public void removeLineListener(LineListener listener)
-    {
     }
 }
