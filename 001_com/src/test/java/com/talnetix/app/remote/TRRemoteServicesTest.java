@@ -119,7 +119,7 @@ public class TRRemoteServicesTest {
 		calls.startCall(adminKey, channel);
 		final Recording[] active = new Recording[1];
 		try {
-			DspFeed.until(() -> (active[0] = onChannel(monitor.getActiveRecordings(adminKey), channel)) != null);
+			active[0] = DspFeed.active(monitor, adminKey, channel);
 		} finally {
 			calls.terminateCall(adminKey, channel);
 		}
@@ -127,13 +127,6 @@ public class TRRemoteServicesTest {
 
 		assertTrue(active[0].getFileName() + " not found by search", DspFeed.until(
 				() -> contains(database.getMatchingRecordings(adminKey, new SearchCriteria(10)), active[0].getFileName())));
-	}
-
-	private static Recording onChannel(List recordings, int channel) {
-		for (Object r : recordings)
-			if (((Recording) r).getChannelNumber() == channel)
-				return (Recording) r;
-		return null;
 	}
 
 	private static boolean contains(List recordings, String fileName) {

@@ -1,6 +1,7 @@
 package com.talnetix.app.supervisor;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -87,15 +88,8 @@ public class SupervisorRecordingTest {
 
 			SwingUtilities.invokeAndWait(record::doClick);
 			assertTrue(panel.isRecordingOn());
-			final Recording[] active = new Recording[1];
-			assertTrue("recording on channel " + channel, DspFeed.until(() -> {
-				for (Object r : monitor.getActiveRecordings(key)) {
-					if (((Recording) r).getChannelNumber() == channel) {
-						active[0] = (Recording) r;
-					}
-				}
-				return active[0] != null;
-			}));
+			final Recording[] active = { DspFeed.active(monitor, key, channel) };
+			assertNotNull("recording on channel " + channel, active[0]);
 
 			SwingUtilities.invokeAndWait(record::doClick);
 			assertFalse(panel.isRecordingOn());

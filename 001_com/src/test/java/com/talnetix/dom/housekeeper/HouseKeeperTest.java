@@ -1,6 +1,7 @@
 package com.talnetix.dom.housekeeper;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.talnetix.app.bom.Recording;
@@ -90,15 +91,9 @@ public class HouseKeeperTest {
 	private String record(long time, boolean lock) throws Exception {
 		final int channel = EmbeddedDB.getInstance().getChannelConfiguration().getAnalogStartChannel() + LINE;
 		DspFeed.trigger(LINE, true, time);
-		final String[] fileName = new String[1];
-		assertTrue("call recording", DspFeed.until(() -> {
-			for (Object o : monitor.getActiveRecordings(key)) {
-				if (((Recording) o).getChannelNumber() == channel) {
-					fileName[0] = ((Recording) o).getFileName();
-				}
-			}
-			return fileName[0] != null;
-		}));
+		Recording active = DspFeed.active(monitor, key, channel);
+		assertNotNull("call recording", active);
+		final String[] fileName = { active.getFileName() };
 		if (lock) {
 			monitor.flagRecording(key, channel, false, true);
 		}

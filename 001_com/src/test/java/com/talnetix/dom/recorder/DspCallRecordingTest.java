@@ -48,15 +48,8 @@ public class DspCallRecordingTest {
 		long start = System.currentTimeMillis();
 		DspFeed.trigger(LINE, true, start);
 		DspFeed.cli(LINE, "5551234", start);
-		final Recording[] active = new Recording[1];
-		assertTrue("call recording", DspFeed.until(() -> {
-			for (Object o : monitor.getActiveRecordings(key)) {
-				if (((Recording) o).getChannelNumber() == channel) {
-					active[0] = (Recording) o;
-				}
-			}
-			return active[0] != null;
-		}));
+		final Recording[] active = { DspFeed.active(monitor, key, channel) };
+		assertNotNull("call recording", active[0]);
 
 		// live monitoring while the call runs
 		final StreamCollector live = new StreamCollector();
@@ -115,15 +108,8 @@ public class DspCallRecordingTest {
 		final int channel = EmbeddedDB.getInstance().getChannelConfiguration().getAnalogStartChannel() + LINE;
 
 		app.startCall(channel);
-		final Recording[] active = new Recording[1];
-		assertTrue("call recording", DspFeed.until(() -> {
-			for (Object o : monitor.getActiveRecordings(key)) {
-				if (((Recording) o).getChannelNumber() == channel) {
-					active[0] = (Recording) o;
-				}
-			}
-			return active[0] != null;
-		}));
+		final Recording[] active = { DspFeed.active(monitor, key, channel) };
+		assertNotNull("call recording", active[0]);
 		long time = System.currentTimeMillis();
 		DspFeed.data(LINE, DspFeed.frame(9), time);
 		DspFeed.data(LINE, DspFeed.frame(10), time + DspFeed.FRAME_TIME);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.talnetix.app.bom.Recording;
 import com.talnetix.app.remote.TRDatabaseServiceRI;
+import com.talnetix.app.remote.TRMonitorServiceRI;
 import com.talnetix.base.search.SearchCriteria;
 
 import java.io.FileOutputStream;
@@ -71,6 +72,20 @@ public final class DspFeed {
 		call(line, time, digits, frames);
 		assertTrue("recording stored", until(() -> !db.getMatchingRecordings(key, sc).isEmpty()));
 		return (Recording) db.getMatchingRecordings(key, sc).get(0);
+	}
+
+	/** Waits for a recording in progress on the channel; returns it, or null when none came. */
+	public static Recording active(final TRMonitorServiceRI monitor, final String key, final int channel) throws Exception {
+		final Recording[] active = new Recording[1];
+		until(() -> {
+			for (Object o : monitor.getActiveRecordings(key)) {
+				if (((Recording) o).getChannelNumber() == channel) {
+					active[0] = (Recording) o;
+				}
+			}
+			return active[0] != null;
+		});
+		return active[0];
 	}
 
 	/** A frame of audio bytes that differs from the frames of other seeds. */
