@@ -81,6 +81,9 @@ public class SdkExamplesTest {
 
 	@Test
 	public void playbackExamplePlaysARecordedCall() throws Exception {
+		// a second after the calls of the other tests, so this call is the newest and its file name is its own (a
+		// name already taken moves the file's time a second on, past this short call's frames: none were played)
+		Thread.sleep(1000);
 		Recording call = DspFeed.record(TRRemoteUtility.getDatabaseService(rm.getIpAddress(), rm.getPortBase()), key,
 				LINE, System.currentTimeMillis(), "5559001", DspFeed.frame(1), DspFeed.frame(2), DspFeed.frame(3));
 		start(TRPlaybackExample.class, LOCAL);
