@@ -602,6 +602,7 @@ public class TRLanFrame extends JFrame {
 			frame.setVisible(true);
 		} catch (Exception e) {
 			e.printStackTrace();
+			System.exit(1);
 		}
 	}
 

@@ -156,6 +156,7 @@ public class PBXView extends BaseView {
 				// The file is copied to the server before the settings change, so a failed copy
 				// leaves the parser list untouched and only the error dialog shows.
 				scpConnection.putLocalFile(fileName, targetDir, "0644" );
+				scpConnection.close();
 				// The new list is the old parser names plus the chosen file's name at the end, so
 				// picking an already listed file adds it twice.
 				String[] parsers = new String[oldCDRSettings.getParserNames().length+1];
