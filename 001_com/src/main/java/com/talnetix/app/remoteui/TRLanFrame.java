@@ -600,7 +600,7 @@ public class TRLanFrame extends JFrame {
 			TRLanFrame frame = new TRLanFrame(args.length > 0 ? args[0] : null);
 			frame.setLocationRelativeTo(null);
 			frame.setVisible(true);
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			e.printStackTrace();
 			System.exit(1);
 		}
