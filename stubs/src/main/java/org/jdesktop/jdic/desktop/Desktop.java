@@ -44,7 +44,7 @@ public class Desktop
             run(command, "Cannot open a browser for " + url);
             return;
         }
-        java.awt.Desktop desktop = getDesktop(java.awt.Desktop.Action.BROWSE);
+        java.awt.Desktop desktop = java.awt.Desktop.getDesktop();
         try
         {
             desktop.browse(url.toURI());
@@ -97,7 +97,7 @@ public class Desktop
             run(command, "Cannot open a mail client");
             return;
         }
-        java.awt.Desktop desktop = getDesktop(java.awt.Desktop.Action.MAIL);
+        java.awt.Desktop desktop = java.awt.Desktop.getDesktop();
         StringBuilder uri = new StringBuilder("mailto:");
         for (int i = 0; i < msg.getToAddrs().size(); i++)
         {
@@ -135,15 +135,6 @@ public class Desktop
         {
             throw new DesktopException("Cannot open a mail client", e);
         }
-    }
-
-    private static java.awt.Desktop getDesktop(java.awt.Desktop.Action action) throws DesktopException
-    {
-        if (!isSupported(action))
-        {
-            throw new DesktopException("The desktop does not support " + action);
-        }
-        return java.awt.Desktop.getDesktop();
     }
 
     private static boolean isSupported(java.awt.Desktop.Action action)
