@@ -106,6 +106,9 @@ public class CDRStringProcessor implements CollectorListener {
 			}
 			
 			if (collector != null) {
+				// The collector is attached even when the parser fails to load, so lines are
+				// still cached for display.
+				collector.addListener(this);
 				// Try and load specified parser
 				try {
 					tryParser(cdrSettings.getParserName());
@@ -114,9 +117,6 @@ public class CDRStringProcessor implements CollectorListener {
 					if (listener != null && parser != null) {
 						parser.addListener(listener);
 					}
-					// The collector is attached even when the parser fails to load, so lines are
-					// still cached for display.
-					collector.addListener(this);
 					logger.info("Enabling CDR parser: " + cdrSettings.getParserName());				
 				} catch (ParserLoadFailureException e) {
 					logger.error("Cannot enable CDR parser " + cdrSettings.getParserName() , e);
