@@ -34,7 +34,8 @@ import org.junit.Test;
  * SMDR lines from the PBX collected over UDP on 127.0.0.1 (one line a datagram) and parsed by the parser image the
  * server loads (tmp/parsers/Delimited.xml), read back through the SMDR service, with its parse
  * preview. Without a feature licence the server does not process them; the matching of a parsed
- * line to its recording is tried from behind that licence check.
+ * line to its recording is tried from behind that licence check. With a parser that fails to load,
+ * lines are still collected.
  */
 public class CdrTest {
 
@@ -99,6 +100,22 @@ public class CdrTest {
 			recent.add(other);
 			recent.add(stored);
 			assertSame(stored, new CDRRecordingMatcher().match(recent, cdr));
+
+			// a parser that fails to load: the collector still caches the lines, none is processed
+			cs.setParserName("NoSuchParser.xml");
+			try (DatagramSocket free = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+				cs.setPort(free.getLocalPort());
+			}
+			config.setSMDRCollectorSettings(key, cs);
+			final String unparsed = line + ",unparsed";
+			final DatagramPacket raw = new DatagramPacket(unparsed.getBytes("US-ASCII"), unparsed.length(), InetAddress.getLoopbackAddress(), cs.getPort());
+			assertTrue("line collected without a parser", DspFeed.until(() -> {
+				pbx.send(raw);
+				Thread.sleep(200);
+				return unparsed.equals(smdr.getLastCollected(key));
+			}));
+			assertTrue(Arrays.asList(smdr.getCollected(key)).contains(unparsed));
+			assertFalse(CDRStringProcessor.getInstance().isProcessing());
 		} finally {
 			pbx.close();
 			config.setSMDRCollectorSettings(key, before);
