@@ -52,15 +52,11 @@ public class CdrTest {
 
 		SMDRCollectorSettings before = config.getSMDRCollectorSettings(key);
 		DatagramSocket pbx = new DatagramSocket();
-		int port;
-		try (DatagramSocket free = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
-			port = free.getLocalPort();
-		}
 		try {
 			SMDRCollectorSettings cs = config.getSMDRCollectorSettings(key);
 			cs.setCollectorType(SMDRCollectorType.UDP.getType());
 			cs.setAddress("127.0.0.1");
-			cs.setPort(port);
+			cs.setPort(freePort());
 			cs.setParserName("Delimited.xml");
 			config.setSMDRCollectorSettings(key, cs);
 
@@ -71,14 +67,7 @@ public class CdrTest {
 			Recording rec = DspFeed.record(db, key, LINE, System.currentTimeMillis(), cli, DspFeed.frame(5));
 
 			final String line = new SimpleDateFormat("yyyy-MM-dd,HH:mm:ss").format(new Date()) + ",00:00:01,0123" + cli + ",202,I";
-			byte[] bytes = line.getBytes("US-ASCII");
-			final DatagramPacket packet = new DatagramPacket(bytes, bytes.length, InetAddress.getLoopbackAddress(), port);
-			assertTrue("line collected", DspFeed.until(() -> {
-				pbx.send(packet);
-				Thread.sleep(200);
-				return line.equals(smdr.getLastCollected(key));
-			}));
-			assertTrue(Arrays.asList(smdr.getCollected(key)).contains(line));
+			collect(pbx, smdr, key, line, cs.getPort());
 
 			// no feature licence: collected but not processed, the recording is left as it was
 			assertFalse(CDRStringProcessor.getInstance().isProcessing());
@@ -103,22 +92,31 @@ public class CdrTest {
 
 			// a parser that fails to load: the collector still caches the lines, none is processed
 			cs.setParserName("NoSuchParser.xml");
-			try (DatagramSocket free = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
-				cs.setPort(free.getLocalPort());
-			}
+			cs.setPort(freePort());
 			config.setSMDRCollectorSettings(key, cs);
-			final String unparsed = line + ",unparsed";
-			final DatagramPacket raw = new DatagramPacket(unparsed.getBytes("US-ASCII"), unparsed.length(), InetAddress.getLoopbackAddress(), cs.getPort());
-			assertTrue("line collected without a parser", DspFeed.until(() -> {
-				pbx.send(raw);
-				Thread.sleep(200);
-				return unparsed.equals(smdr.getLastCollected(key));
-			}));
-			assertTrue(Arrays.asList(smdr.getCollected(key)).contains(unparsed));
+			collect(pbx, smdr, key, line + ",unparsed", cs.getPort());
 			assertFalse(CDRStringProcessor.getInstance().isProcessing());
 		} finally {
 			pbx.close();
 			config.setSMDRCollectorSettings(key, before);
 		}
+	}
+
+	private static int freePort() throws Exception {
+		try (DatagramSocket free = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+			return free.getLocalPort();
+		}
+	}
+
+	/** Sends the line as the PBX until it is the last collected, then checks it is among all collected. */
+	private static void collect(DatagramSocket pbx, TRSmdrServiceRI smdr, String key, String line, int port) throws Exception {
+		byte[] bytes = line.getBytes("US-ASCII");
+		DatagramPacket packet = new DatagramPacket(bytes, bytes.length, InetAddress.getLoopbackAddress(), port);
+		assertTrue("line collected: " + line, DspFeed.until(() -> {
+			pbx.send(packet);
+			Thread.sleep(200);
+			return line.equals(smdr.getLastCollected(key));
+		}));
+		assertTrue(Arrays.asList(smdr.getCollected(key)).contains(line));
 	}
 }
