@@ -240,13 +240,14 @@ public class SwDlg
                 nl.trKeyPressed(keyEvent);
             }
         } else if (  SessionManager.getInstance().isSessionTimedOut() ) {
-            // Ask for the password again on the owner.
+            // Ask for the password again on the owner, or on this dialog for any other owner.
             if ( getOwner() instanceof Frame ) {
                 PasswordChecker.requestPassword((Frame)getOwner());
-            } else {
-                // Any owner that is not a Frame is cast to SwDlg, so a plain Dialog owner would
-                // throw ClassCastException here; the catch below logs it.
+            } else if ( getOwner() instanceof SwDlg ) {
                 PasswordChecker.requestPassword((SwDlg)getOwner());
+            } else {
+                // A plain Dialog owner has no matching request, so this dialog is used instead.
+                PasswordChecker.requestPassword(this);
             }
         } else {
             for ( int i=0; i<listenerList.size(); i++ ) {            
