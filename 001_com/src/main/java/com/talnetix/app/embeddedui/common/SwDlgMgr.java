@@ -67,16 +67,18 @@ public class SwDlgMgr {
      */
     public void sessionTimout() {
         
-        // Counts down from the size at entry and always takes the current head; dispose removes
-        // the head, so the next pass reaches the next dialog.
-        for ( int dlgCnt=openDialogs.size(); dlgCnt > 0; dlgCnt-- ) {
+        // Walks the dialogs open at entry, top first; dialogs closed meanwhile are skipped.
+        Object[] dlgs = openDialogs.toArray();
+        for ( int dlgCnt=dlgs.length; dlgCnt > 0; dlgCnt-- ) {
             
             try  {
-                SwDlg dlg = (SwDlg)openDialogs.getFirst(); 
+                SwDlg dlg = (SwDlg)dlgs[dlgs.length - dlgCnt];
+                if ( !openDialogs.contains(dlg) ) {
+                    continue;
+                }
                 boolean okToDispose = dlg.onSessionTimout();    
                 if ( okToDispose) {
-                    // If onSessionTimout returns false the dialog stays at the head, so later
-                    // passes ask the same dialog again instead of reaching the others.
+                    // If onSessionTimout returns false the dialog stays open.
                     dlg.dispose(); // Removes, from the openDialogs list.
                 }
             } catch ( NoSuchElementException e ) {
