@@ -72,17 +72,24 @@ public class SwIPAddress
     public String getIP() {
         StringBuffer buf = new StringBuffer();
         
-        // parseInt throws NumberFormatException on empty or non-numeric text; focusLost fills
-        // empty fields, but only after focus has left them.
-        buf.append(Integer.parseInt(txtIP1.getText()));
+        // Empty fields read as 0, as focusLost would fill them; non-numeric text still
+        // throws NumberFormatException.
+        buf.append(parseOctet(txtIP1.getText()));
         buf.append(".");
-        buf.append(Integer.parseInt(txtIP2.getText()));
+        buf.append(parseOctet(txtIP2.getText()));
         buf.append(".");
-        buf.append(Integer.parseInt(txtIP3.getText()));
+        buf.append(parseOctet(txtIP3.getText()));
         buf.append(".");
-        buf.append(Integer.parseInt(txtIP4.getText()));
+        buf.append(parseOctet(txtIP4.getText()));
         
         return buf.toString();
+    }
+
+    private int parseOctet(String str) {
+        if ( str == null || str.length() == 0) {
+            return RANGE_MIN;
+        }
+        return Integer.parseInt(str);
     }
     
     public void focusGained(FocusEvent e) {
