@@ -115,6 +115,10 @@ public class ChannelSettingDlg extends SwDlg implements TRKeyListener
       // Edits the row under the selection; the nulls passed below leave the edit dialog's fields
       // to its own defaults.
       int row = table.getSelectedRow();
+      if (row < 0)
+      {
+        return;
+      }
       AnalogChannelSettings rowCs = model.getChannelSettings(row);
 
       ChannelSettingEditDlg dlg =
