@@ -131,15 +131,15 @@ public class DiskMaintenanceDlg extends SwDlg implements TRKeyListener
 						// disks appear in the refreshed table.
 						SystemInfo.getInstance().scsiRefresh();
 						List diskInfoList = SystemInfo.getInstance().getDiskInfo();
-						// The model is updated from the worker thread, not the event thread.
-						model.setDiskInfo(diskInfoList);
-						model.fireTableDataChanged();
+						// The list is read here; the model is updated on the event thread in finished().
 						SessionManager.getInstance().setPreventTimeout(false);
-						return null;
+						return diskInfoList;
 						}
 
 					public void finished()
 						{
+						model.setDiskInfo((List) get());
+						model.fireTableDataChanged();
 						infoDlgUser.guiCloseDlg();
 						}
 					};
@@ -157,6 +157,10 @@ public class DiskMaintenanceDlg extends SwDlg implements TRKeyListener
 				int row = table.getSelectedRow();
 				// Only the selected row is used here; if no row is selected, getSelectedRow
 				// returns -1.
+				if (row < 0)
+					{
+					return;
+					}
 				DiskInfo di = model.getDiskInfo(row);
 
 				// user selected a disk - bring up a dialog for that disk
