@@ -245,8 +245,8 @@ public class ExtensionSettingDlg extends SwDlg implements TRKeyListener,
                     ec.setExtensionRecordingSettings(newEs);
                     tblExtModel.fireTableDataChanged();
                 }
-            } else if (tblExt.hasFocus()) {
-                // The selected row is used as an index into ec with no check. This assumes table
+            } else if (tblExt.hasFocus() && tblExt.getSelectedRow() >= 0) {
+                // The selected row is used as an index into ec. This assumes table
                 // rows follow the order in ec.
                 int row = tblExt.getSelectedRow();
                 ExtensionRecordingSettings es = ec.getExtensionRecordingSettings(row);
