@@ -100,11 +100,13 @@ public class InfoDlgUser implements Runnable {
 	 * Block the calling thread until the info dialog closes
 	 */
 	public void waitForDlgResult(){
-		// Blocks until doShowDlg wakes waiters after the dialog closes. A wait that starts after
-		// that notify has already happened is not woken by it.
+		// Blocks until doShowDlg wakes waiters after the dialog closes. Returns at once if the
+		// dialog has already closed.
 		try{
 			synchronized(lock){
-				lock.wait();
+				while (boxInProgress){
+					lock.wait();
+				}
 			}
 		}catch(InterruptedException e){
 		}
