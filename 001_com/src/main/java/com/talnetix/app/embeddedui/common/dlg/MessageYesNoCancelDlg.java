@@ -38,9 +38,9 @@ public class MessageYesNoCancelDlg extends SwDlg implements TRKeyListener
 	private SwButton			btnNo;
 	private SwButton			btnCancel;
 	/**
-	 * Starts at 0, which equals YES, so a dialog closed without a button press reports yes.
+	 * Starts at CANCEL, so a dialog closed without a button press reports cancel.
 	 */
-	private int					choice;
+	private int					choice = CANCEL;
 	private TabSequence			tabSequence;
 	private boolean			focusOnNo = false;
 
