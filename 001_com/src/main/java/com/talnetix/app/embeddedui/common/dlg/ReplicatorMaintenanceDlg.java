@@ -558,6 +558,7 @@ public class ReplicatorMaintenanceDlg extends SwDlg implements TRKeyListener {
 									SystemInfo.getInstance().removeAllCalls();
 									SystemInfo.getInstance().removeEmptyDirectories();
 								} catch (SettingsUpdateException e) {
+									deleteFailed = true;
 								}
 
 								// Report that the database is being updated
@@ -569,6 +570,7 @@ public class ReplicatorMaintenanceDlg extends SwDlg implements TRKeyListener {
 									// calls are removed.
 									SystemDBRebuilder.getInstance().rebuild();
 								} catch (Throwable t) {
+									deleteFailed = true;
 								}
 
 								// Finally clean up
@@ -591,11 +593,13 @@ public class ReplicatorMaintenanceDlg extends SwDlg implements TRKeyListener {
 						return null;
 					}
 
+					private volatile boolean deleteFailed = false;
+
 					@Override
 					public void finished() {
 						// Here success is the reverse of the start case: the replicator must no
 						// longer be replicating after shutdown.
-						if (!Replicator.getInstance().isReplicating()) {
+						if (!Replicator.getInstance().isReplicating() && !deleteFailed) {
 							infoDlgUser.guiCloseDlg();
 						} else {
 							infoDlgUser.guiCompleteDlg(Messages.getString("ReplicatorMaintenanceDlg.Failed"), Messages.getString("ReplicatorMaintenanceDlg.Stop_failed"));
