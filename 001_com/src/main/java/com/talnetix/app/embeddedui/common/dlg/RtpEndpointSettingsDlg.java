@@ -165,13 +165,13 @@ public class RtpEndpointSettingsDlg extends SwDlg implements TRKeyListener
 				}
 				else
 				{
-					// The edit dialog writes into this row object directly, even when input is
-					// rejected or Cancel is pressed; the list entry is replaced by a copy only on
+					// The edit dialog writes into a copy of this row object, so rejected input or
+					// Cancel leaves the row untouched; the list entry is replaced by a copy only on
 					// OK.
 					RtpEndpointSettings res = model.getRtpEndpointSettings( row );
 					if ( res != null )
 					{
-						RtpEndpointSettingEditDlg dlg = new RtpEndpointSettingEditDlg( this, res, false );
+						RtpEndpointSettingEditDlg dlg = new RtpEndpointSettingEditDlg( this, new RtpEndpointSettings(res), false );
 						dlg.setVisible(true);
 						if ( dlg.isOkSelected() )
 						{
