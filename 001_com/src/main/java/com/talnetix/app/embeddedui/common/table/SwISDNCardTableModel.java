@@ -178,16 +178,10 @@ public class SwISDNCardTableModel extends AbstractTableModel
 		int rowIdx = -1;
 		for (cardIdx = 0; cardIdx < cardSettings.length; cardIdx++)
 		{
-			// A null card still uses up one row index here, with spanIdx -1, even though
-			// getRowCount gives it no row.
+			// A null card uses up no row index here, matching getRowCount.
 			if (cardSettings[cardIdx] == null)
 			{
-				rowIdx++;
-				if (rowIdx == row)
-				{
-					spanIdx = -1;
-					return;
-				}
+				continue;
 			}
 			else
 			{
