@@ -163,11 +163,15 @@ public class RebuildManager implements DBRebuilderListener {
 	}
 	
 	/**
-	 * Called from the rebuild thread; assumes rebuildStarted's dialog already exists, since it is
-	 * made later on the event thread.
+	 * Called from the rebuild thread; the update is queued on the event thread behind
+	 * rebuildStarted's dialog creation.
 	 */
-	public void rebuildProgress(int count, int total) {
-		infoDlgUser.updateStatus(StringUtils.printf(Messages.getString("RebuildManager.Rebuild_processed_%d_of_%d"), count, total)); //$NON-NLS-1$
+	public void rebuildProgress(final int count, final int total) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				infoDlgUser.updateStatus(StringUtils.printf(Messages.getString("RebuildManager.Rebuild_processed_%d_of_%d"), count, total)); //$NON-NLS-1$
+			}
+		});
 	}
 	
 	public void rebuildCompleted(boolean isSuccess) {
@@ -176,15 +180,23 @@ public class RebuildManager implements DBRebuilderListener {
         RecorderStatusMgr.setDatabaseRebuilding(false);
         RecorderStartMgr.getInstance().startRecorder();
         
-		if (closeInfoDlg) {
-			// infoDlgUser is null here if rebuildStarted never ran, which throws.
-			infoDlgUser.closeDlg();
-		}
-		else {
-			infoDlgUser.guiCompleteDlg(Messages.getTitleString("RebuildManager.Rebuild_Database"), Messages.getString("RebuildManager.Rebuild_complete")); //$NON-NLS-1$
-			// Resets to the auto default so the next rebuild closes its dialog unless
-			// rebuildManual sets otherwise.
-			closeInfoDlg = true;
-		}
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				if (closeInfoDlg) {
+					// infoDlgUser is null here if rebuildStarted never ran.
+					if (infoDlgUser != null) {
+						infoDlgUser.closeDlg();
+					}
+				}
+				else {
+					if (infoDlgUser != null) {
+						infoDlgUser.guiCompleteDlg(Messages.getTitleString("RebuildManager.Rebuild_Database"), Messages.getString("RebuildManager.Rebuild_complete")); //$NON-NLS-1$
+					}
+					// Resets to the auto default so the next rebuild closes its dialog unless
+					// rebuildManual sets otherwise.
+					closeInfoDlg = true;
+				}
+			}
+		});
 	}
 }
