@@ -3,6 +3,7 @@ package com.talnetix.app.embeddedui;
 import static org.junit.Assert.assertTrue;
 
 import com.talnetix.app.embeddedui.common.dlg.LongMessageOKCancelDlg;
+import com.talnetix.app.embeddedui.common.dlg.SearchArchiveDlg;
 import com.talnetix.app.embeddedui.common.dlg.SearchCallDlg;
 import com.talnetix.app.embeddedui.common.table.SwCallListModel;
 import com.talnetix.app.embeddedui.search.SearchControl;
@@ -11,11 +12,15 @@ import com.talnetix.app.services.RecordingService;
 import com.talnetix.base.search.SearchCriteria;
 import com.talnetix.dom.recorder.DspFeed;
 
+import java.awt.event.KeyEvent;
+import java.io.File;
+
 import org.junit.Test;
 
 /**
  * A call the recorder stored is listed by a search on the Search screen: the Search button, then
- * the search dialog's Search with no filter set.
+ * the search dialog's Search with no filter set. Search Archive given up in the archive dialog
+ * leaves those calls to be played (Play = F5; what is played goes to the file dspplayback).
  */
 public class SearchScreenTest {
 
@@ -57,5 +62,28 @@ public class SearchScreenTest {
 			found |= cli.equals(listed.getRecording(row).getRawFromCli());
 		}
 		assertTrue("the stored call is listed", found);
+
+		for (int i = 0; i < 6 && !view.getBtnSearch().hasFocus(); i++) {
+			FrontPanel.key(FrontPanel.UP);
+		}
+		FrontPanel.key(FrontPanel.SELECT);
+		FrontPanel.waitForDialog(SearchCallDlg.class);
+		// Search, then down to Search Archive
+		FrontPanel.key(FrontPanel.MENU);
+		FrontPanel.key(FrontPanel.DOWN);
+		FrontPanel.key(FrontPanel.SELECT);
+		FrontPanel.waitForDialog(SearchArchiveDlg.class);
+		// Menu moves to OK, then to Cancel
+		FrontPanel.key(FrontPanel.MENU);
+		FrontPanel.key(FrontPanel.MENU);
+		FrontPanel.key(FrontPanel.SELECT);
+		FrontPanel.until(() -> FrontPanel.topDialog() == null);
+		final File played = new File("dspplayback");
+		final long before = played.length();
+		FrontPanel.key(KeyEvent.VK_F5);
+		FrontPanel.until(() -> played.length() > before);
+		// Stop ends the playback, if still on, and the session
+		FrontPanel.key(FrontPanel.STOP);
+		FrontPanel.logOut();
 	}
 }

@@ -713,6 +713,9 @@ public class SearchControl extends BaseControl implements SearchListener,
         if (archiveSearch) {
             // In archive mode the device is mounted again before every play. handleStopPlay
             // unmounts it whenever archiveSearch is set.
+            if (archiveSearchRecords == null || selection == -1
+                    || selection >= archiveSearchRecords.size())
+                return;
             if (!attachArchive()) {
                 MessageOkDlg dlg = new MessageOkDlg(appControl.getFrame());
                 dlg.setTitle(Messages.getTitleString("SearchControl.Warning_14"));
@@ -749,8 +752,8 @@ public class SearchControl extends BaseControl implements SearchListener,
                 recordingBaseDir.append(File.separator + "trvr-archive");
             }
 
-            // In archive mode the selection is not range-checked, unlike the main database branch
-            // below.
+            // In archive mode the selection was range-checked above, before the device was
+            // mounted.
             rec = (Recording) archiveSearchRecords.get(selection);
             // Archived records keep the path they had on the recorder. The "/var/calls" prefix is
             // swapped for the mount point found above, e.g. "/var/calls/x.wav" on USB becomes
@@ -1046,6 +1049,8 @@ public class SearchControl extends BaseControl implements SearchListener,
 
             // return if user press "cancel"
             if (!sad.isOkPressed()) {
+                archiveSearch = false;
+                listChanged(currentRecords);
                 return;
             }
         }
@@ -1122,6 +1127,11 @@ public class SearchControl extends BaseControl implements SearchListener,
      * database.
      */
     private void enableRecentCallsMode() {
+        // Drop the blinking and any refresh still queued from an earlier activation
+        disableRecentCallsMode();
+        recentCallsTimer.cancel();
+        recentCallsTimer = new SafeTimer(false, "Recent Calls Timer");
+
         // Set the recent calls mode
         recentCallsMode = true;
 
@@ -1523,6 +1533,8 @@ public class SearchControl extends BaseControl implements SearchListener,
                 infoDlgUser.closeDlg();
             }
             infoDlgUser = null;
+            // the refreshed list comes from the main database
+            archiveSearch = false;
 
             if (logger.isDebugEnabled()) {
                 logger.debug("Search Main DB "
@@ -1575,6 +1587,8 @@ public class SearchControl extends BaseControl implements SearchListener,
                 infoDlgUser.waitForDlgResult();
                 infoDlgUser.closeDlg();
                 infoDlgUser = null;
+                // the refreshed list comes from the main database
+                archiveSearch = false;
 
                 if (logger.isDebugEnabled()) {
                     logger.debug("Search Main DB "
