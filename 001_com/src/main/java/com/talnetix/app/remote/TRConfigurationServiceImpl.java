@@ -101,6 +101,33 @@ public class TRConfigurationServiceImpl extends UnicastRemoteObject implements T
 		}
 	}
 
+	/**
+	 * Checks the interface's IP address. An empty or 0.0.0.0 address counts as unset, which an
+	 * interface used by RMI, SNMP or VoIP recording may not be.
+	 */
+	private void checkInterfaceAddress(InetInterface ii) throws com.talnetix.base.exception.InvalidSettingsException {
+
+		String ipAddress = ii.getIpAddress();
+
+		if ( ipAddress != null ) {
+
+			if ( "".compareTo(ipAddress) == 0
+				|| "0.0.0.0".compareTo(ipAddress) == 0 ) {
+
+				ipAddress = null;
+			} else {
+				checkIpAddress(ipAddress);
+			}
+		}
+
+		if ( ipAddress == null && ii.isIPMandatory() == true ) {
+
+			String error = "Must set a valid IP address for interface that is used by RMI, SNMP or VoIP Recording services";
+			logger.error(error);
+			throw new com.talnetix.base.exception.InvalidSettingsException(error);
+		}
+	}
+
 	private void checkIpAddress(String ipAddress) throws com.talnetix.base.exception.InvalidSettingsException {
 
 		checkIpAddress(ipAddress, false);
@@ -526,28 +553,10 @@ public class TRConfigurationServiceImpl extends UnicastRemoteObject implements T
 
 			InetInterface ii = (InetInterface) itr.next();
 
-			String ipAddress = ii.getIpAddress();
-
-			if ( ipAddress != null ) {
-
-				if ( "".compareTo(ipAddress) == 0
-					|| "0.0.0.0".compareTo(ipAddress) == 0 ) {
-
-					ipAddress = null;
-				} else {
-					checkIpAddress(ipAddress);
-				}
-			}
-
-			if ( ipAddress == null && ii.isIPMandatory() == true ) {
-
-				String error = "Must set a valid IP address for interface that is used by RMI, SNMP or VoIP Recording services";
-				logger.error(error);
-				throw new com.talnetix.base.exception.InvalidSettingsException(error);
-			}
+			checkInterfaceAddress(ii);
 
 			// The gateway follows the same rule, but it may always be left unset.
-			ipAddress = ii.getGateway();
+			String ipAddress = ii.getGateway();
 			if ( ipAddress != null
 				&& "".compareTo(ipAddress) != 0
 				&& "0.0.0.0".compareTo(ipAddress) != 0 ) {
@@ -619,12 +628,7 @@ public class TRConfigurationServiceImpl extends UnicastRemoteObject implements T
 			throw new com.talnetix.base.exception.InvalidSettingsException(error);
 		}
 
-		if ( cfg.getIpAddress() == null && cfg.isIPMandatory() == true ) {
-
-			String error = "Must set a valid IP address for interface that is used by RMI, SNMP or VoIP Recording services";
-			logger.error(error);
-			throw new com.talnetix.base.exception.InvalidSettingsException(error);
-		}
+		checkInterfaceAddress(cfg);
 
 		final InetInterface updatedInetInterface = cfg;
 
