@@ -1,6 +1,7 @@
 package com.talnetix.app.remote;
 
 import com.jcraft.jsch.ChannelExec;
+import com.jcraft.jsch.HostKey;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
@@ -54,7 +55,10 @@ public class TRScpConnection {
 		} catch (JSchException e) {
 			throw new IOException(e.getMessage(), e);
 		}
-		session.setConfig("StrictHostKeyChecking", "no");
+		// A host listed in known_hosts must show the key listed there; a host not listed yet is
+		// accepted, and added to an existing known_hosts, as on a first ssh to it.
+		HostKey[] knownKeys = jsch.getHostKeyRepository().getHostKey(host, null);
+		session.setConfig("StrictHostKeyChecking", knownKeys != null && knownKeys.length > 0 ? "yes" : "no");
 		session.setConfig("PreferredAuthentications", "publickey");
 		try {
 			session.connect();
@@ -193,7 +197,10 @@ public class TRScpConnection {
 			if (parts.length != 3)
 				throw new IOException("Malformed scp header: " + header);
 			long size = Long.parseLong(parts[1]);
-			File localFile = targetIsDirectory ? new File(target, parts[2]) : target;
+			String name = new File(parts[2]).getName();
+			if (targetIsDirectory && (name.length() == 0 || name.equals(".") || name.equals("..")))
+				throw new IOException("Invalid file name in scp header: " + header);
+			File localFile = targetIsDirectory ? new File(target, name) : target;
 
 			out.write(0);
 			out.flush();
