@@ -118,7 +118,7 @@ public class ConnectionManager
 
 		if (!listenerList.isEmpty()) {
 			
-			Iterator iter = listenerList.iterator();
+			Iterator iter = new LinkedList(listenerList).iterator();
 			
 			while(iter.hasNext()) {
 				
@@ -132,7 +132,7 @@ public class ConnectionManager
 
 		if (!listenerList.isEmpty()) {
 			
-			Iterator iter = listenerList.iterator();
+			Iterator iter = new LinkedList(listenerList).iterator();
 			
 			while(iter.hasNext()) {
 				
@@ -476,7 +476,7 @@ public class ConnectionManager
 	}
 	
 	
-	public void disconnectDialup()
+	public synchronized void disconnectDialup()
 	{	
 		// Disconnect
 		if ( currentDialupProfile != null) {
