@@ -490,7 +490,7 @@ public class TRLanApplicationControl implements ChangeListener
 			getConfigureControl().handleLeavingTab();
 			break;
 		case TRLanApplicationPanel.LOG_PANEL:	
-			getConfigureControl().handleLeavingTab();
+			getLogControl().handleLeavingTab();
 			break;
 		};
 
@@ -512,7 +512,7 @@ public class TRLanApplicationControl implements ChangeListener
 			getConfigureControl().handleEnteringTab();
 			break;
 		case TRLanApplicationPanel.LOG_PANEL:	
-			getConfigureControl().handleEnteringTab();
+			getLogControl().handleEnteringTab();
 			break;
 		};
 		
