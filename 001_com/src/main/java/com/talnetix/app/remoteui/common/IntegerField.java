@@ -113,10 +113,10 @@ public class IntegerField extends JTextField {
 			char[] source=str.toCharArray();
 			char[] result=new char[source.length];
 			int j=0;
-			// Characters beyond maxColumns are dropped. For example, with 4 columns and offset 2,
-			// only the first 2 pasted characters are considered.
-			int numChrsToAdd=result.length < maxColumns-offs ? 
-					result.length : maxColumns-offs;
+			// Characters beyond maxColumns are dropped. For example, with 4 columns and 2 characters
+			// already present, only the first 2 pasted characters are considered.
+			int numChrsToAdd=result.length < maxColumns-getLength() ? 
+					result.length : maxColumns-getLength();
 			
 			for (int i=0; i < numChrsToAdd; i++){
 				if (Character.isDigit(source[i]))
