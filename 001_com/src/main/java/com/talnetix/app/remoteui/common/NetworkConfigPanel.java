@@ -82,7 +82,7 @@ public class NetworkConfigPanel
 	}
 
 	/**
-	 * Enables or disables only the address rows; both radio buttons are always disabled, whatever
+	 * Enables or disables only the address rows; both radio buttons are always left enabled, whatever
 	 * the flag.
 	 */
 	public void setEnabled(boolean flag) {
@@ -92,8 +92,8 @@ public class NetworkConfigPanel
 			comp.setEnabled(flag);
 		}
 
-		rdoAuto.setEnabled(false);
-		rdoManual.setEnabled(false);
+		rdoAuto.setEnabled(true);
+		rdoManual.setEnabled(true);
 	}
 
 	public void setDisablePanel(boolean disable) 
