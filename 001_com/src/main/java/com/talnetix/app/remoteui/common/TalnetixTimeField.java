@@ -220,11 +220,11 @@ public class TalnetixTimeField extends JPanel {
 
 	/**
 	 * Uses the current date and the current milliseconds. Calendar.HOUR is 0 to 11, so an hour of
-	 * 12 with AM rolls to noon.
+	 * 12 is stored as 0.
 	 */
 	public Date getTime() {
 		Calendar calendar = Calendar.getInstance();
-		calendar.set(Calendar.HOUR, getHour());
+		calendar.set(Calendar.HOUR, getHour() % 12);
 		calendar.set(Calendar.MINUTE, getMinute());
 		calendar.set(Calendar.SECOND, getSecond());
 		calendar.set(Calendar.AM_PM, getAmPm());
