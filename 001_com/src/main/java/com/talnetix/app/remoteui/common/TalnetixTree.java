@@ -111,6 +111,7 @@ public class TalnetixTree extends JTree
 		progressDialogDisonnecting = new ProgressDialog(BaseFrame.getFrame(), Messages.getString("TalnetixTree.Disconnecting_dialup_TR_1")); //$NON-NLS-1$
 		progressDialogDisonnecting.setModal(false);
 		progressDialogDisonnecting.setVisible(true);
+		final ProgressDialog dialog = progressDialogDisonnecting;
 
 		// listener and timer to perform the actual disconnect in the background
 		ActionListener taskPerformer = new ActionListener()
@@ -134,11 +135,9 @@ public class TalnetixTree extends JTree
 				}
 
 				// hide and destroy the progress dialog
-				progressDialogDisonnecting.setVisible(false);
-				// The field is cleared once the disconnect finishes; a second disconnect started
-				// in the meantime replaces the field, and the first timer then hides and clears
-				// the newer dialog.
-				progressDialogDisonnecting = null;
+				dialog.setVisible(false);
+				if (progressDialogDisonnecting == dialog)
+					progressDialogDisonnecting = null;
 			}
 		};
 
@@ -491,8 +490,8 @@ public class TalnetixTree extends JTree
 	}
 
 	/**
-	 * Recurses into group nodes (type 3), but returns whatever the first group yields, even null.
-	 * Line nodes that come after the first group are never checked.
+	 * Recurses into group nodes (type 3). When a group holds no match, the search goes on with the
+	 * following groups and line nodes.
 	 */
 	private DefaultMutableTreeNode getMatchingChildNode(DefaultMutableTreeNode parent, int channel)
 	{
@@ -510,7 +509,12 @@ public class TalnetixTree extends JTree
 				// check the node (3 = group, 1 = line)
 				if (cto.getType() == 3)
 				{
-					return getMatchingChildNode(lineNode, channel);
+					DefaultMutableTreeNode groupMatch = getMatchingChildNode(lineNode, channel);
+
+					if (groupMatch != null)
+					{
+						return groupMatch;
+					}
 				}
 				else if (cto.getType() == 1)
 				{
