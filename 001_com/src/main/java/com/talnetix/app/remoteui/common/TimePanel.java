@@ -24,10 +24,10 @@ public class TimePanel extends JPanel
  //--------------------------------------------------------------------------------
   public void setHours(int hours)
 {
-  // Hours alone set a fixed minutes and seconds value of 25 and 59.
+  // Hours alone reset minutes and seconds to zero.
   timeField.setHoursOfTheDay(hours);
-  timeField.setMinutes(25);
-  timeField.setSeconds(59);
+  timeField.setMinutes(0);
+  timeField.setSeconds(0);
 }
 
  //--------------------------------------------------------------------------------
