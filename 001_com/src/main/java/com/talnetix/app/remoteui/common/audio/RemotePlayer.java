@@ -46,8 +46,8 @@ public class RemotePlayer implements PlaybackTimeListener {
     
       streamPlayer.addPlaybackTimeListener (this);
     } catch (IOException x) {
-      // A null streamPlayer makes play, stop, pause and finishedWithPlayer throw
-      // NullPointerException.
+      // With a null streamPlayer, openSession throws LineUnavailableException and
+      // finishedWithPlayer has nothing to release.
       streamPlayer = null;
     } catch (HostMediaDeviceException x) {
       streamPlayer = null;
@@ -64,6 +64,8 @@ public class RemotePlayer implements PlaybackTimeListener {
     // session.
     if (status != CLOSED )
       return;
+    if (streamPlayer == null)
+      throw new LineUnavailableException("Local playback could not be started");
 
     // try to establish a connection
     Connection connection = ConnectionManager.getConnection(trProfile);
@@ -104,6 +106,8 @@ public class RemotePlayer implements PlaybackTimeListener {
   {
     if (status != CLOSED )
       return;
+    if (streamPlayer == null)
+      throw new LineUnavailableException("Local playback could not be started");
 
     // try to establish a connection
     Connection connection = ConnectionManager.getConnection(trProfile);
@@ -164,7 +168,8 @@ public class RemotePlayer implements PlaybackTimeListener {
   
   public void finishedWithPlayer () {
     // releases the local sound player; the session itself stays as it is.
-    streamPlayer.stop();
+    if (streamPlayer != null)
+      streamPlayer.stop();
   }
 
   public int getStatus () {
