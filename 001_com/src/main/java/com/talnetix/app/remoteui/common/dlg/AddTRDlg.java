@@ -510,8 +510,8 @@ public class AddTRDlg extends com.talnetix.app.remoteui.common.dlg.TalnetixDlg
 	 * Verify the LAN tab details
 	 */
 	private boolean verifyLanTab() {
-		// Any non-empty host name skips the IP check, whichever radio button is selected.
-		if (txtHostName.getText().length() == 0 && !IPAddressMatcher.isIPAddress(ipAddress.getAddress())) {
+		// A non-empty host name skips the IP check only while the host name radio button is selected.
+		if ((!rdoHostName.isSelected() || txtHostName.getText().length() == 0) && !IPAddressMatcher.isIPAddress(ipAddress.getAddress())) {
             lblMessageLan.setText(Messages.getString("AddTRDlg.Must_enter_a_valid_IP_address._20")); //$NON-NLS-1$
 			return false;
 		}
@@ -717,6 +717,9 @@ public class AddTRDlg extends com.talnetix.app.remoteui.common.dlg.TalnetixDlg
 		TRProfile newTrProfile = new TRProfile();
 
         // enter a new id into the profile
+		if (CurrentUser.getCurrentUser() == null) {
+			throw new ConnectionException("No current user");
+		}
 		int profileID = CurrentUser.getCurrentUser().getAndIncNextTRProfileID();
 		newTrProfile.setProfileID(profileID);
         
@@ -727,9 +730,9 @@ public class AddTRDlg extends com.talnetix.app.remoteui.common.dlg.TalnetixDlg
 
         switch (tabIndex) {
         case LAN_TAB: {
-			// A non-empty host name wins over the IP field no matter which radio button is chosen.
-			// Only an empty host name makes the profile connect by IP address.
-			if (txtHostName.getText().length() > 0) {
+			// A non-empty host name is used only while the host name radio button is chosen.
+			// Otherwise the profile connects by IP address.
+			if (rdoHostName.isSelected() && txtHostName.getText().length() > 0) {
 				newTrProfile.setAddress(txtHostName.getText());
 				newTrProfile.setConnectUsingIPAddress(false);
 				
