@@ -40,8 +40,8 @@ public class AdvancedSettingsDlg extends TalnetixDlg
     private boolean ok;
     
 	/**
-	 * Lists, as text, every address the local host's canonical name resolves to. Returns null when
-	 * the name cannot be resolved.
+	 * Lists, as text, every address the local host's canonical name resolves to. Returns an empty
+	 * array when the name cannot be resolved.
 	 */
 	private String [] getAllIPAddresses(){
 	    InetAddress [] allMyIps = null;
@@ -51,7 +51,7 @@ public class AdvancedSettingsDlg extends TalnetixDlg
 		    // among several interfaces.
 		    allMyIps = InetAddress.getAllByName(InetAddress.getLocalHost().getCanonicalHostName());
 	    } catch (UnknownHostException e) {
-	        return null;
+	        return new String[0];
 	    }
 	    
 	    String [] ipAddresses = null;
@@ -143,8 +143,9 @@ public class AdvancedSettingsDlg extends TalnetixDlg
 	    if (e.getSource() == btnOK)
 	    {
 	        // Settings change only here. Cancel and Load Default leave the passed object
-	        // untouched.
-	        settings.setLocalIPAddress(cboIpAddress.getSelectedItem().toString());
+	        // untouched. With no address listed, the stored address stays.
+	        if (cboIpAddress.getSelectedItem() != null)
+	            settings.setLocalIPAddress(cboIpAddress.getSelectedItem().toString());
 	        settings.setManagerBasePort(managerBasePort.getIntValue());
 	        
 	        ok = true;
