@@ -25,10 +25,10 @@ public class FileFormatDlg extends TalnetixDlg implements ActionListener
 	private JComboBox cboAudioFormat;
 	
 	/**
-	 * Starts true, so a dialog closed through the window frame, without either button, still
-	 * reports OK.
+	 * Starts false, so a dialog closed through the window frame, without either button,
+	 * reports Cancel.
 	 */
-	private boolean ok = true; 
+	private boolean ok = false; 
 	
 	/**
 	 * The order must match the TRC, MP3 and WAV constants, because getFormat() and the is...()
