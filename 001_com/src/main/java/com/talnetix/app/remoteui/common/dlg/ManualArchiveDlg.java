@@ -73,7 +73,9 @@ public class ManualArchiveDlg extends TalnetixFormDlg {
 	public void allowNetworkArchive(boolean isAllowed){
         if(!isAllowed){
         	 archiveDeviceCombo.removeAllItems();
-             archiveDeviceCombo.addItem(EmbedConstants.getBASIC_ARCHIVE_DEVICE_TYPES());
+             for(String[] deviceType : EmbedConstants.getBASIC_ARCHIVE_DEVICE_TYPES()){
+            	 archiveDeviceCombo.addItem(deviceType[1]);
+             }
         }
     }
 	
