@@ -48,7 +48,6 @@ public class AgentView extends BaseView implements ActionListener
 		super(control);
 
 		// add button panel
-        agentList.setPreferredSize(new Dimension(200, 400));
 
         addAgentBtn = new JButton(Messages.getString("AgentView.AddAgent")); //$NON-NLS-1$
         removeAgentBtn = new JButton(Messages.getString("AgentView.RemoveAgent")); //$NON-NLS-1$
@@ -73,6 +72,7 @@ public class AgentView extends BaseView implements ActionListener
         SpringUtilities.makeCompactGrid(buttonPanel, 5, 1, 30, 10, 25, 3);
 
         JScrollPane agentListPane = new JScrollPane(agentList);
+        agentListPane.setPreferredSize(new Dimension(200, 400));
         JPanel mainPanel = new JPanel();
         mainPanel.setLayout(new BorderLayout());
         mainPanel.add(agentListPane, BorderLayout.CENTER);
