@@ -116,6 +116,7 @@ public class AnalogChannelView extends BaseView
 		// The stored configuration is updated before the server call, so it holds the edited list
 		// even when the server rejects it.
 		chan.setAnalogChannelSettings(tableModel.getChannelSettings());
+		chan.setAnalogChannelSettings(new ChannelConfiguration(chan).getAnalogChannelSettings());
 		
 		try
 		{
