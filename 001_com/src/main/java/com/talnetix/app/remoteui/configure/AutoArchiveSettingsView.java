@@ -182,18 +182,13 @@ public class AutoArchiveSettingsView extends BaseView implements DocumentListene
 		boolean licenseValid = featureLicense.isValidForHardware(hardwareKey) && !featureLicense.isExpired();
 		boolean networkArchiveAllowed = (licenseValid && (featureLicense.isNetworkArchiveAllowed()));
 
+		Date nextArchive = aas.getNextAutoArchive();
+
 		/* Archive settings */
 		txtArchivePeriod.setIntValue(aas.getAutoArchivePeriod());
 		// The stored period type is used as an index into ArchivePeriodType.types, so it must lie
 		// within that array or this throws.
 		cboArchivePeriodType.setSelectedItem(ArchivePeriodType.types[aas.getArchivePeriodType()].toString());
-
-		// When no date is stored, the field keeps whatever text it held before. The check call
-		// below can then replace that text through the item listener on the archive check box.
-		if (aas.getNextAutoArchive() != null) {
-			/* Set next archive date */
-			txtNextArchiveDate.setText(DateTimeFormatter.getPrintableDateFormat().format(aas.getNextAutoArchive()));
-		}
 
 		// The device list is rebuilt on every call because the network share entry depends on the
 		// license passed in. Removing and adding items fires item events, which run
@@ -228,6 +223,14 @@ public class AutoArchiveSettingsView extends BaseView implements DocumentListene
 		// the new values.
 		archivePanel.check(aas.isEnableAutoArchive());
 		reminderPanel.check(aas.isEnableDiskFullReminder());
+
+		// The stored date is shown after the listeners above have run. When no date is stored,
+		// the field keeps the text they left in it.
+		if (nextArchive != null) {
+			/* Set next archive date */
+			aas.setNextAutoArchive(nextArchive);
+			txtNextArchiveDate.setText(DateTimeFormatter.getPrintableDateFormat().format(nextArchive));
+		}
 
 		updateEnabling();
 
