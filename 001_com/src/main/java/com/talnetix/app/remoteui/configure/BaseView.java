@@ -158,6 +158,7 @@ public abstract class BaseView extends JPanel implements ActionListener {
                     	// A failed apply puts the view back to its stored settings, so the edits
                     	// for the current profile are lost.
                     	handleRestore();
+                    	break;
                     }
                 }            
             } catch (ConnectionException ce) {
