@@ -346,12 +346,11 @@ public class ExtensionRecordingSettingsView extends BaseView
         dfltSettings.setEnablePhoneKeys(chkAllowPhoneKey.isSelected());
         dfltSettings.setStartRecordingPhoneKey(txtStartPhoneKey.getText());
         dfltSettings.setStopRecordingPhoneKey(txtStopPhoneKey.getText());
-        extensionConfiguration.setDefaultRecordingSettings(dfltSettings);
+        extensionConfiguration.setDefaultRecordingSettings(new ExtensionRecordingSettings(dfltSettings));
         tableModel.getExtensionConfiguration().setDefaultRecordingSettings(dfltSettings);
-        // Only the list reference is copied, so later table edits also change the stored
-        // configuration until Restore makes a fresh copy.
-        extensionConfiguration.setExtensionRecordingSettingsList(tableModel.getExtensionConfiguration()
-                .getExtensionRecordingSettingsList());
+        // Copies are stored, so later table edits do not change the stored configuration.
+        extensionConfiguration.setExtensionRecordingSettingsList(new ExtensionConfiguration(tableModel
+                .getExtensionConfiguration()).getExtensionRecordingSettingsList());
         try
         {
             // apply the settings to the server
