@@ -378,10 +378,9 @@ public class ISDNSettingsView extends BaseView {
   private int spanIdx	= -1;		// zero based span index
 
   /**
-   * Maps a table row to a card and span. An empty (null) card takes one row with spanIdx -1, and
-   * each span of a card takes one row. For cards [2 spans, null, 1 span], rows 0 and 1 map to card
-   * 0 spans 0 and 1, row 2 maps to card 1 with spanIdx -1, and row 3 maps to card 2 span 0. A row
-   * past the end leaves both indexes at -1.
+   * Maps a table row to a card and span. An empty (null) card takes no row, and each span of a
+   * card takes one row. For cards [2 spans, null, 1 span], rows 0 and 1 map to card 0 spans 0 and
+   * 1, and row 2 maps to card 2 span 0. A row past the end leaves both indexes at -1.
    */
   private void setCardSpanIdx(int row, ISDNCardSettings[] cardSettings)
   {
@@ -391,11 +390,7 @@ public class ISDNSettingsView extends BaseView {
     {
       if (cardSettings[cardIdx] == null)
       {
-        if (++rowIdx == row)
-        {
-          spanIdx  = -1;	// empty card
-          return;
-        }
+        continue;		// empty card, no row
       }
       else
       {
@@ -454,7 +449,7 @@ public class ISDNSettingsView extends BaseView {
     }
 
     /**
-     * Returns null for an empty card or a row out of range. Span numbers passed to getSpanSettings
+     * Returns null for a row out of range. Span numbers passed to getSpanSettings
      * are 1-based, hence spanIdx + 1.
      */
     public ISDNSpanSettings getSpanSettings(int rowIndex)
