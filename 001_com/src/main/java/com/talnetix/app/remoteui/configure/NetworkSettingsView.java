@@ -295,7 +295,7 @@ public class NetworkSettingsView extends BaseView {
 
 		}
 
-		oldInetSettings = is;
+		oldInetSettings = new InetSettings(is);
 
 		inetTableModel.setInetSettings(is);
 
@@ -488,7 +488,7 @@ public class NetworkSettingsView extends BaseView {
 								Messages.getString("NetworkSettingsView.ChangeHostContactAdministrator"), Messages.getTitleString("NetworkSettingsView.ConfirmChangeHostName"), //$NON-NLS-1$ //$NON-NLS-2$
 								JOptionPane.YES_NO_OPTION);
 
-				if (option == JOptionPane.NO_OPTION) {
+				if (option != JOptionPane.YES_OPTION) {
 
 					return 2;
 
@@ -509,7 +509,7 @@ public class NetworkSettingsView extends BaseView {
 						Messages.getTitleString("NetworkSettingsView.ConfirmChangeIPAddress"), //$NON-NLS-1$
 						JOptionPane.YES_NO_OPTION);
 
-				if (option == JOptionPane.NO_OPTION) {
+				if (option != JOptionPane.YES_OPTION) {
 
 					return 2;
 
