@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.rmi.RemoteException;
+import java.util.Arrays;
 
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
@@ -206,13 +207,14 @@ public class PBXView extends BaseView {
 				con.getSystemService().removeSmdrParser(con.getSecurityKey(), parser );
 				
 				// remove from the list (handle the current parser name, too)
-				String[] parserList = new String[oldCDRSettings.getParserNames().length-1];
+				String[] parserList = new String[oldCDRSettings.getParserNames().length];
 				int count = 0;
 				for(int i=0;i<oldCDRSettings.getParserNames().length;i++ ) {
 					if( parser.compareTo(oldCDRSettings.getParserNames()[i]) != 0 ) {
 						parserList[count++] = oldCDRSettings.getParserNames()[i];
 					}
 				}
+				parserList = Arrays.copyOf(parserList, count);
 				oldCDRSettings.setParserNames(parserList);
 				// When the active parser is the removed one, the first remaining parser takes its
 				// place, or null once the list is empty.
