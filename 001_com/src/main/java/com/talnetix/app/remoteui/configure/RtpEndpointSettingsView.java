@@ -16,6 +16,7 @@ import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.rmi.RemoteException;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.BorderFactory;
@@ -160,15 +161,15 @@ public class RtpEndpointSettingsView extends BaseView
     }
 
     /**
-     * Keeps the list and the profile so handleRestore can reload them later. The same list object
-     * is handed to the model, so edits made in the table also change rtpEndpoints.
+     * Keeps the list and the profile so handleRestore can reload them later. The model gets a copy
+     * of the list, so edits made in the table do not change rtpEndpoints.
      */
     public void setConfig(List rtpEndpoints, TRProfile aProfile)
     {
         this.rtpEndpoints = rtpEndpoints;
         this.profile = aProfile;
         
-        tableModel.setRtpEndpointSettings(rtpEndpoints);
+        tableModel.setRtpEndpointSettings(rtpEndpoints == null ? null : new ArrayList(rtpEndpoints));
         tableModel.fireTableDataChanged();
         
         allowUpdate(true);
@@ -202,7 +203,7 @@ public class RtpEndpointSettingsView extends BaseView
         
         // Recorded only after a successful write, so that restore reloads the state that was
         // applied.
-        rtpEndpoints = resList;
+        rtpEndpoints = resList == null ? null : new ArrayList(resList);
         return 0;
     }
 
