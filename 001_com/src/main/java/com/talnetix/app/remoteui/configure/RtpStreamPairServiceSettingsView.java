@@ -17,6 +17,7 @@ import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.rmi.RemoteException;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.BorderFactory;
@@ -94,8 +95,7 @@ public class RtpStreamPairServiceSettingsView extends BaseView {
 		if (dlg.isOKButtonPressed()) {
 			// The dialog's result is wrapped in a new settings object before it enters the list.
 			RtpStreamPairServiceSettings newRss = new RtpStreamPairServiceSettings(dlg.getSettings());
-            // The model hands back its own list, so this add changes the working list in place
-            // and, through setConfig, the list passed in by the caller too.
+            // The model hands back its own list, so this add changes the working list in place.
             List rspsList = tableModel.getStreamServiceSettings();
             // If the view was disabled or never configured, the model's list is null and this line
             // throws.
@@ -160,12 +160,12 @@ public class RtpStreamPairServiceSettingsView extends BaseView {
 	
 	/** Initializes this view. */
     public void setConfig(InetSettings is, List rtpStreamPairServicesList, TRProfile aProfile) {
-    	// The same list object goes to both this field and the model, so edits in the table also
-    	// show up in this field until a new list is passed in.
+    	// The model works on a copy of the list, so edits in the table do not show up in this
+    	// field.
     	this.rtpStreamPairServicesList = rtpStreamPairServicesList;
     	this.inetSettings = is;
 		this.profile = aProfile;		
-		tableModel.setStreamServiceSettings(rtpStreamPairServicesList);
+		tableModel.setStreamServiceSettings(rtpStreamPairServicesList == null ? null : new ArrayList(rtpStreamPairServicesList));
 		tableModel.fireTableDataChanged();
 	    // Called last, after the model holds the new list and the table has been refreshed.
 	    allowUpdate(true);
@@ -200,7 +200,7 @@ public class RtpStreamPairServiceSettingsView extends BaseView {
         
         // After a write the server accepted, the applied list becomes the one that handleRestore
         // reloads.
-        rtpStreamPairServicesList = rspsList;
+        rtpStreamPairServicesList = rspsList == null ? null : new ArrayList(rspsList);
 	    return 0;
 	}
     
