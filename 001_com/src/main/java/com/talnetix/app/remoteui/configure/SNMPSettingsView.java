@@ -200,6 +200,7 @@ public class SNMPSettingsView extends BaseView implements ItemListener {
     JPanel snmpSettingsPanel = new JPanel(new BorderLayout());
     snmpSettingsPanel.setBorder(BorderFactory.createEmptyBorder(0, 25, 0, 20));
     snmpSettingsPanel.add(genSettingsPannel, BorderLayout.NORTH);
+    snmpSettingsPanel.add(sysSettingsPannel, BorderLayout.CENTER);
     snmpSettingsPanel.add(trapHostPanel, BorderLayout.SOUTH);
 
     // enable snmp check box
@@ -307,9 +308,9 @@ public class SNMPSettingsView extends BaseView implements ItemListener {
     newSnmpSettings.setReadCommunity(txtReadCommunity.getText());
     newSnmpSettings.setReadWriteCommunity(txtReadWriteCommunity.getText());
     newSnmpSettings.setSnmpSystemSettings(snmpSysSettings);
-    // The model's live list is handed over, not a copy, so later table edits also change the
+    // A copy of the model's list is handed over, so later table edits do not change the
     // returned settings object.
-    newSnmpSettings.setSnmpTraphosts(trapHostTableModel.getTrapHosts());
+    newSnmpSettings.setSnmpTraphosts(new ArrayList(trapHostTableModel.getTrapHosts()));
     return newSnmpSettings;
   }
 
