@@ -138,6 +138,7 @@ public class LogControl extends TalnetixControl implements TreeSelectionListener
 
 			progressDialog.setModal(false);
 			progressDialog.setVisible(true);
+			final ProgressDialog shownDialog = progressDialog;
 
 			ActionListener taskPerformer = new ActionListener()
 			{
@@ -145,10 +146,11 @@ public class LogControl extends TalnetixControl implements TreeSelectionListener
 				{
 					retrieveLog();
 					// close the progress dialog
-					progressDialog.setVisible(false);
+					shownDialog.setVisible(false);
 					// Cleared so the error paths in retrieveLog, which check for null, do not hide
 					// a dialog that was already closed.
-					progressDialog = null;
+					if (progressDialog == shownDialog)
+						progressDialog = null;
 				}
 			};
 			// retrieve the log once, shortly after the dialog is shown
