@@ -67,7 +67,7 @@ public class InteractiveMonitorModel {
 	}
 
 	public ChannelStatus getChannelStatus(int tr, int channel) {
-		if (tr >= trs.length || channelsStatus[tr] == null)
+		if (tr >= trs.length || channelsStatus[tr] == null || channelConfiguration[tr] == null)
 			return null;
 		// A channel id outside this TR's configured range gives an index outside the status array
 		// and throws.
