@@ -300,11 +300,13 @@ public class SingleTRMonitorControl extends TalnetixControl implements
 			progressDialog.setModal(false);
 			progressDialog.setVisible(true);
 			// connect after a short delay, then hide the progress dialog
+			final ProgressDialog dialog = progressDialog;
 			ActionListener taskPerformer = new ActionListener() {
 				public void actionPerformed(ActionEvent evt) {
 					handleTreeTRSelected();
-					progressDialog.setVisible(false);
-					progressDialog = null;
+					dialog.setVisible(false);
+					if (progressDialog == dialog)
+						progressDialog = null;
 				}
 			};
 			// The 100 ms one-shot Swing timer runs its action on the event dispatch thread after
@@ -368,6 +370,10 @@ public class SingleTRMonitorControl extends TalnetixControl implements
 							Messages
 									.getString("SingleTRMonitorControl.NotAuthorized"), //$NON-NLS-1$
 							JOptionPane.WARNING_MESSAGE);
+		if (notAuthorized) {
+			stopMonitoring();
+			return;
+		}
 		// Channels above zero are active, so the previous stream is stopped before switching to
 		// the new channel.
 		if (lastSelectedChannel > 0)
@@ -509,7 +515,7 @@ public class SingleTRMonitorControl extends TalnetixControl implements
 
 		// With no selected channel there is nothing to recheck, so the authorisation scan below is
 		// skipped.
-		if (lastSelectedChannel < 0)
+		if (lastSelectedChannel < 0 || currentRecordings == null)
 			return;
 
 		// check for a possible security change
