@@ -160,6 +160,8 @@ public class SingleTRMonitorPanel extends JPanel{
 	            channelsPanel.add(lbl);
 	        }
         }
+        mainMonitoringPanel.revalidate();
+        mainMonitoringPanel.repaint();
 	}
 	
 	public void updateForStatus(ChannelStatus[] status,List currentRecordings,TRProfile profile){
@@ -217,6 +219,7 @@ public class SingleTRMonitorPanel extends JPanel{
 		// The listener is told whether the icon saved before the speaker went on was the
 		// not-authorised or not-accessible one.
 		this.setListening(statusLbl.getChannel());
+		if ( !this.enabled || listeningChannel != statusLbl.getChannel() ) return;
 		if ( this.listener != null ){
             this.listener.handleInteractiveMonitorSelection(statusLbl.getChannel(),
             												 previousIcon ==imgNotAuthorized,
