@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
 
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
@@ -377,7 +378,7 @@ public class CallListControl implements ActionListener
 			return localFile;
 		}
 		case SearchState.SD_CD:
-			return new File(fileName.replaceFirst("/var/calls", CurrentUser.getCurrentUser().findCDDrive())) //$NON-NLS-1$
+			return new File(fileName.replaceFirst("/var/calls", Matcher.quoteReplacement(CurrentUser.getCurrentUser().findCDDrive()))) //$NON-NLS-1$
 					.getAbsolutePath();
 		case SearchState.SD_NETWORK_SHARE_ARCHIVE:
 		case SearchState.SD_USB:
