@@ -367,7 +367,7 @@ public class LocalFolderDatabase
 	}
 
 	 /**
-	  * Files are inserted one at a time without the authorization check used for batches; files
+	  * Files are inserted one at a time with the same authorization check used for batches; files
 	  * that cannot be read are skipped.
 	  */
 	 private void addFilesIndividually(ArrayList files)
@@ -378,7 +378,7 @@ public class LocalFolderDatabase
 	            Recording rec = getRecordingFromFile(new File(fileName));
 	            try
                 {
-                    if (rec != null)
+                    if (rec != null && isAuthorizedRecording(rec))
                     {
                         try
                         {
