@@ -124,8 +124,8 @@ public class NetworkShareNodeMenu extends JPopupMenu implements ActionListener {
 						if (as.getNsPath().compareTo(nsPath) == 0) {
 							// Attach this share
 							String localDrive = attachShare(as);
-							// A null drive means the net use output gave no drive letter, and the
-							// error has already been shown to the user.
+							// A null drive means net use could not be run or its output gave no
+							// drive letter; the error has already been shown to the user.
 							if (localDrive != null) {
 								// Share attached
 								nodeObject.setLocalDrive(localDrive);
@@ -206,12 +206,17 @@ public class NetworkShareNodeMenu extends JPopupMenu implements ActionListener {
 		}
 		catch (IOException ioe) {
 			ioe.printStackTrace();
+			JOptionPane.showMessageDialog(null, ioe.getMessage(), "System Error", JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$
 		}
 		catch (SecurityException se) {
 			se.printStackTrace();
+			JOptionPane.showMessageDialog(null, se.getMessage(), "System Error", JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$
+		}
+		if (p == null) {
+			return localDrive;
 		}
 		try {
-			// If exec failed, p is still null at this point.
+			// exec succeeded, so p is not null at this point.
 			p.waitFor();
 		}
 		catch (InterruptedException ie) {
@@ -277,6 +282,9 @@ public class NetworkShareNodeMenu extends JPopupMenu implements ActionListener {
 		}
 		catch (SecurityException se) {
 			se.printStackTrace();
+		}
+		if (p == null) {
+			return;
 		}
 		try {
 			p.waitFor();
