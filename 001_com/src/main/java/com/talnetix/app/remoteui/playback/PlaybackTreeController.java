@@ -515,7 +515,7 @@ public class PlaybackTreeController implements TreeSelectionListener, TalnetixTr
                 break;
             case 12:
                 SearchPanel.getInstance().getBtnSearch().setEnabled(true);
-                searchCriteria.setExtension(true, atoSelected.toString());
+                searchCriteria.setExtension(true, getExtensionFromDescription(atoSelected.toString()));
                 // in the date tree the date is the parent of a channel node
                 if (usingDateTree)
                 {
