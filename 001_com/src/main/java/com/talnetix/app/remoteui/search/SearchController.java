@@ -576,7 +576,7 @@ public class SearchController implements ActionListener, ListSelectionListener, 
                 SearchState.getInstance().setSearchDevice(4);
 
                 callListModel = new CallListModel(SearchState.getInstance().getSearchResult());
-                searchTable.setModel(callListModel);
+                setCallListModel(callListModel);
             }
             else {
                 JOptionPane.showMessageDialog(BaseFrame.getFrame(), Messages.getString("SearchController.NotAuthorizedForThisRecording"), Messages.getString("SearchController.NotAuthorized"), JOptionPane.ERROR_MESSAGE);
