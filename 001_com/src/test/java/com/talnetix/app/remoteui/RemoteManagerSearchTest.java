@@ -1,6 +1,7 @@
 package com.talnetix.app.remoteui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.talnetix.app.bom.Recording;
@@ -8,6 +9,7 @@ import com.talnetix.app.remote.connection.Connection;
 import com.talnetix.app.remote.connection.ConnectionManager;
 import com.talnetix.app.remoteui.search.SearchPanel;
 import com.talnetix.app.remoteui.settings.TRProfile;
+import com.talnetix.app.remoteui.settings.UserProfile;
 import com.talnetix.app.server.RunningServer;
 import com.talnetix.base.search.SearchCriteria;
 import com.talnetix.base.settings.RemoteManagerSettings;
@@ -35,6 +37,10 @@ public class RemoteManagerSearchTest {
 		TRProfile profile = new TRProfile(rm.getIpAddress(), SimpleStringEncrypter.getInstance().encrypt("0000"),
 				"recorder", "RemoteManagerSearchTest");
 		profile.setRmiPort(rm.getPortBase());
+		// stored in a user's list as the user dialog does; a recorder added next gets another ID
+		UserProfile user = new UserProfile("search", SimpleStringEncrypter.getInstance().encrypt(""), UserProfile.DEFAULT_LANGUAGE);
+		user.setTRProfiles(new TRProfile[] { profile });
+		assertNotEquals(profile.getProfileID(), user.getAndIncNextTRProfileID());
 		final Connection con = ConnectionManager.getNewConnection(profile);
 		assertTrue(con.isConnectionLoggedIn());
 		assertTrue(con.isAdministratorLogon());

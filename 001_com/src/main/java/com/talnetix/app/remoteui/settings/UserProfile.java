@@ -380,7 +380,7 @@ public class UserProfile implements Serializable
 	}
 
 	/**
-	 * Replaces the list. The next ID only moves when an ID exceeds it, becoming that ID plus one.
+	 * Replaces the list. The next ID only moves when an ID reaches or exceeds it, becoming that ID plus one.
 	 * For example, IDs 3 and 5 with next 0 leave next at 6.
 	 */
 	public void setTRProfiles(TRProfile[] p)
@@ -389,7 +389,7 @@ public class UserProfile implements Serializable
 		for (int i = 0; i < p.length; i++)
 		{
 			trProfiles.addElement(p[i]);
-			if(p[i].getProfileID() > nextTRProfileID)
+			if(p[i].getProfileID() >= nextTRProfileID)
 			{
 				nextTRProfileID = p[i].getProfileID() + 1;
 			}
@@ -420,7 +420,7 @@ public class UserProfile implements Serializable
 		trProfiles.add(pr);
 		// Same rule as setTRProfiles: with next 4, adding ID 7 sets next to 8, while adding ID 2
 		// leaves it at 4.
-		if(pr.getProfileID() > nextTRProfileID)
+		if(pr.getProfileID() >= nextTRProfileID)
 		{
 			nextTRProfileID = pr.getProfileID() + 1;
 		}
