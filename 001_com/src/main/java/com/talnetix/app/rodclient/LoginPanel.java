@@ -199,6 +199,8 @@ public class LoginPanel extends JPanel implements ActionListener
       dlg.setVisible(true);
 
       if (!dlg.isOK()) return;      
+
+      password = dlg.getPassword();
     }
 
     if (listener != null)
