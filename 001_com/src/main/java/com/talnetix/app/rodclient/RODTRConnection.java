@@ -84,9 +84,10 @@ public class RODTRConnection
 	public void bind(String ipAddress, int portBase)
 		throws RemoteException
 	{
-		// The old reference is cleared first, so a failed lookup leaves no stale service, although
-		// the status keeps its earlier value.
+		// The old reference and status are cleared first, so a failed lookup, thrown or giving no
+		// service, leaves no stale service and the status NOT_CONNECTED.
 		trAgentService = null;	
+		connectionStatus = NOT_CONNECTED;
 		trAgentService = TRRemoteUtility.getAgentService(ipAddress, portBase);
 		if(trAgentService!=null)
 			connectionStatus = CONNECTED;
