@@ -504,8 +504,8 @@ public class TRController implements CallStatusListener {
                }
             }
 
-            // no extension settings were loaded, e.g. the login failed
-            if (extensionSettings == null) {
+            // the login failed or no extension settings were loaded
+            if (error != NO_ERROR || extensionSettings == null) {
                doneSoUpdateStatus();
                return;
             }
