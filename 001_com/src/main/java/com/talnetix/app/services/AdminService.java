@@ -41,7 +41,7 @@ public class AdminService {
 		try {
 			TelephonyProviderManager.getInstance().initiliseProviders();
 		} catch (TelephonyProviderException e) {
-			logger.debug("Cannot start providers after configuration change", e);
+			logger.error("Cannot start providers after configuration change", e);
 			return false;
 		}
 		RecorderStartMgr.getInstance().startRecorder();
