@@ -165,6 +165,7 @@ public class NetworkService {
 		
 		InetInterface updatedInetInterface = null;
 		
+		try {
 		String ifName = inetInterface.getName();
 		// A '.' in the name marks a VLAN device; the branches below cover all four cases of
 		// current and requested VLAN state.
@@ -188,6 +189,16 @@ public class NetworkService {
 					updatedInetInterface = changeVlanInterface(inetInterface);
 				}
 			}
+		}
+		
+		} catch (SettingsUpdateException e) {
+			if (inetInterface.isUsedByTelephonyProvider()) {
+				TelephonyProviderManager.getInstance().networkChanged();
+			}
+			if (inetInterface.isUsedBySnmpAgent()) {
+				OAMProviderManager.getInstance().networkChanged();
+			}
+			throw e;
 		}
 		
 		// Settings tied to the interface are rewritten with the address of the interface that
