@@ -404,17 +404,10 @@ public class RecordingService {
 	public int executeUpdate(String qs) throws ServiceException {
 		synchronized(requestLock) {
 			int updateCnt = 0;
-			try {
-				updateCnt = rmdDao.executeUpdate(qs);
-			} catch (Throwable t) {
-				throw new ServiceException(t);
-			}
 
 			// Only statements starting with UPDATE or update get their file headers refreshed;
 			// anything else returns the DB count right away.
 			boolean isUpdate = qs.startsWith("UPDATE") || qs.startsWith("update");
-			if(!isUpdate)
-				return updateCnt;
 
 			String selectJpql = null;
 			String where = "";
@@ -426,37 +419,55 @@ public class RecordingService {
 			else if(qs.lastIndexOf("where") >= 0)
 				where = qs.substring(qs.lastIndexOf("where"));
 
-			String cntJpql = "SELECT COUNT(r) FROM RecordingMetaData AS r " + where;
-			// Runs the count after the update, so the WHERE clause sees the new values; rows the
-			// update moved out of the clause are not rewritten.
-			Object cntRes = getSingleResult(cntJpql);
-			long recordCnt = (cntRes == null) ? 0 : (Long) cntRes;
-			if(recordCnt <= 0)
+			List<Long> keys = new ArrayList<Long>();
+			if(isUpdate) {
+				String cntJpql = "SELECT COUNT(r) FROM RecordingMetaData AS r " + where;
+				// Runs the count before the update, so the WHERE clause selects the rows the
+				// update is about to change.
+				Object cntRes = getSingleResult(cntJpql);
+				long recordCnt = (cntRes == null) ? 0 : (Long) cntRes;
+
+				long pageNo = 0;
+				int pageSize = 100;
+				List rList = null;
+				// Pages through every row the WHERE clause matches, 100 at a time, collecting the
+				// keys whose file headers are rewritten after the update. Example: recordCnt 250
+				// reads rows 0, 100 and 200; an empty page also ends the loop.
+				do {
+					long startRow = pageNo * pageSize;
+					selectJpql = "SELECT r from RecordingMetaData as r " + where;
+					rList = getResultList(startRow, pageSize, selectJpql);
+					for (int idx = 0; idx < rList.size(); idx++) {
+						Recording r = (Recording)rList.get(idx);
+						keys.add((long) r.getDbKey());
+					}
+					pageNo++;
+				} while(recordCnt > 0 && keys.size() < recordCnt && rList.size() > 0);
+			}
+
+			try {
+				updateCnt = rmdDao.executeUpdate(qs);
+			} catch (Throwable t) {
+				throw new ServiceException(t);
+			}
+
+			if(!isUpdate)
 				return updateCnt;
 
-			long pageNo = 0;
-			int pageSize = 100;
-			long filesUpdated = 0;
-			List rList = null;
-			// Pages through every row the WHERE clause now matches, 100 at a time, rewriting each
-			// file header so files agree with the DB. Example: recordCnt 250 reads rows 0, 100 and
-			// 200, and stops once filesUpdated reaches 250; an empty page also ends the loop if
-			// rows vanish meanwhile.
-			do {
-				long startRow = pageNo * pageSize;
-				selectJpql = "SELECT r from RecordingMetaData as r " + where;
-				rList = getResultList(startRow, pageSize, selectJpql);
-				for (int idx = 0; idx < rList.size(); idx++) {
-					Recording r = (Recording)rList.get(idx);
-					try {
-						AudioFileUtility.updateFileHeader(r);
-					} catch (IOException e) {
-						logger.error("cannot update TRC file header for " + r.getFileName(), e);
-					}
+			// Re-reads each collected recording so its file header gets the updated values.
+			for (Long key : keys) {
+				Recording r = null;
+				try {
+					r = getRecording(key);
+				} catch (ServiceException e) {
+					continue;
 				}
-				pageNo++;
-				filesUpdated += rList.size();
-			} while(filesUpdated < recordCnt && rList.size() > 0);
+				try {
+					AudioFileUtility.updateFileHeader(r);
+				} catch (IOException e) {
+					logger.error("cannot update TRC file header for " + r.getFileName(), e);
+				}
+			}
 
 			return updateCnt;
 		}

@@ -20,6 +20,7 @@ import com.talnetix.app.bom.SecurityKey;
 import com.talnetix.app.bom.SecurityLevelType;
 import com.talnetix.app.bom.SystemStatus;
 import com.talnetix.app.server.RunningServer;
+import com.talnetix.base.audio.file.AudioFileUtility;
 import com.talnetix.base.exception.SecurityException;
 import com.talnetix.base.search.SearchCriteria;
 import com.talnetix.base.settings.GeneralSettings;
@@ -125,14 +126,20 @@ public class TRRemoteServicesTest {
 		}
 		assertNotNull("no active recording on channel " + channel, active[0]);
 
+		final Recording[] found = new Recording[1];
 		assertTrue(active[0].getFileName() + " not found by search", DspFeed.until(
-				() -> contains(database.getMatchingRecordings(adminKey, new SearchCriteria(10)), active[0].getFileName())));
+				() -> (found[0] = find(database.getMatchingRecordings(adminKey, new SearchCriteria(10)), active[0].getFileName())) != null));
+
+		// an update of a column its own WHERE clause reads also reaches the file header
+		assertEquals(1, database.executeUpdate(adminKey,
+				"UPDATE RecordingMetaData r SET r.tagged = true WHERE r.tagged = false AND r.id = " + found[0].getDbKey()));
+		assertTrue(AudioFileUtility.getNonRepairedRecording(found[0].getFileName()).isTagged());
 	}
 
-	private static boolean contains(List recordings, String fileName) {
+	private static Recording find(List recordings, String fileName) {
 		for (Object r : recordings)
 			if (((Recording) r).getFileName().equals(fileName))
-				return true;
-		return false;
+				return (Recording) r;
+		return null;
 	}
 }
