@@ -665,7 +665,12 @@ public class ChannelControlController implements ConnectionListener {
 			// that delivered the callback.
 			SwingWorker worker = new SwingWorker(null) {
 				public Object construct() {
-					ChannelControlController.this.retrieveChannelState();
+					synchronized (ChannelControlController.this) {
+						if (channelConfiguration != null) {
+							return null;
+						}
+						ChannelControlController.this.retrieveChannelState();
+					}
 					mainFrame.getChannelControlTabs().initilaize();
 					return null;
 				}
