@@ -106,7 +106,11 @@ public class NotesArea extends JPanel implements ActionListener, KeyListener {
 		// length near the limit.
 		final int MAX_CHARS = 256;
 
-		if( this.txtNotes.getText().length() >= MAX_CHARS ) { 
+		char c = ke.getKeyChar();
+		boolean addsChar = c != KeyEvent.CHAR_UNDEFINED && !ke.isMetaDown()
+				&& ( !Character.isISOControl(c) || c == '\n' || c == '\t' );
+
+		if( addsChar && this.txtNotes.getText().length() >= MAX_CHARS ) { 
 			this.txtNotes.setText(this.txtNotes.getText().substring(0, this.txtNotes.getText().length()-1));	// remove last char
 		}
 
