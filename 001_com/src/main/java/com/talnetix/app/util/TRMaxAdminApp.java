@@ -289,13 +289,13 @@ public class TRMaxAdminApp extends JPanel {
 			} catch (RemoteException e) {
 				// Drops a possibly dead proxy so the next task binds again.
 				trOperatorControl = null;
-				errorMsg = e.getMessage();
+				errorMsg = e.getMessage() != null ? e.getMessage() : e.toString();
 				e.printStackTrace();
 			} catch (com.talnetix.base.exception.SecurityException e) {
 				errorMsg = e.getMessage();
 				e.printStackTrace();
 			} catch (Exception e) {
-				errorMsg = e.getMessage();
+				errorMsg = e.getMessage() != null ? e.getMessage() : e.toString();
 				e.printStackTrace();
 			}
 			return null;
