@@ -33,8 +33,7 @@ public class HostAudioOutputDevice implements AudioOutputDevice {
 			hostDevice = new HostMediaDevice();
 		} catch (HostMediaDeviceException e) {
 			logger.warn("Host monitoring not possible.");
-			// Left null, so any later call that reaches the host device will throw
-			// NullPointerException.
+			// Left null; calls that would reach the host device are skipped.
 			hostDevice = null;
 		}
 
@@ -67,7 +66,7 @@ public class HostAudioOutputDevice implements AudioOutputDevice {
 			}
 			logger.debug("Using DSP player for stream " + streamNum); 
 
-		} else {
+		} else if (hostDevice != null) {
 			hostDevice.addStream(streamNum, codecName);
 			// On the host path, only stream 0 starts the device, and startAudio stays set.
 			if(startAudio && streamNum==0) {
@@ -88,7 +87,7 @@ public class HostAudioOutputDevice implements AudioOutputDevice {
 		// numBytesToWrite and replaceWithSilence are ignored, so the whole array is passed on.
 		if (useDspPlayer)
 			dspPlayer.addPlaybackData(dataToWrite);
-		else
+		else if (hostDevice != null)
 			hostDevice.renderMedia(streamNum, dataToWrite);
 	}
 
@@ -97,13 +96,14 @@ public class HostAudioOutputDevice implements AudioOutputDevice {
 		if (useDspPlayer) {
 			dspPlayer.disablePlayback();
 			useDspPlayer = false;
-		} else 
+		} else if (hostDevice != null)
 			hostDevice.stop();
 	}
 	
 	public void removeStream(int streamNum) {
 		// This always goes to the host device, even for streams that were sent to the DSP player.
-		hostDevice.removeStream(streamNum);
+		if (hostDevice != null)
+			hostDevice.removeStream(streamNum);
 	}
 	
 	/**
