@@ -370,7 +370,7 @@ public class HostMediaDevice
 			}
 			else {
 
-				stereoMix = new byte[this.leftChannelSamples.length + this.rightChannelSamples.length];
+				stereoMix = new byte[((this.leftChannelSamples.length + 1) / 2) * 4];
 
 				// Channels of unequal length are padded with silence to the left length; right
 				// samples past that length are not mixed.
