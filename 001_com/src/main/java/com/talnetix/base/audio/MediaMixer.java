@@ -46,8 +46,8 @@ public class MediaMixer {
       
       // get the decoders
       Decoder txDecoder = DecoderSelector.getInstance().allocateDecoder(txFormat.codec);
-      // A failed allocation returns before any decoder is freed; a tx decoder already taken is not
-      // given back when the rx one fails.
+      // A failed allocation returns null; a tx decoder already taken is given back when the rx
+      // one fails.
       if(txDecoder == null){
     	  logger.error("Mixer can not decode "+ txFormat.codec);
     	  return null; 
@@ -56,6 +56,7 @@ public class MediaMixer {
       Decoder rxDecoder = DecoderSelector.getInstance().allocateDecoder(rxFormat.codec);
       if(rxDecoder == null){
     	  logger.error("Mixer can not decode "+ rxFormat.codec );
+          DecoderSelector.getInstance().freeDecoder(txDecoder);
           return null;
       }  
         
@@ -67,6 +68,8 @@ public class MediaMixer {
       if(rxDecoder.getExpansionFactor() * rxBuf.length != MIX_BUFFER_SIZE)
       {
         logger.error("Mixer can not mix different size buffers");
+        DecoderSelector.getInstance().freeDecoder(txDecoder);
+        DecoderSelector.getInstance().freeDecoder(rxDecoder);
         return null;
       }
       
