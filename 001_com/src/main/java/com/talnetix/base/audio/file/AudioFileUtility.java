@@ -113,6 +113,9 @@ public class AudioFileUtility {
 		TRAudioFile trcFile = null;
 		try {
 			trcFile = openForReading(r.getFileName());
+			if (trcFile == null) {
+				throw new IOException("Cannot read file " + r.getFileName());
+			}
 			StreamInfoSummary asis[] = trcFile.getStreamInfos();
 			ArrayList streaminfos = new ArrayList();
 			for (int j = 0; j < asis.length; j++) {
@@ -185,6 +188,9 @@ public class AudioFileUtility {
 		TRAudioFile trcFile = null;
 		try {
 			trcFile = AudioFileUtility.openForUpdate(filename);
+			if (trcFile == null) {
+				throw new IOException("Cannot update file " + filename);
+			}
 			rec = RecordingFactory.getRecording(trcFile.getHeaderInfo());
 			if (rec.isCurrentCall()) {
 				rec.setCurrentCall(false);
