@@ -161,9 +161,8 @@ public class Page {
 			long offset = (long)os.readInt();
 			checksum.reset();
 			int crc32 = os.readInt();
-			// readByte is signed, so a count above 127 becomes negative and the loop reads no
-			// packets.
-			int numpack = (int) os.readByte();
+			// The count is read as an unsigned byte, 0 to 255.
+			int numpack = os.readUnsignedByte();
 			for (int i = 0; i < numpack; i++) {
 
 				Packet p = Packet.read(os);
