@@ -131,8 +131,7 @@ public class TRLanTRCFile  implements TRAudioFile {
 	public void seek(long position) throws IOException
 	{
 		file.seek(position);
-		if (position > file.length())
-			eof=true;
+		eof = position > file.length();
 	}
 	
 	/**
@@ -154,8 +153,7 @@ public class TRLanTRCFile  implements TRAudioFile {
 		int pos1 = (time/20) * 20; // make it aligned for 20 ms
 		long pos = pos1 + MAX_HEADER_SIZE+1; // skip past the header
 		file.seek(pos);
-        if (pos > file.length())
-            eof=true;
+        eof = pos > file.length();
 		return pos1;
 	}
 	
