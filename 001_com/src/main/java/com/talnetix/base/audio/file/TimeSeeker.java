@@ -90,9 +90,9 @@ public class TimeSeeker {
 		int lowTime = file.readInt();
 		long highPos = getLastPagePosition();
 		int highTime = file.readInt();
-		long probePosition = 0;
+		long probePosition = highPos;
 		long prevProbePosition = -1;
-		int probeTime = 0;
+		int probeTime = highTime;
 		// Binary search over byte positions; each probe moves forward to the next mark, so low and
 		// high positions are mark starts.
 		while (highTime != lowTime) {
@@ -134,7 +134,7 @@ public class TimeSeeker {
 			probeTime = file.readInt();
 			probePosition = file.getFilePointer() - 4; // page mark position
 		}
-		if (probePosition > 4)
+		if (probePosition >= 4)
 			file.seek(probePosition - 4);
 		return probeTime;
 	}
