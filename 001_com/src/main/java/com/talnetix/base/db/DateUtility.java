@@ -10,8 +10,8 @@ public class DateUtility
     // yyyy.MM.dd
     public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat( "yyyy.MM.dd" );
 
-    // hh:mm:ss
-    public static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat( "hh:mm:ss" );
+    // HH:mm:ss
+    public static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat( "HH:mm:ss" );
 
 
     /**
