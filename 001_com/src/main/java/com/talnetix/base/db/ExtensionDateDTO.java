@@ -46,7 +46,7 @@ public class ExtensionDateDTO implements Comparable
     @Override
     public int compareTo( Object o )
     {
-        // Extensions are compared only when both are non-null; if either is null they count as
+        // A null extension sorts before any non-null one; if both are null they count as
         // equal and the dates decide. Dates must not be null.
         ExtensionDateDTO dto = (ExtensionDateDTO)o;
 
@@ -54,6 +54,12 @@ public class ExtensionDateDTO implements Comparable
         int r = 0;
         if ( (this.extension != null) && (dto.getExtension() != null) )
                 r = (this.extension).compareTo( dto.getExtension() );
+        else
+        if ( this.extension != null )
+                r = 1;
+        else
+        if ( dto.getExtension() != null )
+                r = -1;
 
         if ( r == 0 )
         {
