@@ -144,6 +144,11 @@ public class RecordingMetaDataDAO
 
       commitTxn ();
     }
+    catch (NoResultException nre)
+    {
+      rollbackTxn ();
+      return;
+    }
     catch (PersistenceException pe)
     {
       String msg = "Failed to update Recording (meta data) from SMDR";
