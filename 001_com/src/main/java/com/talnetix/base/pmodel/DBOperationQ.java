@@ -218,8 +218,8 @@ class DBOperationQ
             // CLOSE is matched by the worker without regard to case, so any SQL text equal to
             // "close" also shuts the database down.
             addOperation("DBOperationQ", "CLOSE"); //$NON-NLS-1$ //$NON-NLS-2$
-            // Spins until the worker sets closed; if closing the database throws, closed is never
-            // set and this loop never ends.
+            // Spins until the worker sets closed, which it does whether or not closing the
+            // database succeeds.
             while (!closed) 
             {
                 try 
@@ -478,11 +478,12 @@ class DBOperationQ
                 try 
                 {
                     database.close();
-                    // closed is set only after a successful close; the close() caller polls this
-                    // flag.
+                    // closed is set after the close attempt, even a failed one; the close() caller
+                    // polls this flag.
                     closed = true;
                 } catch (SQLite.Exception e) {
                     logger.error("Exception closing database " + super.getName(), e);
+                    closed = true;
                 }
                 // The worker keeps running after CLOSE; any later op will fail against the closed
                 // database.
