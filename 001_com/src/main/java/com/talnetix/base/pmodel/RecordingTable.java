@@ -250,7 +250,15 @@ public class RecordingTable {
             buf.append(getInsertSql((Recording) list.get(i)));
         }
         buf.append("COMMIT;");
-        dBase.executeQuerySync(userName, buf.toString());
+        try {
+            dBase.executeQuerySync(userName, buf.toString());
+        } catch (SQLException e) {
+            rollback(userName);
+            throw e;
+        } catch (SQLite.Exception e1) {
+            rollback(userName);
+            throw e1;
+        }
     }
 
     public void deleteBatchKeys(String userName, ArrayList list) throws DbUnavailableException, SQLException,
@@ -402,14 +410,14 @@ public class RecordingTable {
         sql.append(" ,labels= ");
         sql.append(rec.getLabels());
         sql.append(" ,toExtension='");
-        if (rec.getMapToCli() != null) {
-            String escapedCli = getEscapedValue(rec.getMapToCli());
+        if (rec.getToExtension() != null) {
+            String escapedCli = getEscapedValue(rec.getToExtension());
             sql.append(escapedCli);
         }
         sql.append("'");
         sql.append(" ,fromExtension='");
-        if (rec.getMapFromCli() != null) {
-            String escapedCli = getEscapedValue(rec.getMapFromCli());
+        if (rec.getFromExtension() != null) {
+            String escapedCli = getEscapedValue(rec.getFromExtension());
             sql.append(escapedCli);
         }
         sql.append("'");
