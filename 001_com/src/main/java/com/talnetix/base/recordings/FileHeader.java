@@ -240,8 +240,11 @@ public class FileHeader {
 		file.write(new byte[] { 2, 0 });
 		ObjectOutputStream out = new ObjectOutputStream(bOut);
 		out.writeObject(recording.getStringHeader());
-		// A header larger than MAX_HEADER_SIZE would run into the audio region, and nothing here
-		// checks its size.
+		// A header larger than the fixed region would run into the audio region, so it is refused.
+		if (bOut.size() > MAX_HEADER_SIZE - 1) {
+			out.close();
+			throw new IOException("Recording header too large: " + bOut.size() + " bytes");
+		}
 		file.write(bOut.toByteArray(), 0, bOut.size());
 		out.close();
 		// Audio data follows the fixed-size header
