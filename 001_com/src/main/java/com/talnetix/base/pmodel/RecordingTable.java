@@ -763,7 +763,7 @@ public class RecordingTable {
         }
         SearchCriteria sc2 = new SearchCriteria(sc);
         if (sc2.isExtensionFilterEnabled()) {
-            int chan = Integer.parseInt(sc2.getExtension()) - 1;
+            int chan = Integer.parseInt(sc2.getExtension());
             sc2.setChannel(true, chan);
             sc2.setExtension(false, sc2.getExtension());
         }

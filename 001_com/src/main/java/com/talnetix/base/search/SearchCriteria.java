@@ -486,7 +486,7 @@ public class SearchCriteria implements Serializable {
 			}
 		}
 		if (channelFilterEnabled && channel != null) {
-			c.add("channelNumber = " + Integer.parseInt(channel.trim())); //$NON-NLS-1$
+			c.add("channelNumber = " + (Integer.parseInt(channel.trim()) - (legacy ? 1 : 0))); //$NON-NLS-1$
 		}
 		if (taggedFilterEnabled && tagged != null) {
 			c.add("tagged = " + flag(tagged)); //$NON-NLS-1$

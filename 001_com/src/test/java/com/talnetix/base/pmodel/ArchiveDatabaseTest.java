@@ -69,4 +69,29 @@ public class ArchiveDatabaseTest {
 			dbFile.delete();
 		}
 	}
+
+	@Test
+	public void legacyArchiveIsFoundByExtensionAndChannel() throws Exception {
+		File dbFile = new File(FileMgr.getFullTempPath("LegacyArchiveDatabaseTest.db"));
+		dbFile.delete();
+		String dbName = dbFile.getPath();
+		// an archive of the old layout, its channels counted from 0: this is channel 5
+		SQLite.Database legacy = new SQLite.Database();
+		legacy.open(dbName, 420);
+		legacy.exec("CREATE TABLE Recording (pKey INTEGER PRIMARY KEY, startDate, startTime, channelNumber);"
+				+ " INSERT INTO Recording VALUES (1, '2002-03-04', '05:06:07', 4);", null);
+		legacy.close();
+		try {
+			RecordingTable table = DBManager.getDB(dbName).getRecordingTable();
+			SearchCriteria sc = new SearchCriteria();
+			sc.setExtension(true, "5");
+			assertEquals(1, table.getSearchRangeResult("LOCAL_USER", sc).getCount());
+			sc.setExtension(false, null);
+			sc.setChannel(true, 5);
+			assertEquals(1, table.getMatchingRecordingsCount("LOCAL_USER", sc));
+		} finally {
+			DBManager.closeDB(dbName);
+			dbFile.delete();
+		}
+	}
 }

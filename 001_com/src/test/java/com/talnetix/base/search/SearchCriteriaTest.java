@@ -23,6 +23,11 @@ public class SearchCriteriaTest {
 		sc.setExtension(true, "5");
 		assertEquals(" WHERE startDate >= '2001-02-03' AND startDate <= '2001-02-04' AND channelNumber = 4",
 				sc.getSQLWhereClause(true));
+		// and so does a channel searched for
+		sc.setExtension(false, null);
+		sc.setChannel(true, 5);
+		assertEquals(" WHERE startDate >= '2001-02-03' AND startDate <= '2001-02-04' AND channelNumber = 4",
+				sc.getSQLWhereClause(true));
 	}
 
 	@Test
