@@ -55,7 +55,7 @@ public class SignallingIDMappingRule implements Serializable {
 		// expression "(\d+)-(\d+)" with replacement "$2$1" turns "12-34" into "3412".
 		for(int i = 1; i < m.groupCount() + 1 ; i++) {
 			String replacementPattern = "\\$"+ i;
-			updatedReplacement = updatedReplacement.replaceAll(replacementPattern,  m.group(i));
+			updatedReplacement = updatedReplacement.replaceAll(replacementPattern,  Matcher.quoteReplacement(m.group(i) == null ? "" : m.group(i)));
 		}
 
 		return updatedReplacement;
