@@ -204,8 +204,10 @@ public class EmbeddedDB extends SettingsDB {
 			
 			ArrayList<AnalogChannelSettings> analogList = new ArrayList<AnalogChannelSettings>();
 			
-			// Only IOException is caught here, so a null array from loadSettings is not turned
-			// into a default configuration.
+			// Only IOException is caught here, so a null array from loadSettings is raised as one
+			// and turned into a default configuration.
+			if(pList == null)
+				throw new IOException("Bad settings file!? AnalogChannelConfiguration");
 			for(int i = 0; i < pList.length; i++) {
 				analogList.add(pList[i].toAnalogSettings());
 			}
