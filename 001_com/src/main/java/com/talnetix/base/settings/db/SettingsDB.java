@@ -71,9 +71,9 @@ public class SettingsDB {
             e.writeObject(o);
             e.close();
 	    } catch (IOException ice) {
-	        logger.debug ("IOException: Unable to write settings " + objName, ice);
+	        logger.error ("IOException: Unable to write settings " + objName, ice);
 	    } catch (Exception e) {
-	        logger.debug ("Exception: Unable to write settings " + objName, e);
+	        logger.error ("Exception: Unable to write settings " + objName, e);
 	    }
 	}
 
