@@ -34,10 +34,20 @@ public class DBCodec {
 	 * Encodes the text unless it is already encoded. null stays null.
 	 */
 	public static String encode(String text) {
-		if (text == null || isEncoded(text)) {
+		if (text == null || (isEncoded(text) && hasOnlyEncodedChars(text))) {
 			return text;
 		}
 		return bareBonesEncode(text);
+	}
+
+	private static boolean hasOnlyEncodedChars(String text) {
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if (c != ESCAPE && !((c >= '0' && c <= '9') || (c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z'))) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/**
