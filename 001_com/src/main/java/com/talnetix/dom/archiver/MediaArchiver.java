@@ -121,11 +121,11 @@ public class MediaArchiver
       return;
     }
 
-    // Returning here writes no disc, yet the manual loop retries while recordings remain.
+    // Without media parameters no disc can be written, so the run is failed.
     if (mediaInfo == null)
     {
       logger.error("Can not determine media parameters");
-      return;
+      throw new Exception("Can not determine media parameters");
     }
 
     if (logger.isDebugEnabled())
