@@ -229,6 +229,7 @@ public class NetworkArchiver extends ArchiveDevice {
 			// Archive the recordings
 			int recProcessed = 0;
 			int totalProcessed = 0;
+			boolean shareFull = false;
 
 			// The copy loop stops when the archive's record allowance runs out, letting the outer
 			// loop roll over to a new archive on the next pass.
@@ -243,8 +244,10 @@ public class NetworkArchiver extends ArchiveDevice {
 				// Make sure that it is not already archived
 				if (!FileMgr.fileExists(archiveFileName)) {
 					// Check for free space
-					if (!isDiskSpaceAvailable(rec))
+					if (!isDiskSpaceAvailable(rec)) {
+						shareFull = true;
 						break copyLoop;
+					}
 					String dirsToCreate = archiveFileName.substring(0, archiveFileName.lastIndexOf(File.separatorChar));							
 					FileMgr.makeDirs(dirsToCreate);
 					
@@ -362,7 +365,7 @@ public class NetworkArchiver extends ArchiveDevice {
 			}
 			
 			// Do we have space for logs and the DB?
-			if (!isDiskSpaceAvailable(null)) {
+			if (shareFull || !isDiskSpaceAvailable(null)) {
 				logger.info("Network share full");
 				break archiveLoop;
 			}
