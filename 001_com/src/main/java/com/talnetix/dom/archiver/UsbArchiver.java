@@ -190,6 +190,7 @@ public class UsbArchiver extends ArchiveDevice {
 	                FileMgr.copyBinaryFile(rec.getFileName(), archiveFileName);
 	            } catch (IOException e) {
 	                logger.error("Cannot copy file", e);
+	                FileMgr.deleteFile(archiveFileName);
 	                break;
 	            }
 	            
