@@ -125,7 +125,12 @@ public class TRMonitorServiceImpl extends java.rmi.server.UnicastRemoteObject im
       }
                 
       logger.info("Will stream recordings on channel " + channelNumber + " to " + socketAddress.toString());      
-      MonitorClientManager.getInstance().startRemoteMonitor(channelNumber, socketAddress.getAddress().getHostAddress(), socketAddress.getPort());      
+      if(!MonitorClientManager.getInstance().startRemoteMonitor(channelNumber, socketAddress.getAddress().getHostAddress(), socketAddress.getPort()))
+      {
+         String error = "Unable to stream recordings on channel " + channelNumber + " to " + socketAddress.toString();
+         logger.error(error);
+         throw new RemoteException(error);
+      }
    }
 
    /**************************************************************************
