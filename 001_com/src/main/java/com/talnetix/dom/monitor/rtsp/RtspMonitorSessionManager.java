@@ -101,7 +101,7 @@ class RtspMonitorSessionManager implements RtspPlaySessionManager
 
     /**
      * Accepts only channels from startChannel to endChannel inclusive. endChannel holds the
-     * channel count, so the range is only exact when startChannel is 1.
+     * last configured channel.
      */
     private boolean isValidUri(URI uri)
     {
@@ -119,8 +119,8 @@ class RtspMonitorSessionManager implements RtspPlaySessionManager
         ChannelConfiguration cc = EmbeddedDB.getInstance().
             getChannelConfiguration();
         startChannel = cc.getStartChannel();
-        // The channel count is used as the upper bound in isValidUri.
-        endChannel = cc.getChannelCount();
+        // The last configured channel is used as the upper bound in isValidUri.
+        endChannel = startChannel + cc.getChannelCount() - 1;
 
         // Hashtable gives each get, put and remove its own lock, but the loops in
         // processDisconnect and processException are not atomic.
@@ -333,8 +333,8 @@ class RtspMonitorSessionManager implements RtspPlaySessionManager
 
         try
         {
-            // startMonitoring returning false maps to 500. A MonitoringDisabledException is
-            // swallowed, so that case still answers 200.
+            // startMonitoring returning false maps to 500. A MonitoringDisabledException
+            // maps to 403.
             if(!rtspSession.startMonitoring(recorderChannel))
             {
                 return RtspUtility.getResponse(httpRequest,
@@ -343,6 +343,8 @@ class RtspMonitorSessionManager implements RtspPlaySessionManager
         }
         catch(MonitoringDisabledException e)
         {
+            return RtspUtility.getResponse(httpRequest,
+                    RtspResponseStatuses.FORBIDDEN);
         }
 
         return RtspUtility.getResponse(httpRequest, RtspResponseStatuses.OK);

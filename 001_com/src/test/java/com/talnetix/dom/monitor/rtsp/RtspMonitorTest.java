@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.talnetix.app.bom.Recording;
 import com.talnetix.app.server.RunningServer;
+import com.talnetix.base.settings.ExtensionConfiguration;
 import com.talnetix.base.settings.RemoteManagerSettings;
 import com.talnetix.base.settings.db.EmbeddedDB;
 import com.talnetix.dom.recorder.DspFeed;
@@ -39,6 +40,25 @@ public class RtspMonitorTest {
 		RunningServer.get();
 		RemoteManagerSettings rm = RunningServer.rmi();
 		final int channel = EmbeddedDB.getInstance().getChannelConfiguration().getAnalogStartChannel() + LINE;
+		int port = rm.getPortBase() + 1;
+		String url = "rtsp://" + rm.getIpAddress() + ":" + port + "/monitor/" + channel;
+
+		// where the extension policy forbids monitoring, PLAY is refused
+		ExtensionConfiguration ec = EmbeddedDB.getInstance().getExtensionConfiguration();
+		ec.getDefaultRecordingSettings().setMonitoringEnabled(false);
+		EmbeddedDB.getInstance().setExtensionConfiguration(ec);
+		try (Socket socket = new Socket(rm.getIpAddress(), port)) {
+			socket.setSoTimeout(10000);
+			OutputStream out = socket.getOutputStream();
+			DataInputStream in = new DataInputStream(socket.getInputStream());
+			request(out, in, "SETUP " + url, 1, "Session: 4710\r\nTransport: TRVR/SP/TCP;interleaved=0-1");
+			String play = request(out, in, "PLAY " + url, 2, "Session: 4710");
+			assertTrue(play, play.startsWith("RTSP/1.0 403"));
+		} finally {
+			ec.getDefaultRecordingSettings().setMonitoringEnabled(true);
+			EmbeddedDB.getInstance().setExtensionConfiguration(ec);
+		}
+
 		long start = System.currentTimeMillis();
 		DspFeed.trigger(LINE, true, start);
 		assertTrue("call recording", DspFeed.until(() -> {
@@ -50,8 +70,6 @@ public class RtspMonitorTest {
 			return false;
 		}));
 
-		int port = rm.getPortBase() + 1;
-		String url = "rtsp://" + rm.getIpAddress() + ":" + port + "/monitor/" + channel;
 		try (Socket socket = new Socket(rm.getIpAddress(), port)) {
 			socket.setSoTimeout(10000);
 			OutputStream out = socket.getOutputStream();
