@@ -115,10 +115,11 @@ public class PlaybackClientManager extends SafeTimerTask {
                 RemotePlaybackClient client = (RemotePlaybackClient) iter
                         .next();
                 // The age is in milliseconds and the setting in seconds; expired clients are
-                // closed here but stay in the map until stopped.
+                // closed here and removed from the map.
                 if (client.getSessionAge() > EmbeddedDB.getInstance()
                         .getRemoteManagerSettings().getMaxSessionDuration() * 1000L) {
                     client.close();
+                    iter.remove();
                 }
             }
         } catch (Exception ex) {
