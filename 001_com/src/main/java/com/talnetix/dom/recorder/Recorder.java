@@ -829,6 +829,7 @@ public class Recorder implements StatusEventListener,
 
             // Update policies in case things have changed
             updatePolicies(channelId, callType, cleanMapFromCli, cleanMapToCli);
+            recordingData = channelRecords[channelIdx].recordingData;
 
             // Return if call is not being recorded
             if (recordingData == null) {
@@ -1430,6 +1431,14 @@ public class Recorder implements StatusEventListener,
                     // If this is a chassis change, changing number of channels or channel numbers
                     // then merge in new configuration
     
+                    // Complete calls on channels whose records are about to be replaced
+                    for (int channelIdx = 0; channelIdx < channelCnt; channelIdx++) {
+                        if (channelRecords[channelIdx].recordingData != null
+                                && !(channelIdx < cc.getChannelCount()
+                                        && cc.isAnalogChannel(channelIdx + cc.getStartChannel()))) {
+                            handleCallComplete(currentTime, getChannelId(channelIdx));
+                        }
+                    }
                     channelCnt = cc.getChannelCount();
                     startChannelId = cc.getStartChannel();
                     GeneralSettings gs = EmbeddedDB.getInstance().getGeneralSettings();
@@ -1439,24 +1448,27 @@ public class Recorder implements StatusEventListener,
                     ChannelStatus[] channelStatusRecordsNew = new ChannelStatus[channelCnt];
     
                     for (int channelIdx = 0; channelIdx < channelCnt; channelIdx++) {
-                        if (cc.isAnalogChannel(getChannelId(channelIdx))) {
+                        if (cc.isAnalogChannel(getChannelId(channelIdx)) && channelIdx < channelRecords.length) {
                             // For existing analog channels use existing setting
                             channelRecordsNew[channelIdx] = channelRecords[channelIdx];
                             channelStatusRecordsNew[channelIdx] = channelStatusRecords[channelIdx];
                         } else {
-                            // New digital channels need to be set up 
+                            // New channels and digital channels need to be set up 
+                            AnalogChannelSettings acs = cc.isAnalogChannel(getChannelId(channelIdx))
+                                    ? (AnalogChannelSettings) cc.getChannelSettings(getChannelId(channelIdx)) : null;
                             channelRecordsNew[channelIdx] = new ChannelRecord();
                             channelRecordsNew[channelIdx].reset();
                             channelRecordsNew[channelIdx].extensionSettings = des;
                             channelRecordsNew[channelIdx].recordPolicy =
-                                    new RecordPolicy(null, des.getRodMode());
+                                    new RecordPolicy(acs != null ? acs.getTrigger() : null, des.getRodMode());
                             channelRecordsNew[channelIdx].retentionPolicy =
                                     new RetentionPolicy(gs.getMinRecordingLength(), des.getRodMode());
                             channelRecordsNew[channelIdx].startRecordingKey = des.getStartRecordingPhoneKey();
                             channelRecordsNew[channelIdx].stopRecordingKey = des.getStopRecordingPhoneKey();
                             channelRecordsNew[channelIdx].useRecordingKeysFlag = des.isEnablePhoneKeys();
                             channelStatusRecordsNew[channelIdx] = new ChannelStatus();
-                            channelStatusRecordsNew[channelIdx].setStatus(1);
+                            channelStatusRecordsNew[channelIdx].setStatus(
+                                    acs != null && acs.getTrigger().getType() == TriggerType.OFF.getType() ? 0 : 1);
                         }
                     }
                     channelRecords = channelRecordsNew;
