@@ -281,6 +281,7 @@ public class Replicator implements RecorderListener {
 		    	// Listeners still receive a completion event, with zero counts, when the system DB
 		    	// is unreachable.
 		    	notifySyncEnd(0, 0);
+		    	scheduleReplication();
 		    	return;
 			}
 		    RecordingMetaDataDAO rmdDao = new RecordingMetaDataDAO(em);
