@@ -25,7 +25,7 @@ public class ErrorPacket implements Packet
 		}
 	
 	/**
-	 * The timestamp stays null here, so toString() only suits packets built from a time.
+	 * The timestamp stays null here.
 	 */
 	public ErrorPacket(int code, String str, int boardIdx)
 		{  
@@ -99,7 +99,7 @@ public class ErrorPacket implements Packet
 	
 	public String toString()
 		{
-    String time = DateFormat.getInstance().format(timestamp);
+    String time = timestamp == null ? "" : DateFormat.getInstance().format(timestamp);
     return time + " - ERROR: code=" + errorCode + " " + description;
 		}
 	}
