@@ -43,11 +43,11 @@ public class RingTriggerPacket implements Packet {
 
   /**
    * Reads two bytes: a nonzero first byte means ring start, and the second byte is the channel.
-   * That byte is signed, so values above 127 come out negative.
+   * That byte is read as unsigned, so values above 127 stay positive.
    */
   public void read(ByteBuffer buff) {
     startRing = buff.get()!=0;
-    channel = buff.get();
+    channel = buff.get() & 0xFF;
   }
 
   public String toString() {
