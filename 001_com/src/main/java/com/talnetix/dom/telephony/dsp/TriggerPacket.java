@@ -53,11 +53,11 @@ public class TriggerPacket implements Packet {
 
   /**
    * The same two-byte layout as the ring trigger: a nonzero first byte starts the call, and the
-   * signed second byte is the channel. fromDsp is not read from the buffer.
+   * unsigned second byte is the channel. fromDsp is not read from the buffer.
    */
   public void read(ByteBuffer buff) {
     startCall = buff.get()!=0;
-    channel = buff.get();
+    channel = buff.get() & 0xFF;
   }
 
   public String toString() {
