@@ -336,12 +336,13 @@ public class GenVSessionManager extends SessionTopicIpcMessageListenerAdapter {
 					logger.debug(ipcMsg.sessionId +
 						": Start of session processing");
 				s.processIpcMessage(ipcMsg);
-				// When processing ends on the announcement, the allocated channel is not returned
+				// When processing ends on the announcement, the allocated channel is returned
 				// through forgetSession here.
 				if (s.isProcessingComplete()) {
 					if (logger.isDebugEnabled())
 						logger.debug(ipcMsg.sessionId +
 							": End of session processing");
+					forgetSession(s);
 				} else {
 					sessionIdMap.put(s.getSessionId(), s);
 					channelIdMap.put(s.getChannelId(), s);
