@@ -29,6 +29,7 @@ class MediaProcessor {
         isdnChannel = null;
         
         this.mixMedia = mixMedia;
+        configuredMixMedia = mixMedia;
         mixEncoder = null;
         isProcessing = false;
         isRecording = false;
@@ -43,9 +44,9 @@ class MediaProcessor {
         isRecording = false;
         
         
-        // Mixing is turned back on here because startRecordingOnStreams may have switched it off
+        // Mixing is restored to its configured setting here because startRecordingOnStreams may have switched it off
         // when no encoder was found for the previous call's codec.
-        mixMedia = true;
+        mixMedia = configuredMixMedia;
     }
     
     public void setChannelId(int channel) { channelId = channel; }
@@ -297,6 +298,9 @@ class MediaProcessor {
     
     /** If true then we mix the media into one stream. */
     private boolean mixMedia;
+    
+    /** Mixing setting given at construction. */
+    private final boolean configuredMixMedia;
     
     /** Used for mixing.  Optional. */
     private Encoder mixEncoder;
