@@ -269,9 +269,9 @@ public class ZaptelConfigurator {
                         sb.append("\n" + "bchan = " + chanNum);
                         //if no d channel add the rest of bchannels, otherwise separate d channel
                         if(iss[spanIdx].getDPort() == 0) {
-                            // With no D channel, the range runs from chanNum to chanNum + portCnt.
-                            // For example, chanNum 1 with portCnt 30 gives "bchan = 1-31".
-                            sb.append("-" + (chanNum + iss[spanIdx].getPortCnt()));
+                            // With no D channel, the range runs from chanNum to chanNum + portCnt - 1.
+                            // For example, chanNum 1 with portCnt 30 gives "bchan = 1-30".
+                            sb.append("-" + (chanNum + iss[spanIdx].getPortCnt() - 1));
                         } else {
                             //absolute number of the d channel
                             int dChan = (iss[spanIdx].getDPort() + chanNum - 1);
