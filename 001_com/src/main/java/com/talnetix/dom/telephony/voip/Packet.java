@@ -237,6 +237,10 @@ public class Packet {
 		StringTokenizer st = new StringTokenizer(h323PayloadString, "\n");
 		while(st.hasMoreTokens()) {
 			String line = st.nextToken();
+			if(line.length() < 2) {
+				logger.warn("Invalid H.323 message: " + line);
+				continue;
+			}
 			switch(line.charAt(0)) {
 				case 'a':
 					h323Message.setAudioParams(line);
