@@ -179,7 +179,7 @@ public class SipEndpoint implements PacketChannel, SipListener {
 		ListIterator viaHeaderIter = sipMessage.getHeaders(ViaHeader.NAME);
 		if (viaHeaderIter.hasNext()) {
 		    ViaHeader via = (ViaHeader) viaHeaderIter.next();
-		    sourceAddress = new InetSocketAddress(via.getHost(), via.getPort());
+		    sourceAddress = new InetSocketAddress(via.getHost(), getViaPort(via));
 		    hasVia = true;
 		}
 		
@@ -205,7 +205,7 @@ public class SipEndpoint implements PacketChannel, SipListener {
 		ListIterator viaHeaderIter = sipMessage.getHeaders(ViaHeader.NAME);
 		if (viaHeaderIter.hasNext()) {
 		    ViaHeader via = (ViaHeader) viaHeaderIter.next();
-		    destinationAddress = new InetSocketAddress(via.getHost(), via.getPort());
+		    destinationAddress = new InetSocketAddress(via.getHost(), getViaPort(via));
 		    hasVia = true;
 		}
 		
@@ -215,6 +215,15 @@ public class SipEndpoint implements PacketChannel, SipListener {
 		
 		this.callError("Cannot determine destination address for SIP message");
 		return(false);
+	}
+	
+	/** A Via without a port means the transport's default port. */
+	private static int getViaPort(ViaHeader via) {
+		int viaPort = via.getPort();
+		if (viaPort == -1) {
+			viaPort = "TLS".equalsIgnoreCase(via.getTransport()) ? ListeningPoint.PORT_5061 : ListeningPoint.PORT_5060;
+		}
+		return viaPort;
 	}
 	
 	private boolean queueSipPacket(Message sipMessage, InetSocketAddress sourceAddress, InetSocketAddress destinationAddress) {
@@ -1155,19 +1164,28 @@ private class ReInvitingState extends State {
   		// We look for the "sendrecv" attribute, which is what we try to change to "recvonly" (so we only receive data from the other endpoint)
   		Vector attrVector = mdOffer.getAttributes(true);
   		boolean isInactive = false;
+  		boolean isRecvOnly = false;
   		for (Iterator itr = attrVector.iterator(); itr.hasNext(); ) {
   			Attribute attribute = (Attribute) itr.next();
-  			if ("sendrecv".compareTo(attribute.getName()) == 0) {
-  				// The offer's attributes are reused. sendrecv is removed and recvonly is added
-  				// unless the stream is inactive, which stays as is. An offer with sendonly would
-  				// still get recvonly added.
+  			if ("sendrecv".compareTo(attribute.getName()) == 0 || "sendonly".compareTo(attribute.getName()) == 0) {
+  				// The offer's attributes are reused. sendrecv and sendonly are removed and recvonly
+  				// is added unless the stream is inactive, which stays as is. A recvonly offer is
+  				// answered with inactive, as this side never sends.
   				itr.remove();
+  			}
+  			if ("recvonly".compareTo(attribute.getName()) == 0) {
+  				itr.remove();
+  				isRecvOnly = true;
   			}
   			if ("inactive".compareTo(attribute.getName()) == 0) {
   				isInactive = true;
   			}
   		}
-  		if (!isInactive) {
+  		if (isRecvOnly && !isInactive) {
+  			Attribute attribute = SdpFactory.getInstance().createAttribute("inactive", null);
+  			attrVector.add(attribute);
+  		}
+  		else if (!isInactive) {
   	  		Attribute attribute = SdpFactory.getInstance().createAttribute("recvonly", null);
   			attrVector.add(attribute);
   		}  		
