@@ -523,6 +523,7 @@ public class SipPacketChannel implements PacketChannel, SipListener
           if (this.traceSignalling)
             logger.info("\n" + sipRequest.toString());
           logger.warn("Ignoring SIP call " + callIdHeader.getCallId(), e);
+          this.rtpPortAllocator.put(rtpPort);
           Response sipResponse = this.sipHelper.sendResponse(Response.SERVER_INTERNAL_ERROR, event);
           if (this.traceSignalling && sipResponse != null)
             logger.info("\n" + sipResponse.toString());
