@@ -215,9 +215,12 @@ public class VrpCallManager extends CallManager
          case START_OF_CALL:
             if (traceSignalling)
                logger.info("\n" + rtpPacket.toString() + "\n" + vrpPacket.toString());
+            VrpCall vrpCall = callMap.getCall(vrpPacket.getUuid());
+            if (vrpCall != null)
+               break;
             // A null result means no channel or media processor was free, and the call is not
             // recorded.
-            VrpCall vrpCall = startCall(vrpPacket);
+            vrpCall = startCall(vrpPacket);
             if (vrpCall != null)
                callMap.addCall(vrpCall);
             break;
