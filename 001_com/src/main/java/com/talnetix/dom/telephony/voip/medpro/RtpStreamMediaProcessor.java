@@ -287,7 +287,7 @@ public class RtpStreamMediaProcessor extends MediaProcessor
     {
         // Ignore if neither recording nor processing is enabled or if this
         // stream has less than mid buffering count RTP packets
-        if (!isProcessing || !isRecording ||
+        if (!isProcessing || !isRecording || rtpStream == null ||
             (!rtpStream.hasMidPacketCount() &&
              !rtpStream.hasHighPacketCount()))
         {
