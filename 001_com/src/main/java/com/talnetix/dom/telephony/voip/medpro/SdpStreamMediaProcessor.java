@@ -47,6 +47,9 @@ public class SdpStreamMediaProcessor extends MediaProcessor {
 	}
 	
 	public void reset() {
+		if ( isProcessing == true && isRecording == true ) {
+			stopRecordingOnStreams();
+		}
 		fsm.reset();
 		isProcessing = false;
 		isRecording = false;
@@ -499,7 +502,7 @@ public class SdpStreamMediaProcessor extends MediaProcessor {
 			}	
 
 			// A re-offer lists the existing streams first, in the same order, then new ones. If it
-			// has fewer descriptors than existing streams, msdIterator.next() throws.
+			// has fewer descriptors than existing streams, the FSM ignores it before it gets here.
 			ListIterator streamsIterator = streamsList.listIterator();
 			ListIterator msdIterator = msdList.listIterator();
 				
@@ -604,6 +607,7 @@ public class SdpStreamMediaProcessor extends MediaProcessor {
    				while ( streamsIterator.hasNext() ) {
    					SdpMediaStream mediaStream = (SdpMediaStream) streamsIterator.next();
    					mediaStream.cancelOffer();
+   					mediaStream.stopRecording();
    				}
 	   			additionalStreamsList.clear();
    			}
@@ -643,8 +647,12 @@ public class SdpStreamMediaProcessor extends MediaProcessor {
                     break;
                     
                 case ACTIVE_STATE:
-                	currentState.handleOffer(peerSoDiAddr, msdList);
-                	setState(REOFFERED_STATE);
+                	if ( msdList.size() >= streamsList.size() ) {
+                		currentState.handleOffer(peerSoDiAddr, msdList);
+                		setState(REOFFERED_STATE);
+                	} else {
+                        logger.warn("Ignoring (re)offer - fewer streams than existing - for channel: " + Integer.toString(channelId) );
+                	}
                     break;
                         
                 case REOFFERED_STATE:
@@ -689,14 +697,18 @@ public class SdpStreamMediaProcessor extends MediaProcessor {
                     break;
                         
                 case OFFERED_STATE:
-                	// A mismatched answer abandons the offer: going to IDLE clears all streams
-                	// without notifying them.
+                	// A mismatched answer abandons the offer: the streams are cancelled and
+                	// stopped, then going to IDLE clears them.
                 	if ( msdList.size() == streamsList.size() ) {
                 		/* Process answer */
                 		currentState.handleAnswer(peerSoDiAddr, msdList);
                         setState(ACTIVE_STATE);                		
                 	} else {
                         logger.warn("Ignoring answer - different number of streams from offer - for channel: " + Integer.toString(channelId) );
+                        currentState.cancelOffer();
+                        if ( isProcessing == true && isRecording == true ) {
+                        	stopRecordingOnStreams();
+                        }
                         setState(IDLE_STATE);                		               		
                 	}
                     break;
@@ -708,12 +720,13 @@ public class SdpStreamMediaProcessor extends MediaProcessor {
                     
                 case REOFFERED_STATE:
                 	// A mismatched re-answer is dropped, but the session still returns to ACTIVE.
-                	// Entering ACTIVE then cancels the pending streams and keeps the old ones.
+                	// The re-offer is then cancelled on all streams and the old ones are kept.
                 	if ( msdList.size() == streamsList.size() + additionalStreamsList.size()  ) {
                 		/* Process answer */
                 		currentState.handleAnswer(peerSoDiAddr, msdList);
                 	} else {
                         logger.warn("Ignoring re-answer - different number of streams from offer - for channel: " + Integer.toString(channelId) );
+                        currentState.cancelOffer();
                 	}
                 	setState(ACTIVE_STATE);                		
                     break;
