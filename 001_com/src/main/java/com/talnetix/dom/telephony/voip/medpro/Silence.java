@@ -25,7 +25,7 @@ public class Silence
      */
     public static byte[] get(int payloadType, int sampleCnt)
     {
-        // Payload types 0 and 8 get 0x7F bytes; every other type gets all-zero bytes. A sampleCnt
+        // Payload type 0 gets 0x7F bytes, payload type 8 gets 0xD5 bytes; every other type gets all-zero bytes. A sampleCnt
         // of zero yields an empty array, and a negative count throws NegativeArraySizeException.
         byte[] silence = null;
 
@@ -37,7 +37,7 @@ public class Silence
                 // One byte per sample, so the array length equals sampleCnt for every payload
                 // type.
                 silence = new byte[sampleCnt];
-                Arrays.fill(silence, (byte)0x7F);
+                Arrays.fill(silence, payloadType == 8 ? (byte)0xD5 : (byte)0x7F);
                 break;
 
             default:
