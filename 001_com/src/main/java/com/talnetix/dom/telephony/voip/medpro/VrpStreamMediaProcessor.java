@@ -240,6 +240,11 @@ public class VrpStreamMediaProcessor extends MediaProcessor
             // later by the normal buffered processing.
             mainJitterBuffer.add(rtpPacket);
 
+            // no silence can be sized until the packet time is known
+
+            if (packetTime == 0)
+                return;
+
             // prefix the new stream with any required silence
 
             int packetCnt = (int) (silenceTime / packetTime);
