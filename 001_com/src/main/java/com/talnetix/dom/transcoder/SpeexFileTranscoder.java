@@ -38,8 +38,8 @@ public class SpeexFileTranscoder {
     
     /**
      * Returns 0 on success, -1 if the input is unreadable, -2 if an encoding or rate is
-     * unsupported, and -3 if the output cannot be created. A stale output file is removed first,
-     * and again after a failed init, so no partial output is left behind.
+     * unsupported, and -3 if the output cannot be created or written. A stale output file is removed first,
+     * and again after a failed init or transcode, so no partial output is left behind.
      */
     public int transcodeFile(String fileName) {
         String outFileName = getOutFileName(fileName);
@@ -56,9 +56,18 @@ public class SpeexFileTranscoder {
             return initResult;
         }
         
-        doTranscode();
+        int transcodeResult = doTranscode();
         
-        closeWorkingFiles();
+        if (!closeWorkingFiles() && transcodeResult == 0) {
+            transcodeResult = -3;
+        }
+        
+        if (transcodeResult != 0) {
+            if (FileMgr.fileExists(outFileName)) {
+                FileMgr.deleteFile(outFileName);
+            }
+            return transcodeResult;
+        }
         
         return 0;
     }
@@ -97,6 +106,7 @@ public class SpeexFileTranscoder {
                 inPacket = inFile.readAudioData();
             } catch (IOException e) {
                 logger.error(e);
+                return -1;
             }
             
             // EOF is checked again after the read because the final read can set it. The open page
@@ -106,6 +116,7 @@ public class SpeexFileTranscoder {
                     outFile.endPage();
                 } catch (IOException e) {
                     logger.error(e);
+                    return -3;
                 }
                 break;
             }
@@ -134,6 +145,7 @@ public class SpeexFileTranscoder {
                 
             } catch (IOException e) {
                 logger.error(e);
+                return -3;
             }
         }
         
@@ -213,16 +225,19 @@ public class SpeexFileTranscoder {
     }
     
     /**
-     * Close errors are ignored, and the fields are nulled so a repeated call does nothing.
+     * Returns false if the output cannot be closed, as its buffered data is then not all written.
+     * The fields are nulled so a repeated call does nothing.
      */
-    private void closeWorkingFiles() {
+    private boolean closeWorkingFiles() {
+        boolean closed = true;
         if (inFile != null) {
             try { inFile.close(); } catch (IOException e) {}
             inFile = null;
         }
         if (outFile != null) {
-            try { outFile.close(); } catch (IOException e) {}
+            try { outFile.close(); } catch (IOException e) { logger.error(e); closed = false; }
             outFile = null;
         }
+        return closed;
     }
 }
