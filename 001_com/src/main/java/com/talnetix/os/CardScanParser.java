@@ -55,10 +55,10 @@ public class CardScanParser extends SimpleProcessParser {
 
             _log.debug("Parsing: " + line);
 
-            // A line takes the first branch when no bus id was given or the line does not contain
-            // it; the first line that contains the bus id is recorded against the stored id and
-            // ends the scan.
-            if (pciBusId == null || line.indexOf(pciBusId) == -1) {
+            // A line takes the first branch when no bus id was given; otherwise lines without the
+            // bus id are skipped, and the first line that contains it is recorded against the
+            // stored id and ends the scan.
+            if (pciBusId == null) {
               /*
                *  Add an entry for every line
                */
@@ -97,7 +97,7 @@ public class CardScanParser extends SimpleProcessParser {
                 String pciBusId = st.nextToken();
 
                 cspo.addCard(cardType, spanType, spanCnt, pciBusId);
-            } else {
+            } else if (line.indexOf(pciBusId) != -1) {
               /*
                *  Add an entry base on the bus id
                */
@@ -128,8 +128,7 @@ public class CardScanParser extends SimpleProcessParser {
                 int spanCnt = Integer.parseInt(token);
 
                 cspo.addCard(cardType, spanType, spanCnt, this.pciBusId);
-                // Only the matching card is kept; lines after it are never read, though cards from
-                // earlier non-matching lines stay in the result.
+                // Only the matching card is kept; lines after it are never read.
                 break;
             }
 
