@@ -95,9 +95,9 @@ public class MediaInfoParser extends SimpleProcessParser {
         index = line.indexOf("CD");
       }
 
-      // If none of DVD, BD or CD is found, index is -1 and substring throws
-      // StringIndexOutOfBoundsException.
-      String type = line.substring(index, line.length());
+      // If none of DVD, BD or CD is found, index is -1 and the type is
+      // reported as unknown.
+      String type = (index == -1) ? "" : line.substring(index, line.length());
 
       mediaInfoProcessObject.setMediaType(parseMediaType(type));
       
