@@ -1,6 +1,10 @@
 package com.talnetix.os;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -29,6 +33,8 @@ public class ProcessManager
             // Runtime.exec with a single string splits on whitespace, so quoted arguments are not
             // kept together.
             process = runtime.exec(shellCommand);
+            byte[][] output = drainStreams(process);
+            InputStream errorStream = new ByteArrayInputStream(output[1]);
 
             // wait for the process to finish prior to returning;
             int status = process.waitFor();
@@ -37,7 +43,7 @@ public class ProcessManager
             String errorMessage;
             if (status == 0)
             {
-                processObject = parser.parseInputStream(process.getInputStream());
+                processObject = parser.parseInputStream(new ByteArrayInputStream(output[0]));
                 // A parser reporting -1 on a zero exit status is returned with that status kept
                 // rather than overwritten by 0.
                 if (processObject.getStatus() == -1)
@@ -52,8 +58,8 @@ public class ProcessManager
             {
                 // The error stream is read twice: parseErrorStream consumes it, so
                 // parseInputStream then sees what is left, usually nothing.
-                errorMessage = parser.parseErrorStream(process.getErrorStream());
-                processObject = parser.parseInputStream(process.getErrorStream());
+                errorMessage = parser.parseErrorStream(errorStream);
+                processObject = parser.parseInputStream(errorStream);
                 if (errorMessage.length() > 0)
                 {
                     processObject.setErrorMessage(errorMessage);
@@ -108,6 +114,8 @@ public class ProcessManager
             _log.debug("executing system command \""+ shellCommandString + "\"");
             runtime = Runtime.getRuntime();
             process = runtime.exec(shellCommand);
+            byte[][] output = drainStreams(process);
+            InputStream errorStream = new ByteArrayInputStream(output[1]);
 
             // wait for the process to finish prior to returning;
             int status = process.waitFor();
@@ -116,7 +124,7 @@ public class ProcessManager
             String errorMessage;
             if (status == 0)
             {
-                processObject = parser.parseInputStream(process.getInputStream());
+                processObject = parser.parseInputStream(new ByteArrayInputStream(output[0]));
                 if (processObject.getStatus() == -1)
                 {
                     processObject.setCommand(shellCommandString);
@@ -127,8 +135,8 @@ public class ProcessManager
             }
             else
             {
-                errorMessage = parser.parseErrorStream(process.getErrorStream());
-                processObject = parser.parseInputStream(process.getErrorStream());
+                errorMessage = parser.parseErrorStream(errorStream);
+                processObject = parser.parseInputStream(errorStream);
                 if (errorMessage.length() > 0)
                 {
                     processObject.setErrorMessage(errorMessage);
@@ -157,5 +165,39 @@ public class ProcessManager
         processObject.setCommand(shellCommandString);
         processObject.setStatus(-1);
         return processObject;
+    }
+
+    private static byte[][] drainStreams(final Process process) throws IOException, InterruptedException
+    {
+        final ByteArrayOutputStream err = new ByteArrayOutputStream();
+        Thread errReader = new Thread()
+        {
+            public void run()
+            {
+                try
+                {
+                    copyStream(process.getErrorStream(), err);
+                }
+                catch (IOException ioe)
+                {
+                    _log.debug("error reading process error stream", ioe);
+                }
+            }
+        };
+        errReader.start();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        copyStream(process.getInputStream(), out);
+        errReader.join();
+        return new byte[][] { out.toByteArray(), err.toByteArray() };
+    }
+
+    private static void copyStream(InputStream in, OutputStream out) throws IOException
+    {
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) != -1)
+        {
+            out.write(buf, 0, n);
+        }
     }
 }
