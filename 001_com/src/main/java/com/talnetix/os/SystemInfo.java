@@ -394,8 +394,11 @@ public class SystemInfo {
   public void convertWaveToMp3(String wav, String title,
                                String album, String artist, String note) {
     MP3Encoder.convertToMP3(wav);
-    String mp3Name = wav.replaceFirst(".wav", ".mp3");
-    mp3Name = mp3Name.replaceFirst(".WAV", ".MP3");
+    String mp3Name = wav.replaceFirst("\\.wav$", ".mp3");
+    mp3Name = mp3Name.replaceFirst("\\.WAV$", ".MP3");
+    if (mp3Name.equals(wav)) {
+      mp3Name = wav + ".mp3";
+    }
     try {
       ID3Tags.updateID3Tags(mp3Name,
           title, album, artist, note);
@@ -574,12 +577,13 @@ public class SystemInfo {
     String deviceList = "";
 
     String [] cmdLine = new String [] {"/sbin/ifconfig", "-a"};
-    NetworkDevicesProcessObject processObject = (NetworkDevicesProcessObject)
+    ProcessObject result =
         ProcessManager.executeProcess(cmdLine, parser);
 
-    if (processObject.getStatus() != 0) {
+    if (result.getStatus() != 0) {
       return new String("");  // no inet device!
     }
+    NetworkDevicesProcessObject processObject = (NetworkDevicesProcessObject) result;
 
     /* If we have a list of VLAN devices, we need to run through it
      * and replace any refs to the physical device with the VLAN *
@@ -964,10 +968,17 @@ public class SystemInfo {
     }
 
     MediaInfoParser infoParser = new MediaInfoParser();
-    MediaInfoProcessObject mediaInfo = (MediaInfoProcessObject)
+    ProcessObject infoResult =
         ProcessManager.executeProcess("./getMediaInfo.sh", infoParser);
+    MediaInfoProcessObject mediaInfo;
+    if (infoResult instanceof MediaInfoProcessObject) {
+      mediaInfo = (MediaInfoProcessObject) infoResult;
+    } else {
+      mediaInfo = new MediaInfoProcessObject();
+      mediaInfo.setErrorMessage(infoResult.getErrorMessage());
+    }
 
-    if (mediaInfo.getStatus() != 0) {
+    if (infoResult.getStatus() != 0) {
       _log.warn(mediaInfo.getErrorMessage());
       infoParser.parseLine(mediaInfo.getErrorMessage(),
           mediaInfo); // set error types
@@ -977,12 +988,13 @@ public class SystemInfo {
         // query the free blocks left on the media
 
         MediaSpaceParser spaceParser = new MediaSpaceParser();
-        MediaSpaceProcessObject mediaSpace = (MediaSpaceProcessObject)
+        ProcessObject spaceResult =
             ProcessManager.executeProcess("./getMediaSpace.sh", spaceParser);
-        if (mediaSpace.getStatus() != 0) {
-          _log.warn(mediaSpace.getErrorMessage());
+        if (spaceResult.getStatus() != 0) {
+          _log.warn(spaceResult.getErrorMessage());
           mediaInfo.setFreeSpace(0L);
         } else {
+          MediaSpaceProcessObject mediaSpace = (MediaSpaceProcessObject) spaceResult;
           long sc;
 
           sc = mediaSpace.getFreeBlocks();
@@ -1187,10 +1199,7 @@ public class SystemInfo {
 
   public CardScanProcessObject getISDNCard(String pciSlotId) {
     CardScanParser parser = new CardScanParser(pciSlotId);
-    String [] cmdLine = new String [] {"./CardScan"};
-    CardScanProcessObject processObject =
-        (CardScanProcessObject) ProcessManager.executeProcess(cmdLine, parser);
-    return processObject; // status is left to the caller
+    return scanCards(parser);
   }
 
   /**
@@ -1201,9 +1210,24 @@ public class SystemInfo {
 
   public CardScanProcessObject getISDNCards() {
     CardScanParser parser = new CardScanParser();
+    return scanCards(parser);
+  }
+
+  /**
+   * Runs CardScan with the given parser. If it cannot run, the result holds its error message
+   * and status.
+   */
+  private CardScanProcessObject scanCards(CardScanParser parser) {
     String [] cmdLine = new String [] {"./CardScan"};
-    CardScanProcessObject processObject =
-        (CardScanProcessObject) ProcessManager.executeProcess(cmdLine, parser);
+    ProcessObject result = ProcessManager.executeProcess(cmdLine, parser);
+    CardScanProcessObject processObject;
+    if (result instanceof CardScanProcessObject) {
+      processObject = (CardScanProcessObject) result;
+    } else {
+      processObject = new CardScanProcessObject();
+      processObject.setErrorMessage(result.getErrorMessage());
+      processObject.setStatus(result.getStatus());
+    }
     return processObject; // status is left to the caller
   }
 
@@ -1460,9 +1484,13 @@ public class SystemInfo {
     NetworkShareProcessObject processObject = new NetworkShareProcessObject();
     NetworkShareInfoParser parser = new NetworkShareInfoParser();
     String [] cmdLine = new String [] {"/bin/df", path};
-    processObject =
-        (NetworkShareProcessObject)ProcessManager.executeProcess(cmdLine, parser);
-    if (processObject.getStatus() != 0) {
+    ProcessObject result = ProcessManager.executeProcess(cmdLine, parser);
+    if (result instanceof NetworkShareProcessObject) {
+      processObject = (NetworkShareProcessObject) result;
+    } else {
+      processObject.setErrorMessage(result.getErrorMessage());
+    }
+    if (result.getStatus() != 0) {
       _log.warn("Failed to get info on share: " + path);
     }
     return processObject;
