@@ -44,7 +44,9 @@ public class InetRouteFileWriter implements ConfigFileWriter {
 			rt = ETH1_RT;
 		}
 		
-		writer.write(inetInterface.getNetwork() + '/' + inetInterface.getNetmask() + 
+		// An interface with no netmask falls back to /24, as the config writer does.
+		String netmask = inetInterface.getNetmask() == null ? "24" : String.valueOf(inetInterface.getNetmask());
+		writer.write(inetInterface.getNetwork() + '/' + netmask + 
 			" dev " + inetInterface.getName() + 
 			" src " + inetInterface.getIpAddress() +
 			" table " + rt);
