@@ -142,7 +142,7 @@ public class SMBShareInfo {
 				}
 			}
 			else {
-				this.options = CREDENTIALS;
+				this.options = options;
 			}
 		}
 	}
