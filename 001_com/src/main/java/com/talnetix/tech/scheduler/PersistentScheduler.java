@@ -51,10 +51,15 @@ public class PersistentScheduler {
   * @throws SchedulerException when the data directory is corrupt/unusable, or a serialization problem is found.
   */
   public PersistentScheduler(File dataDirectory) throws SchedulerException {
-    // The canonical directory is claimed in a static registry before the index is read, so a
-    // second scheduler on the same path fails here even if this constructor later throws.
+    // The canonical directory is claimed in a static registry before the index is read, and is
+    // released again if reading the index fails.
     dbDir = checkAccess(dataDirectory);
-    readDataDirectory();
+    try {
+      readDataDirectory();
+    } catch (SchedulerException ex) {
+      removeScheduler(dbDir);
+      throw ex;
+    }
   }
 
   /**
@@ -127,8 +132,8 @@ public class PersistentScheduler {
   */
   public synchronized void schedule(PersistentTask task, Date time, SchedulingOptions options) throws SchedulerException {
     if (destroyed) return;
-    // The event is queued before it is written to disk, so the queue holds it even if serialize or
-    // writeQueue then throws.
+    // The event is queued before it is written to disk, and is taken off the queue again if
+    // serialize or writeQueue then throws.
     TimerEvent event = new TimerEvent(dbDir,time,options.getSchedulingType(),options.getRecoveryBehaviour(),options.getMaxRunTime(),task);
     insertInQueue(event);
     try {
@@ -139,8 +144,10 @@ public class PersistentScheduler {
       writeQueue();
       event.checkScheduling(this);
     } catch (IOException ex) {
+      removeFromQueue(event);
       throw new SchedulerException("Unable to write task to file:" + ex.getMessage());
     } catch (ClassNotFoundException ex) {
+      removeFromQueue(event);
       throw new SchedulerException("Unable to serialize Task:" + ex.getMessage());
     }
   }
