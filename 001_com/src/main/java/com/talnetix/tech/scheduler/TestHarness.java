@@ -291,7 +291,7 @@ public class TestHarness
                 ps.schedule(st3,new Date(now+TIME4-TIME1));
                 Thread.sleep(1000);
                 ps.schedule(st2,new Date(now+TIME2));
-                Thread.sleep(4000);
+                Thread.sleep(TIME4+TIME1);
                 ps.stop();
                 assertEquals("TimerOrder","1234",sb.toString());
                 checkForFiles(this, psDir, true, 0);
