@@ -39,8 +39,8 @@ public class TimerEvent implements TaskRecord, Serializable, Runnable {
     public TimerEvent(File dbDir, Date time, SchedulingType schedulingType, 
             RecoveryBehaviour recoveryBehaviour, long maxRunTime, PersistentTask task) {
         
-        // Scheduled and execution time start out equal; only a missed NEXTDAY event pushes
-        // executionTime forward without changing scheduledTime.
+        // Scheduled and execution time start out equal; later runs and missed NEXTDAY events
+        // push executionTime forward, while scheduledTime stays the time repeats count from.
         this.dbDir = dbDir;
         scheduledTime = time;
         executionTime = time;
@@ -185,8 +185,11 @@ public class TimerEvent implements TaskRecord, Serializable, Runnable {
                 cal.add(Calendar.DAY_OF_YEAR, 7);
             }
         } else if(schedulingType == SchedulingType.MONTHLY) {
+            int months = 0;
             while(cal.before(calnow)) {
-                cal.add(Calendar.MONTH, 1);
+                months++;
+                cal.setTime(scheduledTime);
+                cal.add(Calendar.MONTH, months);
             }
         } else {
             logger.warn("Unknown SchedulingType:"+schedulingType);
@@ -281,10 +284,10 @@ public class TimerEvent implements TaskRecord, Serializable, Runnable {
 
                     //If this was the last time for a ONCE event, 
                     //no execution time will be returned.
-                    scheduledTime = nextExecution();
-                    executionTime = scheduledTime;
+                    executionTime = nextExecution();
+                    if(executionTime == null) scheduledTime = null;
                 }
-                logger.debug("Rescheduling for:"+scheduledTime);
+                logger.debug("Rescheduling for:"+executionTime);
                 scheduler.removeFromQueue(this);
                 if(scheduledTime==null) { 
                     remove();
@@ -316,15 +319,20 @@ public class TimerEvent implements TaskRecord, Serializable, Runnable {
     }
     
     /**
-     * SimpleDateFormat is not thread-safe, and this shared instance is used from toString on any
-     * thread.
+     * SimpleDateFormat is not thread-safe, so toString, called on any thread, formats with this
+     * shared instance only while holding its lock.
      */
     public static final SimpleDateFormat sdf = 
         new SimpleDateFormat("yyyy/MM/dd HH:mm:ss:SSS");
     public String toString() {
+        String sched, exec;
+        synchronized(sdf) {
+            sched = sdf.format(scheduledTime);
+            exec = sdf.format(executionTime);
+        }
         return "<TimerEvent type=\""+schedulingType+"\" recovery=\""+recoveryBehaviour+"\"\n"+
-                "            scheduedTime=\""+sdf.format(scheduledTime)+"\"\n"+
-                "            executionTime=\""+sdf.format(executionTime)+"\"\n"+
+                "            scheduedTime=\""+sched+"\"\n"+
+                "            executionTime=\""+exec+"\"\n"+
                 "            maxRunTime=\""+maxRunTime+"\" executing=\""+executing+"\">\n"+
                 "  "+task+"\n"+
                 "</TimerEvent>";
