@@ -13,8 +13,8 @@ public class ByteBuffer
     public ByteBuffer(int capacity)
     {
         this.capacity = capacity;
-        // The capacity is fixed. read() never moves bufferPosition, so the getters go on from
-        // wherever the last one stopped.
+        // The capacity is fixed. Each read() sets bufferPosition back to the start of the new
+        // record, so the getters begin again from offset 0.
         buffer = new byte[capacity];
         bufferPosition = 0;
     }
@@ -35,6 +35,7 @@ public class ByteBuffer
         {
             throw new IOException("ByteBuffer only read " + chrsRead + "bytes");
         }
+        bufferPosition = 0;
         return chrsRead;
     }
 
@@ -46,6 +47,7 @@ public class ByteBuffer
     {
         // This may fill less than the whole buffer. The returned count is passed back unchecked.
         int chrsRead = is.read(buffer);
+        bufferPosition = 0;
         return chrsRead;
     }
 
