@@ -11,14 +11,14 @@ public class DiskInfo
     /** @return total size in KB */
     public static int getCapacity(String drive)
     {
-        return (int) (new File(drive).getTotalSpace() / 1024);
+        return (int) Math.min(new File(drive).getTotalSpace() / 1024, Integer.MAX_VALUE);
     }
 
 
     /** @return space left in KB */
     public static int getRemaining(String drive)
     {
-        return (int) (new File(drive).getUsableSpace() / 1024);
+        return (int) Math.min(new File(drive).getUsableSpace() / 1024, Integer.MAX_VALUE);
     }
 
 
