@@ -118,7 +118,7 @@ public class FileStringStore
         {
             // ready() is false when nothing is buffered or readable without blocking. An
             // IOException also counts as empty.
-            return !in.ready();
+            return in == null || !in.ready();
         }
         catch (IOException ioe)
         {
