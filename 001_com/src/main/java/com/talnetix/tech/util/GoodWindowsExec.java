@@ -48,13 +48,13 @@ public class GoodWindowsExec {
     */
     public int execAndRedirectOutput(String command, String fileName) throws IOException
     {
-        // The OS name must equal one of the names listed below exactly.
+        // Windows 95 and 98 are matched by exact name; any other OS name uses cmd.exe.
         String osName = System.getProperty( "os.name" );
         System.out.println(osName);
         String[] cmd = new String[3];
 
         //Execute the command using a program selected depending on the OS
-        if (osName.equals( "Windows NT") || osName.equals("Windows 2000") || osName.equals("Windows XP"))
+        if (!osName.equals( "Windows 95") && !osName.equals("Windows 98"))
         {
             // cmd.exe /C takes the whole command as one string, so built-in commands such as dir
             // work.
