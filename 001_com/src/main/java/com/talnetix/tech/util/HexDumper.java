@@ -13,6 +13,7 @@ public class HexDumper
     public HexDumper()
     {
         init();
+        itsPrinter = System.out;
     }
 
 
