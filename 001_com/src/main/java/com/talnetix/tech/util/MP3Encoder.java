@@ -21,7 +21,11 @@ public class MP3Encoder
     /** @return true if lame finished without error */
     public static boolean convertToMP3(String waveFileName)
     {
-        String mp3FileName = waveFileName.replaceFirst(".wav", ".mp3").replaceFirst(".WAV", ".MP3");
+        String mp3FileName = waveFileName.replaceFirst("\\.wav$", ".mp3").replaceFirst("\\.WAV$", ".MP3");
+        if (mp3FileName.equals(waveFileName))
+        {
+            mp3FileName = waveFileName + ".mp3";
+        }
         String[] cmdLine = new String[] {ENCODER, "--quiet", waveFileName, mp3FileName};
         ProcessObject processObject = ProcessManager.executeProcess(cmdLine, new SimpleProcessParser());
         if (processObject.getStatus() != 0)
