@@ -25,13 +25,12 @@ public class StringUtils {
 	}
 
 	public static String printf(String str, String str1) {
-		// The value is a regex replacement, so a "$" or "\" in str1 is read as a group reference
-		// or escape rather than copied literally.
-		return str.replaceFirst("%s", str1);
+		// The value is quoted, so a "$" or "\" in str1 is copied literally.
+		return str.replaceFirst("%s", Matcher.quoteReplacement(str1));
 	}
 
 	public static String printf(String first, String str1, String str2) {
-		return first.replaceFirst("%s", str1).replaceFirst("%s", str2);
+		return first.replaceFirst("%s", Matcher.quoteReplacement(str1)).replaceFirst("%s", Matcher.quoteReplacement(str2));
 	}
 
 	public static String printf(String str, int value) {
@@ -45,20 +44,20 @@ public class StringUtils {
 	public static String printf(String str, String str1, int value2) {
 		// The %s is replaced first, so if str1 itself contains "%d", value2 lands inside the
 		// inserted text.
-		return str.replaceFirst("%s", str1).replaceFirst("%d", Integer.toString(value2));
+		return str.replaceFirst("%s", Matcher.quoteReplacement(str1)).replaceFirst("%d", Integer.toString(value2));
 	}
 
 	public static String printf(String first, String str1, String str2, String str3) {
-		return first.replaceFirst("%s", str1).replaceFirst("%s", str2).replaceFirst("%s", str3);
+		return first.replaceFirst("%s", Matcher.quoteReplacement(str1)).replaceFirst("%s", Matcher.quoteReplacement(str2)).replaceFirst("%s", Matcher.quoteReplacement(str3));
 	}
 
 	public static String printf(String first, int value1, String str2, String str3) {
-		return first.replaceFirst("%d", Integer.toString(value1)).replaceFirst("%s", str2).replaceFirst("%s", str3);
+		return first.replaceFirst("%d", Integer.toString(value1)).replaceFirst("%s", Matcher.quoteReplacement(str2)).replaceFirst("%s", Matcher.quoteReplacement(str3));
 	}
 
 
 	public static String printf(String first, String str1, String str2, String str3, String str4) {
-		return first.replaceFirst("%s", str1).replaceFirst("%s", str2).replaceFirst("%s", str3).replaceFirst("%s", str4);
+		return first.replaceFirst("%s", Matcher.quoteReplacement(str1)).replaceFirst("%s", Matcher.quoteReplacement(str2)).replaceFirst("%s", Matcher.quoteReplacement(str3)).replaceFirst("%s", Matcher.quoteReplacement(str4));
 	}
 
 	public static String printf(String str, long value1, long value2) {
