@@ -32,6 +32,7 @@ public class WaveFileWriter
     public synchronized void open( String fileName ) throws IOException
     {
         file = new RandomAccessFile( fileName, "rw" );
+        file.setLength( 0 );
         this.fileName = fileName;
     }
     
