@@ -47,15 +47,15 @@ public class CollectorFactory {
 		case CollectorType.TCP_SERVER:
 			// Network collectors are created only with a real address and non-zero port; otherwise
 			// null is returned.
-			if( settings.getAddress().compareTo("0.0.0.0") != 0 && settings.getPort() != 0)
+			if( settings.getAddress() != null && settings.getAddress().compareTo("0.0.0.0") != 0 && settings.getPort() != 0)
 				collector = new ServerSocketCollector(settings);
 			break;
 		case CollectorType.TCP_CLIENT:
-			if( settings.getAddress().compareTo("0.0.0.0") != 0 && settings.getPort() != 0)
+			if( settings.getAddress() != null && settings.getAddress().compareTo("0.0.0.0") != 0 && settings.getPort() != 0)
 				collector = new ClientSocketCollector(settings);
 			break;
 		case CollectorType.UDP:
-			if( settings.getAddress().compareTo("0.0.0.0") != 0 && settings.getPort() != 0)
+			if( settings.getAddress() != null && settings.getAddress().compareTo("0.0.0.0") != 0 && settings.getPort() != 0)
 				collector = new UDPServerCollector(settings);
 			break;
 		}

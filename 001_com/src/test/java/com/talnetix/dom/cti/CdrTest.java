@@ -96,6 +96,11 @@ public class CdrTest {
 			config.setSMDRCollectorSettings(key, cs);
 			collect(pbx, smdr, key, line + ",unparsed", cs.getPort());
 			assertFalse(CDRStringProcessor.getInstance().isProcessing());
+
+			// settings that name no address: no collector is made and the settings are still taken
+			cs.setAddress(null);
+			config.setSMDRCollectorSettings(key, cs);
+			assertNull(config.getSMDRCollectorSettings(key).getAddress());
 		} finally {
 			pbx.close();
 			config.setSMDRCollectorSettings(key, before);
