@@ -1,5 +1,6 @@
 package org.brinelio.parser;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.ParsePosition;
 
@@ -35,7 +36,7 @@ public class CostAttribute extends AttributeBase {
         }
         // Converted to hundredths and truncated: "12.345" gives 1234, and an unparsable value
         // gives 0.
-        cost = (int) (parsedNumber.doubleValue() * 100);
+        cost = new BigDecimal(parsedNumber.toString()).movePointRight(2).intValue();
       }
     }
 
