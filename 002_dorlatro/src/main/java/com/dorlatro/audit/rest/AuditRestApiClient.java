@@ -75,6 +75,7 @@ extends RestApiClient
 			return oPage;
 		}
 
+		rsp.close();
 		// Any status other than 200 yields an empty page instead of an exception, so callers
 		// cannot tell a failed call from no results.
 		return new Page<AuditEvent>();
@@ -101,10 +102,12 @@ extends RestApiClient
 				+ wc.getCurrentURI().toString());
 
 		Response rsp = wc.post(ae);
+		int status = rsp.getStatus();
+		rsp.close();
 
 		// Only a 201 response counts as success; anything else is logged with the full event body
 		// and not thrown.
-		if (rsp.getStatus() != Status.CREATED.getStatusCode())
+		if (status != Status.CREATED.getStatusCode())
 		{
 			if (useXml)
 			{
