@@ -55,9 +55,8 @@ class CfsFileVisitorVisitor implements FileVisitor<Path> {
 
 	@Override
 	public FileVisitResult postVisitDirectory(Path dir, IOException error) throws IOException {
-		// Reports the current folder, not dir. After the walk returns to the bucket root, this is
-		// still the last day folder entered.
-		return storeVisitor.postVisitFolder(folder, error);
+		// Reports the folder for dir, so the bucket root is reported as itself after its day folders.
+		return storeVisitor.postVisitFolder(new CfsFolder(bucket, dir), error);
 	}
 
 }
