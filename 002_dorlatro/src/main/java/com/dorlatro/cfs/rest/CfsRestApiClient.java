@@ -89,9 +89,12 @@ public class CfsRestApiClient
 		
 		// do it!
 		Response rsp = wc.get();
-		// Any status other than 200 yields null; the response is not closed on this path.
+		// Any status other than 200 yields null.
 		if (rsp.getStatus() != Response.Status.OK.getStatusCode())
+		{
+			rsp.close();
 			return null;
+		}
 		
 		if (!rsp.hasEntity())
 		{
@@ -105,7 +108,7 @@ public class CfsRestApiClient
 		if (logger.isDebugEnabled())
 			logger.debug("TMP file: " + tmpFile.getAbsolutePath());
 		
-		// The entity is read through a ZipInputStream with no getNextEntry() call before the copy
+		// The entity is read through a ZipInputStream positioned at its first entry before the copy
 		// loop.
 		ZipInputStream zis = new ZipInputStream((InputStream)rsp.getEntity());
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(tmpFile));
@@ -114,6 +117,7 @@ public class CfsRestApiClient
 		int readCnt;
 		try
 		{
+			zis.getNextEntry();
 			// read returns -1 at end of stream; each chunk is at most 1024 bytes.
 			while ((readCnt = zis.read(buff, 0, buff.length)) != -1) 
 			{
