@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.net.MalformedURLException;
+import java.util.concurrent.CountDownLatch;
 
 import javax.management.InstanceNotFoundException;
 import javax.management.MBeanRegistrationException;
@@ -57,6 +58,9 @@ public class JsvcDaemon implements DaemonMXBean {
      * false after a failed start.
      */
     private boolean isRunning;
+
+    // set under the CLI shutdown trap's lock once a shutdown has been requested
+    private boolean stopRequested;
 
     // command-line states
     private String logPropertiesFileName;
@@ -120,6 +124,7 @@ public class JsvcDaemon implements DaemonMXBean {
             return;
         }
 
+        final CountDownLatch stopped = new CountDownLatch(1);
         try {
             start();
 
@@ -136,16 +141,22 @@ public class JsvcDaemon implements DaemonMXBean {
                     public void run() {
                         synchronized (endLock) {
                             logger.debug("CLI MAIN - executing shutdown");
-                            // Wakes the main thread below, which holds endLock while waiting. The
-                            // hook can only get the lock once wait() has released it.
+                            // Wakes the main thread waiting below, or lets it skip the wait if
+                            // it has not reached it yet.
+                            stopRequested = true;
                             endLock.notify();
+                        }
+                        try {
+                            stopped.await();
+                        } catch (InterruptedException ie) {
+                            // ignore
                         }
                     }
                 });
 
                 // Wait for external shutdown...
                 synchronized (endLock) {
-                    boolean isShutdown = false;
+                    boolean isShutdown = stopRequested;
                     while (!isShutdown) {
                         try {
                             logger.info("CLI MAIN - waiting for shutdown trap ...");
@@ -192,6 +203,7 @@ public class JsvcDaemon implements DaemonMXBean {
             // ignore
             e.printStackTrace();
         }
+        stopped.countDown();
         try {
             Thread.sleep(3000);
         } catch (InterruptedException ie) {
@@ -298,7 +310,7 @@ public class JsvcDaemon implements DaemonMXBean {
             } catch (Throwable t) {
                 logger.error("Unexpected", t);
                 // make sure any partial init gets cleaned up
-                destroy();
+                daemonController.destroy();
                 throw t; // but alert jsvc to the failure
             }
 
