@@ -7,6 +7,7 @@ import java.io.PrintWriter;
 import java.nio.file.Files;
 import java.nio.file.LinkOption;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.commons.cli.CommandLine;
 import org.apache.commons.cli.CommandLineParser;
@@ -45,6 +46,9 @@ public class ProcrunDaemon {
      * of the service.
      */
     private Object endLock;
+
+    // set under endLock once a shutdown has been requested
+    private boolean stopRequested;
 
     // command-line states
     private String logPropertiesFileName;
@@ -93,6 +97,7 @@ public class ProcrunDaemon {
             return;
         }
 
+        final CountDownLatch cliStopped = new CountDownLatch(1);
         try {
             start();
 
@@ -106,16 +111,22 @@ public class ProcrunDaemon {
                     public void run() {
                         synchronized (endLock) {
                             logger.debug("CLI MAIN - executing shutdown");
-                            // Wakes the main thread waiting below; it can run only once that
-                            // thread's wait() has released endLock.
+                            // Wakes the main thread waiting below, or lets it skip the wait if
+                            // it has not reached it yet.
+                            stopRequested = true;
                             endLock.notify();
+                        }
+                        try {
+                            cliStopped.await();
+                        } catch (InterruptedException ie) {
+                            // ignore
                         }
                     }
                 });
 
                 // Wait for external shutdown...
                 synchronized (endLock) {
-                    boolean isShutdown = false;
+                    boolean isShutdown = stopRequested;
                     while (!isShutdown) {
                         try {
                             logger.info("CLI MAIN - waiting for shutdown trap ...");
@@ -160,6 +171,7 @@ public class ProcrunDaemon {
             // ignore
             e.printStackTrace();
         }
+        cliStopped.countDown();
         try {
             Thread.sleep(3000);
         } catch (InterruptedException ie) {
@@ -185,7 +197,7 @@ public class ProcrunDaemon {
 
             // Wait for external shutdown...
             synchronized (endLock) {
-                boolean isShutdown = false;
+                boolean isShutdown = stopRequested;
                 while (!isShutdown) {
                     try {
                         logger.info("START - waiting for shutdown trap ...");
@@ -226,6 +238,7 @@ public class ProcrunDaemon {
 
         // Shutdown ...
         synchronized (endLock) {
+            stopRequested = true;
             endLock.notify();
         }
     }
