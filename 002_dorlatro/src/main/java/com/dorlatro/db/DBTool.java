@@ -232,6 +232,8 @@ public abstract class DBTool {
 		}
 		catch (Throwable t) {
 			logger.error("Unexpected", t);
+			LogManager.shutdown();
+			System.exit(-1);
 		}
 		logger.info("END - DB Tool");
 		// Flushes and closes the log4j appenders before the JVM exits.
