@@ -118,6 +118,8 @@ public class GenericDAO<T> {
 	 */
 	public void create(T o) throws PersistenceException {
 		// Detaches all entities first, so persist sees o as new and not as a stale managed copy.
+		if (em.getTransaction().isActive())
+			em.flush();
 		em.clear();
 		boolean createTxn = false;
 		try {
@@ -154,6 +156,8 @@ public class GenericDAO<T> {
 	public void create(List<T> oList) throws PersistenceException {
 		// The whole list is persisted in one transaction; with createTxn, a failure on any element
 		// rolls back all of them.
+		if (em.getTransaction().isActive())
+			em.flush();
 		em.clear();
 		boolean createTxn = false;
 		try {
@@ -458,6 +462,8 @@ public class GenericDAO<T> {
 			cq.select(r).where((Expression<Boolean>) cb.equal((Expression<?>) r.get("id"), id));
 			// Clearing here detaches every entity the caller holds from this manager, not just the
 			// one being looked up.
+			if (em.getTransaction().isActive())
+				em.flush();
 			em.clear();
 			return getSingleResult(cq);
 	}
@@ -471,6 +477,8 @@ public class GenericDAO<T> {
 			CriteriaQuery<T> cq = cb.createQuery(persistentClass);
 			Root<T> r = cq.from(persistentClass);
 			cq.select(r);
+			if (em.getTransaction().isActive())
+				em.flush();
 			em.clear();
 			return getResultList(cq);
 	}
@@ -484,6 +492,8 @@ public class GenericDAO<T> {
 			CriteriaQuery<T> cq = cb.createQuery(persistentClass);
 			Root<T> r = cq.from(persistentClass);
 			cq.select(r);
+			if (em.getTransaction().isActive())
+				em.flush();
 			em.clear();
 			return getResultList(cq, startRow, pageSize);
 	}
@@ -523,6 +533,8 @@ public class GenericDAO<T> {
 			CriteriaQuery<Long> cq = cb.createQuery(Long.class);
 			Root<T> r = cq.from(persistentClass);
 			cq.select(cb.count(r));
+			if (em.getTransaction().isActive())
+				em.flush();
 			em.clear();
 			return getLongResult(cq);
 	}
