@@ -88,10 +88,20 @@ public class HTwoDBUtility {
 		
 		dbUrl += ";TRACE_LEVEL_FILE=4"
 				+ ";" + DB_URL_PARAMS;
+		Path mvPath = Paths.get( dbDir, dbName+".mv.db" );
+		boolean mvExisted = Files.exists(mvPath, LinkOption.NOFOLLOW_LINKS);
 		try {
 			RunScript.execute(dbUrl, user, password, sqlPath.toString(), null, false);
 		} catch( SQLException e ) {
 			logger.error( "Failed to upgrade H2 DB: " + dbPath, e );
+			// try to remove the partially rebuilt database, but not one that was there before
+			if( !mvExisted ) {
+				try {
+					FileUtility.deleteFile( mvPath );
+				} catch(IOException e1) {
+					// do nothing
+				}
+			}
 			// try to put backup back
 			try {
 				// On a failed rebuild the backup is moved back; the SQL dump is left on disk.
