@@ -496,7 +496,8 @@ public class TrcFileIntegrityVerifier
 
 						if (packet.getTime() != packetTime)
 						{
-							if (!(ss.isCodecSpeex() || ss.isCodecPcm()) )
+							if (!(ss.isCodecSpeex() || ss.isCodecPcm()) ||
+									packet.getTime() < packetTime)
 							{
 								listener.handleIntegrityError(
 										"error.media.check.packet.time",
@@ -507,7 +508,7 @@ public class TrcFileIntegrityVerifier
 							else
 							{
 								// If the SPEEX or PCM
-								// packet time does not match, shift
+								// packet time is later than expected, shift
 								// its time back one packet and put it
 								// back to be checked again.
 								packet.setTime(packet.getTime()- ss.getPacketRate());
