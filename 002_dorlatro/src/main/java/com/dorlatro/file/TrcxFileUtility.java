@@ -252,6 +252,8 @@ public class TrcxFileUtility {
                 TrcxFilePacket p = null;
                 try {
                     p = fr.getPacket();
+                } catch (TrcxSkipException ts) {
+                    continue;
                 } catch (EOFException ee) {
                     break;
                 }
