@@ -60,10 +60,9 @@ public class AlawFileOutputStream
                 bos.close();
             }
         }
-        catch (IOException ioe) {
+        finally {
+            bos = null;
         }
-        
-        bos = null;
         
         return;
     }
