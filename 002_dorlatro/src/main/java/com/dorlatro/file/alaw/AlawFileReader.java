@@ -64,7 +64,7 @@ public class AlawFileReader {
 			throw new IOException("Can not read samples - no stream to read from");
 		
 		int sample = bis.read();
-		return (sample & 0x0ff);
+		return (sample < 0 ? -1 : (sample & 0x0ff));
 	}
 	
 	public int get(byte[] buffer, int offset, int length)
