@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 
 public class AlawFileWriter {
     private BufferedOutputStream bos = null;
@@ -55,6 +56,8 @@ public class AlawFileWriter {
             }
         }
         catch (IOException ioe) {
+            bos = null;
+            throw new UncheckedIOException(ioe);
         }
 
         bos = null;
