@@ -61,6 +61,14 @@ public class PcmFileOutputStream
             }
         }
         catch (IOException ioe) {
+            try {
+                bos.close();
+            }
+            catch (IOException ie) {
+            }
+
+            bos = null;
+            throw ioe;
         }
         
         bos = null;
