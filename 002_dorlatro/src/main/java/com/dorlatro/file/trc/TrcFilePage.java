@@ -68,9 +68,13 @@ public class TrcFilePage {
     }
 
     public void putBackPacket(TrcFilePacket packet) {
-        // The packet goes to the head of the list while the cursor stays put, so with a cursor
-        // above zero the packet now at the cursor is one already returned, not this one.
-        packetList.addFirst(packet);
+        // The last returned packet is put back by stepping the cursor back; any other packet goes
+        // to the head of the list.
+        if (nextPacket > 0 && packetList.get(nextPacket - 1) == packet) {
+            nextPacket--;
+        } else {
+            packetList.addFirst(packet);
+        }
     }
 
     public int getPacketCnt() {
@@ -84,8 +88,7 @@ public class TrcFilePage {
         dos.writeInt((int)relativeTime);
         int cs = getChecksum();
         dos.writeInt(cs);
-        // The count is written as a single byte, so more than 127 packets read back as a negative
-        // count and more than 255 wrap.
+        // The count is written as a single byte, so more than 255 packets wrap.
         dos.writeByte(packetList.size());
         for (i = 0 ; i < packetList.size() ; i++) {
             packetList.get(i).write(dos);
@@ -114,9 +117,8 @@ public class TrcFilePage {
 
         relativeTime = dis.readInt();
         readChecksum = dis.readInt();
-        // The count byte is signed, so a value of 128 or more gives a negative count and no
-        // packets are read.
-        readPacketCnt = (int)dis.readByte();
+        // The count byte is read unsigned, giving 0 to 255 packets.
+        readPacketCnt = dis.readUnsignedByte();
         for (idx = 0 ; idx < readPacketCnt ; idx++) {
             p = new TrcFilePacket();
             p.read(dis);

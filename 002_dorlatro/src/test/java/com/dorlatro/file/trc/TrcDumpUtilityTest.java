@@ -36,6 +36,9 @@ public class TrcDumpUtilityTest {
 		TrcFilePage page = new TrcFilePage(startTime);
 		page.addPacket(new TrcFilePacket(new byte[160], 160, 0, startTime, TrcFileConstants.AUDIO_PACKET));
 		page.addPacket(new TrcFilePacket(new byte[160], 160, 0, startTime + 20, TrcFileConstants.AUDIO_PACKET));
+		// more than 127 packets on the page
+		for (int i = 2; i < 130; i++)
+			page.addPacket(new TrcFilePacket(new byte[160], 160, 0, startTime + 20 * i, TrcFileConstants.AUDIO_PACKET));
 
 		TrcFileWriter writer = new TrcFileWriter(trcFile, header);
 		writer.addPage(page);
@@ -47,6 +50,7 @@ public class TrcDumpUtilityTest {
 		assertTrue(out.contains("Packets =========="));
 		assertTrue(out.contains("time = " + startTime + ", data.length = 160"));
 		assertTrue(out.contains("time = " + (startTime + 20) + ", data.length = 160"));
+		assertTrue(out.contains("time = " + (startTime + 20 * 129) + ", data.length = 160"));
 		assertTrue(out.contains("Bye"));
 		assertTrue(new File(trcFile.getPath() + ".txt").exists());
 	}
