@@ -217,9 +217,9 @@ public class TrcHeaderInfo {
 
     public void setLocked(boolean b) {
     	short attributes = getAsShort(headerInfo[14]);
-    	// Clearing uses mask 0xFFF7 on the widened value, so an attribute value of -1 becomes
-    	// 65527 rather than staying negative.
-    	headerInfo[14] = (b ? (attributes | 0x0008) + "" : (attributes & 0xFFF7) + "");
+    	// Clearing uses mask 0xFFF7 and narrows back to short, so an attribute value of -1 becomes
+    	// -9 and stays negative.
+    	headerInfo[14] = (b ? (attributes | 0x0008) + "" : ((short) (attributes & 0xFFF7)) + "");
     }
 
     public boolean isEmergency() {
