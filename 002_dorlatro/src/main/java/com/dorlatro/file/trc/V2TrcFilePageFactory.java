@@ -39,7 +39,12 @@ public class V2TrcFilePageFactory {
 		
 	    byte[] data = new byte[PACKET_BYTES];
 
-	    int dataRead = dis.read(data);
+	    int dataRead = 0;
+	    while (dataRead < data.length) {
+	    	int n = dis.read(data, dataRead, data.length - dataRead);
+	    	if (n < 0) break;
+	    	dataRead += n;
+	    }
 	    
 	    if (dataRead != data.length) {
 	    	// virtual last packet - set start time to 1 packet before end of partial packet data to measure partial data duration
