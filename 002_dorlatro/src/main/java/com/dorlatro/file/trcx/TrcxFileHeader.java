@@ -60,7 +60,7 @@ public class TrcxFileHeader {
 		if (readCnt != version.length) {
 			throw new IOException("Cannot read TRCX file version");
 		}
-		if ((version[1] != TrcxFileConstants.TRCX_FILE_V1[1]) && 
+		if ((version[1] != TrcxFileConstants.TRCX_FILE_V1[1]) || 
 		    (version[0] != TrcxFileConstants.TRCX_FILE_V1[0])) {
 			throw new IOException("Unsupported TRCX file version: "+version[0]+"."+version[1]);
 		}
