@@ -125,8 +125,8 @@ public class TrcxFileCryptoUtility {
         } catch (Throwable t) {
             throw new IOException("Cannot encrypt file", t);
         } finally {
-            if (efw != null) efw.close();
             if (fr != null) fr.close();
+            if (efw != null) efw.close();
         }
     }
 
@@ -202,8 +202,8 @@ public class TrcxFileCryptoUtility {
         } catch (Throwable t) {
             throw new IOException("Cannot encrypt file", t);
         } finally {
-            if (fw != null) fw.close();
             if (efr != null) efr.close();
+            if (fw != null) fw.close();
         }
     }
 }

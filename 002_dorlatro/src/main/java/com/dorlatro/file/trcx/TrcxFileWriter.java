@@ -85,9 +85,12 @@ public class TrcxFileWriter {
 	}
 
 	public void close() {
+		IOException failure = null;
 		try {
 			flush();
-		} catch (IOException notThrown) {}
+		} catch (IOException ioe) {
+			if (this.dos != null) failure = ioe;
+		}
 		try {
 			if (this.dos != null) {
 				this.dos.flush();
@@ -103,6 +106,7 @@ public class TrcxFileWriter {
 		dos = null;
 		this.nextSequenceNumber = 0L;
 		this.lastTimePosition = 0L;
+		if (failure != null) throw new IllegalStateException("Cannot write buffered packets", failure);
 	}
 	
 	public void flush() throws IOException {
