@@ -33,7 +33,8 @@ public class TrcxMetaDataUtility {
 	public static boolean isPairGroup(String xml) {
 		// Doesn't validate that it's actually XML, just reflects if it
 		// contains a <metadata-pair-group> XML element
-		return (xml.contains("<metadata-pair-group>"));
+		return (xml.contains("<metadata-pair-group>")
+				|| xml.contains("<metadata-pair-group/>"));
 	}
 
 	/**
@@ -104,6 +105,7 @@ public class TrcxMetaDataUtility {
 		TrcxFileReader fr = new TrcxFileReader(trcxFile);
 		TrcxFileWriter fw =
 				new TrcxFileWriter(tmpFile, fr.getFileHeader());
+		boolean complete = false;
 		try {
 			TrcxFilePacket metaBosPacket = null;
 			TrcxFilePacket metaEosPacket = null;
@@ -157,6 +159,10 @@ public class TrcxMetaDataUtility {
 				} catch (EOFException e) {
 					// At the end of the file, append the new meta data packet
 					// and the end packet of the meta data stream.
+					if (metaBosPacket == null || metaEosPacket == null) {
+						throw new TrcxMetaDataException(
+								"No complete meta data stream to update");
+					}
 					++lastSeqNo;
 					p = new TrcxFilePacket(
 							TrcxPacketType.METADATA_EVENT,
@@ -181,10 +187,14 @@ public class TrcxMetaDataUtility {
 					break;
 				}
 			}
+			complete = true;
 		} finally {
 			// Both files are closed before the copy so that all output is written.
 			fr.close();
 			fw.close();
+			if (!complete) {
+				tmpFile.delete();
+			}
 		}
 		// Attributes are copied from the temporary file as well.
 		Files.copy(
