@@ -52,13 +52,11 @@ public class UlawFileOutputStream extends OutputStream
     }
 
     /**
-     * Flushes before closing but swallows any error, so a failed final write is not reported to
-     * the caller.
+     * Flushes before closing; any error, such as a failed final write, is reported to the caller.
      */
     public void close() throws IOException
     {
-        try { if (bos != null) { bos.flush(); bos.close(); } } catch (IOException ioe) {}
-        bos = null;
+        try { if (bos != null) { try { bos.flush(); } finally { bos.close(); } } } finally { bos = null; }
     }
 
     public void write(int b) throws IOException
