@@ -56,14 +56,13 @@ public class UlawFileReader
     }
 
     /**
-     * End of stream gives -1, which the mask turns into 255, so callers cannot tell end of data
-     * from a sample of 0xFF.
+     * Returns the sample as 0 to 255, or -1 at end of stream.
      */
     public int get() throws IOException
     {
         if (bis == null) throw new IOException("Can not read samples - no stream to read from");
         
-        return (bis.read() & 0xff);
+        return bis.read();
     }
     
     /**
