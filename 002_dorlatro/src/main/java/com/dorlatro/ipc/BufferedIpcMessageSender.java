@@ -263,7 +263,12 @@ public class BufferedIpcMessageSender
                 ipcMsgSender.closeRoute( routeTag );
             } else {
                 // NOT EMPTY -> NEED TO FLUSH
-                closedRoutesCache.put( routeTag, q );
+                Queue<IpcMessage> pending = closedRoutesCache.get( routeTag );
+                if ( pending != null ) {
+                    pending.addAll( q );
+                } else {
+                    closedRoutesCache.put( routeTag, q );
+                }
                 flushCache();
             }
         }
