@@ -107,6 +107,11 @@ public class KafkaIpcMessageSender implements IpcMessageSender {
                 }
             } catch (TimeoutException | InterruptException e) {
                 throw new IpcException("Cannot determine Kafka partitions for topic: " + this.topic, e);
+            } finally {
+                if (this.kafkaPartitions == null) {
+                    this.kafkaProducer.close();
+                    this.kafkaProducer = null;
+                }
             }
             this.nextKafkaPartitionIdx = 0;
             // Routes never outlive a producer; reopening restarts the round-robin at the first
