@@ -37,6 +37,7 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
+import java.util.regex.Matcher;
 
 import javax.sound.sampled.LineUnavailableException;
 import javax.swing.JButton;
@@ -371,7 +372,7 @@ public class PlaybackControl extends TalnetixControl implements
 		    callPlayTimeDisplay = new CallPlayTimeDisplay(rec);
 		    // map the recording path onto the CD drive
 		    fName = rec.getFileName().replaceFirst("/var/calls",
-			    CurrentUser.getCurrentUser().findCDDrive());
+			    Matcher.quoteReplacement(CurrentUser.getCurrentUser().findCDDrive()));
 		    trcPlayer = new MultiFilePlayer(new HostAudioOutputDevice());
 		    trcPlayer.open(new String[] { fName });
 		    trcPlayer.addPlaybackTimeListener(this);
