@@ -183,6 +183,7 @@ public class PlaybackTreeController implements TreeSelectionListener, TalnetixTr
             progressDialogConnecting = new ProgressDialog(BaseFrame.getFrame(),Messages.getString("PlaybackTreeController.Connecting_LAN_TR_via_dialup_3")); //$NON-NLS-1$
         progressDialogConnecting.setModal(false);
         progressDialogConnecting.setVisible(true);
+        final ProgressDialog dialog = progressDialogConnecting;
 
         ActionListener taskPerformer = new ActionListener()
         {
@@ -208,8 +209,9 @@ public class PlaybackTreeController implements TreeSelectionListener, TalnetixTr
                 }
                 // The dialog is hidden on both success and connection failure, since the catch
                 // only reports the error and falls through.
-                progressDialogConnecting.setVisible(false);
-                progressDialogConnecting = null;
+                dialog.setVisible(false);
+                if (progressDialogConnecting == dialog)
+                    progressDialogConnecting = null;
             }
         };
         // The dial runs from a one-shot Swing timer 100 ms later, so the non-modal progress dialog
