@@ -170,13 +170,17 @@ public class TRLanTRCFile  implements TRAudioFile {
     
 	public void updateHeader(String infoString, ArrayList streamInfos) throws IOException {
 		// Writes VERSION2 at offset 0 and the serialized string right after it, then leaves the
-		// pointer at the body start; a string longer than the header area runs into audio data.
+		// pointer at the body start; a string longer than the header area is refused.
 		file.seek(0);
 		file.write(VERSION2);
 		
 		bOut.reset();
 		ObjectOutputStream out = new ObjectOutputStream(bOut);
 		out.writeObject(infoString);
+		if (bOut.size() > MAX_HEADER_SIZE - 1) {
+			out.close();
+			throw new IOException("Recording header too large: " + bOut.size() + " bytes");
+		}
 		file.write(bOut.toByteArray(), 0, bOut.size());
 		out.close();
 		file.seek(MAX_HEADER_SIZE+1);
