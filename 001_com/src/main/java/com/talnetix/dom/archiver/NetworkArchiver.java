@@ -257,8 +257,9 @@ public class NetworkArchiver extends ArchiveDevice {
 					}
 					catch (IOException ioe) {
 						logger.error("Cannot copy file", ioe);
-						// A failed copy skips the recording without marking it archived, so a
-						// later run will try it again.
+						// A failed copy removes the partial file and skips the recording without
+						// marking it archived, so a later run will try it again.
+						FileMgr.deleteFile(archiveFileName);
 						recordingFetcher.getNext();
 						continue copyLoop;
 					}
