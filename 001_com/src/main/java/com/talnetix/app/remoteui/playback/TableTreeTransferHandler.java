@@ -19,6 +19,7 @@ import java.awt.datatransfer.Transferable;
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.JComponent;
@@ -224,7 +225,7 @@ public class TableTreeTransferHandler extends TransferHandler
 		case 3:
 			// Recordings from device 3 are read from the CD drive found for the current user
 			// instead of their recorded path.
-			tmpFromPath = fromPath.replaceFirst("/var/calls", CurrentUser.getCurrentUser().findCDDrive());
+			tmpFromPath = fromPath.replaceFirst("/var/calls", Matcher.quoteReplacement(CurrentUser.getCurrentUser().findCDDrive()));
 			fromFile = new File(tmpFromPath);
 			tmpFromPath = fromFile.getAbsolutePath();
 			break;
