@@ -358,6 +358,7 @@ public class ConfigureControl extends TalnetixControl implements TreeSelectionLi
 
             progressDialog.setModal(false);
             progressDialog.setVisible(true);
+            final ProgressDialog dialog = progressDialog;
 
             //fire timer
 
@@ -369,10 +370,9 @@ public class ConfigureControl extends TalnetixControl implements TreeSelectionLi
                     // it, and the dialog is hidden only after the settings are loaded.
                     makeConnectionToSelectedProfile();
                     handleTreeTRSelected();
-                    progressDialog.setVisible(false);
-                    // progressDialog is cleared here, so a second profile selection within 100 ms
-                    // replaces the dialog and the first timer hides the newer one.
-                    progressDialog = null;
+                    dialog.setVisible(false);
+                    if (progressDialog == dialog)
+                        progressDialog = null;
                 }
             };
 
