@@ -17,6 +17,7 @@ import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.rmi.RemoteException;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.BorderFactory;
@@ -157,12 +158,12 @@ public class RtpStreamServiceSettingsView extends BaseView {
 	
 	/** Initializes this view. */
     public void setConfig(InetSettings is, List rtpStreamServicesList, TRProfile aProfile) {
-    	// The list is shared with the model, so table edits change this field too until the next
-    	// setConfig.
+    	// The model works on a copy of the list, so edits in the table do not show up in this
+    	// field.
     	this.rtpStreamServicesList = rtpStreamServicesList;
     	this.inetSettings = is;
 		this.profile = aProfile;
-		tableModel.setStreamServiceSettings(rtpStreamServicesList);
+		tableModel.setStreamServiceSettings(rtpStreamServicesList == null ? null : new ArrayList(rtpStreamServicesList));
 		tableModel.fireTableDataChanged();
 	    allowUpdate(true);
     }
@@ -193,7 +194,7 @@ public class RtpStreamServiceSettingsView extends BaseView {
         }
 
         // Kept as the list handleRestore goes back to.
-        rtpStreamServicesList = rssList;
+        rtpStreamServicesList = rssList == null ? null : new ArrayList(rssList);
 	    
 	    return 0;
 	}
