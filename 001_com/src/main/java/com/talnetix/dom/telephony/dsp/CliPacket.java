@@ -90,9 +90,9 @@ public class CliPacket implements Packet {
      * @param buffer - buffer to read the packet data from.
      */
     public void read(ByteBuffer buffer) {
-        // Both bytes are read as signed, so values above 127 come out negative, and a negative
-        // digit count skips decoding.
-        channel = (int) buffer.get();
+        // The channel byte is read as unsigned; the digit count is read as signed, so values
+        // above 127 come out negative, and a negative digit count skips decoding.
+        channel = (int) buffer.get() & 0xFF;
         int digitCnt = (int) buffer.get();
         if (digitCnt > 0) {
             try {
