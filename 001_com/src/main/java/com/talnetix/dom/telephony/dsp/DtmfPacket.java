@@ -65,8 +65,8 @@ public class DtmfPacket implements Packet
 	 */
 	public void read(ByteBuffer buffer)
 		{
-		// A single signed byte, so values above 127 come out negative.
-		channel = buffer.get();
+		// A single unsigned byte, so values above 127 stay positive.
+		channel = buffer.get() & 0xFF;
 		
 		int digitCnt = buffer.get();
 		
