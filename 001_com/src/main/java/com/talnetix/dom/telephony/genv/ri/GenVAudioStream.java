@@ -25,9 +25,9 @@ public class GenVAudioStream {
     private byte[] getSilenceFrame() {
         byte[] silenceFrame = new byte[amf.bytesPerFrame];
         if (amf.codecType == AudioCodecType.G711A || amf.codecType == AudioCodecType.G711U) {
-            // For G.711 each byte is filled with 0x7F as the silence byte; other codecs get zero
-            // bytes.
-            Arrays.fill(silenceFrame, (byte)0x7F);
+            // For G.711 each byte is filled with the silence byte, 0xD5 for A-law and 0x7F for
+            // u-law; other codecs get zero bytes.
+            Arrays.fill(silenceFrame, amf.codecType == AudioCodecType.G711A ? (byte)0xD5 : (byte)0x7F);
         }
         else {
             // TODO - add silence frame initialisation for missing G723.1 and G729 comfort noise
