@@ -120,8 +120,8 @@ class MediaProcessorPool {
             // find Medpro and putback in pool
             MediaProcessor medpro = (MediaProcessor)medproPool.get(channelIdx);
             medpro.stopRecording();
-            // reBoot must come after stopRecording; reBoot clears isRecording and sets mixMedia
-            // back to true, which would make stopRecording skip closing the streams.
+            // reBoot must come after stopRecording; reBoot clears isRecording and restores mixMedia
+            // to its configured setting, which would make stopRecording skip closing the streams.
             medpro.reBoot();
             
             // update status
