@@ -140,9 +140,9 @@ public class RtpStreamServiceSettingsDlg extends SwDlg implements TRKeyListener 
 				if ( row != -1 ) {
 					RtpStreamServiceSettings rss = model.getStreamServiceSettings(row);
 					if ( rss != null ) {
-						// Edit mode changes the listed object itself, even if the user cancels. On
-						// OK the row is replaced by a copy at the same index.
-						RtpStreamServiceSettingEditDlg dlg = new RtpStreamServiceSettingEditDlg(this, rss, false);
+						// Edit mode changes a copy of the listed object, so Cancel leaves the row
+						// untouched. On OK the row is replaced by a copy at the same index.
+						RtpStreamServiceSettingEditDlg dlg = new RtpStreamServiceSettingEditDlg(this, new RtpStreamServiceSettings(rss), false);
 						dlg.setVisible(true);
 						if ( dlg.isOkSelected() ) {
 							RtpStreamServiceSettings newRss = new RtpStreamServiceSettings(dlg.getRtpStreamServiceSettings());
