@@ -130,7 +130,7 @@ public class RtpStreamPairServiceSettingsDlg extends SwDlg implements TRKeyListe
 				if (row != -1) {
 					RtpStreamPairServiceSettings rss = model.getStreamServiceSettings(row);
 					if (rss != null) {
-						RtpStreamPairServiceSettingEditDlg dlg = new RtpStreamPairServiceSettingEditDlg(this, rss, false);
+						RtpStreamPairServiceSettingEditDlg dlg = new RtpStreamPairServiceSettingEditDlg(this, new RtpStreamPairServiceSettings(rss), false);
 						dlg.setVisible(true);
 						if (dlg.isOkSelected()) {
 							RtpStreamPairServiceSettings newRss = new RtpStreamPairServiceSettings(dlg.getRtpStreamPairServiceSettings());
