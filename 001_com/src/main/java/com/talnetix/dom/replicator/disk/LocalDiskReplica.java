@@ -209,11 +209,14 @@ public class LocalDiskReplica implements Replica {
 		NetworkShareProcessObject nspo = new NetworkShareProcessObject();
 		NetworkShareInfoParser nsp = new NetworkShareInfoParser();
 		String dfCmdLine[] = { "/bin/df", mountDir.toString() };    
-		nspo = (NetworkShareProcessObject)ProcessManager.executeProcess(dfCmdLine, nsp);
+		ProcessObject result = ProcessManager.executeProcess(dfCmdLine, nsp);
+		if (result instanceof NetworkShareProcessObject) {
+			nspo = (NetworkShareProcessObject) result;
+		}
 		// Both values reset first so a failed df leaves occupancy at zero rather than stale.
 		usedDiskSpace = 0;
 		maxDiskSpace = 0;
-		if (nspo.getStatus() == 0) {
+		if (result.getStatus() == 0) {
 			usedDiskSpace = nspo.getUsedSpace();
 			maxDiskSpace = nspo.getTotalSpace();
 		}
