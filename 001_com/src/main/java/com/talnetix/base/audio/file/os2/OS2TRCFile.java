@@ -114,10 +114,8 @@ public class OS2TRCFile implements TRAudioFile {
 
 	public void seek(long position) throws IOException {
 		file.seek(position);
-		// Seeking exactly to the end does not set eof; the next read does. Nothing resets eof once
-		// it is set.
-		if (position > file.length())
-			eof= true;
+		// Seeking exactly to the end does not set eof; the next read does.
+		eof= position > file.length();
 	}
 
 	/**
@@ -128,8 +126,7 @@ public class OS2TRCFile implements TRAudioFile {
 		int alignedTime= time/20*20;
 		long pos= alignedTime+MAX_HEADER_SIZE;
 		file.seek(pos);
-		if (pos > file.length())
-			eof= true;
+		eof= pos > file.length();
 		return alignedTime;
 	}
 
