@@ -138,6 +138,7 @@ public class TRVoipTRCFile implements TRAudioFile
         if (file.getFilePointer() > file.length()) {
             eof=true;
         } else {
+            eof=false;
             currentPage.read(file);
         }
         return actTime;
