@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 
 /**
  * Writes µ-law sample bytes one at a time or in blocks, through a 16 KB buffer.
@@ -50,12 +51,13 @@ public class UlawFileWriter
     }
 
     /**
-     * Buffered bytes are flushed before close; any IO error is dropped and the writer then stays
-     * closed.
+     * Buffered bytes are flushed before close; any IO error is thrown as an UncheckedIOException and
+     * the writer then stays closed.
      */
     public void close()
     {
-        try { if (bos != null) { bos.flush(); bos.close(); } } catch (IOException ioe) {}
+        try { if (bos != null) { bos.flush(); bos.close(); } }
+        catch (IOException ioe) { bos = null; throw new UncheckedIOException(ioe); }
         bos = null;
     }
 
