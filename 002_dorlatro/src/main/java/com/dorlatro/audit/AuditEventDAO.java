@@ -36,8 +36,10 @@ public class AuditEventDAO extends GenericDAO<AuditEvent> {
         // Newest events come first.
         cq.select(r).orderBy(new Order[]{cb.desc(e)});
         
-        // Clears the persistence context so results are read fresh from the database. Any pending
-        // unflushed changes are detached and lost.
+        // Clears the persistence context so results are read fresh from the database. Pending
+        // changes of an active transaction are flushed first.
+        if (em.getTransaction().isActive())
+            em.flush();
         em.clear();
         
         return getResultList(cq);
@@ -55,6 +57,8 @@ public class AuditEventDAO extends GenericDAO<AuditEvent> {
         
         cq.select(r).orderBy(new Order[]{cb.desc(e)});
         
+        if (em.getTransaction().isActive())
+            em.flush();
         em.clear();
         
         return getResultList(cq, startRow, pageSize);
@@ -83,6 +87,8 @@ public class AuditEventDAO extends GenericDAO<AuditEvent> {
         
         cq.select(r).where(p);
 
+        if (em.getTransaction().isActive())
+            em.flush();
         em.clear();
         
         return getSingleResult(cq);
@@ -98,6 +104,8 @@ public class AuditEventDAO extends GenericDAO<AuditEvent> {
 	public long deleteOlderThan(Date d, long startRow, int pageSize) throws PersistenceException	{
 		// Clears the context before loading, so the rows removed below are freshly managed
 		// instances.
+		if (em.getTransaction().isActive())
+			em.flush();
 		em.clear();
 		CriteriaBuilder cb = em.getCriteriaBuilder();
         // Create the criteria query for the class of interest
@@ -182,6 +190,8 @@ public class AuditEventDAO extends GenericDAO<AuditEvent> {
 	 * @throws PersistenceException for problem finding and deleting events
 	 */
 	public long deleteOldest(long startRow, int pageSize) throws PersistenceException	{
+		if (em.getTransaction().isActive())
+			em.flush();
 		em.clear();
 		CriteriaBuilder cb = em.getCriteriaBuilder();
         // Create the criteria query for the class of interest
