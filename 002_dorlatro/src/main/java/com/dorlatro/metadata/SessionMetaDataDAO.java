@@ -35,8 +35,10 @@ public class SessionMetaDataDAO extends GenericDAO<SessionMetaData> {
 		// Newest sessions come first; changing this order changes which rows land on each page.
 		cq.select(r).orderBy(new Order[]{cb.desc(e)});
 		
-		// Clearing detaches every managed entity, so any unflushed changes held by callers on this
-		// EntityManager are dropped.
+		// Clearing detaches every managed entity; unflushed changes of an active transaction on this
+		// EntityManager are flushed first.
+		if (em.getTransaction().isActive())
+			em.flush();
 		em.clear();
 		
 		return(getResultList(cq));
@@ -51,6 +53,8 @@ public class SessionMetaDataDAO extends GenericDAO<SessionMetaData> {
 		Expression<Date> e = r.get(SessionMetaData_.startDateTime);
 		cq.select(r).orderBy(new Order[]{cb.desc(e)});
 
+		if (em.getTransaction().isActive())
+			em.flush();
 		em.clear();
 		
 		return(getResultList(cq, startRow, pageSize));
@@ -70,6 +74,8 @@ public class SessionMetaDataDAO extends GenericDAO<SessionMetaData> {
         
         cq.select(r).where(p);
         
+        if (em.getTransaction().isActive())
+            em.flush();
         em.clear();
         
         // Whatever getSingleResult does on zero rows reaches the caller; the persistence service
@@ -93,6 +99,8 @@ public class SessionMetaDataDAO extends GenericDAO<SessionMetaData> {
         
         cq.select(cb.count(r)).where(p);
         
+        if (em.getTransaction().isActive())
+            em.flush();
         em.clear();
         
         return(getLongResult(cq));
@@ -112,6 +120,8 @@ public class SessionMetaDataDAO extends GenericDAO<SessionMetaData> {
         
 		cq.select(r).where(p);
 		
+		if (em.getTransaction().isActive())
+			em.flush();
 		em.clear();
 		
 		return(getResultList(cq, startRow, pageSize));
@@ -121,6 +131,8 @@ public class SessionMetaDataDAO extends GenericDAO<SessionMetaData> {
 	 * Counts by locked flag alone, with no date cut-off; it pairs with findOldest.
 	 */
 	public long getCountOldest(boolean includeLocked) throws PersistenceException {
+		if (em.getTransaction().isActive())
+			em.flush();
 		em.clear();
 		
 		CriteriaBuilder cb = em.getCriteriaBuilder();
@@ -141,6 +153,8 @@ public class SessionMetaDataDAO extends GenericDAO<SessionMetaData> {
 	 * pageSize.
 	 */
 	public List<SessionMetaData> findOldest(boolean includeLocked, long startRow, int pageSize) throws PersistenceException {
+		if (em.getTransaction().isActive())
+			em.flush();
 		em.clear();
 		
 		CriteriaBuilder cb = em.getCriteriaBuilder();
