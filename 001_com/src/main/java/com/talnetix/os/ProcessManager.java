@@ -1,10 +1,8 @@
 package com.talnetix.os;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -169,14 +167,16 @@ public class ProcessManager
 
     private static byte[][] drainStreams(final Process process) throws IOException, InterruptedException
     {
-        final ByteArrayOutputStream err = new ByteArrayOutputStream();
+        // The error stream is read on its own thread, so a process that fills one pipe while the
+        // other is being read does not block.
+        final byte[][] output = new byte[][] { null, new byte[0] };
         Thread errReader = new Thread()
         {
             public void run()
             {
                 try
                 {
-                    copyStream(process.getErrorStream(), err);
+                    output[1] = process.getErrorStream().readAllBytes();
                 }
                 catch (IOException ioe)
                 {
@@ -185,19 +185,8 @@ public class ProcessManager
             }
         };
         errReader.start();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        copyStream(process.getInputStream(), out);
+        output[0] = process.getInputStream().readAllBytes();
         errReader.join();
-        return new byte[][] { out.toByteArray(), err.toByteArray() };
-    }
-
-    private static void copyStream(InputStream in, OutputStream out) throws IOException
-    {
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) != -1)
-        {
-            out.write(buf, 0, n);
-        }
+        return output;
     }
 }
