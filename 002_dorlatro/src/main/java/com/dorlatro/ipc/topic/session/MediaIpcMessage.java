@@ -104,8 +104,8 @@ public class MediaIpcMessage implements IpcMessage {
 
 			this.payloadFormat = IpcPayloadDataFormat.valueOf((0xff & dis.read()));
 			int dataLen = dis.readInt();
-			// A length of zero or less leaves messagePayload untouched, so a reused instance keeps
-			// its previous payload.
+			// A length of zero or less leaves messagePayload null.
+			this.messagePayload = null;
 			if(dataLen > 0) {
 				// Guards against a length that exceeds the remaining bytes before any allocation.
 				if(dataLen > dis.available()) {
