@@ -250,10 +250,10 @@ public class MediaIpcMessageSequencer {
 				Collections.sort(this.msgList, this.ipcMsgComparator);
 			}
 			
-			// Prepare for next get message list call - continue from the last message or advance by one window
+			// Prepare for next get message list call - continue from the last message, advancing by at least one window
 			if(!msgList.isEmpty()) {
 				MediaIpcMessage m = this.msgList.getLast();
-				this.timeStamp = m.timeStamp;
+				this.timeStamp = Math.max(m.timeStamp, this.timeStamp + this.windowSize);
 			} else {
 				this.timeStamp += this.windowSize;
 			}
