@@ -101,7 +101,7 @@ public class AudioSegmentQueue {
 				// Gap has started or continued
 				if (deltaPostFillCnt > sampleBuff.length) {
 					// Incoming segment filled gap; move watermark
-					lastPostFillCnt += deltaPostFillCnt;
+					lastPostFillCnt += sampleBuff.length;
 
 					return;
 				} else {
