@@ -81,8 +81,7 @@ public class TrcToTrcPcmFileConverter
                         if (encodedSamples != null)
                         {
                             byte [] pcmSamples = decoder.decode(encodedSamples, 0, encodedSamples.length);
-                            // An empty decoder result aborts the whole conversion, leaving the
-                            // partially written output behind.
+                            // An empty decoder result aborts the whole conversion.
                             if (pcmSamples.length <= 0)
                             {
                                 throw new IOException("Decoding failed");
@@ -148,7 +147,15 @@ public class TrcToTrcPcmFileConverter
         }
         
         Path trcFilePath = Paths.get(trcFileName);
-        createPcmFile(trcFilePath, pcmFilePath);
+        try
+        {
+            createPcmFile(trcFilePath, pcmFilePath);
+        }
+        catch(IOException | RuntimeException e)
+        {
+            Files.deleteIfExists(pcmFilePath);
+            throw e;
+        }
         return(pcmFilePath);
     }
 }
