@@ -207,11 +207,11 @@ public class TrcToTrcPcmFileSequentialConverter extends TrcToTrcPcmFileConverter
 			        	int pcmByteCnt = streamPacketRates[inPacket.getStreamNumber()] * 2 * 8;
 			        	byte[] pcmSamples = new byte[pcmByteCnt];
 						int byteCnt = diStreams[inPacket.getStreamNumber()].read(pcmSamples);
-						// Once a stream's cached samples run out, the rest of the page's packets
-						// are dropped and the next page begins.
+						// Once a stream's cached samples run out, that stream's further packets
+						// are skipped while the page's other packets are kept.
 						if (byteCnt <= 0) {
 							// hopefully, the length of the cached PCM samples always equals the duration of the entire media file playback, but looks like it does not
-							break;
+							continue;
 						}
 						outPacket.setData(pcmSamples);				
 		        	}
