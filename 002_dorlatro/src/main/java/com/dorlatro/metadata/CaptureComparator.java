@@ -3,8 +3,8 @@ package com.dorlatro.metadata;
 import java.util.Comparator;
 
 /**
- * Orders captures by start time; ties that are not the same source and position return 1 and are
- * never reported equal.
+ * Orders captures by start time; ties are broken by source and then by position, so distinct
+ * captures are never reported equal.
  */
 public class CaptureComparator implements Comparator<Capture> {
 	@Override
@@ -16,8 +16,14 @@ public class CaptureComparator implements Comparator<Capture> {
 			return 0;
 		}
 		int r = o1.getStartDateTime().compareTo(o2.getStartDateTime());
-		// Returning 1 for distinct captures with equal times keeps both in a sorted set, but the
-		// ordering is not symmetric.
-		return (r == 0) ? 1 : r;
+		// Breaking ties by source and position keeps distinct captures with equal times in a sorted
+		// set, and the ordering stays symmetric.
+		if (r == 0) {
+			r = String.valueOf(o1.getSourceId()).compareTo(String.valueOf(o2.getSourceId()));
+		}
+		if (r == 0) {
+			r = Long.compare(o1.getOrdinalPosition().longValue(), o2.getOrdinalPosition().longValue());
+		}
+		return r;
 	}
 }
