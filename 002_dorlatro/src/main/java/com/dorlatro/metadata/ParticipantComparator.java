@@ -19,12 +19,16 @@ public class ParticipantComparator implements Comparator<Participant>
 				return 0;
 		}
 		
-		// Otherwise orders by join time; ties return 1, so compare(a,b) and compare(b,a) both give
-		// 1 and a TreeSet keeps both.
+		// Otherwise orders by join time; ties are ordered by originator, then address (null first),
+		// so compare(a,b) and compare(b,a) give opposite signs and a TreeSet keeps both.
 		int r = o1.getJoinDateTime().compareTo(o2.getJoinDateTime());
+		if( r == 0 )
+			r = String.valueOf(o1.getOriginator()).compareTo(String.valueOf(o2.getOriginator()));
+		if( r == 0 )
+			r = Comparator.nullsFirst(Comparator.<String>naturalOrder()).compare(o1.getAddress(), o2.getAddress());
 		
 		// Distinct participants with the same join time are never reported as equal
 		
-		return ( r == 0 ) ? 1 : r;
+		return r;
 	}
 }
