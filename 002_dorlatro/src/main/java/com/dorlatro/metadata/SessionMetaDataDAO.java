@@ -107,8 +107,8 @@ public class SessionMetaDataDAO extends GenericDAO<SessionMetaData> {
 	}
 	
 	/**
-	 * No order is set, so which rows fall on a given page depends on the database and may change
-	 * between calls.
+	 * Rows are ordered oldest-first by startDateTime, then by sessionId, so each page holds the
+	 * same rows between calls.
 	 */
 	public List<SessionMetaData> findOlderThan(Date d, boolean includeLocked, long startRow, int pageSize) throws PersistenceException {
 		CriteriaBuilder cb = em.getCriteriaBuilder();
@@ -118,7 +118,8 @@ public class SessionMetaDataDAO extends GenericDAO<SessionMetaData> {
 		Predicate p = cb.and(cb.equal(r.get(SessionMetaData_.locked), includeLocked),
         		cb.lessThan(r.get(SessionMetaData_.startDateTime),d));
         
-		cq.select(r).where(p);
+		cq.select(r).where(p).orderBy(new Order[]{cb.asc(r.get(SessionMetaData_.startDateTime)),
+				cb.asc(r.get(SessionMetaData_.sessionId))});
 		
 		if (em.getTransaction().isActive())
 			em.flush();
