@@ -66,9 +66,8 @@ extends GenericHalResourceFactory<Capture>
 			else if (MetaDataRestApiConstants.PROP_VERSION.compareTo(k) == 0)
 			{
 				o.setVersion(getAsLong(v));
-				// This checks the id, not the version, so a null version is kept; if the version
-				// key comes before the id key, this returns null.
-				if (o.getId() == null)
+				// A missing or unreadable version value yields null.
+				if (o.getVersion() == null)
 				{
 					return null;
 				}
@@ -113,9 +112,8 @@ extends GenericHalResourceFactory<Capture>
 				}
 				else
 				{
-					// A null value reaches this branch and throws NullPointerException from
-					// getClass.
-					logger.error("Bad type for property: " + v.getClass());
+					// A null value reaches this branch and is reported as a bad type.
+					logger.error("Bad type for property: " + (v == null ? null : v.getClass()));
 					return null;
 				}
 
