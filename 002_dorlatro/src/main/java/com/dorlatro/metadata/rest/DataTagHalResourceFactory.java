@@ -62,9 +62,8 @@ extends GenericHalResourceFactory<DataTag>
 			else if (MetaDataRestApiConstants.PROP_VERSION.compareTo(k) == 0)
 			{
 				o.setVersion(getAsLong(v));
-				// As in the other factories, this tests the id, so the result depends on the order
-				// of the keys in the map.
-				if (o.getId() == null)
+				// A version that cannot be read as a number yields null.
+				if (o.getVersion() == null)
 				{
 					return null;
 				}
@@ -89,9 +88,8 @@ extends GenericHalResourceFactory<DataTag>
 				}
 				else
 				{
-					// A null data type value ends up here and throws NullPointerException from
-					// getClass.
-					logger.error("Bad type for property: " + v.getClass());
+					// A null data type value ends up here and is reported as a bad type.
+					logger.error("Bad type for property: " + (v == null ? null : v.getClass()));
 					return null;
 				}
 
