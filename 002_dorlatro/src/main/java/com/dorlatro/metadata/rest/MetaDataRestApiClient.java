@@ -44,9 +44,10 @@ extends RestApiClient
 		{
 			// Any status other than 200 gives an empty page rather than an error, so a failure
 			// cannot be told apart from having no results.
+			rsp.close();
 			return(new Page<SessionMetaData>());
 		}
-		// The response is not closed on the non-OK path above.
+		// The response is also closed on the non-OK path above.
 		Resource hr = rsp.readEntity(HalResource.class);
 		rsp.close();
 		// getPage must be supported by the session factory, since the other factories in this
@@ -75,6 +76,7 @@ extends RestApiClient
 		if (rsp.getStatus() != Response.Status.OK.getStatusCode())
 		{
 			// Returns null for any non-OK status, including 404.
+			rsp.close();
 			return(null);
 		}
 		Resource hr = rsp.readEntity(HalResource.class);
