@@ -62,9 +62,8 @@ extends GenericHalResourceFactory<Participant>
 			else if (MetaDataRestApiConstants.PROP_VERSION.compareTo(k) == 0)
 			{
 				o.setVersion(getAsLong(v));
-				// This tests the id rather than the version, so if "version" is read before "id",
-				// the result is null.
-				if (o.getId() == null)
+				// A version that cannot be read as a number yields null.
+				if (o.getVersion() == null)
 				{
 					return null;
 				}
