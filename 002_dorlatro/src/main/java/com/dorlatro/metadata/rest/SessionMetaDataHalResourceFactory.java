@@ -86,8 +86,8 @@ public class SessionMetaDataHalResourceFactory
 				if (v instanceof SessionEndReason) {
 					o.setEndReason((SessionEndReason)v);
 				} else {
-					// A null end reason reaches this branch, and v.getClass() will then throw.
-					logger.error("Bad type for property: " + v.getClass());
+					// A null end reason also reaches this branch.
+					logger.error("Bad type for property: " + (v == null ? null : v.getClass()));
 					return null;
 				}
 			} else
@@ -195,9 +195,12 @@ public class SessionMetaDataHalResourceFactory
 	public SessionMetaData getObject(Resource hr) {
 
 		Map<String,Object> propertyMap = hr.getProperties();
-		// This can return null for a bad id, version or end reason, and the setters below would
-		// then throw.
+		// This can return null for a bad id, version or end reason, and then null is returned
+		// here too.
 		SessionMetaData o = getObject(propertyMap);
+		if (o == null) {
+			return null;
+		}
 
 		List<Resource> hrList = hr.getResources("participants");
 		// A list is set only when embedded resources exist, so absent collections keep whatever
