@@ -44,9 +44,11 @@ public class ProcessUtility {
 			InputStreamGobbler errGobbler = new InputStreamGobbler(p.getErrorStream(), errsb);
 			outGobbler.start();
 			errGobbler.start();
-			// waitFor does not wait for the gobbler threads, so the buffers may still be filling
-			// when the parser reads them.
+			// waitFor does not wait for the gobbler threads, so they are joined before the parser
+			// reads the buffers.
 			int exitValue = p.waitFor();
+			outGobbler.join();
+			errGobbler.join();
 			if (logger.isDebugEnabled()) {
 				logger.debug("Got exit value " + exitValue + ", expecting exit value " + successExitValue);
 			}
