@@ -80,9 +80,9 @@ public class AddressTransform {
         }
         AddressTransform other = (AddressTransform) object;
         // Equal only when both id and version match; a stored entity and a stale copy of it
-        // differ. A null version on this side throws NullPointerException.
+        // differ. A null version matches only a null version.
         return getId().equals(other.getId()) &&
-            getVersion().equals(other.getVersion());
+            java.util.Objects.equals(getVersion(), other.getVersion());
     }
 
 //------------------------------------------------------------------------------
