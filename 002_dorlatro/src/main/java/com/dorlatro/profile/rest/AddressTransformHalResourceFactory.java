@@ -51,9 +51,8 @@ extends GenericHalResourceFactory<AddressTransform>
 			
 			if (PROP_VERSION.compareTo(k) == 0) {
 				o.setVersion(getAsLong(v));
-				// This tests the id, not the version, so the outcome depends on key order: if the
-				// version comes before the id, the id is still null and the method returns null.
-				if (o.getId() == null)
+				// A version that does not convert to a long makes the whole result null.
+				if (o.getVersion() == null)
 					return null;
 				continue;
 			}
