@@ -57,9 +57,8 @@ extends GenericHalResourceFactory<RecordingPolicy>
 			
 			if (PROP_VERSION.compareTo(k) == 0) {
 				o.setVersion(getAsLong(v));
-				// This tests the id, not the version, so the outcome depends on map iteration
-				// order: a version met before the id makes the method return null.
-				if (o.getId() == null)
+				// A version that does not convert to a long makes the whole result null.
+				if (o.getVersion() == null)
 					return null;
 				continue;
 			}
