@@ -430,6 +430,23 @@ public class HdapListeningPoint implements
 		        // In sequence?
 		        if (hstrpPacket.getSequenceNo() != recvSeqNo + 1)
 		        {
+		        	// A repeat of the last accepted packet is ACKed again, as the earlier ACK may not
+		        	// have reached the peer; an ACK itself is not answered
+		        	if (hstrpPacket.getSequenceNo() == recvSeqNo && !packetType.isACK())
+		        	{
+						packetType.setACK();
+						hstrpPacket.setPacketType(packetType);
+						hstrpPacket.setPayload(new byte[0]);
+						try
+						{
+							dc.send(ByteBuffer.wrap(hstrpPacket.asBytes()), remoteAddress);
+						}
+						catch (IOException e)
+						{
+							// HDAP failure
+						}
+		        	}
+		        	
 		        	// Ignore out of sequence packet
 		        	continue;
 		        }
