@@ -1,6 +1,6 @@
 package com.dorlatro.protocol.hdap.hstrp;
 
-import java.util.LinkedList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -21,7 +21,7 @@ public class HstrpHeartbeatTimer {
   private ScheduledExecutorService executorService; 
   private ScheduledFuture<?> actionHandle;
   
-  private List<HstrpHeartbeatTimerListener> listenerList = new LinkedList<HstrpHeartbeatTimerListener>();
+  private List<HstrpHeartbeatTimerListener> listenerList = new CopyOnWriteArrayList<HstrpHeartbeatTimerListener>();
   private Object requestLock = new Object();
 
   // =============================================
@@ -30,9 +30,9 @@ public class HstrpHeartbeatTimer {
     
     Runnable timerTickAction = new Runnable() {
       public void run() {
-        // This loop runs on the executor thread without requestLock, so adding or removing a
-        // listener during a tick can throw ConcurrentModificationException; that exception ends
-        // this run and also cancels all later runs of the fixed-rate schedule.
+        // This loop runs on the executor thread without requestLock; the list is copy-on-write,
+        // so adding or removing a listener during a tick does not disturb the iteration or the
+        // fixed-rate schedule.
         for(HstrpHeartbeatTimerListener l : listenerList) {
           try
           {
