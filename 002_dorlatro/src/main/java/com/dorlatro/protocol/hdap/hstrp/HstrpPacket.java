@@ -66,8 +66,8 @@ public class HstrpPacket {
     
     this.options = new ArrayList<HstrpOption>();
     
-    // Options are read until one has the next bit clear. A truncated buffer reads -1 as the id and
-    // makes HstrpOption throw.
+    // Options are read until one has the next bit clear. A truncated buffer reads -1 as the length
+    // and throws an HstrpException.
     if(this.packetType.isOPTION()) {
       int id;
       int len;
@@ -76,6 +76,8 @@ public class HstrpPacket {
       do {
         id = bIs.read();
         len = bIs.read();
+        if(len < 0)
+          throw new HstrpException("Not enough bytes in buffer for option");
         
         extBytes = new byte[2 + len];
         extBytes[0] = (byte)id;
