@@ -74,9 +74,8 @@ public class OmniRtpLocationInfo {
 		// Top bit of the first time byte flags a valid fix; the remaining 7 bits start the time
 		// value.
 		this.fixValid = (headerByte & 0x80) == 0x80;
-		// The last term is always 0, since a value of at most 0x80 shifted right by 8 is zero, so
-		// time holds at most 15 bits.
-		this.time = ((headerByte & 0x7f) << 8) + byteStream.read() + ((byteStream.read() & 0x80) >> 8);
+		// The 7 low bits and the next two bytes form a 23-bit big-endian time value.
+		this.time = ((headerByte & 0x7f) << 16) + (byteStream.read() << 8) + byteStream.read();
 
 		headerByte = byteStream.read();
 		this.speedValid = (headerByte & 0x80) == 0x80;
@@ -283,8 +282,8 @@ public class OmniRtpLocationInfo {
 		for (int idx=1; idx<bb.length; idx++) {
 			csum ^= bb[idx];
 		}
-		// Lower-case hex without zero padding, so a checksum below 0x10 is one digit.
-		nmeaSentence.append("*"+String.format("%x", csum));
+		// Lower-case hex, zero padded to two digits.
+		nmeaSentence.append("*"+String.format("%02x", csum));
 		nmeaSentence.append("\r\n");
 				
 		return nmeaSentence.toString();
