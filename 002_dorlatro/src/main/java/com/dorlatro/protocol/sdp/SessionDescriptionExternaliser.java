@@ -188,9 +188,11 @@ public class SessionDescriptionExternaliser {
 		
 		Connection connection = exSd.getConnection();
         
-		// A null session-level connection would throw NullPointerException here; connections
-		// inside media descriptions are left as they are.
-		connection.setAddress(externalIp);
+		// A null session-level connection is skipped; connections inside media descriptions
+		// are left as they are.
+		if (connection != null) {
+			connection.setAddress(externalIp);
+		}
 		
 		Vector<MediaDescription> mdVector = exSd.getMediaDescriptions(true);
 		
@@ -237,7 +239,9 @@ public class SessionDescriptionExternaliser {
 		
 		Connection connection = inSd.getConnection();
         
-		connection.setAddress(internalIp);
+		if (connection != null) {
+			connection.setAddress(internalIp);
+		}
 		
 		Vector<MediaDescription> mdVector = inSd.getMediaDescriptions(true);
 		
