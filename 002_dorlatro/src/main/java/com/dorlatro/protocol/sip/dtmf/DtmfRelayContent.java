@@ -66,7 +66,9 @@ public class DtmfRelayContent implements Content {
         stNumber = line.substring(7).trim();
         // Both numeric codes and symbols are accepted, so "#" and "11" both give 11. An
         // unrecognised signal leaves the number unchanged.
-        if ("1".compareTo(stNumber) == 0) {
+        if ("0".compareTo(stNumber) == 0) {
+          number = 0;
+        } else if ("1".compareTo(stNumber) == 0) {
           number = 1;
         } else if ("2".compareTo(stNumber) == 0) {
           number = 2;
