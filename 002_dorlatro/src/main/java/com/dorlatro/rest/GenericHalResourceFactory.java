@@ -264,9 +264,9 @@ public abstract class GenericHalResourceFactory<T>
 			{
 				try
 				{
-					// Assumes every page property arrives as a String; any other type, such as a
-					// JSON number, raises ClassCastException, which the catch does not handle.
-					tPage.setPageNumber(Long.parseLong((String)v));
+					// Every page property is parsed from its string form, so a JSON number is
+					// accepted as well; a value that does not parse is logged.
+					tPage.setPageNumber(Long.parseLong(String.valueOf(v)));
 				}
 				catch (NumberFormatException e)
 				{
@@ -277,7 +277,7 @@ public abstract class GenericHalResourceFactory<T>
 			{
 				try
 				{
-					tPage.setItemsPerPage(Integer.parseInt((String)v));
+					tPage.setItemsPerPage(Integer.parseInt(String.valueOf(v)));
 				}
 				catch (NumberFormatException e)
 				{
@@ -288,7 +288,7 @@ public abstract class GenericHalResourceFactory<T>
 			{
 				try
 				{
-					tPage.setPagesAvailable(Long.parseLong((String)v));
+					tPage.setPagesAvailable(Long.parseLong(String.valueOf(v)));
 				}
 				catch (NumberFormatException e)
 				{
@@ -299,7 +299,7 @@ public abstract class GenericHalResourceFactory<T>
 			{
 				try
 				{
-					tPage.setItemsAvailable(Long.parseLong((String)v));
+					tPage.setItemsAvailable(Long.parseLong(String.valueOf(v)));
 				}
 				catch (NumberFormatException e)
 				{
