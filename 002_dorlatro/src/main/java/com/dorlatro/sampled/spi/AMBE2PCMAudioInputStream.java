@@ -26,6 +26,7 @@ public class AMBE2PCMAudioInputStream
 	private Decoder[] decoder;
 	private byte[][] pcmBuffer; // one per channel
 	private int pcmBufferIdx;
+	private int pcmFrameByte; // next byte within the current interleaved output frame
 
 	private Decoder getDecoder(AudioFormat sourceFormat)
 	{
@@ -63,6 +64,7 @@ public class AMBE2PCMAudioInputStream
 			pcmBuffer[idx] = null;
 		}
 		pcmBufferIdx = 0;
+		pcmFrameByte = 0;
 	}
 
 	public AMBE2PCMAudioInputStream(InputStream inputStream, AudioFormat sourceFormat, AudioFormat targetFormat, long lengthInFrames)
@@ -190,15 +192,14 @@ public class AMBE2PCMAudioInputStream
 			// unbundle the channels and deliver them
 			while ((pcmBufferIdx < pcmBuffer[0].length) && (bytesDelivered < maxByteCnt))
 			{
-				for (int idx = 0; idx < pcmBuffer.length; idx++)
+				dstBuf[dstBufOffset + bytesDelivered] = pcmBuffer[pcmFrameByte / 2][pcmBufferIdx + (pcmFrameByte % 2)];
+				bytesDelivered++;
+				pcmFrameByte++;
+				if (pcmFrameByte >= 2 * pcmBuffer.length)
 				{
-					byte b1 = pcmBuffer[idx][pcmBufferIdx];
-					byte b2 = pcmBuffer[idx][pcmBufferIdx + 1];
-					dstBuf[dstBufOffset + bytesDelivered] = b1;
-					dstBuf[dstBufOffset + bytesDelivered + 1] = b2;
-					bytesDelivered = bytesDelivered + 2;	
+					pcmFrameByte = 0;
+					pcmBufferIdx = pcmBufferIdx + 2;
 				}
-				pcmBufferIdx = pcmBufferIdx + 2;
 			}
 			// A new frame is read only once every byte of the current one has been delivered.
 			if (pcmBufferIdx >= pcmBuffer[0].length)
