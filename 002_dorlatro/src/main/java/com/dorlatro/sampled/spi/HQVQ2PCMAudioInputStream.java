@@ -108,8 +108,13 @@ public class HQVQ2PCMAudioInputStream extends AudioInputStream {
 							
 			} else {
 				byte[] srcBuf = new byte[ENCODER_FRAME_SIZE];
-				int byteCnt = super.read(srcBuf, 0, srcBuf.length);
-				// A short read ends decoding; a partial trailing frame is discarded, not buffered
+				int byteCnt = 0;
+				int readCnt;
+				while (byteCnt < srcBuf.length
+						&& (readCnt = super.read(srcBuf, byteCnt, srcBuf.length - byteCnt)) >= 0) {
+					byteCnt += readCnt;
+				}
+				// End of input ends decoding; a partial trailing frame is discarded, not buffered
 				// for the next call.
 				if (byteCnt <= 0 || byteCnt != srcBuf.length) {
 					break;
