@@ -95,7 +95,13 @@ public class TRCSPX2PCMAudioInputStream extends AudioInputStream {
 			} else {
 				// READ NEXT SET OF ENCODED BYTES
 				byte[] srcBuf = new byte[ENCODER_FRAME_SIZE];
-				byteCnt = super.read(srcBuf, 0, srcBuf.length);
+				int srcCnt = 0;
+				while (srcCnt < srcBuf.length) {
+					byteCnt = super.read(srcBuf, srcCnt, srcBuf.length - srcCnt);
+					if (byteCnt < 0) break;
+					srcCnt += byteCnt;
+				}
+				byteCnt = srcCnt;
 				if (byteCnt <= 0) break; // END OF STREAM
 				// A short final read ends delivery and those encoded bytes are discarded, since
 				// the decoder only takes whole frames.
