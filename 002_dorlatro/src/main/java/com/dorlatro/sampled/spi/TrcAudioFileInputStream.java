@@ -213,15 +213,16 @@ public class TrcAudioFileInputStream extends InputStream {
                 if (this.dataBufferIdx >= this.dataBuffer.length) {
                     final int oldDataBufferIdx = this.dataBufferIdx;
                     this.dataBufferIdx = 0;
+                    int presentIdx = 0;
                     // Skips leading streams with no buffer so the end-of-page test checks the
                     // length of a present buffer.
-                    while (this.dataBuffer[this.dataBufferIdx] == null) {
-                        this.dataBufferIdx++;
-                        if (this.dataBufferIdx == oldDataBufferIdx) break;
+                    while (this.dataBuffer[presentIdx] == null) {
+                        presentIdx++;
+                        if (presentIdx == oldDataBufferIdx) break;
                     }
                     // All streams in a page are assumed to share the first present buffer's
                     // length. A missing stream yields fill bytes for the whole page.
-                    if (this.byteIdx >= this.dataBuffer[this.dataBufferIdx].length) {
+                    if (this.byteIdx >= this.dataBuffer[presentIdx].length) {
                         this.dataBuffer = null;
                     }
                 } else {

@@ -1,5 +1,7 @@
 package com.dorlatro.file.trc;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -11,13 +13,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
  * Writes a small V3 TRC file with TrcFileWriter and dumps it through the interactive
- * TrcDumpUtility, as a user does: the file name at the prompt, then "q".
+ * TrcDumpUtility, as a user does: the file name at the prompt, then "q". A two-stream file reads
+ * back through Java Sound with the streams interleaved.
  */
 public class TrcDumpUtilityTest {
 
@@ -53,6 +59,32 @@ public class TrcDumpUtilityTest {
 		assertTrue(out.contains("time = " + (startTime + 20 * 129) + ", data.length = 160"));
 		assertTrue(out.contains("Bye"));
 		assertTrue(new File(trcFile.getPath() + ".txt").exists());
+	}
+
+	@Test
+	public void twoStreamFileReadsBackThroughJavaSound() throws Exception {
+		long startTime = 1700000000000L;
+		File trcFile = tmp.newFile("duplex.trc");
+
+		List<TrcFileStreamSummary> streams = new ArrayList<TrcFileStreamSummary>();
+		streams.add(new TrcFileStreamSummary(startTime, startTime + 40, 50, "PCMA"));
+		streams.add(new TrcFileStreamSummary(startTime, startTime + 40, 50, "PCMA"));
+		TrcFileWriter writer = new TrcFileWriter(trcFile, new TrcFileHeader(startTime, streams, new String[] {"test call"}));
+		// the first page has no packet of stream 0: its channel gets the fill byte 127
+		TrcFilePage page = new TrcFilePage(startTime);
+		page.addPacket(new TrcFilePacket(new byte[] {1, 2, 3}, 3, 1, startTime, TrcFileConstants.AUDIO_PACKET));
+		writer.addPage(page);
+		page = new TrcFilePage(startTime);
+		page.addPacket(new TrcFilePacket(new byte[] {4}, 1, 0, startTime + 20, TrcFileConstants.AUDIO_PACKET));
+		page.addPacket(new TrcFilePacket(new byte[] {5}, 1, 1, startTime + 20, TrcFileConstants.AUDIO_PACKET));
+		writer.addPage(page);
+		writer.close();
+
+		AudioInputStream ais = AudioSystem.getAudioInputStream(trcFile);
+		byte[] data = new byte[10];
+		assertEquals(8, ais.read(data));
+		assertArrayEquals(new byte[] {127, 1, 127, 2, 127, 3, 4, 5, 0, 0}, data);
+		ais.close();
 	}
 
 	/** Runs the dump utility's main with the input typed in; returns what it printed. */
