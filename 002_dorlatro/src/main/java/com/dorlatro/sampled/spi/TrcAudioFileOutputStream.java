@@ -83,10 +83,12 @@ public class TrcAudioFileOutputStream extends OutputStream {
 		// If writing this end page throws, the flush and close steps below never run and the
 		// streams stay open.
 		this.currentPage.write(this.dos);
-		try { if (this.dos != null) {this.dos.flush(); this.dos.close();}} catch(IOException e) { }
+		IOException failure = null;
+		try { if (this.dos != null) {this.dos.flush(); this.dos.close();}} catch(IOException e) { failure = e; }
 		try { if (this.bos != null) {this.bos.close();}} catch(IOException e) { }
 		this.bos = null;
 		this.dos = null;
+		if (failure != null) throw failure;
 	}
 	
 	@Override
