@@ -29,7 +29,7 @@ public class TrcAudioFileReader extends AudioFileReader {
     private TrcFileReader fileReader = null;
 
     @Override
-    public AudioFileFormat getAudioFileFormat(InputStream is) throws UnsupportedAudioFileException, IOException {
+    public synchronized AudioFileFormat getAudioFileFormat(InputStream is) throws UnsupportedAudioFileException, IOException {
     	if (is.markSupported() == false) {
             throw new UnsupportedAudioFileException("Cannot peek stream header");
     	}
@@ -103,7 +103,7 @@ public class TrcAudioFileReader extends AudioFileReader {
     }
     
     @Override
-    public AudioInputStream getAudioInputStream(InputStream is) throws UnsupportedAudioFileException, IOException {
+    public synchronized AudioInputStream getAudioInputStream(InputStream is) throws UnsupportedAudioFileException, IOException {
     	// EXPECTING A TRC STREAM
         InputStream mis = is; // EXPOSES MARK/RESET METHODS
         if (mis.markSupported() == false) {
