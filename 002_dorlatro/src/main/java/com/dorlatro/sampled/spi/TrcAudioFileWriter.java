@@ -174,10 +174,14 @@ public class	TrcAudioFileWriter
 		int		read = 0;
 
 		try{
-			// Each read asks for exactly one frame; a short read, usually the last one, is padded
-			// with zeros so every record written is a full frameSize. For example, 100 bytes read
-			// with A-law writes 100 data bytes plus 60 zeros.
+			// Reads are repeated until a full frame is gathered; a short frame at the end of the
+			// stream is padded with zeros so every record written is a full frameSize. For example,
+			// 100 bytes read with A-law writes 100 data bytes plus 60 zeros.
 			while ((read = ais.read(data, 0, data.length)) != -1){
+				int	n;
+				while (read < frameSize && (n = ais.read(data, read, frameSize - read)) > 0){
+					read += n;
+				}
 				if (read < frameSize){
 					Arrays.fill(data, read, data.length, (byte) 0);
 				}

@@ -2,14 +2,21 @@ package com.dorlatro.file.trc;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import com.dorlatro.medpro.AudioFormats;
+import com.dorlatro.sampled.spi.FileFormatType;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -23,7 +30,8 @@ import org.junit.rules.TemporaryFolder;
 /**
  * Writes a small V3 TRC file with TrcFileWriter and dumps it through the interactive
  * TrcDumpUtility, as a user does: the file name at the prompt, then "q". A two-stream file reads
- * back through Java Sound with the streams interleaved.
+ * back through Java Sound with the streams interleaved. A TRC file written through Java Sound
+ * from a source that gives short reads holds whole frames of its data.
  */
 public class TrcDumpUtilityTest {
 
@@ -35,9 +43,7 @@ public class TrcDumpUtilityTest {
 		long startTime = 1700000000000L;
 		File trcFile = tmp.newFile("call.trc");
 
-		List<TrcFileStreamSummary> streams = new ArrayList<TrcFileStreamSummary>();
-		streams.add(new TrcFileStreamSummary(startTime, startTime + 40, 50, "PCMA"));
-		TrcFileHeader header = new TrcFileHeader(startTime, streams, new String[] {"test call"});
+		TrcFileHeader header = header(startTime, 1);
 
 		TrcFilePage page = new TrcFilePage(startTime);
 		page.addPacket(new TrcFilePacket(new byte[160], 160, 0, startTime, TrcFileConstants.AUDIO_PACKET));
@@ -66,10 +72,7 @@ public class TrcDumpUtilityTest {
 		long startTime = 1700000000000L;
 		File trcFile = tmp.newFile("duplex.trc");
 
-		List<TrcFileStreamSummary> streams = new ArrayList<TrcFileStreamSummary>();
-		streams.add(new TrcFileStreamSummary(startTime, startTime + 40, 50, "PCMA"));
-		streams.add(new TrcFileStreamSummary(startTime, startTime + 40, 50, "PCMA"));
-		TrcFileWriter writer = new TrcFileWriter(trcFile, new TrcFileHeader(startTime, streams, new String[] {"test call"}));
+		TrcFileWriter writer = new TrcFileWriter(trcFile, header(startTime, 2));
 		// the first page has no packet of stream 0: its channel gets the fill byte 127
 		TrcFilePage page = new TrcFilePage(startTime);
 		page.addPacket(new TrcFilePacket(new byte[] {1, 2, 3}, 3, 1, startTime, TrcFileConstants.AUDIO_PACKET));
@@ -87,7 +90,35 @@ public class TrcDumpUtilityTest {
 		ais.close();
 	}
 
-	/** Runs the dump utility's main with the input typed in; returns what it printed. */
+	@Test
+	public void shortReadsAreWrittenAsWholeFrames() throws Exception {
+		// 480 A-law bytes, 100 a read as from a network stream: three 160-byte frames
+		byte[] data = new byte[480];
+		Arrays.fill(data, (byte) 85);
+		InputStream source = new FilterInputStream(new ByteArrayInputStream(data)) {
+			@Override
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 100));
+			}
+		};
+		File trcFile = tmp.newFile("sound.trc");
+		assertEquals(480, AudioSystem.write(new AudioInputStream(source, AudioFormats.ALAW_FORMAT, AudioSystem.NOT_SPECIFIED),
+				FileFormatType.TRC, trcFile));
+
+		String out = runDump(trcFile.getPath() + "\nq\n", TrcDumpUtility::main);
+		assertTrue(out.contains("codec = PCMA"));
+		assertFalse(out.contains("[85], [0]"));
+	}
+
+	/** The header of a call of streamCount A-law streams of 40 ms. */
+	private static TrcFileHeader header(long startTime, int streamCount) {
+		List<TrcFileStreamSummary> streams = new ArrayList<TrcFileStreamSummary>();
+		for (int i = 0; i < streamCount; i++)
+			streams.add(new TrcFileStreamSummary(startTime, startTime + 40, 50, "PCMA"));
+		return new TrcFileHeader(startTime, streams, new String[] {"test call"});
+	}
+
+		/** Runs the dump utility's main with the input typed in; returns what it printed. */
 	public static String runDump(String input, Consumer<String[]> main) {
 		InputStream in = System.in;
 		PrintStream out = System.out;
