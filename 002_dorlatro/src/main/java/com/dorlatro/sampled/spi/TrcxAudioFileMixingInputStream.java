@@ -116,8 +116,8 @@ public class	TrcxAudioFileMixingInputStream
 				streamSegmentQueues.put(streamId, segmentQueue);
 
 				// The offset is measured from the file start time. If a stream starts before the
-				// file header time, its raw position is used instead.
-				long	startTimeOffest = (ss.startTimePosition >= fileReader.getFileHeader().getStartTime())?(ss.startTimePosition - fileReader.getFileHeader().getStartTime()):(ss.startTimePosition);
+				// file header time, no lead-in is used.
+				long	startTimeOffest = (ss.startTimePosition >= fileReader.getFileHeader().getStartTime())?(ss.startTimePosition - fileReader.getFileHeader().getStartTime()):(0L);
 				float	frameDuration = AudioFormatUtility.getFrameDuration(outputFormat);
 				// The lead-in silence is rounded down to whole output frames so the queue stays
 				// frame aligned. For example, with 20 ms frames an offset of 45 becomes 40.
