@@ -229,9 +229,8 @@ public class TrcxAudioFileMonoInputStream extends InputStream {
     if ((getBytesAvailable() == 0) && eofReached)
       return -1;
     byte[] tmpBuff = read(len);
-    // Returns 0 rather than -1 when nothing could be read. The end-of-stream case was already
-    // handled above.
-    if (tmpBuff == null) return 0;
+    // Nothing could be read only when the stream ended while fetching, so this is end-of-stream.
+    if (tmpBuff == null) return -1;
     for (int idx = 0; idx < tmpBuff.length; idx++) {
       b[off + idx] = tmpBuff[idx];
     }
