@@ -135,8 +135,8 @@ public class TrcxAudioFileOutputStream extends OutputStream {
 
   @Override
   public void write(byte[] b, int off, int len) throws IOException {
-    // The check uses the whole array length, not len. Each frame after it is cut from off onward.
-    if ((b.length % audioFormat.bytesPerFrame) != 0) {
+    // The check uses len, the length of the range. Each frame after it is cut from off onward.
+    if ((len % audioFormat.bytesPerFrame) != 0) {
       throw new IllegalArgumentException(
         "Number of bytes is not multiple of frame length");
     }
