@@ -14,6 +14,7 @@ import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
@@ -45,6 +46,10 @@ public class TrcxAudioFileStereoInputStream extends InputStream {
 	private Map<Integer, Boolean> streamEndFlags;
 
 	private boolean eofReached;
+
+	private byte[] pendingBytes;
+
+	private int pendingIdx;
 
 
 	/**
@@ -139,7 +144,8 @@ public class TrcxAudioFileStereoInputStream extends InputStream {
 	 */
 	private int ensureBytesAvailable(int byteCnt) throws IOException {
 		if(eofReached) {
-			return(getBytesAvailable());
+			int perStream = getBytesAvailable() / 2;
+			return(perStream > byteCnt ? byteCnt : perStream);
 		}
 
 		while(true) {
@@ -174,6 +180,7 @@ public class TrcxAudioFileStereoInputStream extends InputStream {
 
 			// All streams have ended, so return the data we have
 			if(!isStreamOpen) {
+				eofReached = true;
 				return(byteCntClosed > byteCnt ? byteCnt : byteCntClosed);
 			}
 
@@ -365,9 +372,19 @@ public class TrcxAudioFileStereoInputStream extends InputStream {
 
 	@Override
 	public int read() throws IOException {
-		byte[] oneByte = new byte[1];
-		int readCnt = read(oneByte, 0, 1);
-		return(readCnt < 0 ? readCnt : (oneByte[0] & 0xFF));
+		if((pendingBytes == null) || (pendingIdx >= pendingBytes.length)) {
+			byte[] frame = new byte[2 * AudioFormatUtility.getBytesPerSample(outputFormat)];
+			int readCnt;
+			do {
+				readCnt = read(frame, 0, frame.length);
+			} while(readCnt == 0);
+			if(readCnt < 0) {
+				return(readCnt);
+			}
+			pendingBytes = Arrays.copyOf(frame, readCnt);
+			pendingIdx = 0;
+		}
+		return(pendingBytes[pendingIdx++] & 0xFF);
 	}
 
 	@Override
@@ -389,8 +406,15 @@ public class TrcxAudioFileStereoInputStream extends InputStream {
 			return(0);
 		}
 
-		// -1 is returned only once EOF is reached and the queues are empty. Until then, a read
-		// that gets nothing returns 0.
+		if((pendingBytes != null) && (pendingIdx < pendingBytes.length)) {
+			int cnt = Math.min(len, pendingBytes.length - pendingIdx);
+			System.arraycopy(pendingBytes, pendingIdx, buf, off, cnt);
+			pendingIdx += cnt;
+			return(cnt);
+		}
+
+		// -1 is returned only once EOF is reached, or every stream has ended, and the queues are
+		// empty. Until then, a read that gets nothing returns 0.
 		if((getBytesAvailable() == 0) && eofReached) {
 			return(-1);
 		}
@@ -398,7 +422,7 @@ public class TrcxAudioFileStereoInputStream extends InputStream {
 		byte[] tmpBuff = read(len);
 
 		if(tmpBuff == null) {
-			return(0);
+			return(((getBytesAvailable() == 0) && eofReached) ? -1 : 0);
 		}
 
 		for(int idx=0; idx<tmpBuff.length; ++idx) {
@@ -410,6 +434,13 @@ public class TrcxAudioFileStereoInputStream extends InputStream {
 
 	@Override
 	public long skip(long n) throws IOException {
+		// Bytes that read() kept back come first, as they do in read(byte[], int, int).
+		if((n > 0) && (pendingBytes != null) && (pendingIdx < pendingBytes.length)) {
+			int cnt = (int)Math.min(n, pendingBytes.length - pendingIdx);
+			pendingIdx += cnt;
+			return(cnt);
+		}
+
 		if((getBytesAvailable() == 0) && eofReached) {
 			return(0);
 		}
@@ -419,13 +450,13 @@ public class TrcxAudioFileStereoInputStream extends InputStream {
 		}
 
 		// n counts output bytes. Half of n is dropped from each stream's queue, and the count
-		// returned is per stream.
+		// returned is in output bytes.
 		long bytesToSkip = n / 2;
 
 		long bytesSkipped = 0;
 
 		while(bytesSkipped < bytesToSkip) {
-			int byteCntAvailable = (int)ensureBytesAvailable((bytesToSkip > Integer.MAX_VALUE) ? Integer.MAX_VALUE : (int)bytesToSkip);
+			int byteCntAvailable = (int)ensureBytesAvailable((bytesToSkip - bytesSkipped > Integer.MAX_VALUE) ? Integer.MAX_VALUE : (int)(bytesToSkip - bytesSkipped));
 
 			if(byteCntAvailable <= 0) {
 				break;
@@ -440,7 +471,7 @@ public class TrcxAudioFileStereoInputStream extends InputStream {
 			bytesSkipped += byteCntAvailable;
 		}
 
-		return(bytesSkipped);
+		return(bytesSkipped * 2);
 	}
 
 	@Override
