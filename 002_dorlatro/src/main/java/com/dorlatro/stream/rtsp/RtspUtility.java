@@ -1,6 +1,7 @@
 package com.dorlatro.stream.rtsp;
 
 import io.netty.buffer.ByteBuf;
+import io.netty.buffer.ByteBufUtil;
 import io.netty.buffer.Unpooled;
 import io.netty.handler.codec.http.DefaultFullHttpResponse;
 import io.netty.handler.codec.http.FullHttpRequest;
@@ -143,12 +144,12 @@ public class RtspUtility {
 	}
 
 	public static ByteBuf getInterleaved(byte chId, ByteBuf content) {
-		// Only the readable part of the backing array is content
+		// Only the readable part of the buffer is content
 		byte[] ba = content.hasArray()
 			? Arrays.copyOfRange(content.array(),
 				content.arrayOffset() + content.readerIndex(),
 				content.arrayOffset() + content.writerIndex())
-			: new byte[0];
+			: ByteBufUtil.getBytes(content);
 		return getInterleaved(chId, ba);
 	}
 }
