@@ -19,8 +19,9 @@ public class RtspByteDataFactory extends RtspDataFactory<RtspByteData> {
         if (msg instanceof ByteBuf) {
             ByteBuf bb = (ByteBuf) msg;
             // Copies the bytes so the queued data outlives the buffer Netty passed in; the
-            // original msg is not released here, so the caller of the queue owns only the copy.
+            // original msg is released here, so the caller of the queue owns only the copy.
             bb = Unpooled.copiedBuffer(bb);
+            ((ByteBuf) msg).release();
             InetSocketAddress localIsa = (InetSocketAddress) ctx.channel().localAddress();
             InetSocketAddress remoteIsa = (InetSocketAddress) ctx.channel().remoteAddress();
             RtspByteData d = new RtspByteData(bb, localIsa, remoteIsa);
@@ -31,6 +32,7 @@ public class RtspByteDataFactory extends RtspDataFactory<RtspByteData> {
             // Same as the stream case: the queued content is a copy, independent of the packet's
             // own buffer.
             ByteBuf bb = Unpooled.copiedBuffer((ByteBuf) dp.content());
+            dp.release();
             // For datagrams the channel has no fixed peer, so addresses come from the packet
             // itself.
             InetSocketAddress localIsa = (InetSocketAddress) dp.recipient();
