@@ -200,11 +200,11 @@ public class RtspDataUdpSocket {
     /**
      * Receive a {@link DatagramPacket} from the queue.
      * <p>
-     * This operation will block until a message arrives.
+     * This operation will block until a message arrives or the thread is interrupted.
      * The packet received must be released once handled.
      *
      * @return Received packet
-     * @throws IOException If the socket is closed
+     * @throws IOException If the socket is closed or the thread is interrupted
      */
     public DatagramPacket recv()
         throws IOException {
@@ -213,14 +213,15 @@ public class RtspDataUdpSocket {
             throw new IOException("Socket closed");
         }
 
-        // Retries after interruption, so this only returns once a packet arrives; a close while
+        // Waits until a packet arrives or the thread is interrupted; a close while
         // waiting does not wake it.
         RtspUdpData d = null;
         while (d == null) {
             try {
                 d = imq.take();
             } catch (InterruptedException e) {
-                // Ignore
+                Thread.currentThread().interrupt();
+                throw new IOException("Interrupted while waiting for data", e);
             }
         }
 
