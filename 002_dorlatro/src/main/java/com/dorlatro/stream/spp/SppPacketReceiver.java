@@ -65,7 +65,7 @@ public class SppPacketReceiver {
 							continue;
 						}
 
-						for (SppPacketListener spl : listenersList) {
+						for (SppPacketListener spl : new ArrayList<SppPacketListener>(listenersList)) {
 							try {
 								spl.handleSppPacket(sp);
 							}
