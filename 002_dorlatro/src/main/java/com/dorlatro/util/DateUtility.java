@@ -201,11 +201,11 @@ public class DateUtility {
     sCal.clear(Calendar.MILLISECOND);
     sCal.clear(Calendar.SECOND);
     sCal.clear(Calendar.MINUTE);
-    sCal.clear(Calendar.HOUR_OF_DAY);
+    sCal.set(Calendar.HOUR_OF_DAY, 0);
     eCal.clear(Calendar.MILLISECOND);
     eCal.clear(Calendar.SECOND);
     eCal.clear(Calendar.MINUTE);
-    eCal.clear(Calendar.HOUR_OF_DAY);
+    eCal.set(Calendar.HOUR_OF_DAY, 0);
 
     if (sCal.before(eCal)) {
       while (sCal.before(eCal)) {
