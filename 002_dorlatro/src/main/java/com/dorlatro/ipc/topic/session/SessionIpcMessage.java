@@ -94,7 +94,8 @@ public class SessionIpcMessage implements IpcMessage {
 
 			this.payloadFormat = IpcPayloadDataFormat.valueOf(0xff & dis.read());
 			int dataLen = dis.readInt();
-			// Zero or negative lengths keep any earlier messagePayload on a reused instance.
+			// Zero or negative lengths leave messagePayload null.
+			this.messagePayload = null;
 			if(dataLen > 0) {
 				// Rejects an oversized length before allocating the buffer.
 				if(dataLen > dis.available()) {
