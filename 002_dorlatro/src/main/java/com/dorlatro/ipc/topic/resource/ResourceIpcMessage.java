@@ -103,6 +103,7 @@ public class ResourceIpcMessage implements IpcMessage {
 			/*
 			 * read payload, if there is some
 			 */
+			messagePayload = null;
 			if ( dataLen > 0 ) {
 				// The length is checked against the remaining bytes before allocation, so a
 				// corrupt length throws IOException instead of allocating a large array.
