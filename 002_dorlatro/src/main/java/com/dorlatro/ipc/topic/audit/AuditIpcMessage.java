@@ -98,6 +98,7 @@ public class AuditIpcMessage implements IpcMessage {
 			/*
 			 * read payload, if there is some
 			 */
+			messagePayload = null;
 			if ( dataLen > 0 ) {
 				// Checking the length against the bytes left before allocating means a corrupt or
 				// oversized length throws IOException instead of allocating a huge array.
