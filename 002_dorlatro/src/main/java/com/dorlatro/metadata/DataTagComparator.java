@@ -4,8 +4,8 @@ import java.util.Comparator;
 import java.util.Objects;
 
 /**
- * Orders data tags by tag time; tags with the same time, data type and data are equal. Ties that
- * are not the same tag return 1 and are never reported equal (as CaptureComparator does).
+ * Orders data tags by tag time; tags with the same time, data type and data are equal. Other ties
+ * are broken by data type, then by data, so they are never reported equal (as CaptureComparator).
  */
 public class DataTagComparator implements Comparator<DataTag> {
 	@Override
@@ -17,6 +17,12 @@ public class DataTagComparator implements Comparator<DataTag> {
 			return 0;
 		}
 		int r = o1.getTagDateTime().compareTo(o2.getTagDateTime());
-		return (r == 0) ? 1 : r;
+		if (r == 0) {
+			r = Comparator.nullsFirst(Comparator.<DataType>naturalOrder()).compare(o1.getDataType(), o2.getDataType());
+		}
+		if (r == 0) {
+			r = Comparator.nullsFirst(Comparator.<String>naturalOrder()).compare(o1.getData(), o2.getData());
+		}
+		return r;
 	}
 }
