@@ -44,10 +44,8 @@ extends RestApiClient
 		Response rsp = wc.get();
 		// Any non-200 status, including a missing id, is reported as null, so callers cannot tell
 		// it apart from a body that failed to parse.
-		if (rsp.getStatus() != Response.Status.OK.getStatusCode()) return null;
+		if (rsp.getStatus() != Response.Status.OK.getStatusCode()) { rsp.close(); return null; }
 		Resource hr = rsp.readEntity(HalResource.class);
-		// The response is closed only on success; when the status is not 200 it is returned
-		// without being closed.
 		rsp.close();
 		AddressTransform o = aorTransformResourceFactory.getObject(hr);
 		return o;
@@ -63,7 +61,7 @@ extends RestApiClient
 		withQuery(queryParams);
 		Response rsp = wc.get();
 		// Failure yields an empty page rather than null, so list callers need no null check.
-		if (rsp.getStatus() != Response.Status.OK.getStatusCode()) return new Page<AddressTransform>();
+		if (rsp.getStatus() != Response.Status.OK.getStatusCode()) { rsp.close(); return new Page<AddressTransform>(); }
 		Resource hr = rsp.readEntity(HalResource.class);
 		rsp.close();
 		Page<AddressTransform> oPage = aorTransformResourceFactory.getPage(hr);
@@ -76,7 +74,7 @@ extends RestApiClient
 		wc = wc.accept("application/hal+json");
 		if (logger.isDebugEnabled()) { logger.debug("REST client GET URI: " + wc.getCurrentURI().toString()); }
 		Response rsp = wc.get();
-		if (rsp.getStatus() != Response.Status.OK.getStatusCode()) return null;
+		if (rsp.getStatus() != Response.Status.OK.getStatusCode()) { rsp.close(); return null; }
 		Resource hr = rsp.readEntity(HalResource.class);
 		rsp.close();
 		RecordingPolicy o = recordingPolicyResourceFactory.getObject(hr);
@@ -90,7 +88,7 @@ extends RestApiClient
 		if (logger.isDebugEnabled()) { logger.debug("REST client GET URI: " + wc.getCurrentURI().toString()); }
 		withQuery(queryParams);
 		Response rsp = wc.get();
-		if (rsp.getStatus() != Response.Status.OK.getStatusCode()) return new Page<RecordingPolicy>();
+		if (rsp.getStatus() != Response.Status.OK.getStatusCode()) { rsp.close(); return new Page<RecordingPolicy>(); }
 		Resource hr = rsp.readEntity(HalResource.class);
 		rsp.close();
 		Page<RecordingPolicy> oPage = recordingPolicyResourceFactory.getPage(hr);
@@ -103,7 +101,7 @@ extends RestApiClient
 		wc = wc.accept("application/hal+json");
 		if (logger.isDebugEnabled()) { logger.debug("REST client GET URI: " + wc.getCurrentURI().toString()); }
 		Response rsp = wc.get();
-		if (rsp.getStatus() != Response.Status.OK.getStatusCode()) return null;
+		if (rsp.getStatus() != Response.Status.OK.getStatusCode()) { rsp.close(); return null; }
 		Resource hr = rsp.readEntity(HalResource.class);
 		rsp.close();
 		MonitoringPolicy o = monitoringPolicyResourceFactory.getObject(hr);
@@ -117,7 +115,7 @@ extends RestApiClient
 		if (logger.isDebugEnabled()) { logger.debug("REST client GET URI: " + wc.getCurrentURI().toString()); }
 		withQuery(queryParams);
 		Response rsp = wc.get();
-		if (rsp.getStatus() != Response.Status.OK.getStatusCode()) return new Page<MonitoringPolicy>();
+		if (rsp.getStatus() != Response.Status.OK.getStatusCode()) { rsp.close(); return new Page<MonitoringPolicy>(); }
 		Resource hr = rsp.readEntity(HalResource.class);
 		rsp.close();
 		Page<MonitoringPolicy> oPage = monitoringPolicyResourceFactory.getPage(hr);
