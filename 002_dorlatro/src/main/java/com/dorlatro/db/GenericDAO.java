@@ -485,13 +485,13 @@ public class GenericDAO<T> {
 	
 
 	/**
-	 * Retrieve a set of resources
+	 * Retrieve a set of resources, ordered by id so each page holds the same rows between calls
 	 */
 	public List<T> find(long startRow, int pageSize) throws PersistenceException {
 			CriteriaBuilder cb = em.getCriteriaBuilder();
 			CriteriaQuery<T> cq = cb.createQuery(persistentClass);
 			Root<T> r = cq.from(persistentClass);
-			cq.select(r);
+			cq.select(r).orderBy(cb.asc(r.get("id")));
 			if (em.getTransaction().isActive())
 				em.flush();
 			em.clear();
