@@ -84,9 +84,8 @@ extends GenericHalResourceFactory<AuditEvent>
 				}
 				else
 				{
-					// A null value reaches this branch and throws NullPointerException from
-					// getClass.
-					logger.error("Bad type for property: " + v.getClass());
+					// A null value reaches this branch and is reported as a bad type.
+					logger.error("Bad type for property: " + (v == null ? null : v.getClass()));
 					return null;
 				}
 			}
@@ -110,7 +109,7 @@ extends GenericHalResourceFactory<AuditEvent>
 				}
 				else
 				{
-					logger.error("Bad type for property: " + v.getClass());
+					logger.error("Bad type for property: " + (v == null ? null : v.getClass()));
 					return null;
 				}
 			}
@@ -199,6 +198,8 @@ extends GenericHalResourceFactory<AuditEvent>
 	{
 		Map<String, Object> propertyMap = hr.getProperties();
 		AuditEvent o = this.getObject(propertyMap);
+		if (o == null)
+			return null;
 
 		List<Resource> hrList =
 			hr.getResources(AuditRestApiConstants.REL_ACTION_DATA_SET);
