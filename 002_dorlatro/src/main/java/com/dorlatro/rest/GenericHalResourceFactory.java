@@ -34,9 +34,8 @@ public abstract class GenericHalResourceFactory<T>
 		{
 			return (String)v;
 		}
-		// Reached for any type other than String, including null input, where getClass() throws a
-		// NullPointerException instead of logging.
-		logger.error("Bad type for property: " + v.getClass());
+		// Reached for any type other than String, including null input, which is logged as well.
+		logger.error("Bad type for property: " + (v == null ? null : v.getClass()));
 		return null;
 	}
 
@@ -62,7 +61,7 @@ public abstract class GenericHalResourceFactory<T>
 		{
 			return (Long)v;
 		}
-		logger.error("Bad type for property: " + v.getClass());
+		logger.error("Bad type for property: " + (v == null ? null : v.getClass()));
 		return null;
 	}
 
@@ -88,7 +87,7 @@ public abstract class GenericHalResourceFactory<T>
 		{
 			return (Integer)v;
 		}
-		logger.error("Bad type for property: " + v.getClass());
+		logger.error("Bad type for property: " + (v == null ? null : v.getClass()));
 		return null;
 	}
 
@@ -112,7 +111,7 @@ public abstract class GenericHalResourceFactory<T>
 		{
 			return (Boolean)v;
 		}
-		logger.error("Bad type for property: " + v.getClass());
+		logger.error("Bad type for property: " + (v == null ? null : v.getClass()));
 		return null;
 	}
 
@@ -137,7 +136,7 @@ public abstract class GenericHalResourceFactory<T>
 		{
 			return (Date)v;
 		}
-		logger.error("Bad type for property: " + v.getClass());
+		logger.error("Bad type for property: " + (v == null ? null : v.getClass()));
 		return null;
 	}
 
