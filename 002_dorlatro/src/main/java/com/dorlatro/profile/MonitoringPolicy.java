@@ -92,9 +92,9 @@ public class MonitoringPolicy {
             return false;
         }
         MonitoringPolicy other = (MonitoringPolicy) object;
-        // Both id and version must match; a null version here throws NullPointerException.
+        // Both id and version must match; a null version matches only a null version.
         return getId().equals(other.getId()) &&
-            getVersion().equals(other.getVersion());
+            java.util.Objects.equals(getVersion(), other.getVersion());
     }
 
 //------------------------------------------------------------------------------
