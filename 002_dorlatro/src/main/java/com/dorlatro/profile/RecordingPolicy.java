@@ -98,10 +98,10 @@ public class RecordingPolicy {
             return false;
         }
         RecordingPolicy other = (RecordingPolicy) object;
-        // Both id and version must match, so stale copies differ; a null version on this side
-        // throws NullPointerException.
+        // Both id and version must match, so stale copies differ; a null version matches only a
+        // null version.
         return getId().equals(other.getId()) &&
-            getVersion().equals(other.getVersion());
+            java.util.Objects.equals(getVersion(), other.getVersion());
     }
 
 //------------------------------------------------------------------------------
