@@ -181,8 +181,8 @@ public class SessionMetaData {
 
 		SessionMetaData other = (SessionMetaData) o;
 		
-		// Throws NullPointerException when ids match but either version is null.
-		return this.getId().equals(other.getId()) && this.getVersion().equals(other.getVersion());
+		// A null version matches only a null version.
+		return this.getId().equals(other.getId()) && java.util.Objects.equals(this.getVersion(), other.getVersion());
 	}
 	
 	@Override
