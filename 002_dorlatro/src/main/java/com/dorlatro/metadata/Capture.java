@@ -92,8 +92,8 @@ public class Capture {
 		this.endReason = o.endReason;
 	}
 	
-	// Equality needs a non-null id and a matching version; getVersion() is dereferenced, so a
-	// persisted object without a version throws here.
+	// Equality needs a non-null id and a matching version; a null version matches only a null
+	// version.
 	@Override
 	public boolean equals(Object o) {
 		if (this == o) {
@@ -113,7 +113,7 @@ public class Capture {
 		Capture other = (Capture)o;
 		
 		return this.getId().equals(other.getId()) && 
-			   this.getVersion().equals(other.getVersion());
+			   java.util.Objects.equals(this.getVersion(), other.getVersion());
 	}
 	
 	@Override
