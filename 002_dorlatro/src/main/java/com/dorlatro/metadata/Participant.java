@@ -136,9 +136,8 @@ public class Participant {
 
 		Participant other = (Participant) o;
 		
-		// Throws NullPointerException when ids match but either version is null; versions are
-		// expected to be set once persisted.
-		return this.getId().equals(other.getId()) && this.getVersion().equals(other.getVersion());
+		// A null version matches only a null version.
+		return this.getId().equals(other.getId()) && java.util.Objects.equals(this.getVersion(), other.getVersion());
 	}
 
 	@Override
