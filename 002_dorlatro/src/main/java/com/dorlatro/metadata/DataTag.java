@@ -77,7 +77,7 @@ public class DataTag {
 		this.tagTime = o.tagTime;		
 	}
 	
-	// Equal only with a non-null id and a matching version; a null version on this object throws.
+	// Equal only with a non-null id and a matching version; a null version matches only a null one.
 	@Override
 	public boolean equals(Object o) {
 		if (this == o) {
@@ -96,7 +96,7 @@ public class DataTag {
 		DataTag other = (DataTag)o;
 		
 		return this.getId().equals(other.getId()) && 
-			   this.getVersion().equals(other.getVersion());
+			   java.util.Objects.equals(this.getVersion(), other.getVersion());
 	}
 	
 	@Override
