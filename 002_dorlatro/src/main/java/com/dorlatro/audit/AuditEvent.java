@@ -92,9 +92,8 @@ public class AuditEvent {
       if (getId() == null)
             return false;
       AuditEvent other = (AuditEvent)o;
-      // Both id and version must match. A persisted id with a null version throws
-      // NullPointerException.
-      return getId().equals(other.getId()) && getVersion().equals(other.getVersion());
+      // Both id and version must match; a null version matches only a null version.
+      return getId().equals(other.getId()) && java.util.Objects.equals(getVersion(), other.getVersion());
 	}
 	
 	@Override
