@@ -68,8 +68,8 @@ public class AuditActionData {
             return false;
       AuditActionData other = (AuditActionData)o;
       // Both id and version must match, so the same row loaded before and after an update is not
-      // equal. A persisted id with a null version throws NullPointerException here.
-      return getId().equals(other.getId()) && getVersion().equals(other.getVersion());
+      // equal. A null version matches only a null version.
+      return getId().equals(other.getId()) && java.util.Objects.equals(getVersion(), other.getVersion());
 	}
 	
 	@Override
