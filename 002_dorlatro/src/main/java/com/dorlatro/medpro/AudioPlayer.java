@@ -1,11 +1,11 @@
 package com.dorlatro.medpro;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
@@ -30,7 +30,7 @@ public class AudioPlayer {
 	 * shown leaves it.
 	 */
 	protected AudioPlayerState state = AudioPlayerState.IDLE;
-	protected List<AudioPlayerListener> listenerList = new ArrayList<AudioPlayerListener>();
+	protected List<AudioPlayerListener> listenerList = new CopyOnWriteArrayList<AudioPlayerListener>();
     protected PcmAudioDevice audioDevice;
 	protected AudioInputStream playAis;
 	protected long playTime;
