@@ -135,9 +135,13 @@ public class AMBE2PCMAudioInputStream
 			if (pcmBuffer[0] == null)
 			{
 				byte[] srcBuff = new byte[sourceFormat.getFrameSize()];
-				int byteCnt = super.read(srcBuff,0,srcBuff.length);
-				// A short frame cannot be decoded, so it is treated as end of stream and its bytes
-				// are dropped.
+				int byteCnt = 0;
+				int readCnt;
+				while ((byteCnt < srcBuff.length) && ((readCnt = super.read(srcBuff,byteCnt,srcBuff.length - byteCnt)) >= 0))
+				{
+					byteCnt = byteCnt + readCnt;
+				}
+				// A short frame at the end of the stream cannot be decoded, so its bytes are dropped.
 				if ((byteCnt <= 0) || (byteCnt != srcBuff.length)) {
 					// end of stream or partial
 					resetPcmBuffers();
