@@ -43,7 +43,7 @@ public class TrcxAudioFileReader extends AudioFileReader {
     return af;
   }
 
-  private AudioFileFormat getAudioFileFormat(String fileName)
+  private synchronized AudioFileFormat getAudioFileFormat(String fileName)
   throws UnsupportedAudioFileException {
     try {
       // Any read failure is reported as an unsupported file rather than as an I/O error.
@@ -140,7 +140,7 @@ public class TrcxAudioFileReader extends AudioFileReader {
   }
 
   @Override
-  public AudioInputStream getAudioInputStream(File file)
+  public synchronized AudioInputStream getAudioInputStream(File file)
   throws UnsupportedAudioFileException, IOException {
     AudioFileFormat aff = getAudioFileFormat(file);
     InputStream trcxStream = null;
