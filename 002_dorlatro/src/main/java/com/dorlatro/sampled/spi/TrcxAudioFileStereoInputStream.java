@@ -89,7 +89,7 @@ public class TrcxAudioFileStereoInputStream extends InputStream {
 			// Adjust for start time offset (gap before this stream "opened")
 			long startTimeOffest = summary.startTimePosition >= fileReader.getFileHeader().getStartTime() ?
 					summary.startTimePosition - fileReader.getFileHeader().getStartTime() :
-						summary.startTimePosition;
+						0L;
 			float frameDuration = AudioFormatUtility.getFrameDuration(outputFormat);
 			// The offset is trimmed down to a whole multiple of the output frame duration, so the
 			// padding ends on a frame boundary.
