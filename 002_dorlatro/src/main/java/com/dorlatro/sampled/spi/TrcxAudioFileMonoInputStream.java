@@ -54,11 +54,11 @@ public class TrcxAudioFileMonoInputStream extends InputStream {
     streamSeqNo = 0;
     TrcxAudioStreamSummary ss = streamSummaries.get(streamId);
     // The offset is taken from the file header's start time. A stream position before the header
-    // start is used as it stands.
+    // start gets no lead-in.
     long startTimeOffest = ((ss.startTimePosition >= fileReader.getFileHeader().
       getStartTime()) ?
         ss.startTimePosition - fileReader.getFileHeader().getStartTime() :
-        ss.startTimePosition);
+        0L);
 
     // Add a silence segment to make the start time exactly start on the first
     // frame for the output format
