@@ -247,8 +247,8 @@ public class TrcxAudioFileMonoInputStream extends InputStream {
     while (bytesSkipped < n) {
       // Each pass is capped at Integer.MAX_VALUE bytes. The skipped bytes are pulled out of the
       // queue and thrown away.
-      int byteCntAvailable = ensureBytesAvailable((n > Integer.MAX_VALUE) ?
-        Integer.MAX_VALUE : (int)n);
+      int byteCntAvailable = ensureBytesAvailable((n - bytesSkipped > Integer.MAX_VALUE) ?
+        Integer.MAX_VALUE : (int)(n - bytesSkipped));
       if (byteCntAvailable <= 0) break;
       byte[] b = new byte[byteCntAvailable];
       segmentQueue.get(b);
