@@ -97,7 +97,7 @@ public class TrcxDumpUtility {
 			TrcxStreamSummary ss = ssMap.get(sId);
 			startTimeOffest = ss.startTimePosition >= fh.getStartTime()
 							? ss.startTimePosition - fh.getStartTime()
-							: ss.startTimePosition;
+							: 0;
 			print("MediaStream "+ss.streamNumber+" (offset "+startTimeOffest+"):", out);
 			print(ss.toString(), out);
 		}
