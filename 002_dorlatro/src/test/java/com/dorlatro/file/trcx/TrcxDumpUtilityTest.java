@@ -10,6 +10,7 @@ import com.dorlatro.sampled.spi.FileFormatType;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
@@ -23,7 +24,8 @@ import org.junit.rules.TemporaryFolder;
  * Writes a small TRCX file (one A-law audio stream, two segments) with TrcxFileWriter and dumps it
  * through the interactive TrcxDumpUtility: the file name at the prompt, then the end of input,
  * which must end the session. A TRCX file written through Java Sound from the JDK's A-law encoder
- * ends, reads back and dumps with its stream summary.
+ * ends, reads back and dumps with its stream summary. Files of two streams read back through Java
+ * Sound, as stereo or as a mix, to their end.
  */
 public class TrcxDumpUtilityTest {
 
@@ -35,13 +37,7 @@ public class TrcxDumpUtilityTest {
 		long startTime = 1700000000000L;
 		File trcxFile = tmp.newFile("call.trcx");
 
-		AudioMediaFormat amf = new AudioMediaFormat();
-		amf.codecType = AudioCodecType.G711A;
-		amf.sampleRate = 8000.0f;
-		amf.bitsPerSample = 8;
-		amf.noOfChannels = 1;
-		amf.frameRate = 8000.0f;
-		amf.bytesPerFrame = 1;
+		AudioMediaFormat amf = format(AudioCodecType.G711A, 1);
 
 		TrcxFileWriter writer = new TrcxFileWriter(trcxFile, new TrcxFileHeader(startTime));
 		writer.addPacket(new TrcxFilePacket(TrcxPacketType.AUDIO_STREAM_START, startTime, 0, 1, 0, amf.toByteArray()));
@@ -72,6 +68,68 @@ public class TrcxDumpUtilityTest {
 		assertTrue(out.contains("MediaStream 1 (offset 0):"));
 		assertTrue(out.contains("codecType = G711A"));
 		assertTrue(out.contains("hasEnded = true"));
+	}
+
+	@Test(timeout = 20000)
+	public void twoStreamFilesReadToTheirEnd() throws Exception {
+		long startTime = 1700000000000L;
+		// two PCM streams of 640 bytes read as stereo; the first starts 1 s before the header time
+		AudioInputStream ais = AudioSystem.getAudioInputStream(
+				twoStreams("stereo.trcx", startTime, startTime - 1000, pcm(), startTime, true));
+		assertEquals(2, ais.getFormat().getChannels());
+		assertEquals(640, ais.skip(640));
+		assertEquals(2 * 640 - 640, readAll(ais, 4096));
+		// no end packets, the second stream starts 100 ms (1600 bytes) later, small reads
+		ais = AudioSystem.getAudioInputStream(twoStreams("open.trcx", startTime, startTime, pcm(), startTime + 100, false));
+		assertEquals(2 * (1600 + 640), readAll(ais, 400));
+		// a PCM and an A-law stream are mixed down to mono
+		ais = AudioSystem.getAudioInputStream(
+				twoStreams("mix.trcx", startTime, startTime - 1000, format(AudioCodecType.G711A, 1), startTime, true));
+		assertEquals(1, ais.getFormat().getChannels());
+		assertEquals(640, readAll(ais, 4096));
+	}
+
+	private static AudioMediaFormat pcm() {
+		return format(AudioCodecType.PCM, 2);
+	}
+
+	/** A mono 8 kHz format of the codec, with bytesPerFrame bytes a sample. */
+	private static AudioMediaFormat format(AudioCodecType codecType, int bytesPerFrame) {
+		AudioMediaFormat amf = new AudioMediaFormat();
+		amf.codecType = codecType;
+		amf.sampleRate = 8000.0f;
+		amf.bitsPerSample = 8 * bytesPerFrame;
+		amf.noOfChannels = 1;
+		amf.frameRate = 8000.0f;
+		amf.bytesPerFrame = bytesPerFrame;
+		return amf;
+	}
+
+	/** Stream 1 (PCM) and stream 2 each get two 20 ms segments, and end packets if ended. */
+	private File twoStreams(String name, long headerTime, long startOne, AudioMediaFormat formatTwo, long startTwo,
+			boolean ended) throws Exception {
+		File file = tmp.newFile(name);
+		TrcxFileWriter writer = new TrcxFileWriter(file, new TrcxFileHeader(headerTime));
+		AudioMediaFormat[] formats = {pcm(), formatTwo};
+		long[] starts = {startOne, startTwo};
+		for (int s = 0; s < 2; s++) {
+			writer.addPacket(new TrcxFilePacket(TrcxPacketType.AUDIO_STREAM_START, starts[s], 0, s + 1, 0, formats[s].toByteArray()));
+			for (int i = 1; i <= 2; i++)
+				writer.addPacket(new TrcxFilePacket(TrcxPacketType.AUDIO_SEGMENT, starts[s] + 20 * i, 20, s + 1, i,
+						new byte[160 * formats[s].bytesPerFrame]));
+			if (ended)
+				writer.addPacket(new TrcxFilePacket(TrcxPacketType.STREAM_END, starts[s] + 60, 0, s + 1, 3));
+		}
+		writer.close();
+		return file;
+	}
+
+	private static int readAll(AudioInputStream ais, int bufferSize) throws IOException {
+		byte[] buf = new byte[bufferSize];
+		int total = 0;
+		for (int n; (n = ais.read(buf)) != -1; )
+			total += n;
+		return total;
 	}
 
 	private static int count(String s, String part) {
