@@ -65,7 +65,7 @@ public abstract class AbstractSdpHelper {
     {
 		Vector<String> mfVector = offerMd.getMedia().getMediaFormats(true);        
 		
-		String[] mfArray = (String[]) mfVector.toArray(new String[0]);
+		String[] mfArray = mfVector.toArray(new String[0]);
         // Answer keeps the offer's media type, protocol and format list but uses port 0 and port
         // count 0, which marks the stream as rejected while still matching the offer line for
         // line.
@@ -85,7 +85,7 @@ public abstract class AbstractSdpHelper {
         Vector<Attribute> attrVector = md.getAttributes(true);
         
         for (Iterator<Attribute> attrItr = attrVector.iterator(); attrItr.hasNext();) {
-			Attribute attribute = (Attribute) attrItr.next();
+			Attribute attribute = attrItr.next();
 			
 			// Only the attribute name is compared, so "a=inactive" with any value counts; a
 			// description with no attributes returns false.
@@ -109,7 +109,7 @@ public abstract class AbstractSdpHelper {
         Vector<Attribute> attrVector = md.getAttributes(true);
 
         for (Iterator<Attribute> attrItr = attrVector.iterator(); attrItr.hasNext();) {
-			Attribute attribute = (Attribute) attrItr.next();
+			Attribute attribute = attrItr.next();
 			
 			if ("label".compareTo(attribute.getName()) == 0) {
 				// The first "label" attribute wins; later ones are ignored, and null is returned
@@ -136,7 +136,7 @@ public abstract class AbstractSdpHelper {
         Vector<Attribute> attrVector = md.getAttributes(true);
 
         for (Iterator<Attribute> attrItr = attrVector.iterator(); attrItr.hasNext();) {
-			Attribute attribute = (Attribute) attrItr.next();
+			Attribute attribute = attrItr.next();
 			
 			// The first direction attribute found decides the result; any later conflicting one is
 			// ignored.
@@ -171,7 +171,7 @@ public abstract class AbstractSdpHelper {
         Vector<Attribute> attrVector = md.getAttributes(true);
 
         for (Iterator<Attribute> attrItr = attrVector.iterator(); attrItr.hasNext();) {
-			Attribute attribute = (Attribute) attrItr.next();
+			Attribute attribute = attrItr.next();
 			
 			if ("control".compareTo(attribute.getName()) == 0) {
 				// The first "control" attribute wins; null is returned when none is present.
@@ -419,7 +419,7 @@ public abstract class AbstractSdpHelper {
 	        Vector<Attribute> attrVector = offerMd.getAttributes(true);
 
 	        for (Iterator<Attribute> attrItr = attrVector.iterator(); attrItr.hasNext();) {
-				Attribute attribute = (Attribute) attrItr.next();
+				Attribute attribute = attrItr.next();
 				
 				if ("rtpmap".compareTo(attribute.getName()) == 0) {
 					String value = attribute.getValue();
