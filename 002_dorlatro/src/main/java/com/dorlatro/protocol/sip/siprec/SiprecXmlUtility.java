@@ -38,7 +38,7 @@ public class SiprecXmlUtility
 	        JAXBElement<RecordingSession> jrs =
 	        (JAXBElement<RecordingSession>) unmarshaller.unmarshal(createSafeReader(stringReader));
 	       
-	        return (RecordingSession) jrs.getValue();
+	        return jrs.getValue();
 	    }
 	    catch (JAXBException e)
 	    {
@@ -65,7 +65,7 @@ public class SiprecXmlUtility
 	        JAXBElement<RequestSnapshot> jrs =
 	        (JAXBElement<RequestSnapshot>) unmarshaller.unmarshal(createSafeReader(stringReader));
 	       
-	        return (RequestSnapshot) jrs.getValue();
+	        return jrs.getValue();
 		}
 	    catch (JAXBException e)
 	    {
