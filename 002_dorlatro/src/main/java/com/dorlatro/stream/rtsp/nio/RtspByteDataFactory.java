@@ -31,12 +31,12 @@ public class RtspByteDataFactory extends RtspDataFactory<RtspByteData> {
             DatagramPacket dp = (DatagramPacket) msg;
             // Same as the stream case: the queued content is a copy, independent of the packet's
             // own buffer.
-            ByteBuf bb = Unpooled.copiedBuffer((ByteBuf) dp.content());
+            ByteBuf bb = Unpooled.copiedBuffer(dp.content());
             dp.release();
             // For datagrams the channel has no fixed peer, so addresses come from the packet
             // itself.
-            InetSocketAddress localIsa = (InetSocketAddress) dp.recipient();
-            InetSocketAddress remoteIsa = (InetSocketAddress) dp.sender();
+            InetSocketAddress localIsa = dp.recipient();
+            InetSocketAddress remoteIsa = dp.sender();
             RtspByteData d = new RtspByteData(bb, localIsa, remoteIsa);
             addToQueue(d);
 

@@ -22,8 +22,8 @@ public class RtspUdpDataFactory extends RtspDataFactory<RtspUdpData> {
 			// Process message
 			DatagramPacket dp = (DatagramPacket) msg;
 			// Recipient is this socket's local address and sender is the peer.
-			InetSocketAddress localIsa = (InetSocketAddress) dp.recipient();
-			InetSocketAddress remoteIsa = (InetSocketAddress) dp.sender();
+			InetSocketAddress localIsa = dp.recipient();
+			InetSocketAddress remoteIsa = dp.sender();
 			RtspUdpData d = new RtspUdpData(dp, localIsa, remoteIsa);
 			addToQueue(d);
 		}
