@@ -71,7 +71,7 @@ public class TetraFlexPacket {
 				val = byteStream.read();
 
 				// Version must be 2 for both header kinds.
-				if (val != 2)
+				if (val != VERSION)
 				{
 					throw new TetraFlexException("Invalid protocol version: " + val);
 				}
@@ -94,7 +94,7 @@ public class TetraFlexPacket {
 
 				val = byteStream.read();
 
-				if (val != 2)
+				if (val != VERSION)
 				{
 					throw new TetraFlexException("Invalid protocol version: " + val);
 				}
