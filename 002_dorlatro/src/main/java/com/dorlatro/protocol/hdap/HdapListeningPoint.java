@@ -257,7 +257,7 @@ public class HdapListeningPoint implements
 				rcvBuffer.get(pktBuffer, 0, pktBuffer.length);
 				
 				// See if this is an HSTRP packet
-		        if (pktBuffer.length < 2 || pktBuffer[0] != (byte)0x32 || pktBuffer[1] != (byte)0x42)
+		        if (pktBuffer.length < 2 || pktBuffer[0] != HstrpPacket.HEADER_0 || pktBuffer[1] != HstrpPacket.HEADER_1)
 		        {
 		    		// Invalid packet
 		    		continue;
@@ -411,7 +411,7 @@ public class HdapListeningPoint implements
 				byte[] hstrpPayload;
 		        // Non-HSTRP datagrams from the peer are passed up raw, without sequence checks or
 		        // an ACK, and do not reset deadCnt.
-		        if (pktBuffer.length < 2 || pktBuffer[0] != (byte)0x32 || pktBuffer[1] != (byte)0x42)
+		        if (pktBuffer.length < 2 || pktBuffer[0] != HstrpPacket.HEADER_0 || pktBuffer[1] != HstrpPacket.HEADER_1)
 		        {
 		        	// Not hstrp data
 		        	dto.packetBytes = pktBuffer;
@@ -669,7 +669,7 @@ public class HdapListeningPoint implements
 					rcvBuffer.get(pktBuffer, 0, pktBuffer.length);
 					
 					// See if this is an HSTRP packet
-			        if (pktBuffer.length < 2 || pktBuffer[0] != (byte)0x32 || pktBuffer[1] != (byte)0x42)
+			        if (pktBuffer.length < 2 || pktBuffer[0] != HstrpPacket.HEADER_0 || pktBuffer[1] != HstrpPacket.HEADER_1)
 			        {
 			    		// Invalid packet
 			    		continue;
