@@ -154,7 +154,6 @@ public class HdapPacket {
 		// The length field holds only 16 bits, so a payload longer than 65535 bytes would be
 		// truncated in the header.
 		int    bSize = 7 + this.payloadBytes.length; 
-		byte[] bytes = null;
 				
 		ByteArrayOutputStream bOs = new ByteArrayOutputStream(bSize);
 		
@@ -226,9 +225,7 @@ public class HdapPacket {
 
 		bOs.write(MSG_END);
 
-		bytes = bOs.toByteArray();
-		
-		return bytes;
+		return bOs.toByteArray();
 	}	  
 
 	// =============================================
