@@ -358,7 +358,7 @@ public class PlaybackControl extends TalnetixControl implements
 	String fName = fileName;
 
 	// CD ROM PLAYBACK ////////////////////////////////////////////////////
-	if (SearchState.getInstance().getSearchDevice() == 3) {
+	if (SearchState.getInstance().getSearchDevice() == SearchState.SD_CD) {
 
 	    try {
 		// if a CD playback is already playing do nothing
@@ -407,7 +407,7 @@ public class PlaybackControl extends TalnetixControl implements
 	    }
 	}
 	// WEB SVR PLAYBACK ////////////////////////////////////////////////////
-	else if (SearchState.getInstance().getSearchDevice() == 9) {
+	else if (SearchState.getInstance().getSearchDevice() == SearchState.SD_USB) {
 
 	    try {
 		// if a playback is already playing do nothing
@@ -470,7 +470,7 @@ public class PlaybackControl extends TalnetixControl implements
 	    }
 	}
 	// HDD PLAYBACK ////////////////////////////////////////////////////
-	else if (SearchState.getInstance().getSearchDevice() == 4) {
+	else if (SearchState.getInstance().getSearchDevice() == SearchState.SD_LOCAL_FOLDER) {
 
 	    try {
 		// if a playback is already playing do nothing
@@ -521,7 +521,7 @@ public class PlaybackControl extends TalnetixControl implements
 	
 	
 	// MEDIA SERVER PLAYBACK ////////////////////////////////////////////////////
-	else if (SearchState.getInstance().getSearchDevice() == 8) {
+	else if (SearchState.getInstance().getSearchDevice() == SearchState.SD_NETWORK_SHARE_ARCHIVE) {
 
 	    try {
 		// if a playback is already playing do nothing
@@ -582,7 +582,7 @@ public class PlaybackControl extends TalnetixControl implements
 	}
 
 	// TR PLAYBACK ////////////////////////////////////////////////////////
-	else if (SearchState.getInstance().getSearchDevice() == 2) {
+	else if (SearchState.getInstance().getSearchDevice() == SearchState.SD_TR) {
 
 	    // get the selected tr
 	    TRProfile profile = PlaybackTreeController.getInstance()
@@ -772,7 +772,7 @@ public class PlaybackControl extends TalnetixControl implements
     public void doPause() {
 	switch (SearchState.getInstance().getSearchDevice()) {
 
-	case 2:
+	case SearchState.SD_TR:
 		try {
 		    // This relies on a prior doPlay for device 2; with no TR selected since,
 		    // currentTRProfile is null.
@@ -787,10 +787,10 @@ public class PlaybackControl extends TalnetixControl implements
 	    
 		break;
 
-	case 3:
-	case 4:
-	case 8:
-	case 9:
+	case SearchState.SD_CD:
+	case SearchState.SD_LOCAL_FOLDER:
+	case SearchState.SD_NETWORK_SHARE_ARCHIVE:
+	case SearchState.SD_USB:
 	if (trcPlayer != null) {
 	    trcPlayer.pause();
 	}

@@ -152,7 +152,7 @@ public class PlaybackTreeController implements TreeSelectionListener, TalnetixTr
         SearchState searchState = SearchState.getInstance();
         //if the user has selected a dialup profile from the menu,
         //try and connect to the appropriate TR server
-        if (searchState.getSearchDevice() != 2)
+        if (searchState.getSearchDevice() != SearchState.SD_TR)
             return;
 
         TRProfile currentTRProfile = searchState.getSearchTRProfile();
@@ -447,18 +447,18 @@ public class PlaybackTreeController implements TreeSelectionListener, TalnetixTr
                 break;
             case 4:
                 SearchPanel.getInstance().getBtnSearch().setEnabled(true);
-                SearchState.getInstance().setSearchDevice(3);
+                SearchState.getInstance().setSearchDevice(SearchState.SD_CD);
                 break;
             case 5:
                 SearchPanel.getInstance().getBtnSearch().setEnabled(true);
-                SearchState.getInstance().setSearchDevice(9);
+                SearchState.getInstance().setSearchDevice(SearchState.SD_USB);
                 // The row info is wrapped in a new String, so the search state gets its own string
                 // rather than the row's reference.
                 SearchState.getInstance().setDbFileName(new String(atoSelected.getTreeRowInfo()));
                 break;
             case 6:
                 SearchPanel.getInstance().getBtnSearch().setEnabled(true);
-                SearchState.getInstance().setSearchDevice(4);
+                SearchState.getInstance().setSearchDevice(SearchState.SD_LOCAL_FOLDER);
                 searchCriteria.setFileName(true,atoSelected.getTreeRowInfo());
                 break;
             case 7:
@@ -469,12 +469,12 @@ public class PlaybackTreeController implements TreeSelectionListener, TalnetixTr
                 break;
             case 9:
                 SearchPanel.getInstance().getBtnSearch().setEnabled(true);
-                SearchState.getInstance().setSearchDevice(8);
+                SearchState.getInstance().setSearchDevice(SearchState.SD_NETWORK_SHARE_ARCHIVE);
                 SearchState.getInstance().setDbFileName(new String(atoSelected.getTreeRowInfo()));
                 break;
             case 10:
                 SearchPanel.getInstance().getBtnSearch().setEnabled(true);
-                SearchState.getInstance().setSearchDevice(2);
+                SearchState.getInstance().setSearchDevice(SearchState.SD_TR);
                 break;
             case 11:
                 SearchPanel.getInstance().getBtnSearch().setEnabled(true);
@@ -494,22 +494,22 @@ public class PlaybackTreeController implements TreeSelectionListener, TalnetixTr
                 switch (atoSelected.getParentSection())
                 {
                     case 4:
-                        SearchState.getInstance().setSearchDevice(3);
+                        SearchState.getInstance().setSearchDevice(SearchState.SD_CD);
                         break;
                     case 5:
-                        SearchState.getInstance().setSearchDevice(9);
+                        SearchState.getInstance().setSearchDevice(SearchState.SD_USB);
                         SearchState.getInstance().setDbFileName(new String(atoSelected.getTreeRowInfo()));
                         break;
                     case 6:
-                        SearchState.getInstance().setSearchDevice(4);
+                        SearchState.getInstance().setSearchDevice(SearchState.SD_LOCAL_FOLDER);
                         searchCriteria.setFileName(true, atoSelected.getTreeRowInfo());
                         break;
                     case 9:
-                        SearchState.getInstance().setSearchDevice(8);
+                        SearchState.getInstance().setSearchDevice(SearchState.SD_NETWORK_SHARE_ARCHIVE);
                         SearchState.getInstance().setDbFileName(new String(atoSelected.getTreeRowInfo()));
                         break;
                     case 10:
-                        SearchState.getInstance().setSearchDevice(2);
+                        SearchState.getInstance().setSearchDevice(SearchState.SD_TR);
                         break;
                     default:
                         break;
@@ -532,22 +532,22 @@ public class PlaybackTreeController implements TreeSelectionListener, TalnetixTr
                 switch (atoSelected.getParentSection())
                 {
                     case 4:
-                        SearchState.getInstance().setSearchDevice(3);
+                        SearchState.getInstance().setSearchDevice(SearchState.SD_CD);
                         break;
                     case 5:
-                        SearchState.getInstance().setSearchDevice(9);
+                        SearchState.getInstance().setSearchDevice(SearchState.SD_USB);
                         SearchState.getInstance().setDbFileName(new String(atoSelected.getTreeRowInfo()));
                         break;
                     case 6:
-                        SearchState.getInstance().setSearchDevice(4);
+                        SearchState.getInstance().setSearchDevice(SearchState.SD_LOCAL_FOLDER);
                         searchCriteria.setFileName(true, atoSelected.getTreeRowInfo());
                         break;
                     case 9:
-                        SearchState.getInstance().setSearchDevice(8);
+                        SearchState.getInstance().setSearchDevice(SearchState.SD_NETWORK_SHARE_ARCHIVE);
                         SearchState.getInstance().setDbFileName(new String(atoSelected.getTreeRowInfo()));
                         break;
                     case 10:
-                        SearchState.getInstance().setSearchDevice(2);
+                        SearchState.getInstance().setSearchDevice(SearchState.SD_TR);
                         break;
                     default:
                         break;

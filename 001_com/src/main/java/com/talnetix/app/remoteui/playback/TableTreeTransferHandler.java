@@ -74,7 +74,7 @@ public class TableTreeTransferHandler extends TransferHandler
 	private boolean isAuthorized()
 	{
 		// Only recordings from a TR server are checked against the profile's extensions
-		if (SearchState.getInstance().getSearchDevice() != 2)
+		if (SearchState.getInstance().getSearchDevice() != SearchState.SD_TR)
 			return true;
 
 		TRProfile currentTRProfile = SearchState.getInstance().getSearchTRProfile();
@@ -218,23 +218,23 @@ public class TableTreeTransferHandler extends TransferHandler
 
 		switch (SearchState.getInstance().getSearchDevice())
 		{
-		case 2:
+		case SearchState.SD_TR:
 			tmpFromPath = fromPath;
 			fromFile = new File(tmpFromPath);
 			break;
-		case 3:
+		case SearchState.SD_CD:
 			// Recordings from device 3 are read from the CD drive found for the current user
 			// instead of their recorded path.
 			tmpFromPath = fromPath.replaceFirst("/var/calls", Matcher.quoteReplacement(CurrentUser.getCurrentUser().findCDDrive()));
 			fromFile = new File(tmpFromPath);
 			tmpFromPath = fromFile.getAbsolutePath();
 			break;
-		case 4:
+		case SearchState.SD_LOCAL_FOLDER:
 			tmpFromPath = fromPath;
 			fromFile = new File(tmpFromPath);
 			tmpFromPath = fromFile.getAbsolutePath();
 			break;
-		case 8:
+		case SearchState.SD_NETWORK_SHARE_ARCHIVE:
 		{
 			String dirName = SearchState.getInstance().getDbFileName();
 			// Devices 8 and 9 resolve the recording relative to the folder holding the database
@@ -246,7 +246,7 @@ public class TableTreeTransferHandler extends TransferHandler
 			fromFile = new File(tmpFromPath);
 		}
 			break;
-		case 9:
+		case SearchState.SD_USB:
 		{
 			String dirName = SearchState.getInstance().getDbFileName();
 			dirName = dirName.substring(0, dirName.lastIndexOf(File.separatorChar));
@@ -274,7 +274,7 @@ public class TableTreeTransferHandler extends TransferHandler
 		
 		switch (SearchState.getInstance().getSearchDevice())
 		{
-		case 2:
+		case SearchState.SD_TR:
 			try
 			{
 				TRScpConnection trSCP = new TRScpConnection(SearchState
@@ -301,10 +301,10 @@ public class TableTreeTransferHandler extends TransferHandler
 				error = e.getMessage();
 			}
 			break;
-		case 3:
-		case 4:
-		case 8:
-		case 9:
+		case SearchState.SD_CD:
+		case SearchState.SD_LOCAL_FOLDER:
+		case SearchState.SD_NETWORK_SHARE_ARCHIVE:
+		case SearchState.SD_USB:
 			try
 			{
 				FileMgr.copyBinaryFile(tmpFromPath, tmpToPath);
@@ -377,7 +377,7 @@ public class TableTreeTransferHandler extends TransferHandler
 							// Switches the search to device 4 and the folder's file, so the next
 							// search reads the copied recordings.
 							SearchState.getInstance()
-								.setSearchDevice(4);
+								.setSearchDevice(SearchState.SD_LOCAL_FOLDER);
 							SearchCriteria sc = new SearchCriteria();
 							sc.setFileName(true, sectionObject.getTreeRowInfo());
 							SearchPanel.getInstance().setCriteria(sc);

@@ -249,7 +249,7 @@ public class SearchController implements ActionListener, ListSelectionListener, 
      */
     public void clearSearchResults() 
 	{
-		SearchState.getInstance().setSearchDevice(1);
+		SearchState.getInstance().setSearchDevice(SearchState.SD_ROOT);
 		SearchState.getInstance().setNumberCallsFound(0);
 		SearchState.getInstance().setSearchResult(new ArrayList());
 		SearchState.getInstance().setSearchSelection(-1);
@@ -299,7 +299,7 @@ public class SearchController implements ActionListener, ListSelectionListener, 
 		{
 			switch (searchState.getSearchDevice())  
 			{
-			case 2:							// ****** TR device search
+			case SearchState.SD_TR:							// ****** TR device search
 				// Create a clone of the criteria, because it will be modified with the authorised
 				// extensions, and we don't want to change the original for other searches.
 				SearchCriteria trSearchCriteria = new SearchCriteria(currentSearchCriteria);
@@ -374,7 +374,7 @@ public class SearchController implements ActionListener, ListSelectionListener, 
 				}
 				break;
                     
-			case 3:								// ****** CD search 		        
+			case SearchState.SD_CD:								// ****** CD search 		        
 				
 				String cdDrive = CurrentUser.getCurrentUser().findCDDrive();
 					
@@ -409,7 +409,7 @@ public class SearchController implements ActionListener, ListSelectionListener, 
 				}
 				break;
 				
-            case 4:					// ****** Local folder search
+            case SearchState.SD_LOCAL_FOLDER:					// ****** Local folder search
 				
                 searchState.setSearchResult(LocalFolderDatabase.getInstance().getRecordings(currentSearchCriteria));
 				//NumberCallsFound and Dates must be set
@@ -429,7 +429,7 @@ public class SearchController implements ActionListener, ListSelectionListener, 
 		// Archive and USB branches open the database by file name and close it after querying; an
 		// open failure closes it and returns with neither a result nor an error set, so no dialog
 		// appears.
-		case 8:							// ***** Archive search
+		case SearchState.SD_NETWORK_SHARE_ARCHIVE:							// ***** Archive search
                 
 				String dbName = searchState.getDbFileName();  //database name                	
 				
@@ -480,7 +480,7 @@ public class SearchController implements ActionListener, ListSelectionListener, 
 				
 				break;
 				
-            case 9:							// ***** USB search
+            case SearchState.SD_USB:							// ***** USB search
               // DBManager.getDB needs the database file itself, so fileExists below checks that
               // file, not the drive directory.
               dbName = searchState.getDbFileName();// argument inside DBManager.getDB() should be file, not the directory!             
@@ -573,7 +573,7 @@ public class SearchController implements ActionListener, ListSelectionListener, 
                 SearchState.getInstance().setLatestDate(recording.getStartDate());
                 // The device is set to the local-folder code so later searches and playback treat
                 // this file as a local result.
-                SearchState.getInstance().setSearchDevice(4);
+                SearchState.getInstance().setSearchDevice(SearchState.SD_LOCAL_FOLDER);
 
                 callListModel = new CallListModel(SearchState.getInstance().getSearchResult());
                 setCallListModel(callListModel);
