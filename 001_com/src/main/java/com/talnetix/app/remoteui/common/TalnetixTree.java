@@ -345,7 +345,7 @@ public class TalnetixTree extends JTree
 			TalnetixTreeObject userObj = (TalnetixTreeObject)obj;
 
 			// TR node from pre-connect tree (row type 10)
-			if (userObj.getTreeRowType() == 10)
+			if (userObj.getTreeRowType() == TalnetixTreeObject.TR)
 			{
 				profile = (TRProfile)userObj.getTreeRowValue();
 			}
@@ -602,14 +602,14 @@ public class TalnetixTree extends JTree
 				TalnetixTreeObject userObj = (TalnetixTreeObject)obj;
 
 				// TR node from pre-connect tree (row type 10)
-				if (userObj.getTreeRowType() == 10)
+				if (userObj.getTreeRowType() == TalnetixTreeObject.TR)
 				{
 					profile = (TRProfile)userObj.getTreeRowValue();
 					break;
 				}
 
 				// TRProfile from pre-admin tree (row type 8)
-				else if (userObj.getTreeRowType() == 8)
+				else if (userObj.getTreeRowType() == TalnetixTreeObject.NETWORK_SHARE_TR)
 				{
 					profile = getTRProfile((String)userObj.getTreeRowValue());
 					break;

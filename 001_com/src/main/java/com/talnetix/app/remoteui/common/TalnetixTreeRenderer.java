@@ -58,42 +58,42 @@ public class TalnetixTreeRenderer extends DefaultTreeCellRenderer
 			// Set the default icon for the current row type.
 			switch (atoNode.getTreeRowType())
 			{
-				case 1: 
+				case TalnetixTreeObject.ROOT: 
 				{
 					setIcon(imgFolder); 
 					setToolTipText(""); //$NON-NLS-1$
 					break;
 				}
 
-				case 2: 
+				case TalnetixTreeObject.SECTION: 
 				{
 					setIcon(imgGroup); 
 					setToolTipText(""); //$NON-NLS-1$
 					break;
 				}
 
-				case 4: 
+				case TalnetixTreeObject.CD: 
 				{
 					setIcon(imgCD); 
 					setToolTipText(Messages.getString("TalnetixTreeRenderer.CD_Drive_14")); //$NON-NLS-1$
 					break;
 				}
 
-				case 5: 
+				case TalnetixTreeObject.USB: 
 				{
 					setIcon(imgUSB); 
 					setToolTipText(Messages.getString("TalnetixTreeRenderer.USB_Drive_15")); //$NON-NLS-1$ 
 					break;
 				}
 
-				case 6: 
+				case TalnetixTreeObject.LOCAL_FOLDER: 
 				{
 					setIcon(imgFolder); 
 					setToolTipText(""); //$NON-NLS-1$ 
 					break;
 				}
 				
-				case 7:
+				case TalnetixTreeObject.NETWORK_SHARE:
 				{
 					// get the NetworkShareNodeObject
 					NetworkShareNodeObject nodeObject = (NetworkShareNodeObject)atoNode.getTreeRowValue();
@@ -104,28 +104,28 @@ public class TalnetixTreeRenderer extends DefaultTreeCellRenderer
 					break;
 				}
 
-				case 8:
+				case TalnetixTreeObject.NETWORK_SHARE_TR:
 				{
 					setIcon(imgTR); 
 					setToolTipText(""); //$NON-NLS-1$ 
 					break;
 				}
 
-				case 9:
+				case TalnetixTreeObject.NETWORK_SHARE_ARCHIVE:
 				{
 					setIcon(imgFolder); 
 					setToolTipText(""); //$NON-NLS-1$ 
 					break;
 				}
 
-				case 11: 
+				case TalnetixTreeObject.DATE: 
 				{
 					setIcon(imgDate); 
 					setToolTipText(Messages.getString("TalnetixTreeRenderer.Set_search_date_11")); //$NON-NLS-1$
 					break;
 				}
 				
-				case 12: 
+				case TalnetixTreeObject.CHANNEL: 
 				{
 					setIcon(imgLine); 
 					setToolTipText(Messages.getString("TalnetixTreeRenderer.Set_search_channel_12")); //$NON-NLS-1$ 
@@ -134,7 +134,7 @@ public class TalnetixTreeRenderer extends DefaultTreeCellRenderer
 
 				// Row type 10 is a TR node: the icon shows the connection kind (dialup, cascaded
 				// or direct) and whether the TR is active.
-				case 10:
+				case TalnetixTreeObject.TR:
 				{
 					// get the TR Profile
 					TRProfile trpTRUnit = (TRProfile)atoNode.getTreeRowValue();

@@ -255,10 +255,10 @@ public class PlaybackTreeController implements TreeSelectionListener, TalnetixTr
             switch (userObject.getTreeRowType())
             {
                 //section node
-                case 2:
+                case TalnetixTreeObject.SECTION:
                     // Section nodes choose their menu by parent section: 100 CD drives, 101 USB
                     // drives, 102 local folders, 103 network shares; others get no menu.
-                    if (userObject.getParentSection() == 100)
+                    if (userObject.getParentSection() == TalnetixTreeObject.SECTION_TYPE_CD_DRIVES)
                     {
                         CDDrivesSectionMenu contextMenu = new CDDrivesSectionMenu(this, node);
                         if (e.getSource() == dateTree)
@@ -268,7 +268,7 @@ public class PlaybackTreeController implements TreeSelectionListener, TalnetixTr
                             //user selected a node of the channel tree.
                             contextMenu.show(channelTree, e.getX(), e.getY());
 
-                    } else if (userObject.getParentSection() == 102)
+                    } else if (userObject.getParentSection() == TalnetixTreeObject.SECTION_TYPE_LOCAL_FOLDERS)
                     {
                         LocalFoldersSectionMenu contextMenu = new LocalFoldersSectionMenu(this, node);
                         if (e.getSource() == dateTree)
@@ -278,7 +278,7 @@ public class PlaybackTreeController implements TreeSelectionListener, TalnetixTr
                             //user selected a node of the channel tree.
                             contextMenu.show(channelTree, e.getX(), e.getY());
 
-                    } else if (userObject.getParentSection() == 103)
+                    } else if (userObject.getParentSection() == TalnetixTreeObject.SECTION_TYPE_NETWORK_SHARES)
                     {
                         NetworkShareSectionMenu contextMenu = new NetworkShareSectionMenu(this, node);
                         if (e.getSource() == dateTree)
@@ -287,7 +287,7 @@ public class PlaybackTreeController implements TreeSelectionListener, TalnetixTr
                         else
                             //user selected a node of the channel tree.
                             contextMenu.show(channelTree, e.getX(), e.getY());
-                    } else if (userObject.getParentSection() == 101)
+                    } else if (userObject.getParentSection() == TalnetixTreeObject.SECTION_TYPE_USB_DRIVES)
                     {
                         USBDrivesSectionMenu contextMenu = new USBDrivesSectionMenu(this, node);
                         if (e.getSource() == dateTree)
@@ -298,7 +298,7 @@ public class PlaybackTreeController implements TreeSelectionListener, TalnetixTr
                             contextMenu.show(channelTree, e.getX(), e.getY());
                     }
                     break;
-                case 6:
+                case TalnetixTreeObject.LOCAL_FOLDER:
                 {
                     LocalFoldersNodeMenu contextMenu = new LocalFoldersNodeMenu(this, node);
                     if (e.getSource() == dateTree)
@@ -309,7 +309,7 @@ public class PlaybackTreeController implements TreeSelectionListener, TalnetixTr
                         contextMenu.show(channelTree, e.getX(), e.getY());
                     break;
                 }
-                case 7:
+                case TalnetixTreeObject.NETWORK_SHARE:
                 {
                     NetworkShareNodeMenu contextMenu = new NetworkShareNodeMenu(this, node);
                     if (e.getSource() == dateTree)
@@ -320,7 +320,7 @@ public class PlaybackTreeController implements TreeSelectionListener, TalnetixTr
                         contextMenu.show(channelTree, e.getX(), e.getY());
                     break;
                 }
-                case 9:
+                case TalnetixTreeObject.NETWORK_SHARE_ARCHIVE:
                 {
                     NetworkShareArchiveMenu contextMenu = new NetworkShareArchiveMenu(this, node);
                     if (e.getSource() == dateTree)
@@ -365,15 +365,15 @@ public class PlaybackTreeController implements TreeSelectionListener, TalnetixTr
             //rebuild the node being expanded
             switch (userObject.getTreeRowType())
             {
-                case 4:
-                case 5:
-                case 6:
-                case 7:
-                case 8:
-                case 9:
+                case TalnetixTreeObject.CD:
+                case TalnetixTreeObject.USB:
+                case TalnetixTreeObject.LOCAL_FOLDER:
+                case TalnetixTreeObject.NETWORK_SHARE:
+                case TalnetixTreeObject.NETWORK_SHARE_TR:
+                case TalnetixTreeObject.NETWORK_SHARE_ARCHIVE:
                     backgroundRebuildNode(dmtnNodeToBeExpanded, false);
                     break;
-                case 10:
+                case TalnetixTreeObject.TR:
                 {
                     TRProfile trProfile = (TRProfile) userObject.getTreeRowValue();
                     // A dialup TR that is not the current dialup connection cannot list its
@@ -439,44 +439,44 @@ public class PlaybackTreeController implements TreeSelectionListener, TalnetixTr
                 (TalnetixTreeObject) dmtnSelectedNode.getUserObject();
         switch (atoSelected.getTreeRowType())
         {
-            case 1:
+            case TalnetixTreeObject.ROOT:
                 SearchPanel.getInstance().getBtnSearch().setEnabled(false);
                 break;
-            case 2:
+            case TalnetixTreeObject.SECTION:
                 SearchPanel.getInstance().getBtnSearch().setEnabled(false);
                 break;
-            case 4:
+            case TalnetixTreeObject.CD:
                 SearchPanel.getInstance().getBtnSearch().setEnabled(true);
                 SearchState.getInstance().setSearchDevice(SearchState.SD_CD);
                 break;
-            case 5:
+            case TalnetixTreeObject.USB:
                 SearchPanel.getInstance().getBtnSearch().setEnabled(true);
                 SearchState.getInstance().setSearchDevice(SearchState.SD_USB);
                 // The row info is wrapped in a new String, so the search state gets its own string
                 // rather than the row's reference.
                 SearchState.getInstance().setDbFileName(new String(atoSelected.getTreeRowInfo()));
                 break;
-            case 6:
+            case TalnetixTreeObject.LOCAL_FOLDER:
                 SearchPanel.getInstance().getBtnSearch().setEnabled(true);
                 SearchState.getInstance().setSearchDevice(SearchState.SD_LOCAL_FOLDER);
                 searchCriteria.setFileName(true,atoSelected.getTreeRowInfo());
                 break;
-            case 7:
+            case TalnetixTreeObject.NETWORK_SHARE:
                 SearchPanel.getInstance().getBtnSearch().setEnabled(false);
                 break;
-            case 8:
+            case TalnetixTreeObject.NETWORK_SHARE_TR:
                 SearchPanel.getInstance().getBtnSearch().setEnabled(false);
                 break;
-            case 9:
+            case TalnetixTreeObject.NETWORK_SHARE_ARCHIVE:
                 SearchPanel.getInstance().getBtnSearch().setEnabled(true);
                 SearchState.getInstance().setSearchDevice(SearchState.SD_NETWORK_SHARE_ARCHIVE);
                 SearchState.getInstance().setDbFileName(new String(atoSelected.getTreeRowInfo()));
                 break;
-            case 10:
+            case TalnetixTreeObject.TR:
                 SearchPanel.getInstance().getBtnSearch().setEnabled(true);
                 SearchState.getInstance().setSearchDevice(SearchState.SD_TR);
                 break;
-            case 11:
+            case TalnetixTreeObject.DATE:
                 SearchPanel.getInstance().getBtnSearch().setEnabled(true);
                 // A date row takes its date range from its own text; in the channel tree its
                 // parent is the channel, giving the extension too.
@@ -493,29 +493,29 @@ public class PlaybackTreeController implements TreeSelectionListener, TalnetixTr
                 // same section-to-device mapping as the direct section rows above.
                 switch (atoSelected.getParentSection())
                 {
-                    case 4:
+                    case TalnetixTreeObject.CD:
                         SearchState.getInstance().setSearchDevice(SearchState.SD_CD);
                         break;
-                    case 5:
+                    case TalnetixTreeObject.USB:
                         SearchState.getInstance().setSearchDevice(SearchState.SD_USB);
                         SearchState.getInstance().setDbFileName(new String(atoSelected.getTreeRowInfo()));
                         break;
-                    case 6:
+                    case TalnetixTreeObject.LOCAL_FOLDER:
                         SearchState.getInstance().setSearchDevice(SearchState.SD_LOCAL_FOLDER);
                         searchCriteria.setFileName(true, atoSelected.getTreeRowInfo());
                         break;
-                    case 9:
+                    case TalnetixTreeObject.NETWORK_SHARE_ARCHIVE:
                         SearchState.getInstance().setSearchDevice(SearchState.SD_NETWORK_SHARE_ARCHIVE);
                         SearchState.getInstance().setDbFileName(new String(atoSelected.getTreeRowInfo()));
                         break;
-                    case 10:
+                    case TalnetixTreeObject.TR:
                         SearchState.getInstance().setSearchDevice(SearchState.SD_TR);
                         break;
                     default:
                         break;
                 }
                 break;
-            case 12:
+            case TalnetixTreeObject.CHANNEL:
                 SearchPanel.getInstance().getBtnSearch().setEnabled(true);
                 searchCriteria.setExtension(true, getExtensionFromDescription(atoSelected.toString()));
                 // in the date tree the date is the parent of a channel node
@@ -531,22 +531,22 @@ public class PlaybackTreeController implements TreeSelectionListener, TalnetixTr
 
                 switch (atoSelected.getParentSection())
                 {
-                    case 4:
+                    case TalnetixTreeObject.CD:
                         SearchState.getInstance().setSearchDevice(SearchState.SD_CD);
                         break;
-                    case 5:
+                    case TalnetixTreeObject.USB:
                         SearchState.getInstance().setSearchDevice(SearchState.SD_USB);
                         SearchState.getInstance().setDbFileName(new String(atoSelected.getTreeRowInfo()));
                         break;
-                    case 6:
+                    case TalnetixTreeObject.LOCAL_FOLDER:
                         SearchState.getInstance().setSearchDevice(SearchState.SD_LOCAL_FOLDER);
                         searchCriteria.setFileName(true, atoSelected.getTreeRowInfo());
                         break;
-                    case 9:
+                    case TalnetixTreeObject.NETWORK_SHARE_ARCHIVE:
                         SearchState.getInstance().setSearchDevice(SearchState.SD_NETWORK_SHARE_ARCHIVE);
                         SearchState.getInstance().setDbFileName(new String(atoSelected.getTreeRowInfo()));
                         break;
-                    case 10:
+                    case TalnetixTreeObject.TR:
                         SearchState.getInstance().setSearchDevice(SearchState.SD_TR);
                         break;
                     default:
@@ -728,7 +728,7 @@ public class PlaybackTreeController implements TreeSelectionListener, TalnetixTr
                     (TalnetixTreeObject) sectionNode.getUserObject();
             // Section 103 is the network shares section; only the first matching top-level node is
             // processed.
-            if (sectionObject.getParentSection() == 103)
+            if (sectionObject.getParentSection() == TalnetixTreeObject.SECTION_TYPE_NETWORK_SHARES)
             {
                 nsSectionNode = sectionNode;
                 break;

@@ -109,23 +109,23 @@ public class PlaybackTreeDateModel extends TalnetixTreeModel
         TalnetixTreeObject dtso = (TalnetixTreeObject) e.getUserObject();
         
         // Load the CD drive
-        if (dtso.getParentSection() == 100 && dtso.getTreeRowType() == 2)
+        if (dtso.getParentSection() == TalnetixTreeObject.SECTION_TYPE_CD_DRIVES && dtso.getTreeRowType() == TalnetixTreeObject.SECTION)
         {
             // Remove the old CD drive
             e.removeAllChildren();
             
             // Add current location of CD drive
             String csCDDrive = userProfile.findCDDrive();
-            DefaultMutableTreeNode cdn = new DefaultMutableTreeNode(new TalnetixTreeObject(csCDDrive,4,100));
+            DefaultMutableTreeNode cdn = new DefaultMutableTreeNode(new TalnetixTreeObject(csCDDrive,TalnetixTreeObject.CD,TalnetixTreeObject.SECTION_TYPE_CD_DRIVES));
             
             e.add(cdn);
             
             // Fake child, just like at startup
-            child = new DefaultMutableTreeNode(new TalnetixTreeObject("...",3,100));
+            child = new DefaultMutableTreeNode(new TalnetixTreeObject("...",TalnetixTreeObject.FAKE_CHILD,TalnetixTreeObject.SECTION_TYPE_CD_DRIVES));
             cdn.add(child);
         }
         // Load a CD drive
-        else if (dtso.getTreeRowType() == 4)
+        else if (dtso.getTreeRowType() == TalnetixTreeObject.CD)
         {
             // Remove the old archive.
             e.removeAllChildren();
@@ -141,25 +141,25 @@ public class PlaybackTreeDateModel extends TalnetixTreeModel
 	                if (pbDatesFirst)
 	                {
 	                    latestList = DBManager.getMediaDB().getRecordingTable().getCachedDateExtensionCriteria("LOCAL_USER"); // Read all
-	                    iCnt = addDateExtensionCriteria(latestList, e, 4, null, null);
+	                    iCnt = addDateExtensionCriteria(latestList, e, TalnetixTreeObject.CD, null, null);
 	                }
 	                else
 	                {
 		            	latestList = DBManager.getMediaDB().getRecordingTable().getCachedExtensionDateCriteria("LOCAL_USER"); // Read all
-		            	iCnt = addExtensionDateCriteria(latestList, e, 4, null, null);
+		            	iCnt = addExtensionDateCriteria(latestList, e, TalnetixTreeObject.CD, null, null);
 	                }
 	                
 	                // When nothing was added, a placeholder is put back so the node stays
 	                // expandable and can be expanded again later.
 	                if (iCnt==0)
 	                {
-	                    child = new DefaultMutableTreeNode(new TalnetixTreeObject("...",3,100));
+	                    child = new DefaultMutableTreeNode(new TalnetixTreeObject("...",TalnetixTreeObject.FAKE_CHILD,TalnetixTreeObject.SECTION_TYPE_CD_DRIVES));
 	                    e.add(child);
 	                }
 	            }
 	            else
 	            {
-	                child = new DefaultMutableTreeNode(new TalnetixTreeObject("...",3,100));
+	                child = new DefaultMutableTreeNode(new TalnetixTreeObject("...",TalnetixTreeObject.FAKE_CHILD,TalnetixTreeObject.SECTION_TYPE_CD_DRIVES));
 	                e.add(child);
 	            }
             }
@@ -168,12 +168,12 @@ public class PlaybackTreeDateModel extends TalnetixTreeModel
                 // The node may have been partly filled before the failure, so it is cleared before
                 // the placeholder is added.
                 e.removeAllChildren();
-                child = new DefaultMutableTreeNode(new TalnetixTreeObject("...",3,100));
+                child = new DefaultMutableTreeNode(new TalnetixTreeObject("...",TalnetixTreeObject.FAKE_CHILD,TalnetixTreeObject.SECTION_TYPE_CD_DRIVES));
                 e.add(child);
             }
         }
         // Load the USB drives
-        else if (dtso.getParentSection() == 101 && dtso.getTreeRowType() == 2)
+        else if (dtso.getParentSection() == TalnetixTreeObject.SECTION_TYPE_USB_DRIVES && dtso.getTreeRowType() == TalnetixTreeObject.SECTION)
         {
             e.removeAllChildren();
             String csUSBDrive = userProfile.getResourceUSB();
@@ -187,15 +187,15 @@ public class PlaybackTreeDateModel extends TalnetixTreeModel
             // the row value.
             String csDBPath = csUSBDrive + File.separator + "trvr-archive" + File.separator + "archDB";
             
-            DefaultMutableTreeNode usbn = new DefaultMutableTreeNode(new TalnetixTreeObject(csUSBDrive,5,101,csDBPath));
+            DefaultMutableTreeNode usbn = new DefaultMutableTreeNode(new TalnetixTreeObject(csUSBDrive,TalnetixTreeObject.USB,TalnetixTreeObject.SECTION_TYPE_USB_DRIVES,csDBPath));
             
             e.add(usbn);
             
-            child = new DefaultMutableTreeNode(new TalnetixTreeObject("...",3,101));
+            child = new DefaultMutableTreeNode(new TalnetixTreeObject("...",TalnetixTreeObject.FAKE_CHILD,TalnetixTreeObject.SECTION_TYPE_USB_DRIVES));
             usbn.add(child);
         }
         // Load the USB drive
-        else if (dtso.getTreeRowType() == 5)
+        else if (dtso.getTreeRowType() == TalnetixTreeObject.USB)
         {
             e.removeAllChildren();
             // Read the archive database on the USB drive.
@@ -203,7 +203,7 @@ public class PlaybackTreeDateModel extends TalnetixTreeModel
             
             if(!FileMgr.fileExists(dbLoc))
             {
-                child = new DefaultMutableTreeNode(new TalnetixTreeObject("...",3,101));
+                child = new DefaultMutableTreeNode(new TalnetixTreeObject("...",TalnetixTreeObject.FAKE_CHILD,TalnetixTreeObject.SECTION_TYPE_USB_DRIVES));
                 e.add(child);
                 return;
             }
@@ -223,22 +223,22 @@ public class PlaybackTreeDateModel extends TalnetixTreeModel
                 	criteriaList = updateDateExtListForAuthExtensions(criteriaList, lastTRNodeRebuilt);
             } catch (SQLite.Exception e2) {
 				// invalid database
-                child = new DefaultMutableTreeNode(new TalnetixTreeObject("...",3,
-                        101));
+                child = new DefaultMutableTreeNode(new TalnetixTreeObject("...",TalnetixTreeObject.FAKE_CHILD,
+                        TalnetixTreeObject.SECTION_TYPE_USB_DRIVES));
                 e.add(child);
 				return; 
 			} 
 	        catch (DbUnavailableException e3)
 	        {
-                child = new DefaultMutableTreeNode(new TalnetixTreeObject("...",3,
-                        101));
+                child = new DefaultMutableTreeNode(new TalnetixTreeObject("...",TalnetixTreeObject.FAKE_CHILD,
+                        TalnetixTreeObject.SECTION_TYPE_USB_DRIVES));
                 e.add(child);
                 return; 
 	        }
 	        catch (java.sql.SQLException e4)
 	        {
-                child = new DefaultMutableTreeNode(new TalnetixTreeObject("...",3,
-                        101));
+                child = new DefaultMutableTreeNode(new TalnetixTreeObject("...",TalnetixTreeObject.FAKE_CHILD,
+                        TalnetixTreeObject.SECTION_TYPE_USB_DRIVES));
                 e.add(child);
                 return; 
 	        }
@@ -255,25 +255,25 @@ public class PlaybackTreeDateModel extends TalnetixTreeModel
                 int iCnt;
     			
                 if (pbDatesFirst)
-                    iCnt = addDateExtensionCriteria(criteriaList, e, 5, dbLoc, null);
+                    iCnt = addDateExtensionCriteria(criteriaList, e, TalnetixTreeObject.USB, dbLoc, null);
                 else
-                    iCnt = addExtensionDateCriteria(criteriaList, e, 5, dbLoc, null);
+                    iCnt = addExtensionDateCriteria(criteriaList, e, TalnetixTreeObject.USB, dbLoc, null);
                 
                 if (iCnt==0)
                 {
-                    child = new DefaultMutableTreeNode(new TalnetixTreeObject("...",3,101));
+                    child = new DefaultMutableTreeNode(new TalnetixTreeObject("...",TalnetixTreeObject.FAKE_CHILD,TalnetixTreeObject.SECTION_TYPE_USB_DRIVES));
                     e.add(child);
                 }
             }
             catch (Exception ex)
             {
                 e.removeAllChildren();
-                child = new DefaultMutableTreeNode(new TalnetixTreeObject("...",3,101));
+                child = new DefaultMutableTreeNode(new TalnetixTreeObject("...",TalnetixTreeObject.FAKE_CHILD,TalnetixTreeObject.SECTION_TYPE_USB_DRIVES));
                 e.add(child);
             }
         }
         // Load the local folders
-        else if (dtso.getParentSection() ==102 && dtso.getTreeRowType() == 2)
+        else if (dtso.getParentSection() ==TalnetixTreeObject.SECTION_TYPE_LOCAL_FOLDERS && dtso.getTreeRowType() == TalnetixTreeObject.SECTION)
         {
             e.removeAllChildren();
             Vector localFolderPaths = userProfile.getResourcePathsList();
@@ -283,7 +283,7 @@ public class PlaybackTreeDateModel extends TalnetixTreeModel
             if (localFolderPaths.isEmpty())
             {
                 child = new DefaultMutableTreeNode(new TalnetixTreeObject("...",
-                        3,102 ));
+                        TalnetixTreeObject.FAKE_CHILD,TalnetixTreeObject.SECTION_TYPE_LOCAL_FOLDERS ));
                 e.add(child);
                 return; 
                 
@@ -291,14 +291,14 @@ public class PlaybackTreeDateModel extends TalnetixTreeModel
             for (int i = 0; i < localFolderPaths.size(); i++)
             {
                 
-                DefaultMutableTreeNode localFolderNode = new DefaultMutableTreeNode(new TalnetixTreeObject((String)localFolderPaths.get(i),6, 102,(String)localFolderPaths.get(i)));
+                DefaultMutableTreeNode localFolderNode = new DefaultMutableTreeNode(new TalnetixTreeObject((String)localFolderPaths.get(i),TalnetixTreeObject.LOCAL_FOLDER, TalnetixTreeObject.SECTION_TYPE_LOCAL_FOLDERS,(String)localFolderPaths.get(i)));
                 e.add(localFolderNode);
-                child = new DefaultMutableTreeNode(new TalnetixTreeObject("...",3,102 ));
+                child = new DefaultMutableTreeNode(new TalnetixTreeObject("...",TalnetixTreeObject.FAKE_CHILD,TalnetixTreeObject.SECTION_TYPE_LOCAL_FOLDERS ));
                 localFolderNode.add(child);
             }
         }
         // Load the dates/extensions of a local folder
-        else if (dtso.getParentSection() == 102 && dtso.getTreeRowType() == 6)
+        else if (dtso.getParentSection() == TalnetixTreeObject.SECTION_TYPE_LOCAL_FOLDERS && dtso.getTreeRowType() == TalnetixTreeObject.LOCAL_FOLDER)
         {
             e.removeAllChildren();
             String folderPath = (String)dtso.getTreeRowValue();
@@ -310,18 +310,18 @@ public class PlaybackTreeDateModel extends TalnetixTreeModel
 	            {
 	        	    // Get the unique dates/channels from the storage database and display.
 	                latestList = LocalFolderDatabase.getInstance().getDateChannelCriteria(DBCodec.encode(new String(folderPath + File.separator)));
-	                iCnt = addDateExtensionCriteria(latestList, e, 6, folderPath,null);
+	                iCnt = addDateExtensionCriteria(latestList, e, TalnetixTreeObject.LOCAL_FOLDER, folderPath,null);
 	            }
 	            else
 	            {
 	                latestList = LocalFolderDatabase.getInstance().getChannelDateCriteria(DBCodec.encode(new String(folderPath + File.separator)));
-	                iCnt = addExtensionDateCriteria(latestList, e, 6, folderPath, null);
+	                iCnt = addExtensionDateCriteria(latestList, e, TalnetixTreeObject.LOCAL_FOLDER, folderPath, null);
 	            }
 	            
 	            if(iCnt ==0)
 	            {
 	                child = new DefaultMutableTreeNode(new TalnetixTreeObject("...",
-	                        3, 102 ));
+	                        TalnetixTreeObject.FAKE_CHILD, TalnetixTreeObject.SECTION_TYPE_LOCAL_FOLDERS ));
 	                e.add(child);
 	            }
             }
@@ -329,13 +329,13 @@ public class PlaybackTreeDateModel extends TalnetixTreeModel
             {
                 e.removeAllChildren();
                 child = new DefaultMutableTreeNode(new TalnetixTreeObject("...",
-                        3, 102 ));
+                        TalnetixTreeObject.FAKE_CHILD, TalnetixTreeObject.SECTION_TYPE_LOCAL_FOLDERS ));
                 e.add(child);
             }
         }
         
         // Load the network shares
-        else if (dtso.getParentSection() ==103 && dtso.getTreeRowType() == 2)
+        else if (dtso.getParentSection() ==TalnetixTreeObject.SECTION_TYPE_NETWORK_SHARES && dtso.getTreeRowType() == TalnetixTreeObject.SECTION)
         {
             e.removeAllChildren();
             // Get list of archive settings.
@@ -345,24 +345,24 @@ public class PlaybackTreeDateModel extends TalnetixTreeModel
             for (int i = 0; i < asList.size(); i++)
             {
                 nns = new NetworkShareNodeObject((ArchiveSettings)asList.get(i));
-                DefaultMutableTreeNode localNetworkShareNode = new DefaultMutableTreeNode(new TalnetixTreeObject(nns,7,
-                        103,nns.getArchiveSettings().getNsPath()));
+                DefaultMutableTreeNode localNetworkShareNode = new DefaultMutableTreeNode(new TalnetixTreeObject(nns,TalnetixTreeObject.NETWORK_SHARE,
+                        TalnetixTreeObject.SECTION_TYPE_NETWORK_SHARES,nns.getArchiveSettings().getNsPath()));
                 e.add(localNetworkShareNode);
                 child = new DefaultMutableTreeNode(new TalnetixTreeObject("...",
-                        3,103 ));
+                        TalnetixTreeObject.FAKE_CHILD,TalnetixTreeObject.SECTION_TYPE_NETWORK_SHARES ));
                 localNetworkShareNode.add(child);
             }
         }
         // Load a network share
-        else if (dtso.getTreeRowType() == 7)
+        else if (dtso.getTreeRowType() == TalnetixTreeObject.NETWORK_SHARE)
         {
             e.removeAllChildren();
             NetworkShareNodeObject nns = (NetworkShareNodeObject)dtso.getTreeRowValue();
             // Invalid archive settings.
             if (!nns.isAttached())
             {
-                child = new DefaultMutableTreeNode(new TalnetixTreeObject("...",3,
-                        7));
+                child = new DefaultMutableTreeNode(new TalnetixTreeObject("...",TalnetixTreeObject.FAKE_CHILD,
+                        TalnetixTreeObject.NETWORK_SHARE));
                 e.add(child);
                 return;
             }
@@ -390,14 +390,14 @@ public class PlaybackTreeDateModel extends TalnetixTreeModel
                 else
                     continue;
                 
-                DefaultMutableTreeNode trn = new DefaultMutableTreeNode(new TalnetixTreeObject(files[i], 8,7,dirName + File.separator + files[i]));
+                DefaultMutableTreeNode trn = new DefaultMutableTreeNode(new TalnetixTreeObject(files[i], TalnetixTreeObject.NETWORK_SHARE_TR,TalnetixTreeObject.NETWORK_SHARE,dirName + File.separator + files[i]));
                 e.add(trn);
-                child = new DefaultMutableTreeNode(new TalnetixTreeObject("...",3,7));
+                child = new DefaultMutableTreeNode(new TalnetixTreeObject("...",TalnetixTreeObject.FAKE_CHILD,TalnetixTreeObject.NETWORK_SHARE));
                 trn.add(child);
             }
         }
         // Load the network locations
-        else if (dtso.getTreeRowType() == 8)
+        else if (dtso.getTreeRowType() == TalnetixTreeObject.NETWORK_SHARE_TR)
         {
             e.removeAllChildren();
             // Get list of archives.
@@ -416,15 +416,15 @@ public class PlaybackTreeDateModel extends TalnetixTreeModel
                 String dbName = dirName + File.separator + files[i] + File.separator
                         + "archDB";
                 DefaultMutableTreeNode loc = new DefaultMutableTreeNode(new TalnetixTreeObject(files[i],
-                        9,8,dbName));
+                        TalnetixTreeObject.NETWORK_SHARE_ARCHIVE,TalnetixTreeObject.NETWORK_SHARE_TR,dbName));
                 e.add(loc);
                 child = new DefaultMutableTreeNode(new TalnetixTreeObject("...",
-                        3,9 ));
+                        TalnetixTreeObject.FAKE_CHILD,TalnetixTreeObject.NETWORK_SHARE_ARCHIVE ));
                 loc.add(child);
             }
         }
         // Load the network location
-        else if (dtso.getTreeRowType() == 9)
+        else if (dtso.getTreeRowType() == TalnetixTreeObject.NETWORK_SHARE_ARCHIVE)
         {
             e.removeAllChildren();
             // Read the archive database of the network location.
@@ -432,7 +432,7 @@ public class PlaybackTreeDateModel extends TalnetixTreeModel
             
             if(!FileMgr.fileExists(dbLoc))
             {
-                child = new DefaultMutableTreeNode(new TalnetixTreeObject("...",3, 9));
+                child = new DefaultMutableTreeNode(new TalnetixTreeObject("...",TalnetixTreeObject.FAKE_CHILD, TalnetixTreeObject.NETWORK_SHARE_ARCHIVE));
                 e.add(child);
                 return;
             }
@@ -450,21 +450,21 @@ public class PlaybackTreeDateModel extends TalnetixTreeModel
             catch (SQLite.Exception e2) {
 				// invalid database
                 child = new DefaultMutableTreeNode(new TalnetixTreeObject("...",
-                        3,9));
+                        TalnetixTreeObject.FAKE_CHILD,TalnetixTreeObject.NETWORK_SHARE_ARCHIVE));
                 e.add(child);
 				return; 
 			} 
 	        catch (DbUnavailableException e3)
 	        {
                 child = new DefaultMutableTreeNode(new TalnetixTreeObject("...",
-                        3,9));
+                        TalnetixTreeObject.FAKE_CHILD,TalnetixTreeObject.NETWORK_SHARE_ARCHIVE));
                 e.add(child);
                 return; 
 	        }
 	        catch (java.sql.SQLException e4)
 	        {
                 child = new DefaultMutableTreeNode(new TalnetixTreeObject("...",
-                        3,9));
+                        TalnetixTreeObject.FAKE_CHILD,TalnetixTreeObject.NETWORK_SHARE_ARCHIVE));
                 e.add(child);
                 return; 
 	        }
@@ -478,25 +478,25 @@ public class PlaybackTreeDateModel extends TalnetixTreeModel
                 int iCnt;
     			
                 if (pbDatesFirst)
-                    iCnt = addDateExtensionCriteria(criteriaList, e, 9, dbLoc, null);
+                    iCnt = addDateExtensionCriteria(criteriaList, e, TalnetixTreeObject.NETWORK_SHARE_ARCHIVE, dbLoc, null);
                 else
-                    iCnt = addExtensionDateCriteria(criteriaList, e, 9, dbLoc, null);
+                    iCnt = addExtensionDateCriteria(criteriaList, e, TalnetixTreeObject.NETWORK_SHARE_ARCHIVE, dbLoc, null);
                 
                 if (iCnt == 0)
                 {
-                    child = new DefaultMutableTreeNode(new TalnetixTreeObject("...",3,9));
+                    child = new DefaultMutableTreeNode(new TalnetixTreeObject("...",TalnetixTreeObject.FAKE_CHILD,TalnetixTreeObject.NETWORK_SHARE_ARCHIVE));
                     e.add(child);
                 }
             }
             catch (Exception ex)
             {
                 e.removeAllChildren();
-                child = new DefaultMutableTreeNode(new TalnetixTreeObject("...",3,9));
+                child = new DefaultMutableTreeNode(new TalnetixTreeObject("...",TalnetixTreeObject.FAKE_CHILD,TalnetixTreeObject.NETWORK_SHARE_ARCHIVE));
                 e.add(child);
             }
         }
         // Refresh recorder details
-        else if (dtso.getTreeRowType() == 10)
+        else if (dtso.getTreeRowType() == TalnetixTreeObject.TR)
         {
             e.removeAllChildren();
             // Get the TR Profile
@@ -525,9 +525,9 @@ public class PlaybackTreeDateModel extends TalnetixTreeModel
 		             
 		             // Display the criteria
 		             if (pbDatesFirst)
-		                 addDateExtensionCriteria(lstLatest, e, 10, null, con);
+		                 addDateExtensionCriteria(lstLatest, e, TalnetixTreeObject.TR, null, con);
 		             else
-		                 addExtensionDateCriteria(lstLatest, e, 10, null, con);
+		                 addExtensionDateCriteria(lstLatest, e, TalnetixTreeObject.TR, null, con);
 	            }
     	    }
             catch (DbBusyException ex)
@@ -566,7 +566,7 @@ public class PlaybackTreeDateModel extends TalnetixTreeModel
                 Messages.getString("PlaybackTreeDateModel.TR_-_%s_1"), userProfile.getUserName()); //$NON-NLS-1$
 	    
 	    DefaultMutableTreeNode dmtnRootNode = new DefaultMutableTreeNode(
-	            new TalnetixTreeObject(sRootDescription, 1), true);
+	            new TalnetixTreeObject(sRootDescription, TalnetixTreeObject.ROOT), true);
 	    
 	    // Add local
 	    addLocalResources(dmtnRootNode, pbDatesFirst);
@@ -575,7 +575,7 @@ public class PlaybackTreeDateModel extends TalnetixTreeModel
         remoteResources = new DefaultMutableTreeNode(
                 new TalnetixTreeObject(
                         Messages
-                                .getString("PlaybackTreeDateModel.Total_Recalls_4"), 2, 104)); //$NON-NLS-1$
+                                .getString("PlaybackTreeDateModel.Total_Recalls_4"), TalnetixTreeObject.SECTION, TalnetixTreeObject.SECTION_TYPE_REMOTE_RESOURCES)); //$NON-NLS-1$
 	    dmtnRootNode.add(remoteResources);
 	    
 	    // TR List
@@ -591,7 +591,7 @@ public class PlaybackTreeDateModel extends TalnetixTreeModel
 	        DefaultMutableTreeNode trNode = new DefaultMutableTreeNode(trProfile, true);
 	        
 	        // Add TR ROW
-	        trNode.setUserObject(new TalnetixTreeObject(trProfile, 10,10));
+	        trNode.setUserObject(new TalnetixTreeObject(trProfile, TalnetixTreeObject.TR,TalnetixTreeObject.TR));
 	        remoteResources.add(trNode);
 	        
 	        // ISDN or Dialup, only if connected
@@ -599,8 +599,8 @@ public class PlaybackTreeDateModel extends TalnetixTreeModel
             {
  	        	// Add a temporary dummy node
  	        	DefaultMutableTreeNode dmtnFakeChild = new DefaultMutableTreeNode(new TalnetixTreeObject("...",
- 	        																			   3,
- 	        																			   104));
+ 	        																			   TalnetixTreeObject.FAKE_CHILD,
+ 	        																			   TalnetixTreeObject.SECTION_TYPE_REMOTE_RESOURCES));
  	        	trNode.add(dmtnFakeChild);
             }
 	    }
@@ -667,7 +667,7 @@ public class PlaybackTreeDateModel extends TalnetixTreeModel
             if (!sDate.equals(sLastDate))
             {
                 dateNode = new DefaultMutableTreeNode(
-                    new TalnetixTreeObject(sDate, 11,
+                    new TalnetixTreeObject(sDate, TalnetixTreeObject.DATE,
                     piNodeType, psInfo));
                 ptnParent.add(dateNode);
                 sLastDate = sDate;
@@ -679,7 +679,7 @@ public class PlaybackTreeDateModel extends TalnetixTreeModel
             if(sExtension != null && sExtension.length() > 0 && !sExtension.equals("null"))
             {
                 DefaultMutableTreeNode cn = new DefaultMutableTreeNode(
-                    new TalnetixTreeObject(sExtension, 12,
+                    new TalnetixTreeObject(sExtension, TalnetixTreeObject.CHANNEL,
                     piNodeType, psInfo));
                 // dateNode is never null here, because the first row always differs from the empty
                 // starting value and so always creates a date node.
@@ -719,7 +719,7 @@ public class PlaybackTreeDateModel extends TalnetixTreeModel
 	            {
 	                cn = new DefaultMutableTreeNode(
 	                        new TalnetixTreeObject(sExtension,
-	                                12,
+	                                TalnetixTreeObject.CHANNEL,
 	                                piNodeType, psInfo));
 	                ptnParent.add(cn);
 	                sLastExtension = sExtension;
@@ -729,7 +729,7 @@ public class PlaybackTreeDateModel extends TalnetixTreeModel
 	            // Add the date under the extension.
 	            DefaultMutableTreeNode dateNode = new DefaultMutableTreeNode(
 	                    new TalnetixTreeObject(getFormattedDate(dec.getDate()),
-	                            11,
+	                            TalnetixTreeObject.DATE,
 	                    piNodeType, psInfo));
 	            cn.add(dateNode);
 	  	    }
@@ -745,7 +745,7 @@ public class PlaybackTreeDateModel extends TalnetixTreeModel
 	    // CD Drives
         DefaultMutableTreeNode cdDrivesTreeNode = new DefaultMutableTreeNode(
                 new TalnetixTreeObject(Messages
-                        .getString("PlaybackTreeDateModel.CD_Drives_9"), 2, 100)); //$NON-NLS-1$
+                        .getString("PlaybackTreeDateModel.CD_Drives_9"), TalnetixTreeObject.SECTION, TalnetixTreeObject.SECTION_TYPE_CD_DRIVES)); //$NON-NLS-1$
 	    ptnRoot.add(cdDrivesTreeNode);
         // The CD, USB, local-folder and network-share sections are filled right away by
         // rebuildNode rather than on first expansion, so the tree shows their first level as soon
@@ -755,19 +755,19 @@ public class PlaybackTreeDateModel extends TalnetixTreeModel
 	    // USB Drives
         DefaultMutableTreeNode usbDrivesTreeNode = new DefaultMutableTreeNode(
                 new TalnetixTreeObject(Messages
-                        .getString("PlaybackTreeDateModel.USB_Drives_11"), 2, 101)); //$NON-NLS-1$
+                        .getString("PlaybackTreeDateModel.USB_Drives_11"), TalnetixTreeObject.SECTION, TalnetixTreeObject.SECTION_TYPE_USB_DRIVES)); //$NON-NLS-1$
 	    ptnRoot.add(usbDrivesTreeNode);
         rebuildNode(usbDrivesTreeNode,pbDatesFirst);
 	    
 	    // Local Folders
         DefaultMutableTreeNode ldrivesTreeNode = new DefaultMutableTreeNode(
-				new TalnetixTreeObject(Messages.getString("PlaybackTreeDateModel.Local_Folders_10"), 2, 102)); //$NON-NLS-1$
+				new TalnetixTreeObject(Messages.getString("PlaybackTreeDateModel.Local_Folders_10"), TalnetixTreeObject.SECTION, TalnetixTreeObject.SECTION_TYPE_LOCAL_FOLDERS)); //$NON-NLS-1$
 	    ptnRoot.add(ldrivesTreeNode);
         rebuildNode(ldrivesTreeNode,pbDatesFirst);
 	    
 	 // Network Shares
         DefaultMutableTreeNode ldrivesShareTreeNode = new DefaultMutableTreeNode(
-                new TalnetixTreeObject("Network Shares", 2, 103)); //$NON-NLS-1$
+                new TalnetixTreeObject("Network Shares", TalnetixTreeObject.SECTION, TalnetixTreeObject.SECTION_TYPE_NETWORK_SHARES)); //$NON-NLS-1$
 	    ptnRoot.add(ldrivesShareTreeNode);
         rebuildNode(ldrivesShareTreeNode,pbDatesFirst);
 	    

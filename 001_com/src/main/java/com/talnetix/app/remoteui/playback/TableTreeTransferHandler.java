@@ -130,7 +130,7 @@ public class TableTreeTransferHandler extends TransferHandler
 		TalnetixTreeObject userObject = (TalnetixTreeObject) node.getUserObject();
 		
 		// Recordings can only be dropped onto a local folder node
-		if(userObject.getTreeRowType() != 6)
+		if(userObject.getTreeRowType() != TalnetixTreeObject.LOCAL_FOLDER)
 		{
 			JOptionPane.showMessageDialog(BaseFrame.getFrame(), Messages
 					.getString("TableTreeTransferHandler.Select_local_folder"), Messages
@@ -350,7 +350,7 @@ public class TableTreeTransferHandler extends TransferHandler
 				TalnetixTreeObject sectionObject = (TalnetixTreeObject)sectionNode.getUserObject();
 				// Section 102 is the parent of the local folder nodes. If no such section exists,
 				// the tree is not refreshed.
-				if(sectionObject.getParentSection() == 102)
+				if(sectionObject.getParentSection() == TalnetixTreeObject.SECTION_TYPE_LOCAL_FOLDERS)
 				{
 					nsSectionNode = sectionNode;
 					break;
