@@ -357,7 +357,7 @@ public class TalnetixTree extends JTree
 			CommonTreeObject userObj = (CommonTreeObject)obj;
 
 			// check the type (2 = TR node)
-			if (userObj.getType() == 2)
+			if (userObj.getType() == CommonTreeObject.TR_PROFILE)
 			{
 				profile = (TRProfile)userObj.getUserObject();
 			}
@@ -507,7 +507,7 @@ public class TalnetixTree extends JTree
 				CommonTreeObject cto = (CommonTreeObject)uObj;
 
 				// check the node (3 = group, 1 = line)
-				if (cto.getType() == 3)
+				if (cto.getType() == CommonTreeObject.SECTION_HEADING)
 				{
 					DefaultMutableTreeNode groupMatch = getMatchingChildNode(lineNode, channel);
 
@@ -516,7 +516,7 @@ public class TalnetixTree extends JTree
 						return groupMatch;
 					}
 				}
-				else if (cto.getType() == 1)
+				else if (cto.getType() == CommonTreeObject.LINE_SETTING)
 				{
 					ChannelSettings cs = (ChannelSettings)cto.getUserObject();
 
@@ -622,7 +622,7 @@ public class TalnetixTree extends JTree
 				CommonTreeObject userObj = (CommonTreeObject)obj;
 
 				// check the type (2 = TR node)
-				if (userObj.getType() == 2)
+				if (userObj.getType() == CommonTreeObject.TR_PROFILE)
 				{
 					profile = (TRProfile)userObj.getUserObject();
 					break;

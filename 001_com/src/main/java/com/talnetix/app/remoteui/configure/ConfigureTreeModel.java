@@ -41,7 +41,7 @@ public class ConfigureTreeModel extends TalnetixTreeModel {
             DefaultMutableTreeNode dmtnTRUnitNode = new DefaultMutableTreeNode(sTRDescription, true);
 
             // 2 is the node type of a TR unit
-            dmtnTRUnitNode.setUserObject(new CommonTreeObject(2, trProfile, trProfile.toString()));
+            dmtnTRUnitNode.setUserObject(new CommonTreeObject(CommonTreeObject.TR_PROFILE, trProfile, trProfile.toString()));
             dmtnRootNode.add(dmtnTRUnitNode);
         }
         // Passing false means any node with no children counts as a leaf, without looking at its
