@@ -135,9 +135,9 @@ public class AgentView extends BaseView implements ActionListener
         try {
             con.getConfigurationService().setAgentConfiguration(con.getSecurityKey(), agentConfiguration);
         } catch (InvalidSettingsException e) {
-            return 2;
+            return APPLY_FAILED;
         }
-        return 0;
+        return APPLY_SUCCESS;
     }
 
     void handleRestore() {

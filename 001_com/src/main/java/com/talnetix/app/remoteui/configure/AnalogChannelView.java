@@ -131,10 +131,10 @@ public class AnalogChannelView extends BaseView
 						JOptionPane.ERROR_MESSAGE);
 			
 			// Same codes as the other views: 2 after showing the rejection message, 0 on success.
-			return 2;
+			return APPLY_FAILED;
 		}
 		
-		return 0;
+		return APPLY_SUCCESS;
 	}
 
 	protected void handleRestore() 

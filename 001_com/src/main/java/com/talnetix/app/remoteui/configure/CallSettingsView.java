@@ -219,7 +219,7 @@ public class CallSettingsView extends BaseView {
                     Messages.getString("CallSettingsView.The_minimum_recording_length_limits"), //$NON-NLS-1$
                     Messages.getString("CallSettingsView.Invalid_settings"), //$NON-NLS-1$
                     JOptionPane.ERROR_MESSAGE);
-            return 2;
+            return APPLY_FAILED;
         }
 
         // The check works in minutes: a stored value below 60 seconds gives 0 and is rejected, and
@@ -232,7 +232,7 @@ public class CallSettingsView extends BaseView {
                     Messages.getString("CallSettingsView.Maximum_recording_length_limits"), //$NON-NLS-1$
                     Messages.getString("CallSettingsView.Invalid_settings"), //$NON-NLS-1$
                     JOptionPane.ERROR_MESSAGE);
-            return 2;
+            return APPLY_FAILED;
         }
 
         //--- changes are valid so put them to the repository.
@@ -241,11 +241,11 @@ public class CallSettingsView extends BaseView {
             con.getConfigurationService().setGeneralSettings(con.
                     getSecurityKey(), newGs);
         } catch (InvalidSettingsException e) {
-            return 2;
+            return APPLY_FAILED;
         }
 
         gs = newGs;
-        return 0;
+        return APPLY_SUCCESS;
     }
 
     /**

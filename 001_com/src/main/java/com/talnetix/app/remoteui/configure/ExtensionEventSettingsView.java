@@ -238,12 +238,12 @@ public class ExtensionEventSettingsView extends BaseView
             con.getConfigurationService().setExtensionConfiguration(con.getSecurityKey(), extensionConfiguration);
             // 0 reports success and 2 a rejection by the server; other failures leave as the
             // declared exceptions.
-            return 0;            
+            return APPLY_SUCCESS;            
         }
         catch (InvalidSettingsException e)
         {
             // the server rejected the settings
-            return 2;
+            return APPLY_FAILED;
         }
     }
 

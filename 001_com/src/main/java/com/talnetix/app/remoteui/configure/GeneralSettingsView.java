@@ -380,7 +380,7 @@ public class GeneralSettingsView extends BaseView {
                             }
                         };
                         worker.start();
-                        return 1;
+                        return APPLY_PENDING;
                     } else {
                         JOptionPane
                                 .showMessageDialog(
@@ -388,28 +388,28 @@ public class GeneralSettingsView extends BaseView {
                                         Messages
                                                 .getString("GeneralSettingsView.Update_Records_to_show_should_be_between_1_and_999"), Messages //$NON-NLS-1$
                                                 .getString("GeneralSettingsView.Invalid_settings"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$
-                        return 2;
+                        return APPLY_FAILED;
                     }
                 } else {
                     JOptionPane.showMessageDialog(
                             this,
                             Messages.getString("GeneralSettingsView.Update_Period_should_be_between_5_and_60_seconds"), Messages //$NON-NLS-1$
                                     .getString("GeneralSettingsView.Invalid_settings"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$
-                    return 2;
+                    return APPLY_FAILED;
                 }
             } else {
                 JOptionPane.showMessageDialog(
                         this,
                         Messages.getString("GeneralSettingsView.Idle_timeout_should_be_between_1_and_10_minutes"), Messages //$NON-NLS-1$
                                 .getString("GeneralSettingsView.Invalid_settings"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$
-                return 2;
+                return APPLY_FAILED;
             }
         } else {
             JOptionPane.showMessageDialog(
                     this,
                     Messages.getString("GeneralSettingsView.Recorder_ID_should_only_be_4_digits_5"), Messages //$NON-NLS-1$
                             .getString("GeneralSettingsView.Invalid_settings"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$
-            return 2;
+            return APPLY_FAILED;
         }
     }
 

@@ -269,7 +269,7 @@ public class ISDNSettingsView extends BaseView {
   {
     int lastSelectedRow = isdnCardsTable.getSelectedRow();
     if (lastSelectedRow < 0)
-      return 2;
+      return APPLY_FAILED;
 
     ISDNSpanSettings iss = tableModel.getSpanSettings(lastSelectedRow);
     if (iss != null)
@@ -294,7 +294,7 @@ public class ISDNSettingsView extends BaseView {
             Messages.getString("ISDNProviderSettingDlg.Incompatible_settings_message"),    // NOI18N
             Messages.getString("ISDNSettingsView.InvalidLinkConfiguration"),
             JOptionPane.WARNING_MESSAGE);
-        return 1;
+        return APPLY_PENDING;
       }
 
       try
@@ -303,10 +303,10 @@ public class ISDNSettingsView extends BaseView {
       }
       catch (InvalidSettingsException e)
       {
-        return 2;
+        return APPLY_FAILED;
       }
     }
-    return 0;
+    return APPLY_SUCCESS;
   }
 
   /**

@@ -154,9 +154,9 @@ public class InternalDialPlanView extends BaseView{
         try{
             con.getConfigurationService().setInternalDialPlan(con.getSecurityKey(), tableModel.plan);
         }catch(InvalidSettingsException e){
-            return 2;
+            return APPLY_FAILED;
         }
-        return 0;
+        return APPLY_SUCCESS;
     }
 
     @Override

@@ -186,14 +186,14 @@ public class ManualArchiveSettingsView extends BaseView implements ItemListener 
                 Messages.getString("BaseView.SettingsUpdateFailed"),
                 JOptionPane.ERROR_MESSAGE);
             // apply failed
-            return 2;
+            return APPLY_FAILED;
         }
 
         // The applied settings become the baseline only on success, so a later restore shows what
         // the server accepted rather than the last loaded values.
         this.mas = masTmp;
         // apply succeeded
-        return 0;
+        return APPLY_SUCCESS;
     }
 
     /**

@@ -443,7 +443,7 @@ public class NetworkSettingsView extends BaseView {
 					.getString("NetworkSettingsView.NotSupported2"), //$NON-NLS-1$
 					JOptionPane.INFORMATION_MESSAGE);
 
-			return 2;
+			return APPLY_FAILED;
 
 		} else {
 
@@ -490,7 +490,7 @@ public class NetworkSettingsView extends BaseView {
 
 				if (option != JOptionPane.YES_OPTION) {
 
-					return 2;
+					return APPLY_FAILED;
 
 				}
 
@@ -511,7 +511,7 @@ public class NetworkSettingsView extends BaseView {
 
 				if (option != JOptionPane.YES_OPTION) {
 
-					return 2;
+					return APPLY_FAILED;
 
 				}
 
@@ -724,7 +724,7 @@ public class NetworkSettingsView extends BaseView {
 
 			// Returns 1 as soon as the worker starts; the outcome of the remote update is reported
 			// only by the worker's own dialogs.
-			return 1;
+			return APPLY_PENDING;
 
 		}
 

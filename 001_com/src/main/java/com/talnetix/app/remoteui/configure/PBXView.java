@@ -327,10 +327,10 @@ public class PBXView extends BaseView {
 			con.getConfigurationService().setSMDRCollectorSettings(con.getSecurityKey(), cdrSettings );
 		} catch (InvalidSettingsException e) {
 			// Return code 2 marks settings the server rejected; 0 marks success.
-			return 2;
+			return APPLY_FAILED;
 		}
 		oldCDRSettings = cdrSettings;
-		return 0;
+		return APPLY_SUCCESS;
 	}
 
 	public void handleRestore() {

@@ -141,7 +141,7 @@ public class PacketCollectorSettingsView extends BaseView {
 			sps = con.getConfigurationService().getSnifferProviderSettings(con.getSecurityKey());
 			inetSettings = con.getConfigurationService().getInetSettings( con.getSecurityKey());
 		} catch (java.rmi.RemoteException e) {
-			return 2;
+			return APPLY_FAILED;
 		}
 		sps.setClientConnectionType(SnifferClientConnectionType.lookup((String)collectorTypeCombo.getSelectedItem()).getType());
 		sps.setServiceAddress((String)collectorIPCombo.getSelectedItem());
@@ -166,12 +166,12 @@ public class PacketCollectorSettingsView extends BaseView {
 		try {
 			con.getConfigurationService().setSnifferProviderSettings(con.getSecurityKey(), sps);
 		} catch (InvalidSettingsException e) {
-			return 2;
+			return APPLY_FAILED;
 		}
 		// Only accepted settings become the restore point. The inetSettings read here is a local
 		// variable and does not replace the field used by handleRestore.
 		providerSettings = sps;
-		return 0;
+		return APPLY_SUCCESS;
 	}
 
 	protected void handleRestore() {

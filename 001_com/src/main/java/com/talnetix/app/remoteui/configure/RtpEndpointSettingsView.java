@@ -191,20 +191,20 @@ public class RtpEndpointSettingsView extends BaseView
             sps = con.getConfigurationService()
                     .getSnifferProviderSettings(con.getSecurityKey());
         } catch (RemoteException e) {
-            return 2;
+            return APPLY_FAILED;
         }
         sps.setRtpEndpoints(resList);
         try {
             con.getConfigurationService().setSnifferProviderSettings(
                     con.getSecurityKey(), sps);
         } catch (InvalidSettingsException e) {
-            return 2;
+            return APPLY_FAILED;
         }
         
         // Recorded only after a successful write, so that restore reloads the state that was
         // applied.
         rtpEndpoints = resList == null ? null : new ArrayList(resList);
-        return 0;
+        return APPLY_SUCCESS;
     }
 
     /**

@@ -188,20 +188,20 @@ public class RtpStreamPairServiceSettingsView extends BaseView {
 	    } catch (RemoteException e) {
 	        // A failed read ends the apply before anything is written; a RemoteException from the
 	        // write is passed to the caller instead.
-	        return 2;
+	        return APPLY_FAILED;
 	    }
         rsps.setRtpStreamPairServices(rspsList);
 	    
         try {
             con.getConfigurationService().setRecordingServiceProviderSettings(con.getSecurityKey(), rsps);
         } catch (InvalidSettingsException e) {
-            return 2;
+            return APPLY_FAILED;
         }
         
         // After a write the server accepted, the applied list becomes the one that handleRestore
         // reloads.
         rtpStreamPairServicesList = rspsList == null ? null : new ArrayList(rspsList);
-	    return 0;
+	    return APPLY_SUCCESS;
 	}
     
 	/** Restores settings. */

@@ -181,7 +181,7 @@ public class RtpStreamServiceSettingsView extends BaseView {
 	    try {
 	        rsps = con.getConfigurationService().getRecordingServiceProviderSettings(con.getSecurityKey());
 	    } catch (RemoteException e) {
-	        return 2;
+	        return APPLY_FAILED;
 	    }
         // Only the stream service part of the settings read from the server is replaced before
         // writing it back.
@@ -190,13 +190,13 @@ public class RtpStreamServiceSettingsView extends BaseView {
         try {
             con.getConfigurationService().setRecordingServiceProviderSettings(con.getSecurityKey(), rsps);
         } catch (InvalidSettingsException e) {
-            return 2;
+            return APPLY_FAILED;
         }
 
         // Kept as the list handleRestore goes back to.
         rtpStreamServicesList = rssList == null ? null : new ArrayList(rssList);
 	    
-	    return 0;
+	    return APPLY_SUCCESS;
 	}
     
 	/** Restores settings. */

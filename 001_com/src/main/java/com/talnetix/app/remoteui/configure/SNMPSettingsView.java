@@ -329,12 +329,12 @@ public class SNMPSettingsView extends BaseView implements ItemListener {
     } catch (InvalidSettingsException e) {
       // Invalid settings are reported to the caller as status 2 instead of an exception; the
       // baseline is left unchanged, so a restore still returns to the last applied values.
-      return 2;
+      return APPLY_FAILED;
     }
     // The server call succeeded, so the applied values become the new baseline; a later restore
     // resets the fields to what was applied rather than to what was first loaded.
     this.snmpSettings = getConfig();
-    return 0;
+    return APPLY_SUCCESS;
   }
 
   /**

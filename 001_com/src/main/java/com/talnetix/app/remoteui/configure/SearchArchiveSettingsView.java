@@ -150,13 +150,13 @@ public class SearchArchiveSettingsView extends BaseView implements ItemListener 
     } catch (InvalidSettingsException e) {
       JOptionPane.showMessageDialog(null,
           StringUtils.printf(Messages.getString("BaseView.CouldNotUpdateSettings"), e.getMessage()), Messages.getString("BaseView.SettingsUpdateFailed"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$ //$NON-NLS-2$
-      return 2;
+      return APPLY_FAILED;
     }
 
     // sas is replaced only after the server accepts the settings, so handleRestore goes back to
     // the last applied or loaded values.
     this.sas = sasTmp;
-    return 0;
+    return APPLY_SUCCESS;
   }
 
   /**

@@ -193,9 +193,9 @@ public class SignallingIDMappingView extends BaseView {
       // propagate.
       con.getConfigurationService().setSignallingIDMap(con.getSecurityKey(), tableModel.map);
     } catch (InvalidSettingsException e) {
-      return 2;
+      return APPLY_FAILED;
     }
-    return 0;
+    return APPLY_SUCCESS;
   }
 
   /**

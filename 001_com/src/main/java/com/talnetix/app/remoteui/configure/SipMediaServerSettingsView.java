@@ -168,7 +168,7 @@ public class SipMediaServerSettingsView extends BaseView {
             JOptionPane.showMessageDialog(getParent(), Messages.getString("SipMediaServerSettingsView.Specify_SIP_port_message"),
                         Messages.getTitleString("SipMediaServerSettingsView.Invalid_port_title"),
                         JOptionPane.ERROR_MESSAGE);
-            return 2;
+            return APPLY_FAILED;
         }
         try {
             smss.setSipUdpPort(txtSipUdpPort.getIntValue());
@@ -176,7 +176,7 @@ public class SipMediaServerSettingsView extends BaseView {
             JOptionPane.showMessageDialog(getParent(), Messages.getString("SipMediaServerSettingsView.Invalid_SIP_port_message"),
                         Messages.getTitleString("SipMediaServerSettingsView.Invalid_port_title"),
                         JOptionPane.ERROR_MESSAGE);
-            return 2;
+            return APPLY_FAILED;
         }
 
         smss.setRtpIpAddress((String) cboRtpIpAddress.getSelectedItem());
@@ -186,7 +186,7 @@ public class SipMediaServerSettingsView extends BaseView {
             JOptionPane.showMessageDialog(getParent(), Messages.getString("SipMediaServerSettingsView.Specify_RTP_port_message"),
                         Messages.getTitleString("SipMediaServerSettingsView.Invalid_port_title"),
                         JOptionPane.ERROR_MESSAGE);
-            return 2;
+            return APPLY_FAILED;
         }
         // The upper limit is checked first, before the setter's own check. The limit is 65534
         // because the last channel's second port, maxPort + 1, must not go past 65535.
@@ -195,7 +195,7 @@ public class SipMediaServerSettingsView extends BaseView {
             JOptionPane.showMessageDialog(getParent(), Messages.getString("SipMediaServerSettingsView.Invalid_RTP_port_message"),
                     Messages.getTitleString("SipMediaServerSettingsView.Invalid_port_title"),
                     JOptionPane.ERROR_MESSAGE);
-            return 2;
+            return APPLY_FAILED;
         }
         try {
             smss.setRtpBasePort(txtRtpBasePort.getIntValue());
@@ -203,7 +203,7 @@ public class SipMediaServerSettingsView extends BaseView {
             JOptionPane.showMessageDialog(getParent(), Messages.getString("SipMediaServerSettingsView.Invalid_RTP_port_message"),
                         Messages.getTitleString("SipMediaServerSettingsView.Invalid_port_title"),
                         JOptionPane.ERROR_MESSAGE);
-            return 2;
+            return APPLY_FAILED;
         }
 
         smss.setTraceSignalling(cbTraceSignalling.isSelected());
@@ -211,18 +211,18 @@ public class SipMediaServerSettingsView extends BaseView {
         try {
             rsps = con.getConfigurationService().getRecordingServiceProviderSettings(con.getSecurityKey());
         } catch (RemoteException e) {
-            return 2;
+            return APPLY_FAILED;
         }
         rsps.setSipMediaServer(smss);
         try {
             con.getConfigurationService().setRecordingServiceProviderSettings(con.getSecurityKey(), rsps);
         } catch (InvalidSettingsException e) {
-            return 2;
+            return APPLY_FAILED;
         }
         // The copy is adopted only after a successful save, so a later restore shows what the
         // server now holds.
         sipMsSettings = smss;
-        return 0;
+        return APPLY_SUCCESS;
     }
 
     void handleRestore() {

@@ -304,10 +304,10 @@ public class TimeDateSettingsView extends BaseView {
 			// After a rejection the form is reloaded from the server, so the server's current
 			// settings replace the user's edits.
 			setConfig(con.getConfigurationService().getTimeDateSettings(con.getSecurityKey()), trProfile);
-			return 2;
+			return APPLY_FAILED;
 		}
 		
-		return 0;
+		return APPLY_SUCCESS;
 	}
 	
 	void handleRestore() {

@@ -108,7 +108,7 @@ public class VoIPCallSettingsView extends BaseView {
         } catch (RemoteException e) {
             // A remote failure while fetching returns 2 without touching the cached
             // providerSettings.
-            return 2;
+            return APPLY_FAILED;
         }
 
         // The selected display name is mapped back to its numeric type via lookup, so the combo
@@ -121,14 +121,14 @@ public class VoIPCallSettingsView extends BaseView {
             con.getConfigurationService().
               setSnifferProviderSettings(con.getSecurityKey(), sps);
         } catch (InvalidSettingsException e) {
-            return 2;
+            return APPLY_FAILED;
         }
 
         // The cache is replaced only after the server accepted the settings, so a later restore
         // shows what was actually applied.
         providerSettings = sps;
 
-        return 0;
+        return APPLY_SUCCESS;
     }
 
     /**

@@ -310,7 +310,7 @@ public class VrpServiceSettingsView extends BaseView {
 										   Messages.getString("VrpServiceSettingsView.Specify_port_message"),  //$NON-NLS-1$
 										   Messages.getTitleString("VrpServiceSettingsView.Invalid_port_title"),  //$NON-NLS-1$
 										   JOptionPane.ERROR_MESSAGE );
-			return 2;
+			return APPLY_FAILED;
         }
         try {
             vss.setUdpPort( txtServicePort.getIntValue() );
@@ -320,7 +320,7 @@ public class VrpServiceSettingsView extends BaseView {
 										   Messages.getString("VrpServiceSettingsView.Invalid_port_message"),  //$NON-NLS-1$
 										   Messages.getTitleString("VrpServiceSettingsView.Invalid_port_title"),  //$NON-NLS-1$
 										   JOptionPane.ERROR_MESSAGE );
-			return 2;
+			return APPLY_FAILED;
         }
 
         // The combo holds only the values 2 to 15, so parsing cannot fail.
@@ -338,20 +338,20 @@ public class VrpServiceSettingsView extends BaseView {
             // replaced.
             rsps = con.getConfigurationService().getRecordingServiceProviderSettings(con.getSecurityKey());
         } catch(RemoteException e){
-        	return 2;
+        	return APPLY_FAILED;
         }
         rsps.setVrpService( vss );
 
         try {
           con.getConfigurationService().setRecordingServiceProviderSettings(con.getSecurityKey(), rsps);
         } catch( InvalidSettingsException e ) {
-            return 2;
+            return APPLY_FAILED;
         }
 
         // The cache is updated only after the server accepted the settings.
         vrpServiceSettings = vss;
 
-        return 0;
+        return APPLY_SUCCESS;
     }
 
     /**

@@ -741,7 +741,7 @@ public class AddTRDlg extends com.talnetix.app.remoteui.common.dlg.TalnetixDlg
 				newTrProfile.setAddress(ipAddress.getAddress());
 			}
 
-			newTrProfile.setConnectionType(1);
+			newTrProfile.setConnectionType(TRProfile.CT_LAN);
 				
 				newTrProfile.setPin(SimpleStringEncrypter.getInstance().encrypt(new String(txtPinLan.getPassword())));
                 newTrProfile.setDescription(txtDescriptionLan.getText());
@@ -761,7 +761,7 @@ public class AddTRDlg extends com.talnetix.app.remoteui.common.dlg.TalnetixDlg
             } catch (UnknownHostException e) {
                 e.printStackTrace();
             }
-            newTrProfile.setConnectionType(2);
+            newTrProfile.setConnectionType(TRProfile.CT_DIALUP);
 
 			//Add the entry to the dialer
 			DialupMgr.getInstance().addDialupEntry(newTrProfile.getDialupNumber(), newTrProfile.getDialupNumber(), newTrProfile.getModem());
@@ -771,7 +771,7 @@ public class AddTRDlg extends com.talnetix.app.remoteui.common.dlg.TalnetixDlg
                 break;
             }
         case CASCADE_TAB: {
-			newTrProfile.setConnectionType(3);
+			newTrProfile.setConnectionType(TRProfile.CT_CASCADED);
             
             newTrProfile.setAddress(cascadeIPAddress.getAddress());
 			
