@@ -74,7 +74,7 @@ public class TalnetixControl
         else
             errorMsg = getInvalidPinMgs(trProfile.getDescription(), trProfile.getAddress());
         if(reportToUser)
-            JOptionPane.showMessageDialog(getRootFrame(), errorMsg, Messages.getString("TalnetixControl.Error_Occurred_2"), 0);
+            JOptionPane.showMessageDialog(getRootFrame(), errorMsg, Messages.getString("TalnetixControl.Error_Occurred_2"), JOptionPane.ERROR_MESSAGE);
     }
 
     public void handleBusyException(DbBusyException e)
@@ -99,7 +99,7 @@ public class TalnetixControl
             msg = Messages.getString("TalnetixControl.BusyHousekeeping");
             break;
         }
-        JOptionPane.showMessageDialog(getRootFrame(), msg, Messages.getString("TalnetixControl.BusyError"), 0);
+        JOptionPane.showMessageDialog(getRootFrame(), msg, Messages.getString("TalnetixControl.BusyError"), JOptionPane.ERROR_MESSAGE);
     }
 
     /**
@@ -112,13 +112,13 @@ public class TalnetixControl
             trProfile.setActive(false);
         ce.printStackTrace();
         if(reportToUser)
-            JOptionPane.showMessageDialog(getRootFrame(), ce.getMessage(), Messages.getString("TalnetixControl.Error_Occurred_2"), 0);
+            JOptionPane.showMessageDialog(getRootFrame(), ce.getMessage(), Messages.getString("TalnetixControl.Error_Occurred_2"), JOptionPane.ERROR_MESSAGE);
     }
 
     public void handleExceptionNoDisconnect(Exception ce, TRProfile trProfile, boolean reportToUser)
     {
         if(reportToUser)
-            JOptionPane.showMessageDialog(getRootFrame(), ce.getMessage(), Messages.getString("TalnetixControl.Error_Occurred_2"), 0);
+            JOptionPane.showMessageDialog(getRootFrame(), ce.getMessage(), Messages.getString("TalnetixControl.Error_Occurred_2"), JOptionPane.ERROR_MESSAGE);
     }
 
     /**
@@ -126,7 +126,7 @@ public class TalnetixControl
      */
     public void handleExceptionNoDisconnect(Exception ce, TRProfile trProfile, String str)
     {
-        JOptionPane.showMessageDialog(getRootFrame(), str, Messages.getString("TalnetixControl.Error_Occurred_2"), 0);
+        JOptionPane.showMessageDialog(getRootFrame(), str, Messages.getString("TalnetixControl.Error_Occurred_2"), JOptionPane.ERROR_MESSAGE);
     }
 
     public void handleSecurityException(com.talnetix.base.exception.SecurityException ase, TRProfile trProfile, boolean reportToUser)
@@ -137,14 +137,14 @@ public class TalnetixControl
 
         ase.printStackTrace();
         if(reportToUser)
-            JOptionPane.showMessageDialog(getRootFrame(), Messages.getString("TalnetixControl.You_do_not_have_permission_to_perform_this_operation_on_this_Total_Recall_5"), Messages.getString("TalnetixControl.Error_Occurred_2"), 0);
+            JOptionPane.showMessageDialog(getRootFrame(), Messages.getString("TalnetixControl.You_do_not_have_permission_to_perform_this_operation_on_this_Total_Recall_5"), Messages.getString("TalnetixControl.Error_Occurred_2"), JOptionPane.ERROR_MESSAGE);
     }
 
     public void handleRemoteException(RemoteException e, TRProfile trProfile, boolean reportToUser)
     {
         notifyTreesOfConnectionFailure();
         if(reportToUser)
-            JOptionPane.showMessageDialog(getRootFrame(), getFailedToConnectMgs(trProfile.getDescription(), trProfile.getAddress()), Messages.getString("TalnetixControl.Error_Occurred_2"), 0);
+            JOptionPane.showMessageDialog(getRootFrame(), getFailedToConnectMgs(trProfile.getDescription(), trProfile.getAddress()), Messages.getString("TalnetixControl.Error_Occurred_2"), JOptionPane.ERROR_MESSAGE);
     }
 
     private TRLanApplicationControl control;

@@ -28,7 +28,7 @@ public class TalnetixToggleButton extends JToggleButton implements MouseListener
         setToolTipText(tooltip);
         addMouseListener(this);
         // Style 1 is Font.BOLD.
-        setFont(new Font("Dialog", 1, 11));
+        setFont(new Font("Dialog", Font.BOLD, 11));
 
         validate();
     }

@@ -668,7 +668,7 @@ public class SearchController implements ActionListener, ListSelectionListener, 
 				this.moreButton.setEnabled(true); 
 				
 				//add string indicating number of calls displayed in panel.
-				msg = msg + StringUtils.printf(Messages.getString("SearchController.Displaying_%d_calls"), 50);
+				msg = msg + StringUtils.printf(Messages.getString("SearchController.Displaying_%d_calls"), SearchState.MAX_ROWS);
 			}
 			
 			//Display message box - search results 

@@ -179,9 +179,8 @@ public class SearchPanel extends JPanel
 
 	public SearchCriteria getCriteria()
 	{
-		// The constructor argument 50 matches SearchState.MAX_ROWS, though the two are not linked;
-		// changing one alone lets the result limit and the results view disagree.
-		SearchCriteria criteria = new SearchCriteria(50);
+		// The search returns at most SearchState.MAX_ROWS recordings.
+		SearchCriteria criteria = new SearchCriteria(SearchState.MAX_ROWS);
 
 		SearchPanel searchPanel = this;
 		criteria.setDateTimeRange(false, 

@@ -162,7 +162,7 @@ public class AdvancedSettingsDlg extends TalnetixDlg
 		        // Load Default only resets the fields; nothing is stored until OK. The exception
 		        // is ignored, for example when the combo is empty and index 0 does not exist.
 		        cboIpAddress.setSelectedIndex(0);		        		        
-		        managerBasePort.setIntValue(10001);
+		        managerBasePort.setIntValue(UIConfigurationSettings.DEFAULT_MANAGER_BASE_PORT);
 	        } catch (Exception e2){
 	            
 	        }        
