@@ -154,7 +154,7 @@ public class CallListControl implements ActionListener
 		playbackControl.doStop();
 
 		// Rows go from the highest index down, so the lower indexes stay valid.
-		int[] rows = (int[]) selections.clone();
+		int[] rows = selections.clone();
 		Arrays.sort(rows);
 		CallListModel model = getCallListModel();
 		List results = SearchState.getInstance().getSearchResult();

@@ -64,7 +64,7 @@ public class NetworkShareNodeMenu extends JPopupMenu implements ActionListener {
 			Vector<ArchiveSettings> asList = userProfile.getNetworkArchiveList();
 			String nsPath = nodeObject.getArchiveSettings().getNsPath();
 			for (int i=0; i<asList.size(); i++) {
-				ArchiveSettings as = (ArchiveSettings) asList.get(i);
+				ArchiveSettings as = asList.get(i);
 				// Shares are matched by exact nsPath; only the first match is removed, and nothing
 				// changes in the list if no entry matches.
 				if (as.getNsPath().compareTo(nsPath) == 0) {
@@ -120,7 +120,7 @@ public class NetworkShareNodeMenu extends JPopupMenu implements ActionListener {
 					NetworkShareNodeObject nodeObject= (NetworkShareNodeObject) getArgument();
 					String nsPath = nodeObject.getArchiveSettings().getNsPath();
 					for (int i=0; i<asList.size(); i++) {
-						ArchiveSettings as = (ArchiveSettings) asList.get(i);
+						ArchiveSettings as = asList.get(i);
 						if (as.getNsPath().compareTo(nsPath) == 0) {
 							// Attach this share
 							String localDrive = attachShare(as);
@@ -198,7 +198,7 @@ public class NetworkShareNodeMenu extends JPopupMenu implements ActionListener {
 		cmdVector.add(new String("/persistent:no")); //$NON-NLS-1$
 		String[] cmdLine = new String[cmdVector.size()];
 		for (int idx=0; idx<cmdVector.size(); idx++) {
-			cmdLine[idx] = (String)cmdVector.get(idx);
+			cmdLine[idx] = cmdVector.get(idx);
 		}
 		Process p = null;
 		try {
