@@ -439,7 +439,7 @@ public class RecordingService {
 					rList = getResultList(startRow, pageSize, selectJpql);
 					for (int idx = 0; idx < rList.size(); idx++) {
 						Recording r = (Recording)rList.get(idx);
-						keys.add((long) r.getDbKey());
+						keys.add(r.getDbKey());
 					}
 					pageNo++;
 				} while(recordCnt > 0 && keys.size() < recordCnt && rList.size() > 0);
