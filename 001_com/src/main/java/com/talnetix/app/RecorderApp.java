@@ -263,7 +263,7 @@ public class RecorderApp
       cdrSettings.setParserNames (availableParsers);
 
       // Clearing parserName if invalid parser selected
-      if (cdrSettings.getParserName() != (String) null)
+      if (cdrSettings.getParserName() != null)
       {
         int idx = 0;
         while (idx < availableParsers.length)
