@@ -35,9 +35,7 @@ public class ConfigurePanel extends TalnetixSplitPane {
         // control.
         tabPanel = new ParameterTabView(control.getConfigureControl());
         String heading = Messages.getString("config_heading"); //$NON-NLS-1$
-        TalnetixBannerPanel rightPanel = new TalnetixBannerPanel(HEADING_ICON,heading,tabPanel);
-
-        return rightPanel;
+        return new TalnetixBannerPanel(HEADING_ICON,heading,tabPanel);
     }
 
 }

@@ -498,8 +498,7 @@ public class SNMPSettingsView extends BaseView implements ItemListener {
     }
 
     public SNMPTraphost getTrapHost(int row) {
-      SNMPTraphost host = (SNMPTraphost) trapHosts.get(row);
-      return host;
+      return (SNMPTraphost) trapHosts.get(row);
     }
 
     public void addTrapHost(SNMPTraphost trapHost) {

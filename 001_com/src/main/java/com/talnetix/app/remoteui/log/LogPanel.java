@@ -48,7 +48,6 @@ public class LogPanel extends TalnetixSplitPane
 		// control.getLogControl() has to return the LogControl at this point, because the event
 		// view registers it as the listener for its buttons.
 		eventView = new LogEventView(control.getLogControl());
-		TalnetixBannerPanel contentPanel = new TalnetixBannerPanel(HEADING_ICON, heading, eventView);
-		return contentPanel;
+		return new TalnetixBannerPanel(HEADING_ICON, heading, eventView);
 	}
 }

@@ -90,13 +90,12 @@ public class ManualArchiveDlg extends TalnetixFormDlg {
     		criteria = new SearchCriteria(searchCriteria);
     		criteria.setRecordCnt(0);
     	}
-    	ArchiveOptions options = new ArchiveOptions(
+    	return new ArchiveOptions(
     			ArchiveCallsType.lookup(callsTypeCombo.getSelectedIndex()),
     			ArchiveDeviceType.lookup(archiveDeviceCombo.getSelectedIndex()),
     			deleteChkBox.isSelected(),
     			markChkBox.isSelected(),
     			criteria);
-    	return options;
     }
     
     protected void handleOKButton() {
