@@ -25,7 +25,7 @@ public class ExtensionEventSettingsDlg extends TalnetixFormDlg
 	private JCheckBox chkCallEndEvent;
 	
 	private JCheckBox chkQuietExtensionEvent;
-	private LimitedField chkQuietExtensionPeriod;
+	private LimitedField txtQuietExtensionPeriod;
 	
 	public ExtensionEventSettingsDlg(JFrame owner)
 	{
@@ -62,7 +62,7 @@ public class ExtensionEventSettingsDlg extends TalnetixFormDlg
 				});
 		
 		// Digits only, at most four, so the period is between 0 and 9999.
-		chkQuietExtensionPeriod = new LimitedField(4, "[0-9]"); //$NON-NLS-1$
+		txtQuietExtensionPeriod = new LimitedField(4, "[0-9]"); //$NON-NLS-1$
 		
 		setColumns(2);
 		
@@ -70,7 +70,7 @@ public class ExtensionEventSettingsDlg extends TalnetixFormDlg
 		addComponentLine("ExtensionEventSettingsDlg.CallStartEvent", chkCallStartEvent); //$NON-NLS-1$
 		addComponentLine("ExtensionEventSettingsDlg.CallEndEvent", chkCallEndEvent); //$NON-NLS-1$
 		addComponentLine("ExtensionEventSettingsDlg.QuietExtensionEvent", chkQuietExtensionEvent); //$NON-NLS-1$
-		addComponentLine("ExtensionEventSettingsDlg.QuietExtensionPeriod", chkQuietExtensionPeriod); //$NON-NLS-1$
+		addComponentLine("ExtensionEventSettingsDlg.QuietExtensionPeriod", txtQuietExtensionPeriod); //$NON-NLS-1$
 
 		// Add buttons:
 		addOKAndCancelButtons();
@@ -90,7 +90,7 @@ public class ExtensionEventSettingsDlg extends TalnetixFormDlg
 		chkCallStartEvent.setSelected(settings.isCallStartEvent());
 		chkCallEndEvent.setSelected(settings.isCallEndEvent());
 		chkQuietExtensionEvent.setSelected(settings.isQuietExtensionEvent());
-		chkQuietExtensionPeriod.setText(Integer.toString(settings.getQuietExtensionPeriod()));
+		txtQuietExtensionPeriod.setText(Integer.toString(settings.getQuietExtensionPeriod()));
 	}
 
 	/**
@@ -99,9 +99,9 @@ public class ExtensionEventSettingsDlg extends TalnetixFormDlg
 	private void updateGreying()
 	{
 		if (chkQuietExtensionEvent.isSelected())
-			chkQuietExtensionPeriod.setEnabled(true);
+			txtQuietExtensionPeriod.setEnabled(true);
 		else
-			chkQuietExtensionPeriod.setEnabled(false);
+			txtQuietExtensionPeriod.setEnabled(false);
 	}
 	
 	/**
@@ -116,7 +116,7 @@ public class ExtensionEventSettingsDlg extends TalnetixFormDlg
 		settings.setCallStartEvent(chkCallStartEvent.isSelected());
 		settings.setCallEndEvent(chkCallEndEvent.isSelected());
 		settings.setQuietExtensionEvent(chkQuietExtensionEvent.isSelected());
-		settings.setQuietExtensionPeriod(Integer.parseInt(chkQuietExtensionPeriod.getText()));
+		settings.setQuietExtensionPeriod(Integer.parseInt(txtQuietExtensionPeriod.getText()));
 
 		return settings;
 	}
