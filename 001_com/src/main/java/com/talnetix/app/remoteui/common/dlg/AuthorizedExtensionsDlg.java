@@ -126,10 +126,10 @@ public class AuthorizedExtensionsDlg extends TalnetixDlg {
 		// set modes: 1 = all, 2 = these extensions, 3 = all except these
 		theseExtensionsModel = new ExtensionsTableModel();
 		// Modes: 1 means all, 2 means only these extensions, 3 means all except these.
-		theseExtensionsModel.setMode(2);
+		theseExtensionsModel.setMode(AuthorisedExtensionsSet.THESE);
 		
 		exceptTheseExtensionsModel = new ExtensionsTableModel();
-		exceptTheseExtensionsModel.setMode(3);
+		exceptTheseExtensionsModel.setMode(AuthorisedExtensionsSet.ALL_EXCEPT);
 		
 		theseExtensionsTable = new JTable(theseExtensionsModel);
         theseExtensionsTable.setPreferredScrollableViewportSize(new Dimension(300, 60));
@@ -183,21 +183,21 @@ public class AuthorizedExtensionsDlg extends TalnetixDlg {
      * Mode 1 clears both tables; any mode other than 1 or 2 is treated as mode 3.
      */
     public void updateForSet(AuthorisedExtensionsSet extensionsSet) {        
-        if (extensionsSet.getMode() == 1) {
+        if (extensionsSet.getMode() == AuthorisedExtensionsSet.ALL) {
             allRadioButton.setSelected(true);
             theseExtensionsModel.clear();
             exceptTheseExtensionsModel.clear();
         }
-        else if (extensionsSet.getMode() == 2) {
+        else if (extensionsSet.getMode() == AuthorisedExtensionsSet.THESE) {
             theseExtnsRadioButton.setSelected(true);
             theseExtensionsModel.setSet(extensionsSet);
-            theseExtensionsModel.setMode(2);
+            theseExtensionsModel.setMode(AuthorisedExtensionsSet.THESE);
             exceptTheseExtensionsModel.clear();            
         }
         else {
             exceptTheseRadioButton.setSelected(true);
             exceptTheseExtensionsModel.setSet(extensionsSet);
-            exceptTheseExtensionsModel.setMode(3);
+            exceptTheseExtensionsModel.setMode(AuthorisedExtensionsSet.ALL_EXCEPT);
             theseExtensionsModel.clear();
         }
     }
@@ -217,14 +217,14 @@ public class AuthorizedExtensionsDlg extends TalnetixDlg {
             exceptTheseExtensionsModel.clear();
             // Modes are set again because clear replaces the set with a fresh one that has lost
             // its mode.
-            theseExtensionsModel.setMode(2);
-            exceptTheseExtensionsModel.setMode(3);
+            theseExtensionsModel.setMode(AuthorisedExtensionsSet.THESE);
+            exceptTheseExtensionsModel.setMode(AuthorisedExtensionsSet.ALL_EXCEPT);
         }
         else {
             addTextField.setText(""); //$NON-NLS-1$
             theseExtensionsModel.clear();
-            theseExtensionsModel.setMode(2);
-            exceptTheseExtensionsModel.setMode(3);
+            theseExtensionsModel.setMode(AuthorisedExtensionsSet.THESE);
+            exceptTheseExtensionsModel.setMode(AuthorisedExtensionsSet.ALL_EXCEPT);
         }
     }
 
