@@ -320,7 +320,7 @@ public class CalendarDlg extends JDialog implements ActionListener {
 			calendar.roll(Calendar.MONTH, true);
 			// Rolling MONTH does not carry into the year, so wrapping from December to January
 			// bumps the year by hand.
-			if (calendar.get(Calendar.MONTH) == 0)
+			if (calendar.get(Calendar.MONTH) == Calendar.JANUARY)
 				calendar.roll(Calendar.YEAR, true);
 
 			updateMonthYear(calendar);
@@ -329,7 +329,7 @@ public class CalendarDlg extends JDialog implements ActionListener {
 			calendar.roll(Calendar.MONTH, false);
 			// This mirrors the forward case: wrapping from January back to December lowers the
 			// year.
-			if (calendar.get(Calendar.MONTH) == 11)
+			if (calendar.get(Calendar.MONTH) == Calendar.DECEMBER)
 				calendar.roll(Calendar.YEAR, false);
 
 			updateMonthYear(calendar);
