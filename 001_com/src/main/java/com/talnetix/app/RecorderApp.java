@@ -34,6 +34,7 @@ import com.talnetix.dom.housekeeper.HouseKeeper;
 import com.talnetix.dom.monitor.MonitorClientManager;
 import com.talnetix.dom.monitor.rtsp.RtspMonitorServer;
 import com.talnetix.dom.oam.ExtensionEventNotifier;
+import com.talnetix.dom.oam.NotificationDB;
 import com.talnetix.dom.oam.NotificationUtility;
 import com.talnetix.dom.oam.OAMProviderException;
 import com.talnetix.dom.oam.OAMProviderManager;
@@ -194,7 +195,7 @@ public class RecorderApp
     }
 
     ExtensionEventNotifier.getInstance();
-    NotificationUtility.broadcast (0);
+    NotificationUtility.broadcast (NotificationDB.RECORDER_INIT);
 
     // Starting NTP if configured
     TimeDateSettings tds = EmbeddedDB.getInstance().getTimeDateSettings();
@@ -438,7 +439,7 @@ public class RecorderApp
     shutdownStarted = true;
     logger.info("Recorder Application shutting down ...");
 
-    NotificationUtility.broadcast (1);
+    NotificationUtility.broadcast (NotificationDB.RECORDER_FINI);
 
     // Read model number before the databases are closed
     int modelType = EmbeddedDB.getInstance().getGeneralSettings().getModelType();
