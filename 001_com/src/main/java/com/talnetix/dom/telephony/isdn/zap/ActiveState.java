@@ -84,10 +84,10 @@ class ActiveState extends ChannelBaseState {
 	public void handleEvent(CallEvent event) {  	
    		if (logger.isDebugEnabled()) logger.debug("Rx handle=" + event.getHandle() + ", event type=" + 
    					CallEvent.getEventName(event.getEventType()) + ", cref=" + event.getEventValue() + ", Active state");	
-    	// Event codes are raw numbers; 8 carries a DTMF digit in the event value, and 12 ends the
+    	// DTMF carries a digit in the event value, and DROP ends the
     	// call.
     	switch (event.getEventType()) {		
-    	case 8:
+    	case CallEvent.DTMF:
     		if (logger.isDebugEnabled()) logger.debug(
     				"Event type=" + event.getEventType() + ", handle=" + 
     				event.getHandle() + ", DTMF digit=" + event.getEventValue());
@@ -102,14 +102,14 @@ class ActiveState extends ChannelBaseState {
     		break;
 		// These events are expected during a call and are ignored on purpose so they do not log as
 		// errors.
-		case 0:
+		case CallEvent.RING:
 		case 13:
 		case 17:
 		case 101:
-    	case 110:
+    	case CallEvent.ANSWER:
 		case 112:
 			break;		    			    		
-		case 12:
+		case CallEvent.DROP:
 			{
 				// Queue is emptied before the state change so the terminating state starts with no
 				// stale events.

@@ -62,10 +62,10 @@ public class CallManager {
 			if (channel == null) {
 				// Link status events 200 and 201 carry no channel handle, so a null channel is
 				// expected for them; the link number is in the event value.
-				if (event.getEventType() == 200) {
+				if (event.getEventType() == CallEvent.DCHANNEL_DOWN) {
 					logger.warn("DCHANNEL down, Link=" + event.getEventValue());
 					continue;
-				} else if (event.getEventType() == 201) {
+				} else if (event.getEventType() == CallEvent.DCHANNEL_UP) {
 					logger.warn("DCHANNEL up, Link=" + event.getEventValue());
 					continue;
 				} else {

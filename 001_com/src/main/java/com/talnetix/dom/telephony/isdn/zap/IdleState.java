@@ -28,11 +28,11 @@ class IdleState extends ChannelBaseState {
 		channel.setMapFromCli("");
 		channel.setMapToCli("");
 		channel.setCallType(1);
-		// Only the head event is replayed; a queued 110 is kept in place, not replayed.
+		// Only the head event is replayed; a queued ANSWER is kept in place, not replayed.
 		Iterator i = channel.getChEventQueue().iterator();
 		if (i.hasNext()) {
 			CallEvent event = (CallEvent)i.next();
-			if (event.getEventType() != 110) {
+			if (event.getEventType() != CallEvent.ANSWER) {
 				try {   
 					i.remove();
 				} catch (ConcurrentModificationException ce) {}
@@ -45,7 +45,7 @@ class IdleState extends ChannelBaseState {
 		if (logger.isDebugEnabled()) logger.debug("Rx handle=" + event.getHandle() + ", event type=" + 
 				CallEvent.getEventName(event.getEventType()) + ", cref=" + event.getEventValue() + ", Idle state");
 		switch (event.getEventType()) {
-		case 0:
+		case CallEvent.RING:
 			// With no free processor the ring is dropped, a notification is broadcast and the
 			// channel stays idle.
 			MediaProcessor medpro = MediaProcessorPool.getInstance().getMediaProcessor();
@@ -61,7 +61,7 @@ class IdleState extends ChannelBaseState {
 			channel.setCref(event.getEventValue());
 			changeState(new RingingState(channel));
 			break;
-		case 12:
+		case CallEvent.DROP:
 		case 104:	    				
 		case 111:
 		case 113:
@@ -79,7 +79,7 @@ class IdleState extends ChannelBaseState {
 			break;
 		// These events arrive early and are queued to be replayed once the channel enters idle
 		// again.
-		case 110:
+		case CallEvent.ANSWER:
 		case 115:
 		case 116:
 			channel.addEvent(event);

@@ -52,13 +52,13 @@ class RingingState extends ChannelBaseState {
                     event.getEventValue() + ", Ringing state" );
         }
         switch (event.getEventType()) {
-            case 0:
+            case CallEvent.RING:
             case 115:
             case 116:
                 /* Ignore these events. */
                 break;
                 
-            case 12:
+            case CallEvent.DROP:
             case 104:
             case 111:
             case 113:
@@ -77,7 +77,7 @@ class RingingState extends ChannelBaseState {
                 changeState(new TerminatingState(channel));
                 break;
 
-            case 110:
+            case CallEvent.ANSWER:
                 changeState(new ActiveState(channel));
                 break;
             default:

@@ -49,20 +49,20 @@ class TerminatingState extends ChannelBaseState {
                     event.getEventValue() + ", Terminating state" );
         }
         switch (event.getEventType()) {
-            case 0:
-            case 110:
+            case CallEvent.RING:
+            case CallEvent.ANSWER:
                 // These events are kept on the channel so the next state can handle them; then
-                // they take the same path as case 12.
+                // they take the same path as DROP.
                 channel.addEvent(event);
                 // fall through.
-            case 12:
+            case CallEvent.DROP:
                 SafeTimerTask t = channel.getTimer(IsdnTimer.DROP_TMR);
                 // The timer is cancelled before the state change, so a late expiry cannot change
                 // state a second time.
                 if (t != null) t.cancel();
                 changeState(new IdleState(channel));
                 break;
-            case 8:
+            case CallEvent.DTMF:
             case 17:
                 break;
             default:
