@@ -59,41 +59,41 @@ public class CPPBridge {
         Packet packet = null;
         switch (packetType) {
             // Trigger packet.
-            case 1: {
+            case Packet.PK_TRIGGER: {
                 packet = new TriggerPacket(time);
                 packet.read(buffer);
                 break;
             }
 
             // CLI packet.
-            case 2: {
+            case Packet.PK_CLI: {
                 packet = new CliPacket(time);
                 packet.read(buffer);
                 break;
             }
 
-            case 3: {
+            case Packet.PK_DTMF: {
                 packet = new DtmfPacket(time);
                 packet.read(buffer);
                 break;
             }
 
             // Recorded data packet.
-            case 4: {
+            case Packet.PK_RECORDED_DATA: {
                 packet = new RecordedDataPacket(time);
                 packet.read(buffer);
                 break;
             }
 
             // Error packet.
-            case 7: {
+            case Packet.PK_ERROR: {
                 packet = new ErrorPacket(time);
                 packet.read(buffer);
                 break;
             }
 
             // Ring trigger packet.
-            case 8: {
+            case Packet.PK_RING_TRIGGER: {
                 packet = new RingTriggerPacket(time);
                 packet.read(buffer);
                 break;

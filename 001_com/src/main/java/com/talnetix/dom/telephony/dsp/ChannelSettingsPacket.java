@@ -54,7 +54,7 @@ public class ChannelSettingsPacket implements Packet {
      * Returns the packet id for this packet type.
      */
     public int getType() {
-        return 6;
+        return Packet.PK_CHANNEL_SETTINGS;
     }
 
     /**

@@ -36,7 +36,7 @@ public class CliPacket implements Packet {
      * @return the code for CLI packet.
      */
     public int getType() {
-        return 2;
+        return Packet.PK_CLI;
     }
 
     /**

@@ -31,7 +31,7 @@ public class DtmfPacket implements Packet
 	
 	public int getType()
 		{
-		return 3;
+		return Packet.PK_DTMF;
 		}
 	
 	public int getLength()

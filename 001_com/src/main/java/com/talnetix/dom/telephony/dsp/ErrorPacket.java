@@ -36,7 +36,7 @@ public class ErrorPacket implements Packet
 	
 	public int getType()
 		{
-		return 7;
+		return Packet.PK_ERROR;
 		}
 	
 	public int getLength()
