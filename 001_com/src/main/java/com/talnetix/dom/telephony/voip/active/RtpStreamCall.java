@@ -69,7 +69,7 @@ class RtpStreamCall implements RtpPacketListener, RtpEventListener {
 		this.mediaProcessor = null;
 		// The stream is created before the FSM, because IdleState.onEntry in the FSM constructor
 		// resets it; moving this line below the FSM would call reset on a null stream.
-		this.rtpStream = new RtpStream(medproPool.getNetworkConnector(), rtpAddress, 2);
+		this.rtpStream = new RtpStream(medproPool.getNetworkConnector(), rtpAddress, RtpStream.RX);
 		this.eventDetector = null;
 		// Replaced with the detector's own count in IdleState.onEntry; only a higher detector
 		// count is treated as new events.

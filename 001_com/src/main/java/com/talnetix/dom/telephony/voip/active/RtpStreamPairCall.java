@@ -936,9 +936,9 @@ class RtpStreamPairCall {
         this.toneEventPayloadType = toneEventPayloadType;
         this.mediaProcessor = null;
         this.txRtpStream = new RtpStream(medproPool.getNetworkConnector(),
-                txRtpAddress, 2);
+                txRtpAddress, RtpStream.RX);
         this.rxRtpStream = new RtpStream(medproPool.getNetworkConnector(),
-                rxRtpAddress, 2);
+                rxRtpAddress, RtpStream.RX);
         this.txEventDetector = null;
         this.rxEventDetector = null;
         // These values hold only until the first onEntry of IDLE replaces them with the detectors'

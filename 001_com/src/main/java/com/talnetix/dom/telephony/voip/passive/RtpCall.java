@@ -53,10 +53,10 @@ public class RtpCall implements RtpPacketListener, RtpEventListener {
 		switch(this.callType)
 		{
 			case 2: // incoming call
-				rtpStream = new RtpStream(medproPool.getNetworkConnector(), rtpAddress, 2);
+				rtpStream = new RtpStream(medproPool.getNetworkConnector(), rtpAddress, RtpStream.RX);
 				break;
 			case 3: // outgoing call
-				rtpStream = new RtpStream(medproPool.getNetworkConnector(), rtpAddress, 1);
+				rtpStream = new RtpStream(medproPool.getNetworkConnector(), rtpAddress, RtpStream.TX);
 				break;
 		} // switch
 		eventDetector = null;
