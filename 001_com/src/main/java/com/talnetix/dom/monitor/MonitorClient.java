@@ -230,7 +230,7 @@ public class MonitorClient implements MediaSink,
     	List<TelephonyProvider> tpList = apm.getProviders();
     	Iterator<TelephonyProvider> tpListIter = tpList.iterator();
     	while(tpListIter.hasNext()) {
-    		TelephonyProvider tp = (TelephonyProvider)tpListIter.next();
+    		TelephonyProvider tp = tpListIter.next();
     		tp.addStatusEventListener(this);
     	}
     }
@@ -243,7 +243,7 @@ public class MonitorClient implements MediaSink,
     	List<TelephonyProvider> tpList = apm.getProviders();
     	Iterator<TelephonyProvider> tpListIter = tpList.iterator();
     	while(tpListIter.hasNext()) {
-    		TelephonyProvider tp = (TelephonyProvider)tpListIter.next();
+    		TelephonyProvider tp = tpListIter.next();
     		tp.removeStatusEventListener(this);
     	}
     }

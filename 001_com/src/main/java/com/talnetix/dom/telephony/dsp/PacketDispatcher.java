@@ -69,7 +69,7 @@ class PacketDispatcher {
    * Synchronized so dispatchLater may be called from other threads while the loop drains the
    * queue.
    */
-  private List obPacketList = Collections.synchronizedList((List) new LinkedList());
+  private List obPacketList = Collections.synchronizedList(new LinkedList());
 
   private static Logger logger = LoggerFactory.getLogger("com.talnetix.dom.telephony.dsp");
 }

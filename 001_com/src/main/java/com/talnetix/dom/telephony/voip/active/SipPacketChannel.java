@@ -321,7 +321,7 @@ public class SipPacketChannel implements PacketChannel, SipListener
       while (callIds.hasMoreElements())
       {
         String id = (String) callIds.nextElement();
-        SipEndpoint se = (SipEndpoint) this.sipCallMap.get(id);
+        SipEndpoint se = this.sipCallMap.get(id);
         closeSipEndpoint(se);
       }
       //
@@ -392,7 +392,7 @@ public class SipPacketChannel implements PacketChannel, SipListener
       while (e.hasMoreElements())
       {
         String id = (String) e.nextElement();
-        SipEndpoint se = (SipEndpoint) this.sipCallMap.get(id);
+        SipEndpoint se = this.sipCallMap.get(id);
         while (true)
         {
           ByteBuffer bb = se.getPacket(null);
@@ -432,7 +432,7 @@ public class SipPacketChannel implements PacketChannel, SipListener
     {
       // Endpoints are keyed by InetSocketAddress.toString(), so the argument must match the form
       // used when the call was set up. Null is returned when no call owns that address.
-      SipEndpoint se = (SipEndpoint) this.rtpAddressMap.get(address.toString());
+      SipEndpoint se = this.rtpAddressMap.get(address.toString());
       if (se != null)
         se.addRtpDestinationFilter(address);
       return (se == null ? null : address);
@@ -444,7 +444,7 @@ public class SipPacketChannel implements PacketChannel, SipListener
   {
     synchronized (this.requestLock)
     {
-      SipEndpoint se = (SipEndpoint) this.rtpAddressMap.get(address.toString());
+      SipEndpoint se = this.rtpAddressMap.get(address.toString());
       if (se != null)
         se.removeRtpDestinationFilter(address);
       return (se == null ? null : address);
@@ -473,7 +473,7 @@ public class SipPacketChannel implements PacketChannel, SipListener
         logger.warn("Ignoring SIP message, mandatory parameter '" + CallIdHeader.NAME + "' not present:\n" + sipRequest.toString());
         return;
       }
-      SipEndpoint se = (SipEndpoint) this.sipCallMap.get(callIdHeader.getCallId());
+      SipEndpoint se = this.sipCallMap.get(callIdHeader.getCallId());
       if (se == null)
       {
         //
@@ -561,7 +561,7 @@ public class SipPacketChannel implements PacketChannel, SipListener
         logger.warn("Ignoring SIP message, mandatory parameter '" + CallIdHeader.NAME + "' not present:\n" + sipResponse.toString());
         return;
       }
-      SipEndpoint se = (SipEndpoint) this.sipCallMap.get(callIdHeader.getCallId());
+      SipEndpoint se = this.sipCallMap.get(callIdHeader.getCallId());
       if (se != null)
         se.processResponse(event);
     }
@@ -587,7 +587,7 @@ public class SipPacketChannel implements PacketChannel, SipListener
 
       Request sipRequest = txn.getRequest();
       CallIdHeader callIdHeader = (CallIdHeader) sipRequest.getHeader(CallIdHeader.NAME);
-      SipEndpoint se = (SipEndpoint) this.sipCallMap.get(callIdHeader.getCallId());
+      SipEndpoint se = this.sipCallMap.get(callIdHeader.getCallId());
       if (se != null)
         se.processTransactionTerminated(event);
     }
@@ -605,7 +605,7 @@ public class SipPacketChannel implements PacketChannel, SipListener
 
       Dialog sipDialog = event.getDialog();
       CallIdHeader callIdHeader = sipDialog.getCallId();
-      SipEndpoint se = (SipEndpoint) this.sipCallMap.get(callIdHeader.getCallId());
+      SipEndpoint se = this.sipCallMap.get(callIdHeader.getCallId());
       if (se != null)
         se.processDialogTerminated(event);
     }
@@ -628,7 +628,7 @@ public class SipPacketChannel implements PacketChannel, SipListener
 
       Request sipRequest = txn.getRequest();
       CallIdHeader callIdHeader = (CallIdHeader) sipRequest.getHeader(CallIdHeader.NAME);
-      SipEndpoint se = (SipEndpoint) this.sipCallMap.get(callIdHeader.getCallId());
+      SipEndpoint se = this.sipCallMap.get(callIdHeader.getCallId());
       if (se != null)
         se.processTimeout(event);
     }
@@ -664,7 +664,7 @@ public class SipPacketChannel implements PacketChannel, SipListener
       if (callIdHeader == null)
         return;
 
-      SipEndpoint se = (SipEndpoint) this.sipCallMap.get(callIdHeader.getCallId());
+      SipEndpoint se = this.sipCallMap.get(callIdHeader.getCallId());
       if (se != null)
         se.processIOException(event);
     }
