@@ -31,13 +31,13 @@ public class Silence
 
         switch (payloadType)
         {
-            case 0:    // fall through
-            case 8:
+            case RtpMediaFormats.PCMU:    // fall through
+            case RtpMediaFormats.PCMA:
 
                 // One byte per sample, so the array length equals sampleCnt for every payload
                 // type.
                 silence = new byte[sampleCnt];
-                Arrays.fill(silence, payloadType == 8 ? (byte)0xD5 : (byte)0x7F);
+                Arrays.fill(silence, payloadType == RtpMediaFormats.PCMA ? (byte)0xD5 : (byte)0x7F);
                 break;
 
             default:

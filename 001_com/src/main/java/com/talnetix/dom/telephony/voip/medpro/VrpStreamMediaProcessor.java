@@ -649,7 +649,7 @@ public class VrpStreamMediaProcessor extends MediaProcessor
 
         // set up the media format from the packet payload type
 
-        if (rtpPacket.getPayloadType() == 0)
+        if (rtpPacket.getPayloadType() == RtpMediaFormats.PCMU)
         {
             mediaFormat = new PcmuMediaFormat();
             mediaFormat.frameSize = rtpPacket.getPayload().length;
