@@ -75,7 +75,7 @@ public class CdrTest {
 			assertEquals(rec.getRawToCli(), stored.getRawToCli());
 			assertNull(stored.getAgentName());
 
-			// the parse preview (S10) uses the loaded parser, licence or not
+			// the parse preview uses the loaded parser, licence or not
 			Smdr cdr = smdr.parse(key, line);
 			assertEquals(SmdrCallType.INCOMING_CALL, cdr.getCallType());
 			assertEquals("0123" + cli, cdr.getCallingNumber());
