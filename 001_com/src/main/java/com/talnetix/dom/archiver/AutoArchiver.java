@@ -176,8 +176,7 @@ public class AutoArchiver implements ArchiveListener
 	public String getArchiveDateDescription(Date date)
 	{
 		String archiveDate = DateTimeFormatter.getPrintableDateTime(date);
-		String description = StringUtils.printf(Messages.getString("AutoArchiver.(Next_archive__Midnight_on_%s_1"), archiveDate);
-		return(description);
+		return StringUtils.printf(Messages.getString("AutoArchiver.(Next_archive__Midnight_on_%s_1"), archiveDate);
 	}
 
 	public void addAutoArchiveListener(AutoArchiveListener listener)

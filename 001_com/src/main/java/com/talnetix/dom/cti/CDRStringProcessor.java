@@ -222,8 +222,7 @@ public class CDRStringProcessor implements CollectorListener {
     		preprocessedString = preprocessor.preprocess(cdrString);
     	}
     	if (parser == null) return null;
-    	Smdr cdr = parser.parse(preprocessedString);
-    	return cdr;
+    	return parser.parse(preprocessedString);
     }
     
 	/**
