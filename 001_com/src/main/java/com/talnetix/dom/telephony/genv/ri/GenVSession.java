@@ -35,30 +35,30 @@ public class GenVSession {
     public void shutdown() {
         // Shutdown is asynchronous; poll isProcessingComplete to learn when the state machine has
         // finished.
-        fsm.processEvent(new FsmEvent(1031));
+        fsm.processEvent(new FsmEvent(GenVSessionFsm.SHUTDOWN_EVENT_ID));
     }
     
     // Call listener registration request
     public void handleCallListenerJoined(CallEventListener monitor) {
-        FsmEvent event = new FsmEvent(1027, monitor);
+        FsmEvent event = new FsmEvent(GenVSessionFsm.CALL_LISTENER_JOINED_EVENT_ID, monitor);
         fsm.processEvent(event);
     }
 
     // Call listener deregistration request
     public void handleCallListenerLeft(CallEventListener monitor) {
-        FsmEvent event = new FsmEvent(1028, monitor);
+        FsmEvent event = new FsmEvent(GenVSessionFsm.CALL_LISTENER_LEFT_EVENT_ID, monitor);
         fsm.processEvent(event);
     }
 
     // Start channel recording request
     public void startRecording(MediaSink sink) {
-        FsmEvent event = new FsmEvent(1029, sink);
+        FsmEvent event = new FsmEvent(GenVSessionFsm.START_RECORDING_EVENT_ID, sink);
         fsm.processEvent(event);
     }
 
     // Stop channel recording request
     public void stopRecording(MediaSink sink) {
-        FsmEvent event = new FsmEvent(1030, sink);
+        FsmEvent event = new FsmEvent(GenVSessionFsm.STOP_RECORDING_EVENT_ID, sink);
         fsm.processEvent(event);
     }
 
@@ -66,12 +66,12 @@ public class GenVSession {
     public void processIpcMessage(SessionIpcMessage ipcMsg) {
         // Session and media messages map to different event numbers, so the overload chosen by the
         // argument's static type decides which event is raised.
-        fsm.processEvent(new FsmEvent(1025, ipcMsg));
+        fsm.processEvent(new FsmEvent(GenVSessionFsm.SESSION_EVENT_ID, ipcMsg));
     }
 
     // Media IPC message indication
     public void processIpcMessage(MediaIpcMessage ipcMsg) {
-        fsm.processEvent(new FsmEvent(1026, ipcMsg));
+        fsm.processEvent(new FsmEvent(GenVSessionFsm.MEDIA_EVENT_ID, ipcMsg));
     }
 
 }
