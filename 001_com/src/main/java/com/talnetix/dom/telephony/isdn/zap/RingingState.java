@@ -17,7 +17,7 @@ class RingingState extends ChannelBaseState {
      */
     RingingState(IsdnChannel ch) {
         // State id 1 identifies the ringing state.
-        super((short) 1, ch);
+        super(RINGING_STATE, ch);
     }
     
     /**

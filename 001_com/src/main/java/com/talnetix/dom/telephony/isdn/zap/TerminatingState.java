@@ -16,7 +16,7 @@ class TerminatingState extends ChannelBaseState {
      */
     TerminatingState(IsdnChannel ch) {
         // State id 3 identifies the terminating state.
-        super((short) 3, ch);
+        super(TERMINATING_STATE, ch);
     }
     
     public void onEntry() {
