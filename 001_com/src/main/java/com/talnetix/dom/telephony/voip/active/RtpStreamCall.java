@@ -419,7 +419,7 @@ class RtpStreamCall implements RtpPacketListener, RtpEventListener {
 			EventListenerRegistrar.getInstance().notifyNewCall(timeNow, RtpStreamCall.this.channelId);				
 			
 			// get CLI of each party on this call
-			boolean isHytera = (rtpPacket.getExtensionId() == 0x15); // Hytera HDAP extension id
+			boolean isHytera = (rtpPacket.getExtensionId() == HdapRtpExtension.EXTENSION_ID); // Hytera HDAP extension id
 			SignallingIDMap idMap = EmbeddedDB.getInstance().getSignallingIDMap();
 			String rawFromCli = null;
 			String rawToCli = null;
@@ -608,7 +608,7 @@ class RtpStreamCall implements RtpPacketListener, RtpEventListener {
 		public boolean handleRtpPacket(RtpPacket packet, InetSocketAddress fromAddress,
 				InetSocketAddress toAddress) {
 			// check if this is the last packet in a Hytera HDAP RTP stream
-			if (packet.getExtensionId() == 0x15) { // Hytera HDAP extension id
+			if (packet.getExtensionId() == HdapRtpExtension.EXTENSION_ID) { // Hytera HDAP extension id
 				HdapRtpExtension rtpExtension = null;
 				try {
 					// check if the 'last' flag is set in the HDAP RTP extension

@@ -305,7 +305,7 @@ public class RtpCall implements RtpPacketListener, RtpEventListener {
 			String rawToCli = null;
 			boolean useDefaultIds = true;
 			// Omnitronics RTP header extension
-			if(rtpPacket.getExtensionId() == 4096) {
+			if(rtpPacket.getExtensionId() == OmniRtpExtension.EXTENSION_ID) {
 				OmniRtpExtension rtpExtension = null;
 				try {
 					// The extension bytes come from the packet given to the listener, not from the
