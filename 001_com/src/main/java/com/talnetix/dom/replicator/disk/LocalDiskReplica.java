@@ -46,7 +46,7 @@ public class LocalDiskReplica implements Replica {
 			List<DiskInfo> diList = SystemInfo.getInstance().getDiskInfo();
 
 			for (DiskInfo di : diList) {
-				if (di.getDiskType() == 3) {
+				if (di.getDiskType() == DiskInfo.TYPE_REPLICA) {
 					return di;
 				}
 			}
@@ -56,7 +56,7 @@ public class LocalDiskReplica implements Replica {
 			diList = SystemInfo.getInstance().getDiskInfo();
 
 			for (DiskInfo di : diList) {
-				if (di.getDiskType() == 3) {
+				if (di.getDiskType() == DiskInfo.TYPE_REPLICA) {
 					return di;
 				}
 			}
