@@ -1085,7 +1085,7 @@ public class Recorder implements StatusEventListener,
 
             // Add a start of recording packet
             Packet p = new Packet(streamId, streamStartTime);
-            p.setPacketType((byte) 3);
+            p.setPacketType(Packet.STREAM_START_PACKET);
             try {
                 channelRecord.recordingFile.addAudioData(p);
             } catch (IOException e) {
@@ -1185,13 +1185,13 @@ public class Recorder implements StatusEventListener,
             Packet p = new Packet(mediaBuffer, streamId, packetTime);
             switch (bufferContent) {
                 case 1:
-                    p.setPacketType((byte) 0);
+                    p.setPacketType(Packet.AUDIO_PACKET);
                     break;
                 case 2:
-                    p.setPacketType((byte) 1);
+                    p.setPacketType(Packet.SILENCE_PACKET);
                     break;
                 case 3:
-                    p.setPacketType((byte) 2);
+                    p.setPacketType(Packet.MISSING_PACKET);
                     break;
                 default:
                     break;
@@ -1251,7 +1251,7 @@ public class Recorder implements StatusEventListener,
             // Add an end of recording packet
 
             Packet p = new Packet(streamId, sis.getEndTime());
-            p.setPacketType((byte) 4);
+            p.setPacketType(Packet.STREAM_END_PACKET);
             try {
                 channelRecord.recordingFile.addAudioData(p);
             } catch (IOException e) {

@@ -124,14 +124,14 @@ public class SpeexFileTranscoder {
             // Types 0 and 1 carry audio to transcode, and types 2 to 4 are copied unchanged. Any
             // other type reuses the previous outPacket, or null if none has been set yet.
             switch(inPacket.getPacketType()) {
-            case 0:
-            case 1:
+            case Packet.AUDIO_PACKET:
+            case Packet.SILENCE_PACKET:
                 outPacket = transcodePacket(inPacket);
                 break;
                 
-            case 2:
-            case 3:
-            case 4:
+            case Packet.MISSING_PACKET:
+            case Packet.STREAM_START_PACKET:
+            case Packet.STREAM_END_PACKET:
                 outPacket = new Packet(inPacket);
                 break;
             }
