@@ -147,7 +147,7 @@ public class Packet {
 	/**
 	 * @return packet size in bytes, including the header
 	 */
-	public int getPayloadSize() {
+	public int getPacketSize() {
 		return packetSize;
 	} 
 	
@@ -323,7 +323,7 @@ public class Packet {
 
 		s.append("Source: "+sourceAddress.toString()+"\n");
 		s.append("Destination: "+destinationAddress.toString()+"\n");
-		s.append("Size: ").append(getPayloadSize());
+		s.append("Size: ").append(getPacketSize());
 		s.append("\n");
 		return s.toString(); 
 	}
