@@ -685,8 +685,7 @@ public class Recorder implements StatusEventListener,
             }
 
             // Create a new recording
-            long recordingTime = currentTime;
-            Recording recordingData = new Recording((short) channelId, new Date(recordingTime));
+            Recording recordingData = new Recording((short) channelId, new Date(currentTime));
             recordingData.setRecorderID(recorderId);
             recordingData.setCurrentCall(true);  // Identify call in progress (not a completed recording)
 

@@ -10,8 +10,7 @@ class RtspMonitorListenerFactory implements RtspListenerFactory {
 	 * Each new RTSP connection gets its own session manager wrapped in a play server.
 	 */
 	public RtspListener getListener() {
-		RtspMonitorSessionManager rtspSessionManager = new RtspMonitorSessionManager();
-		return new RtspPlayServer(rtspSessionManager);
+		return new RtspPlayServer(new RtspMonitorSessionManager());
 	}
 
 }

@@ -36,8 +36,7 @@ public class DspPlayer
    */
   public void addPlaybackData(byte[] buffer)
   {
-    Packet p = new PlaybackDataPacket(buffer);
-    cppBridge.sendPacket(p);
+    cppBridge.sendPacket(new PlaybackDataPacket(buffer));
   }
   
   private CPPBridge cppBridge;
