@@ -224,10 +224,10 @@ public class Packet {
 			return null;
 		}
 		
-		byte[] h233Payload = getPayload();
+		byte[] h323Payload = getPayload();
 		String h323PayloadString = null;
 		try {
-			h323PayloadString = new String(h233Payload, "UTF-8");
+			h323PayloadString = new String(h323Payload, "UTF-8");
 		}
 		catch(UnsupportedEncodingException e) {
 			logger.error("Cannot create H.323 meassage - unsupported H.323 contenet encoding", e);
