@@ -35,7 +35,7 @@ public class AlawAudioFileReader extends AudioFileReader {
 			// The length is unknown from a URL, so frame count is NOT_SPECIFIED.
 			return new AudioFileFormat(FileFormatType.ALAW, 
 									   AudioFormats.ALAW_FORMAT, 
-									   (int)AudioSystem.NOT_SPECIFIED);
+									   AudioSystem.NOT_SPECIFIED);
 		}
 		throw new UnsupportedAudioFileException("Incorrect file extension");
 	}

@@ -39,7 +39,7 @@ public class PcmAudioFileReader extends AudioFileReader {
 		if (fileExt.compareToIgnoreCase(FileFormatType.PCM.getExtension()) == 0) {
 			return new AudioFileFormat(FileFormatType.PCM, 
 									   getAudioFormat(), 
-									   (int)AudioSystem.NOT_SPECIFIED);
+									   AudioSystem.NOT_SPECIFIED);
 		}
 		throw new UnsupportedAudioFileException("Incorrect file extension");
 	}

@@ -456,7 +456,7 @@ public class TrcxAudioFileStereoInputStream extends InputStream {
 		long bytesSkipped = 0;
 
 		while(bytesSkipped < bytesToSkip) {
-			int byteCntAvailable = (int)ensureBytesAvailable((bytesToSkip - bytesSkipped > Integer.MAX_VALUE) ? Integer.MAX_VALUE : (int)(bytesToSkip - bytesSkipped));
+			int byteCntAvailable = ensureBytesAvailable((bytesToSkip - bytesSkipped > Integer.MAX_VALUE) ? Integer.MAX_VALUE : (int)(bytesToSkip - bytesSkipped));
 
 			if(byteCntAvailable <= 0) {
 				break;

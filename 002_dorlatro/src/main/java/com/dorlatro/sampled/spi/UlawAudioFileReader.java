@@ -40,7 +40,7 @@ public class UlawAudioFileReader extends AudioFileReader {
 		if(fileExt.compareToIgnoreCase(FileFormatType.ULAW.getExtension()) != 0) {
 			throw(new UnsupportedAudioFileException("Incorrect file extension"));
 		}
-		return(new AudioFileFormat(FileFormatType.ULAW, AudioFormats.ULAW_FORMAT, (int)AudioSystem.NOT_SPECIFIED));
+		return(new AudioFileFormat(FileFormatType.ULAW, AudioFormats.ULAW_FORMAT, AudioSystem.NOT_SPECIFIED));
 	}
 
 	@Override
