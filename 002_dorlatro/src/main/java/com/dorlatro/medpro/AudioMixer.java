@@ -40,8 +40,8 @@ public class AudioMixer {
       for (int bufIdx=0; bufIdx < inBuffers.length; bufIdx++) {
         // Samples are 16-bit little-endian signed: the low byte is masked, and the high byte is
         // shifted so its sign carries.
-        sample = (int)(inBuffers[bufIdx][byteIdx] & 0xff);
-        sample |= (int)(inBuffers[bufIdx][byteIdx+1] << 8);
+        sample = inBuffers[bufIdx][byteIdx] & 0xff;
+        sample |= inBuffers[bufIdx][byteIdx+1] << 8;
         sq = sample;
         sq *= sample;
         sab += (sq * sgn(sample));
@@ -67,8 +67,8 @@ public class AudioMixer {
       sab=0;
       ssq=0;
       for (int bufIdx=0; bufIdx < inBuffers.length; bufIdx++) {
-        sample = (int)(inBuffers[bufIdx][byteIdx] & 0xff);
-        sample |= (int)(inBuffers[bufIdx][byteIdx+1] << 8);
+        sample = inBuffers[bufIdx][byteIdx] & 0xff;
+        sample |= inBuffers[bufIdx][byteIdx+1] << 8;
         sq = sample;
         sq *= sample;
         sab += (sq * sample);
