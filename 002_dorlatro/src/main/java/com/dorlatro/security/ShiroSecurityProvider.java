@@ -48,10 +48,8 @@ public class ShiroSecurityProvider implements SecurityProvider {
 
 		DefaultSecurityManager secMgr = new DefaultSecurityManager(realm);
 
-		// The double cast goes through Object because getSessionManager() is declared as a more
-		// general session manager type.
 		DefaultSessionManager sesMgr =
-			(DefaultSessionManager)(Object)secMgr.getSessionManager();
+			(DefaultSessionManager)secMgr.getSessionManager();
 		// A negative timeout keeps sessions from expiring, so a logged in subject stays
 		// authenticated until logout.
 		sesMgr.setGlobalSessionTimeout(-1L);
