@@ -130,7 +130,7 @@ extends GenericHalResourceFactory<Capture>
 	 * 
 	 */
 	public Resource getResource(Capture t) {
-		return getResource(t, (String) null);
+		return getResource(t, null);
 	}
 
 	/**

@@ -114,7 +114,7 @@ extends GenericHalResourceFactory<DataTag>
 	 * 
 	 */
 	public Resource getResource(DataTag t) {
-		return getResource(t, (String) null);
+		return getResource(t, null);
 	}
 
 	/**

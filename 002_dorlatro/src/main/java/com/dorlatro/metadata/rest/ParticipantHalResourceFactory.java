@@ -109,7 +109,7 @@ extends GenericHalResourceFactory<Participant>
 	 * 
 	 */
 	public Resource getResource(Participant t) {
-		return getResource(t, (String) null);
+		return getResource(t, null);
 	}
 
 	/**
