@@ -86,7 +86,7 @@ public class WinProcessUtility {
 		NetUseCommandParser cp = new NetUseCommandParser();
 		ProcessObject po = ProcessUtility.executeProcess(netCommand, 0, cp);
 		
-		if (po.getRunStatus() != -1 && po.getActualExitValue() == 0) {
+		if (po.getRunStatus() != ProcessObject.RUNSTATUS_FAILED && po.getActualExitValue() == 0) {
 			NetUseCommandProcessObject ncpo = (NetUseCommandProcessObject) po;
 
 			// Falls back to the requested letter when output did not give one.
@@ -127,7 +127,7 @@ public class WinProcessUtility {
 		NetDeleteCommandParser cp = new NetDeleteCommandParser();
 		ProcessObject po = ProcessUtility.executeProcess(netCommand, 0, cp);
 		
-		if (po.getRunStatus() != -1 && po.getActualExitValue() == 0) {
+		if (po.getRunStatus() != ProcessObject.RUNSTATUS_FAILED && po.getActualExitValue() == 0) {
 			// do nothing - this is success
 		}
 		else {
@@ -200,7 +200,7 @@ public class WinProcessUtility {
 		MountCommandParser cp = new MountCommandParser();
 		ProcessObject po = ProcessUtility.executeProcess(mountCommand, 0, cp);
 
-		if (po.getRunStatus() != -1 && po.getActualExitValue() == 0) {
+		if (po.getRunStatus() != ProcessObject.RUNSTATUS_FAILED && po.getActualExitValue() == 0) {
 			MountCommandProcessObject mpo = (MountCommandProcessObject) po;
 			
 			return mpo.getLocalDrive(); 
@@ -238,7 +238,7 @@ public class WinProcessUtility {
 		UmountCommandParser cp = new UmountCommandParser();
 		ProcessObject po = ProcessUtility.executeProcess(netCommand, 0, cp);
 
-		if (po.getRunStatus() != -1 && po.getActualExitValue() == 0) {
+		if (po.getRunStatus() != ProcessObject.RUNSTATUS_FAILED && po.getActualExitValue() == 0) {
 			// do nothing - this is success
 		}
 		else {
