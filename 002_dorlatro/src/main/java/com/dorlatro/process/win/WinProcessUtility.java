@@ -233,10 +233,10 @@ public class WinProcessUtility {
 		}
 
 		// "-f" is passed on every run, forcing the unmount.
-		String[] netCommand = {cmdFileName, "-f", localDrive};
+		String[] umountCommand = {cmdFileName, "-f", localDrive};
 		
 		UmountCommandParser cp = new UmountCommandParser();
-		ProcessObject po = ProcessUtility.executeProcess(netCommand, 0, cp);
+		ProcessObject po = ProcessUtility.executeProcess(umountCommand, 0, cp);
 
 		if (po.getRunStatus() != ProcessObject.RUNSTATUS_FAILED && po.getActualExitValue() == 0) {
 			// do nothing - this is success
