@@ -16,9 +16,9 @@ public class SessionSeqNoValidator extends IpcMessageSeqNoValidator {
 	/**
 	 * Must be called for a stream before isNextSeqNo or getSeqNoGap, which throw otherwise.
 	 */
-	public void setLastSeqNo(int streamNumber, long streamNextSeqNo)
+	public void setLastSeqNo(int streamNumber, long streamLastSeqNo)
 	{
-		this.streamSeqNoMap.put(streamNumber, new Long(streamNextSeqNo));
+		this.streamSeqNoMap.put(streamNumber, new Long(streamLastSeqNo));
 	}
 	
 	public boolean isNextSeqNo(int streamNumber, long streamNextSeqNo)
