@@ -297,17 +297,17 @@ public class DateUtility {
   }
 
   public static Date dayBefore(Date date) {
-    Calendar dayAfterCal = Calendar.getInstance();
-    dayAfterCal.setTime(date);
-    dayAfterCal.add(Calendar.DAY_OF_MONTH, -1);
-    return dayAfterCal.getTime();
+    Calendar dayBeforeCal = Calendar.getInstance();
+    dayBeforeCal.setTime(date);
+    dayBeforeCal.add(Calendar.DAY_OF_MONTH, -1);
+    return dayBeforeCal.getTime();
   }
 
   public static Date daysBefore(Date date, int days) {
-    Calendar dayAfterCal = Calendar.getInstance();
-    dayAfterCal.setTime(date);
-    dayAfterCal.add(Calendar.DAY_OF_MONTH, -days);
-    return dayAfterCal.getTime();
+    Calendar dayBeforeCal = Calendar.getInstance();
+    dayBeforeCal.setTime(date);
+    dayBeforeCal.add(Calendar.DAY_OF_MONTH, -days);
+    return dayBeforeCal.getTime();
   }
 
   public static Date secondAfter(Date date) {
@@ -325,17 +325,17 @@ public class DateUtility {
   }
 
   public static Date secondBefore(Date date) {
-    Calendar secAfterCal = Calendar.getInstance();
-    secAfterCal.setTime(date);
-    secAfterCal.add(Calendar.SECOND, -1);
-    return secAfterCal.getTime();
+    Calendar secBeforeCal = Calendar.getInstance();
+    secBeforeCal.setTime(date);
+    secBeforeCal.add(Calendar.SECOND, -1);
+    return secBeforeCal.getTime();
   }
 
   public static Date secondsBefore(Date date, int seconds) {
-    Calendar secAfterCal = Calendar.getInstance();
-    secAfterCal.setTime(date);
-    secAfterCal.add(Calendar.SECOND, -seconds);
-    return secAfterCal.getTime();
+    Calendar secBeforeCal = Calendar.getInstance();
+    secBeforeCal.setTime(date);
+    secBeforeCal.add(Calendar.SECOND, -seconds);
+    return secBeforeCal.getTime();
   }
 
   /**
