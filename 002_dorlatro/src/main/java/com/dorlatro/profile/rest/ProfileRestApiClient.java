@@ -47,8 +47,7 @@ extends RestApiClient
 		if (rsp.getStatus() != Response.Status.OK.getStatusCode()) { rsp.close(); return null; }
 		Resource hr = rsp.readEntity(HalResource.class);
 		rsp.close();
-		AddressTransform o = aorTransformResourceFactory.getObject(hr);
-		return o;
+		return aorTransformResourceFactory.getObject(hr);
 	}
 	
 	public Page<AddressTransform> getAddressTransforms(Map<String, Object> queryParams) {
@@ -64,8 +63,7 @@ extends RestApiClient
 		if (rsp.getStatus() != Response.Status.OK.getStatusCode()) { rsp.close(); return new Page<AddressTransform>(); }
 		Resource hr = rsp.readEntity(HalResource.class);
 		rsp.close();
-		Page<AddressTransform> oPage = aorTransformResourceFactory.getPage(hr);
-		return oPage;
+		return aorTransformResourceFactory.getPage(hr);
 	}
 
 	public RecordingPolicy getRecordingPolicy(long id) {
@@ -77,8 +75,7 @@ extends RestApiClient
 		if (rsp.getStatus() != Response.Status.OK.getStatusCode()) { rsp.close(); return null; }
 		Resource hr = rsp.readEntity(HalResource.class);
 		rsp.close();
-		RecordingPolicy o = recordingPolicyResourceFactory.getObject(hr);
-		return o;
+		return recordingPolicyResourceFactory.getObject(hr);
 	}
 	
 	public Page<RecordingPolicy> getRecordingPolicies(Map<String, Object> queryParams) {
@@ -91,8 +88,7 @@ extends RestApiClient
 		if (rsp.getStatus() != Response.Status.OK.getStatusCode()) { rsp.close(); return new Page<RecordingPolicy>(); }
 		Resource hr = rsp.readEntity(HalResource.class);
 		rsp.close();
-		Page<RecordingPolicy> oPage = recordingPolicyResourceFactory.getPage(hr);
-		return oPage;
+		return recordingPolicyResourceFactory.getPage(hr);
 	}
 
 	public MonitoringPolicy getMonitoringPolicy(long id) {
@@ -104,8 +100,7 @@ extends RestApiClient
 		if (rsp.getStatus() != Response.Status.OK.getStatusCode()) { rsp.close(); return null; }
 		Resource hr = rsp.readEntity(HalResource.class);
 		rsp.close();
-		MonitoringPolicy o = monitoringPolicyResourceFactory.getObject(hr);
-		return o;
+		return monitoringPolicyResourceFactory.getObject(hr);
 	}
 	
 	public Page<MonitoringPolicy> getMonitoringPolicies(Map<String, Object> queryParams) {
@@ -118,8 +113,7 @@ extends RestApiClient
 		if (rsp.getStatus() != Response.Status.OK.getStatusCode()) { rsp.close(); return new Page<MonitoringPolicy>(); }
 		Resource hr = rsp.readEntity(HalResource.class);
 		rsp.close();
-		Page<MonitoringPolicy> oPage = monitoringPolicyResourceFactory.getPage(hr);
-		return oPage;
+		return monitoringPolicyResourceFactory.getPage(hr);
 	}
 
 }
