@@ -52,8 +52,7 @@ extends RestApiClient
 		rsp.close();
 		// getPage must be supported by the session factory, since the other factories in this
 		// package throw there.
-		Page<SessionMetaData> oPage = metaDataResourceFactory.getPage(hr);
-		return(oPage);
+		return(metaDataResourceFactory.getPage(hr));
 		
 	}
 	
@@ -81,8 +80,7 @@ extends RestApiClient
 		}
 		Resource hr = rsp.readEntity(HalResource.class);
 		rsp.close();
-		SessionMetaData o = metaDataResourceFactory.getObject(hr);
-		return(o);
+		return(metaDataResourceFactory.getObject(hr));
 		
 	}
 

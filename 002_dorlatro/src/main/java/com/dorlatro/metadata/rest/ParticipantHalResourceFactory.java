@@ -166,9 +166,7 @@ public Resource getResource(Page<Participant> tPage, String linkBaseUrl, String 
 		// A null resource throws NullPointerException here, and empty properties throw
 		// IllegalArgumentException.
 		Map<String, Object> propertyMap = hr.getProperties();
-		Participant o = getObject(propertyMap);
-		
-		return(o);
+		return(getObject(propertyMap));
 	}
 
 	/**
