@@ -243,8 +243,7 @@ public abstract class GenericHalResourceFactory<T>
 	public T getObject(Resource hr)
 	{
 		Map<String,Object> propertyMap = hr.getProperties();
-		T t = getObject(propertyMap);
-		return t;
+		return getObject(propertyMap);
 	}
 
 	/**
