@@ -35,8 +35,7 @@ public class SessionMetaDataXmlUtility {
 	public static JAXBContext getContext()
 		throws JAXBException
 	{
-		JAXBContext c = JAXBContext.newInstance(Capture.class, DataTag.class, DataType.class, Participant.class, SessionMetaData.class);
-		return c;
+		return JAXBContext.newInstance(Capture.class, DataTag.class, DataType.class, Participant.class, SessionMetaData.class);
 	}
 
 	public static String toXml(SessionMetaData session, boolean formated)
