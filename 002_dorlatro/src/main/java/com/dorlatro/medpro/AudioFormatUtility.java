@@ -132,13 +132,12 @@ public class AudioFormatUtility {
       default:
         return null;
     }
-    AudioFormat af = new AudioFormat(encoding,
-                                     amf.sampleRate,
-                                     amf.bitsPerSample,
-                                     amf.noOfChannels,
-                                     amf.bytesPerFrame,
-                                     amf.frameRate,
-                                     amf.isBigEndian);
-    return af;
+    return new AudioFormat(encoding,
+                           amf.sampleRate,
+                           amf.bitsPerSample,
+                           amf.noOfChannels,
+                           amf.bytesPerFrame,
+                           amf.frameRate,
+                           amf.isBigEndian);
   }
 }

@@ -27,8 +27,7 @@ public class TrcPcmFileCache
     
     public TrcPcmFileCache()
     {
-        Path tmpPath = Paths.get(System.getProperty("java.io.tmpdir"));
-        cacheDir = tmpPath;
+        cacheDir = Paths.get(System.getProperty("java.io.tmpdir"));
     }
     
     public TrcPcmFileCache(Path cacheDir)
