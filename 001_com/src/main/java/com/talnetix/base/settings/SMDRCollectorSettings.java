@@ -44,7 +44,7 @@ public class SMDRCollectorSettings implements Serializable {
 		port = other.port;
 		useReturnAsLineBreak = other.useReturnAsLineBreak;
 		parserName = other.parserName;
-		parserNames = (String[])other.parserNames.clone();
+		parserNames = other.parserNames.clone();
 	}
 
 	public int getCollectorType() {

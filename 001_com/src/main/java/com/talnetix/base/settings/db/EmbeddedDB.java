@@ -574,7 +574,7 @@ public class EmbeddedDB extends SettingsDB {
 		Iterator<SettingsListener> iter = currentListeners.iterator();
 
 		while(iter.hasNext()) {
-			SettingsListener listener = (SettingsListener)iter.next();
+			SettingsListener listener = iter.next();
 
 			// Codes with no case here, such as ST_INTERNAL_DIAL_PLAN and ST_SIGNALLING_ID_MAP,
 			// reach no listener method. Their setters still write the value, but no one is told.
@@ -720,7 +720,7 @@ public class EmbeddedDB extends SettingsDB {
 		Iterator<AnalogChannelSettings> iter = analogList.iterator();
 		while(iter.hasNext()) {
 			AnalogPersistSettings pSettings = 
-				new AnalogPersistSettings((AnalogChannelSettings)iter.next());
+				new AnalogPersistSettings(iter.next());
 			analogPList[i++] = pSettings;
 		}
 		
