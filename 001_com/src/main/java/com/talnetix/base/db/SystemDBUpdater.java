@@ -41,7 +41,7 @@ public class SystemDBUpdater
         try
         {
             em.getTransaction().begin();
-            rowCount = (Long)tq.getSingleResult();
+            rowCount = tq.getSingleResult();
             em.getTransaction().commit();
         }
         catch( Throwable t )
@@ -149,7 +149,7 @@ public class SystemDBUpdater
         try
         {
             em.getTransaction().begin();
-            rowCount = (Long)tq.getSingleResult();
+            rowCount = tq.getSingleResult();
             em.getTransaction().commit();
         }
         catch( Throwable t )
