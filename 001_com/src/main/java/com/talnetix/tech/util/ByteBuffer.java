@@ -121,7 +121,7 @@ public class ByteBuffer
     */
     public byte get()
     {
-        return (byte) buffer[bufferPosition++];
+        return buffer[bufferPosition++];
     }
 
     /** Some times byte has a sign that causes values > 127 to come back as a negative
