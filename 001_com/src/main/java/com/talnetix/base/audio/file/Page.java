@@ -97,9 +97,7 @@ public class Page {
 				checksum.update(pkt.getData());
 			}
 		}
-		int value = (int) checksum.getValue();
-
-		return value;
+		return (int) checksum.getValue();
 	}
 
 	/**
