@@ -44,8 +44,7 @@ public class CardScanParser extends SimpleProcessParser {
      */
     public ProcessObject parseInputStream(InputStream ios) throws IOException {
 
-        InputStream inputStream = ios;
-        InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
+        InputStreamReader inputStreamReader = new InputStreamReader(ios);
         BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
         String line = null;
 

@@ -89,8 +89,6 @@ extends SimpleProcessParser
             }
         }
 
-        NetworkDevicesProcessObject processObject = new NetworkDevicesProcessObject(inetDevices, vlanDevices);
-
-        return processObject;
+        return new NetworkDevicesProcessObject(inetDevices, vlanDevices);
     }
 }

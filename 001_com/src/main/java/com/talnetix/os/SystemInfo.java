@@ -376,8 +376,7 @@ public class SystemInfo {
     ProcessObject processObject = ProcessManager.executeProcess(
         "profileDir.bat", stringParser);
     if (processObject.getStatus() == 0) {
-      String output = processObject.getOutput().trim();
-      return output;
+      return processObject.getOutput().trim();
     }
     return null;
   }
