@@ -1,6 +1,5 @@
 package org.brinelio.parser;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.w3c.dom.Element;
@@ -20,13 +19,11 @@ public class AnsweredAttribute extends AttributeBase {
   public boolean isAnsweredCall(String [] line) {
     // Both overloads require the whole field value to match the pattern, since matches() anchors
     // at both ends; a partial match counts as unanswered.
-    Matcher m = answerPattern.matcher(getValueString(line));
-    return m.matches();
+    return answerPattern.matcher(getValueString(line)).matches();
   }
   
   public boolean isAnsweredCall(String line) {
-    Matcher m = answerPattern.matcher(getValueString(line));
-    return m.matches();
+    return answerPattern.matcher(getValueString(line)).matches();
   }
   
 }

@@ -55,8 +55,7 @@ public class AttributeBase {
   
   public String getValueString(String line) {
     // endCol is inclusive, so startCol=5, endCol=9 takes the five characters 5..9, trimmed.
-    String value = line.substring(startCol, endCol+1).trim();
-    return value;
+    return line.substring(startCol, endCol+1).trim();
   }
   
   public int getIntValue(String line) {
@@ -79,7 +78,6 @@ public class AttributeBase {
   }
   
   public int getIntValue(String [] lineParts) {
-    String value = getValueString(lineParts);
-    return Integer.parseInt(value);    
+    return Integer.parseInt(getValueString(lineParts));    
   }  
 }
