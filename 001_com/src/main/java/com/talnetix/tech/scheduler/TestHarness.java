@@ -324,7 +324,7 @@ public class TestHarness
                     mine.add((i==0)?Calendar.DAY_OF_YEAR:(i==1)?Calendar.DAY_OF_YEAR:Calendar.MONTH,(i==0)?1:(i==1)?7:1);
                     times[i] = mine.getTime();
                     recoveries[i] = RecoveryBehaviour.NEXTDAY;
-                    maxRunTimes[i] = -1;
+                    maxRunTimes[i] = SchedulingOptions.NO_MAX_RUN_TIME;
                     ps.schedule(tasks[i],cal.getTime(),new SchedulingOptions(types[i]));
                 }
                 // Tasks fall due at now+3000, +4000 and +5000 ms; sleeping TIME4+TIME2 (6000 ms)
@@ -368,7 +368,7 @@ public class TestHarness
                     recoverytimes[i] = mine.getTime();
                     times[i] = cal.getTime();
                     recoveries[i] = (i<2)?RecoveryBehaviour.NEXTDAY:RecoveryBehaviour.IGNORE;
-                    maxRunTimes[i] = -1L;
+                    maxRunTimes[i] = SchedulingOptions.NO_MAX_RUN_TIME;
                     ps.schedule(tasks[i],times[i],
                                 new SchedulingOptions(types[i],
                                                       recoveries[i],
@@ -425,7 +425,7 @@ public class TestHarness
                     times[i] = cal.getTime();
                     recoveries[i] = RecoveryBehaviour.NEXTDAY;
                     // Task 2 has no run-time limit (-1); tasks 0 and 1 are limited to 500 ms.
-                    maxRunTimes[i] = (i==2)?-1:TIME1/2;
+                    maxRunTimes[i] = (i==2)?SchedulingOptions.NO_MAX_RUN_TIME:TIME1/2;
                     ps.schedule(tasks[i],times[i],new SchedulingOptions(types[i],recoveries[i],maxRunTimes[i]));
                 }
                 Thread.sleep(TIME4+TIME2);
@@ -462,7 +462,7 @@ public class TestHarness
                     cal.add(Calendar.MILLISECOND, (int)TIME1);
                     times[i] = cal.getTime();
                     recoveries[i] = RecoveryBehaviour.NEXTDAY;
-                    maxRunTimes[i] = -1;
+                    maxRunTimes[i] = SchedulingOptions.NO_MAX_RUN_TIME;
                     ps.schedule(tasks[i],times[i],new SchedulingOptions(types[i],recoveries[i],maxRunTimes[i]));
                 }
                 ps.stop();
