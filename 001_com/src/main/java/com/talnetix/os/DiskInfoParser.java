@@ -43,7 +43,7 @@ public class DiskInfoParser extends SimpleProcessParser {
 
       String diskId = st.nextToken();
       String token = st.nextToken().trim();
-      int diskType = 0;
+      int diskType = DiskInfo.TYPE_UNKNOWN;
       // Matching is exact and case-sensitive; any other word leaves TYPE_UNKNOWN.
       if ("sata".compareTo(token) == 0) {
         diskType = DiskInfo.TYPE_SATA;

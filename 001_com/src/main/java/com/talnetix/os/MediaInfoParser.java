@@ -75,7 +75,7 @@ public class MediaInfoParser extends SimpleProcessParser {
     if (line.indexOf("No disk") >= 0) {
         
       mediaInfoProcessObject.setMediaMounted(false);
-      mediaInfoProcessObject.setMediaType(0); // unknown type
+      mediaInfoProcessObject.setMediaType(MediaInfoProcessObject.MT_NONE); // unknown type
       
       return true;
     }
@@ -129,13 +129,13 @@ public class MediaInfoParser extends SimpleProcessParser {
             sc = sc - 7500; // margin for any additional sessions
           }
         } else if (mediaInfoProcessObject.isDVD()) {
-          if (mediaInfoProcessObject.getMediaType() == 3) { // DVD-R
+          if (mediaInfoProcessObject.getMediaType() == MediaInfoProcessObject.MT_DVD_MINUS_R) { // DVD-R
             if (mediaInfoProcessObject.getSessionCount()<2) {
               sc = sc - 30000;  // block margin for the first session
             } else {
               sc = sc - 7500; // margin for any additional sessions
             }
-          } else if (mediaInfoProcessObject.getMediaType() == 4) { // DVD+R
+          } else if (mediaInfoProcessObject.getMediaType() == MediaInfoProcessObject.MT_DVD_PLUS_R) { // DVD+R
             sc = sc - 2048; // Block margin for dvd+r's
           }
           // DVD margins add up: a first-session DVD-R loses 30000 + 300000 = 330000 blocks.
@@ -167,34 +167,34 @@ public class MediaInfoParser extends SimpleProcessParser {
     String t = type.trim();
 
     if ("CD-R".compareTo(t) == 0) {
-      return 1;
+      return MediaInfoProcessObject.MT_CD_MINUS_R;
     }
     if ("CD-RW".compareTo(t) == 0) {
-      return 2;
+      return MediaInfoProcessObject.MT_CD_MINUS_RW;
     }
     if ("DVD-R".compareTo(t) == 0 || "DVD-R sequential recording".compareTo(t) == 0) {
-      return 3;
+      return MediaInfoProcessObject.MT_DVD_MINUS_R;
     }
     if ("DVD+R".compareTo(t) == 0) {
-      return 4;
+      return MediaInfoProcessObject.MT_DVD_PLUS_R;
     }
     if ("DVD-RW".compareTo(t) == 0) {
-      return 5;
+      return MediaInfoProcessObject.MT_DVD_MINUS_RW;
     }
     if ("DVD+RW".compareTo(t) == 0) {
-      return 6;
+      return MediaInfoProcessObject.MT_DVD_PLUS_RW;
     }
     if ("DVD-RAM".compareTo(t) == 0) {
-      return 7;
+      return MediaInfoProcessObject.MT_DVD_RAM;
     }
     if ("BD-R".compareTo(t) == 0 || "BD-R sequential recording".compareTo(t) == 0) {
-      return 8;
+      return MediaInfoProcessObject.MT_BD_MINUS_R;
     }
     if ("BD-RE".compareTo(t) == 0) {
-      return 9;
+      return MediaInfoProcessObject.MT_BD_MINUS_RE;
     }
 
-    return 0; // unknown type
+    return MediaInfoProcessObject.MT_NONE; // unknown type
 
   }
 
