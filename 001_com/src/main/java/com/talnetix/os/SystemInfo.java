@@ -317,9 +317,7 @@ public class SystemInfo {
     ProcessObject processObject = ProcessManager.executeProcess(
         cmdLine, parser);
     if (processObject.getStatus() == 0) {
-      DiskRaidInfoProcessObject drpo =
-          (DiskRaidInfoProcessObject) processObject;
-      return drpo;
+      return (DiskRaidInfoProcessObject) processObject;
     } else {
       _log.warn("error with diskRaidInfo.sh" +
           processObject.getErrorMessage() + "\"");
@@ -484,9 +482,7 @@ public class SystemInfo {
       if (processObject.getStatus() != 0) {
         throw new SQLException(processObject.getErrorMessage());
       }
-      String output = processObject.getOutput().trim();
-
-      return output.split("\\|");
+      return processObject.getOutput().trim().split("\\|");
     } catch (IOException e) {
       throw new SQLException("Cannot write to SQL file tmp/sql.txt " + e.getMessage());
     } finally {
@@ -509,9 +505,7 @@ public class SystemInfo {
     ProcessObject processObject =
         ProcessManager.executeProcess("./getMainDBRowCount.sh", stringParser);
     if (processObject.getStatus() == 0) {
-      String output = processObject.getOutput().trim();
-
-      return Integer.parseInt(output);
+      return Integer.parseInt(processObject.getOutput().trim());
     }
     throw new Exception("= getMainDBRowCount failed " +
         processObject.getErrorMessage());
@@ -534,9 +528,7 @@ public class SystemInfo {
         ProcessManager.executeProcess(
             new String [] {"./findAllTRCFiles.sh", dir}, stringParser);
     if (processObject.getStatus() == 0) {
-      String output = processObject.getOutput().trim();
-
-      return Integer.parseInt(output);
+      return Integer.parseInt(processObject.getOutput().trim());
     }
     _log.debug("rebuildCout error=" + processObject.getErrorMessage());
     return -1;
