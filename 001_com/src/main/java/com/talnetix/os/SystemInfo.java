@@ -974,8 +974,8 @@ public class SystemInfo {
       infoParser.parseLine(mediaInfo.getErrorMessage(),
           mediaInfo); // set error types
     } else {
-      if ((mediaInfo.getMediaType() == 6) ||
-          (mediaInfo.getMediaType() == 9)) {
+      if ((mediaInfo.getMediaType() == MediaInfoProcessObject.MT_DVD_PLUS_RW) ||
+          (mediaInfo.getMediaType() == MediaInfoProcessObject.MT_BD_MINUS_RE)) {
         // query the free blocks left on the media
 
         MediaSpaceParser spaceParser = new MediaSpaceParser();
