@@ -528,14 +528,14 @@ public class MultiFilePlayer
     protected void handlePacket( Packet p, int fileIndex ) 
     {       
         // packet type 4: stream end
-        if( p.getPacketType() == 4 )
+        if( p.getPacketType() == Packet.STREAM_END_PACKET )
         {            
             outputDevice.endStream(fileIndex, p.getStreamNumber());
             return;
         }
         
         // packet type 3: stream start
-        if( p.getPacketType() == 3 )
+        if( p.getPacketType() == Packet.STREAM_START_PACKET )
         {        	
             String codec = streamInfoMgr.getCodec( fileIndex, p.getStreamNumber() );            
             
@@ -595,7 +595,7 @@ public class MultiFilePlayer
 										p.getData(),
 										p.getData().length,
 										streamId,
-										p.getPacketType() != 0);
+										p.getPacketType() != Packet.AUDIO_PACKET);
         }
     }
     
