@@ -160,10 +160,10 @@ public class FileConverter {
 			Packet p = null;
 			while ((p = readFile.readAudioData()) != null) {
 				// packet types 3 and 4 mark a stream starting and stopping
-				if (p.getPacketType() == 3) {
+				if (p.getPacketType() == Packet.STREAM_START_PACKET) {
 					stereoFunnel.setActive(p.getStreamNumber(), true);
 				}
-				if (p.getPacketType() == 4) {
+				if (p.getPacketType() == Packet.STREAM_END_PACKET) {
 					stereoFunnel.setActive(p.getStreamNumber(), false);
 				}
 				// Any stereo frames that are complete are written after each packet, so the
