@@ -126,10 +126,7 @@ public class Page {
 
 		dao.write(PAGE_MARK);
 		dao.writeInt(startTimeOffset);
-
-		int cksum = getChecksum();
-
-		dao.writeInt(cksum);
+		dao.writeInt(getChecksum());
 		dao.writeByte(packets.size());
 		for (int i = 0; i < packets.size(); i++) {
 			((Packet) packets.get(i)).write(dao);
