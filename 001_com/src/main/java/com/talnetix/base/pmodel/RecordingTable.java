@@ -1218,17 +1218,14 @@ public class RecordingTable {
 
         System.out.println("Merge begin : " + new Date());
 
-        ArrayList list = otherTable.getAllRecordings(userName);
-
-        insertBatchRecords(userName, list);
+        insertBatchRecords(userName, otherTable.getAllRecordings(userName));
         System.out.println("Merge end : " + new Date());
 
     }
 
     public ArrayList executeListQuery(String userName, String query) throws DbUnavailableException, SQLException,
             SQLite.Exception {
-        TableResult result = dBase.executeQuerySync(userName, query);
-        return makeRecordingArray(result);
+        return makeRecordingArray(dBase.executeQuerySync(userName, query));
     }
 
     public void executeListQuery(String userName, String query, Callback callback) throws DbUnavailableException,
@@ -1269,9 +1266,7 @@ public class RecordingTable {
             return null;
         }
 
-        String row[] = (String[]) result.rows.elementAt(0);
-
-        return row;
+        return (String[]) result.rows.elementAt(0);
     }
 
     public void rollback(String userName) throws DbUnavailableException, SQLException, SQLite.Exception {
