@@ -198,7 +198,7 @@ public class EmbeddedDB extends SettingsDB {
 			// Analog channels are stored as AnalogPersistSettings[] and converted here. ISDN and
 			// VOIP channels are stored as plain lists. setChannelConfiguration writes the same
 			// three keys, so any change to these names or types must be made in both places.
-			AnalogPersistSettings []pList = (AnalogPersistSettings []) 
+			AnalogPersistSettings []pList =
 			(AnalogPersistSettings [])loadSettings(
 					"AnalogChannelConfiguration", AnalogPersistSettings[].class);
 			
