@@ -73,7 +73,7 @@ public class DiskDlg extends SwDlg implements TRKeyListener
 		// set up the column widths
 		for (int columnIdx = 0; columnIdx < model.getColumnCount(); columnIdx++)
 			{
-			TableColumn column = (TableColumn) table.getColumnModel().getColumn(columnIdx);
+			TableColumn column = table.getColumnModel().getColumn(columnIdx);
 			column.setPreferredWidth(model.getColumnWidth(columnIdx));
 			}
 
