@@ -29,16 +29,14 @@ public class TRSmdrServiceImpl extends UnicastRemoteObject implements
 		String user = SecurityMgr.getInstance().authorizeUser(SecurityLevelType.USER, securityKey);
 		logger.info("Remote user " + user + " obtained collected SMDRs");
 		
-		String [] listener = CDRStringProcessor.getInstance().getCollectedStrings();
-		return listener;
+		return CDRStringProcessor.getInstance().getCollectedStrings();
 	}
 
 	public String getLastCollected(String securityKey) throws SecurityException, RemoteException {
 		String user = SecurityMgr.getInstance().authorizeUser(SecurityLevelType.USER, securityKey);
 		logger.info("Remote user " + user + " obtained last collected SMDRs");
 		
-		String listener = CDRStringProcessor.getInstance().getLastCollectedString();
-		return listener;
+		return CDRStringProcessor.getInstance().getLastCollectedString();
 	}
 
 	public Smdr parse(String securityKey, String smdr) throws SecurityException, RemoteException {
@@ -46,7 +44,6 @@ public class TRSmdrServiceImpl extends UnicastRemoteObject implements
 		logger.info("Remote user " + user + " parsing SMDR:");
 		logger.info("->|" + smdr + "|<-");
 		
-		Smdr listener = CDRStringProcessor.getInstance().parseCDRString(smdr);
-		return listener;
+		return CDRStringProcessor.getInstance().parseCDRString(smdr);
 	}
 }
