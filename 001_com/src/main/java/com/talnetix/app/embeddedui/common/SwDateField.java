@@ -168,9 +168,7 @@ public class SwDateField extends SwPanel implements FocusListener {
   }
   
   public int getYear(){
-    int aYear = Integer.parseInt(year.getText());
-    
-    return aYear;
+    return Integer.parseInt(year.getText());
   }
 
   public int getMonth(){
