@@ -510,10 +510,9 @@ public class TRController implements CallStatusListener {
                return;
             }
             
-            RODModeType mode1 = extensionSettings.getRodMode();
             // The mode from the extension settings is passed through lookup, and the result is the
             // one stored and applied.
-            RODModeType mode = RODModeType.lookup(mode1);
+            RODModeType mode = RODModeType.lookup(extensionSettings.getRodMode());
            
             RODModel.getInstance().setRodMode(mode);
             // Recording starts off after login regardless of mode. callStarted later sets the
