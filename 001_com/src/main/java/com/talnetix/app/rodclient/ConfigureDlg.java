@@ -350,7 +350,7 @@ public class ConfigureDlg extends JDialog implements ActionListener
   {
     RODModel.getInstance().getCurrentAgentName();
 
-    RODTRConnection.getInstance().setConnectionStatus(0);
+    RODTRConnection.getInstance().setConnectionStatus(RODTRConnection.NOT_CONNECTED);
     return;
   }  
 }

@@ -168,8 +168,7 @@ public class TRController implements CallStatusListener {
       // authorization call. A RemoteException sets CONNECT_ERROR and shows the connection-failed
       // dialog through doneSoUpdateStatus.
       try {
-         // 0: not connected
-         if (RODTRConnection.getInstance().getConnectionStatus() == 0)
+         if (RODTRConnection.getInstance().getConnectionStatus() == RODTRConnection.NOT_CONNECTED)
             RODTRConnection.getInstance().bind(
                   RODModel.getInstance().getIpAddress(),
                   RODModel.getInstance().getPortBase());
@@ -668,8 +667,7 @@ public class TRController implements CallStatusListener {
    private void doAddNote(String note) {
 
       try {
-         // 2: logged on
-         if (RODTRConnection.getInstance().getConnectionStatus() != 2)
+         if (RODTRConnection.getInstance().getConnectionStatus() != RODTRConnection.LOGGED_IN)
             doLogin();
 
          RODTRConnection.getInstance().getRemoteInterface().addNote(
@@ -692,8 +690,7 @@ public class TRController implements CallStatusListener {
 
       try {
          
-         // 2: logged on
-         if (RODTRConnection.getInstance().getConnectionStatus() != 2)
+         if (RODTRConnection.getInstance().getConnectionStatus() != RODTRConnection.LOGGED_IN)
             doLogin();
 
          RODTRConnection.getInstance().getRemoteInterface()
@@ -787,8 +784,7 @@ public class TRController implements CallStatusListener {
          frame.getTray().disableRecordItem(true);
          statusLbl.setForeground(Color.RED);
          statusLbl.setText(Messages.getString(MSG_CONNECT_FAILED));
-         // 0: not connected
-         RODTRConnection.getInstance().setConnectionStatus(0);
+         RODTRConnection.getInstance().setConnectionStatus(RODTRConnection.NOT_CONNECTED);
 
          JOptionPane.showMessageDialog(frame,
                Messages.getString("TRController.UnableToContactTR"), //$NON-NLS-1$
