@@ -39,7 +39,7 @@ public class FilterReminder extends SafeTimerTask {
 		Calendar calendar = Calendar.getInstance();
 		
 		// Roll the date forward and set the hour, minute, and second to 0:0:1.
-		calendar.add(Calendar.MONTH, 6);
+		calendar.add(Calendar.MONTH, MONTHS_BETWEEN_FILTER_CLEANS);
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 1);
