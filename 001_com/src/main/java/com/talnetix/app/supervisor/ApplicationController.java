@@ -252,8 +252,8 @@ public class ApplicationController {
 
 	/** Specify the actions necessary to exit this GUI */
 	public void exitApplication() {
-		// Starts at YES_OPTION, which is 0, so secure mode exits without asking.
-		int selection = 0;
+		// Starts at YES_OPTION, so secure mode exits without asking.
+		int selection = JOptionPane.YES_OPTION;
 		if (!secureMode) {
 		    selection = JOptionPane.showConfirmDialog(mainFrame,
 		    	LanguageBundle.getInstance().getText("TRLanApplicationControl.terminate"), //$NON-NLS-1$
