@@ -67,10 +67,10 @@ public class ChannelSettingEditDlg extends SwDlg implements TRKeyListener, TextF
   private TabSequence tabSequence;
 
   /**
-   * The channel value is shown but not part of the tab order, so it cannot be edited; vox is the
+   * The channel value is shown but not part of the tab order, so it cannot be edited; trigger is the
    * trigger's display text.
    */
-  public ChannelSettingEditDlg(JDialog owner, String channel, String vox, String beep, boolean detectDtmf, int voxTimeout, String extension)
+  public ChannelSettingEditDlg(JDialog owner, String channel, String trigger, String beep, boolean detectDtmf, int voxTimeout, String extension)
   {
     super(owner, Messages.getTitleString("ChannelSettingEditDlg.Channel_Configuration"));
     getContentPane().setLayout(new BorderLayout(5, 5));
@@ -85,7 +85,7 @@ public class ChannelSettingEditDlg extends SwDlg implements TRKeyListener, TextF
     lblTrigger.setFocusable(false);
 
     txtTrigger = new SwTextField(EmbedConstants.getTRIGGER_TYPE());
-    txtTrigger.setTextByText(vox);
+    txtTrigger.setTextByText(trigger);
     // Each trigger change re-runs updateEnabling, since which other fields apply depends on the
     // trigger.
     txtTrigger.addTextFieldListener(this);
