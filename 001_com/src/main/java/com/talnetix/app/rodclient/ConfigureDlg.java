@@ -53,7 +53,7 @@ public class ConfigureDlg extends JDialog implements ActionListener
   private JLabel ipAddressLbl;
   private IPFields ipAddressField;
   
-  private JLabel channelLbl;
+  private JLabel extensionLbl;
   private JTextField extensionFld;
   
   private JLabel pinLbl;
@@ -118,7 +118,7 @@ public class ConfigureDlg extends JDialog implements ActionListener
     versionLbl2.setEditable(false);
     
     ipAddressLbl = new JLabel(Messages.getString("ConfigureDlg.TRIPAddress")); //$NON-NLS-1$
-    channelLbl = new JLabel(Messages.getString("ConfigureDlg.TRExtension")); //$NON-NLS-1$
+    extensionLbl = new JLabel(Messages.getString("ConfigureDlg.TRExtension")); //$NON-NLS-1$
     pinLbl = new JLabel(Messages.getString("ConfigureDlg.TRPIN")); //$NON-NLS-1$
     
     ipAddressField = new IPFields();
@@ -138,7 +138,7 @@ public class ConfigureDlg extends JDialog implements ActionListener
     
     mainPanel.add(ipAddressLbl);
     mainPanel.add(ipAddressField);
-    mainPanel.add(channelLbl);
+    mainPanel.add(extensionLbl);
     mainPanel.add(extensionFld);
     mainPanel.add(pinLbl);
     mainPanel.add(pinField);
