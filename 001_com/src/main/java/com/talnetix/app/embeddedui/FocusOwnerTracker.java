@@ -16,10 +16,9 @@ public class FocusOwnerTracker
     implements PropertyChangeListener {
 
   /**
-   * The property watched is "focusOwner" despite the constant name, so the listener fires on every
-   * focus owner change.
+   * The property watched is "focusOwner", so the listener fires on every focus owner change.
    */
-  private static final String PERMANENT_FOCUS_OWNER = "focusOwner";
+  private static final String FOCUS_OWNER = "focusOwner";
 
   private KeyboardFocusManager focusManager;
   private JFrame root;
@@ -41,11 +40,11 @@ public class FocusOwnerTracker
   }
 
   public void start() {
-    focusManager.addPropertyChangeListener(PERMANENT_FOCUS_OWNER, this);
+    focusManager.addPropertyChangeListener(FOCUS_OWNER, this);
   }
 
   public void stop() {
-    focusManager.removePropertyChangeListener(PERMANENT_FOCUS_OWNER, this);
+    focusManager.removePropertyChangeListener(FOCUS_OWNER, this);
   }
 
   public void propertyChange(PropertyChangeEvent evt) {
