@@ -68,7 +68,7 @@ extends RestApiClient
 
 		if (rsp.getStatus() == Status.OK.getStatusCode())
 		{
-			Resource hr = (HalResource) rsp.readEntity(HalResource.class);
+			Resource hr = rsp.readEntity(HalResource.class);
 			rsp.close();
 			Page<AuditEvent> oPage = auditEventResoureceFactory.getPage(hr);
 
