@@ -12,7 +12,6 @@ import javax.persistence.criteria.CriteriaBuilder;
 import javax.persistence.criteria.CriteriaDelete;
 import javax.persistence.criteria.CriteriaQuery;
 import javax.persistence.criteria.CriteriaUpdate;
-import javax.persistence.criteria.Expression;
 import javax.persistence.criteria.Root;
 
 import org.slf4j.Logger;
@@ -459,7 +458,7 @@ public class GenericDAO<T> {
 			CriteriaQuery<T> cq = cb.createQuery(persistentClass);
 			Root<T> r = cq.from(persistentClass);
 			// Needs the entity to have an attribute named "id" comparable with a long.
-			cq.select(r).where((Expression<Boolean>) cb.equal((Expression<?>) r.get("id"), id));
+			cq.select(r).where(cb.equal(r.get("id"), id));
 			// Clearing here detaches every entity the caller holds from this manager, not just the
 			// one being looked up.
 			if (em.getTransaction().isActive())
