@@ -85,7 +85,7 @@ public class TrcFilePage {
         int i;
 
         dos.write(TrcFileConstants.PAGE_MARK);
-        dos.writeInt((int)relativeTime);
+        dos.writeInt(relativeTime);
         int cs = getChecksum();
         dos.writeInt(cs);
         // The count is written as a single byte, so more than 255 packets wrap.
