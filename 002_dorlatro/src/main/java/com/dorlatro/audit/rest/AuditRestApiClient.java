@@ -70,9 +70,7 @@ extends RestApiClient
 		{
 			Resource hr = rsp.readEntity(HalResource.class);
 			rsp.close();
-			Page<AuditEvent> oPage = auditEventResoureceFactory.getPage(hr);
-
-			return oPage;
+			return auditEventResoureceFactory.getPage(hr);
 		}
 
 		rsp.close();
