@@ -101,8 +101,7 @@ public abstract class GenericPersistanceService<T> {
 			try {
 				// A missing id may surface as NoResultException; it is turned into null so callers
 				// see one "not found" result.
-				T data = dao.find( id );
-				return data;
+				return dao.find( id );
 			}
 			catch( NoResultException nre ) {
 				return null;
@@ -279,8 +278,7 @@ public abstract class GenericPersistanceService<T> {
 		synchronized( requestLock ) {
 
 			validateEm();
-			long count = dao.getCount();
-			return count;
+			return dao.getCount();
 		}
 	}
 }
