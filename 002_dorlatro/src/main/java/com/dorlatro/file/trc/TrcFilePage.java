@@ -86,8 +86,7 @@ public class TrcFilePage {
 
         dos.write(TrcFileConstants.PAGE_MARK);
         dos.writeInt(relativeTime);
-        int cs = getChecksum();
-        dos.writeInt(cs);
+        dos.writeInt(getChecksum());
         // The count is written as a single byte, so more than 255 packets wrap.
         dos.writeByte(packetList.size());
         for (i = 0 ; i < packetList.size() ; i++) {
