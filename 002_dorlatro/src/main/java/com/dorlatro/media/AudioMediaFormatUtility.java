@@ -35,8 +35,7 @@ public class AudioMediaFormatUtility {
 	 */
 	public static int getSamplesPerFrame(AudioMediaFormat af) {
 	  int bps = getBytesPerSample(af);
-		int spf = af.bytesPerFrame / bps;
-		return spf;
+		return af.bytesPerFrame / bps;
 	}
 
 	/**
