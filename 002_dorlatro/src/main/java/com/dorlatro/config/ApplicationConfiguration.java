@@ -18,7 +18,6 @@ import java.util.Vector;
 import java.util.concurrent.Executors;
 import java.util.regex.PatternSyntaxException;
 
-import javax.management.Notification;
 import javax.management.NotificationBroadcasterSupport;
 
 /**
@@ -393,12 +392,10 @@ public class ApplicationConfiguration extends NotificationBroadcasterSupport {
   public String setProperty(String key, String value) {
     String oldValue = (String) appProperties.setProperty(key, value);
 
-    Notification n;
-    n = new ApplicationPropertyChangeNotification(this, 
-                                                  nSeqNo++, 
-                                                  System.currentTimeMillis(), 
-                                                  key, oldValue, getProperty(key));
-    sendNotification(n);
+    sendNotification(new ApplicationPropertyChangeNotification(this, 
+                                                               nSeqNo++, 
+                                                               System.currentTimeMillis(), 
+                                                               key, oldValue, getProperty(key)));
 
     appProperties.store();
 
@@ -430,12 +427,10 @@ public class ApplicationConfiguration extends NotificationBroadcasterSupport {
     }
 
     Vector<String> newValueList = getPropertyList(keyBase);
-    Notification n;
-    n = new ApplicationPropertyListChangeNotification(this, 
-                                                      nSeqNo++, 
-                                                      System.currentTimeMillis(), 
-                                                      keyBase, oldValueList, newValueList);
-    sendNotification(n);
+    sendNotification(new ApplicationPropertyListChangeNotification(this, 
+                                                                   nSeqNo++, 
+                                                                   System.currentTimeMillis(), 
+                                                                   keyBase, oldValueList, newValueList));
     appProperties.store();
 
     return oldValueList;
