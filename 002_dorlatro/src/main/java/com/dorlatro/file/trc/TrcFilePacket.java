@@ -45,7 +45,7 @@ public class TrcFilePacket {
         this.data = null;
         this.streamNumber = 0;
         this.time = 0L;
-        this.packetType = 3;
+        this.packetType = TrcFileConstants.STREAM_START_PACKET;
     }
 
     public TrcFilePacket(TrcFilePacket pkt) {
@@ -106,9 +106,9 @@ public class TrcFilePacket {
     }
 
     public boolean isAudioLikePacket() {
-        return (packetType == 0 ||
-                packetType == 1 ||
-                packetType == 2);
+        return (packetType == TrcFileConstants.AUDIO_PACKET ||
+                packetType == TrcFileConstants.SILENCE_PACKET ||
+                packetType == TrcFileConstants.MISSING_PACKET);
     }
 
     public void write(DataOutputStream dos) throws IOException {

@@ -32,7 +32,7 @@ public class TrcFileReader {
 
             // Version 2 files need a factory built from the stream and start time; version 3 pages
             // are read directly.
-            if (fileHeader.getVersion() == 2) {
+            if (fileHeader.getVersion() == TrcFileConstants.TRC_V2) {
                 v2PageFactory = new V2TrcFilePageFactory(dis, fileHeader.getStartTime());
             }
         }
@@ -84,11 +84,11 @@ public class TrcFileReader {
         }
         TrcFilePage page = null;
         // Any version other than 2 or 3 is rejected on every page request.
-        if (fileHeader.getVersion() == 3) {
+        if (fileHeader.getVersion() == TrcFileConstants.TRC_V3) {
             page = new TrcFilePage();
             page.read(dis);
         }
-        else if (fileHeader.getVersion() == 2) {
+        else if (fileHeader.getVersion() == TrcFileConstants.TRC_V2) {
             page = v2PageFactory.getPage();
         }
         else {

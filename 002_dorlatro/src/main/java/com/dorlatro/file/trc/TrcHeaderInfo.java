@@ -271,7 +271,7 @@ public class TrcHeaderInfo {
 
     public short getAudioEncoding() {
         // Older-layout files always report encoding 1.
-        return (isV2() || headerInfo.length < 18) ? 1 : getAsShort(headerInfo[17]);
+        return (isV2() || headerInfo.length < 18) ? TrcFileConstants.HQVQ_ENCODING : getAsShort(headerInfo[17]);
     }
     
     public void setAudioEncoding(short encoding) {

@@ -32,7 +32,7 @@ public class V2TrcFilePageFactory {
 		
 		if (firstPage) {
 			// virtual first packet ahead of the data
-			TrcFilePacket packet = new TrcFilePacket(0, packetTime, (byte) 3);
+			TrcFilePacket packet = new TrcFilePacket(0, packetTime, TrcFileConstants.STREAM_START_PACKET);
 			page.addPacket(packet);
 			firstPage = false;
 		}
@@ -48,11 +48,11 @@ public class V2TrcFilePageFactory {
 	    
 	    if (dataRead != data.length) {
 	    	// virtual last packet - set start time to 1 packet before end of partial packet data to measure partial data duration
-			TrcFilePacket packet = new TrcFilePacket(0, packetTime - PACKET_MS, (byte) 4);
+			TrcFilePacket packet = new TrcFilePacket(0, packetTime - PACKET_MS, TrcFileConstants.STREAM_END_PACKET);
 			page.addPacket(packet);
 	    	lastPage = true;
 	    } else {
-	    	TrcFilePacket packet = new TrcFilePacket(data, data.length, 0, packetTime, (byte) 0);
+	    	TrcFilePacket packet = new TrcFilePacket(data, data.length, 0, packetTime, TrcFileConstants.AUDIO_PACKET);
 	    	page.addPacket(packet);
 	    	packetTime += PACKET_MS;
 	    }
