@@ -136,7 +136,7 @@ public class SipMediaServerTest {
 			assertTrue(m.find());
 			int serverRtpPort = Integer.parseInt(m.group(1));
 			for (int seqNo = 1; seqNo <= 3; seqNo++) {
-				byte[] b = SessionTopicReader.rtpPacket(8, seqNo, null, new byte[160]);
+				byte[] b = SessionTopicReader.rtpPacket(RtpMediaStream.PCMA_PT, seqNo, null, new byte[160]);
 				rtp.send(new DatagramPacket(b, b.length, InetAddress.getByName("127.0.0.1"), serverRtpPort));
 				Thread.sleep(20);
 			}
