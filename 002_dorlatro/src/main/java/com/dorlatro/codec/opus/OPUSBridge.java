@@ -103,13 +103,13 @@ public class OPUSBridge {
    * Takes a raw encoder id, so any id from allocateEncoder works even without its OPUSEncoder.
    */
   public byte[] encode(long encoderId, byte[] inBuffer, int inIdx, int bytesToEncode) {
-    byte[] pcmBuffer;
+    byte[] opusPacket;
 
     synchronized (requestLock) {
-      pcmBuffer = encodeFrame(encoderId, inBuffer, inIdx, bytesToEncode);
+      opusPacket = encodeFrame(encoderId, inBuffer, inIdx, bytesToEncode);
     }
 
-    return pcmBuffer;
+    return opusPacket;
   }
 
   //Decoder
