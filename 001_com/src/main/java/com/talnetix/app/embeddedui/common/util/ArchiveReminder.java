@@ -6,6 +6,7 @@ import com.talnetix.app.embeddedui.common.SwFrame;
 import com.talnetix.app.embeddedui.common.dlg.MessageOkDlg;
 import com.talnetix.app.embeddedui.common.security.PasswordChecker;
 import com.talnetix.base.settings.db.EmbeddedDB;
+import com.talnetix.dom.oam.NotificationDB;
 import com.talnetix.dom.oam.NotificationUtility;
 import com.talnetix.dom.status.RecorderStatusMgr;
 import com.talnetix.tech.timer.SafeTimer;
@@ -102,7 +103,7 @@ public class ArchiveReminder extends SafeTimerTask {
         // Strictly greater: at exactly the reminder percentage no dialog is shown.
         if (currentDiskSpace > reminderDiskSpace) {
             // display the reminder
-            NotificationUtility.broadcast(12);
+            NotificationUtility.broadcast(NotificationDB.ARCHIVE_REMINDER);
             boxDisplayed = true;
             ReminderDlg dlg = new ReminderDlg(frame);
             dlg.setHeading(Messages.getString("ArchiveReminder.Hard_Disk_Drive_Getting_Full_2"));

@@ -6,6 +6,7 @@ import com.talnetix.app.embeddedui.common.dlg.CleanFilterDlg;
 import com.talnetix.app.embeddedui.common.security.PasswordChecker;
 import com.talnetix.base.settings.GeneralSettings;
 import com.talnetix.base.settings.db.EmbeddedDB;
+import com.talnetix.dom.oam.NotificationDB;
 import com.talnetix.dom.oam.NotificationUtility;
 import com.talnetix.dom.status.RecorderStatusMgr;
 import com.talnetix.tech.timer.SafeTimer;
@@ -68,7 +69,7 @@ public class FilterReminder extends SafeTimerTask {
 
 		if (timeToCleanFilter) {
 			// Broadcast that we are about to display the dialog
-			NotificationUtility.broadcast(17);
+			NotificationUtility.broadcast(NotificationDB.FILTER_REMINDER);
 			
 			boxDisplayed = true;
 			CleanFilterDlg dlg = new CleanFilterDlg(frame);  
