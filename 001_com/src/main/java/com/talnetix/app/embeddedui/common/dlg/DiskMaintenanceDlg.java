@@ -166,7 +166,7 @@ public class DiskMaintenanceDlg extends SwDlg implements TRKeyListener
 				// user selected a disk - bring up a dialog for that disk
 
 				// only handle disks of type 1 or 3
-				if ((di.getDiskType() == 1) || (di.getDiskType() == 3))
+				if ((di.getDiskType() == DiskInfo.TYPE_SATA) || (di.getDiskType() == DiskInfo.TYPE_REPLICA))
 					{
 					// raid operations need more than one disk of type 1
 					boolean allowRaidOps = false;
@@ -176,7 +176,7 @@ public class DiskMaintenanceDlg extends SwDlg implements TRKeyListener
 					for (int idx = 0; idx < diskInfoList.size(); idx++)
 						{
 						DiskInfo ldi = (DiskInfo) diskInfoList.get(idx);
-						if (ldi.getDiskType() == 1)
+						if (ldi.getDiskType() == DiskInfo.TYPE_SATA)
 							{
 							sataDiskCnt++;
 							if (ldi.isInRaid())

@@ -429,12 +429,12 @@ public class SystemMaintenanceDlg extends SwDlg implements TRKeyListener, Secret
 								MediaInfoProcessObject mediaInfo = SystemInfo.getInstance().getMediaInfo();
 								
 								// Media types 9 and 6 are erased as DVD, type 2 as CD
-								if (mediaInfo.getMediaType()==9 || 
-										mediaInfo.getMediaType()==6)
+								if (mediaInfo.getMediaType()==MediaInfoProcessObject.MT_BD_MINUS_RE || 
+										mediaInfo.getMediaType()==MediaInfoProcessObject.MT_DVD_PLUS_RW)
 								{
 									SystemInfo.getInstance().eraseDVD();
 								}
-								else if (mediaInfo.getMediaType()==2)
+								else if (mediaInfo.getMediaType()==MediaInfoProcessObject.MT_CD_MINUS_RW)
 								{
 									SystemInfo.getInstance().eraseCD();
 								}
