@@ -15,7 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The operator service (S2) erasing all recordings on the in-process server: the recorder records
+ * The operator service erasing all recordings on the in-process server: the recorder records
  * again afterwards. Setting the model, resetting the passwords and restoring the factory defaults
  * are tried on a server of their own (TRMaxAdminAppTest); the shutdown for an upgrade ends the
  * process, so it is not tried.
