@@ -264,16 +264,15 @@ public class RecordingService {
 		}
 	}
 
-	// The DAO's findYoungest() selects the earliest start (MIN), its findOldest() the latest (MAX).
 	public Recording findOldest() {
 		synchronized(requestLock) {
-			return rmdDao.findYoungest();
+			return rmdDao.findOldest();
 		}
 	}
 
 	public Recording findYoungest() {
 		synchronized(requestLock) {
-			return rmdDao.findOldest();
+			return rmdDao.findYoungest();
 		}
 	}
 

@@ -746,7 +746,7 @@ public class RecordingMetaDataDAO
     return dtoList;
   }  
   
-  public Recording findYoungest ()
+  public Recording findOldest ()
   {
     // Always refresh the content from the (external) source
     em.clear ();
@@ -805,7 +805,7 @@ public class RecordingMetaDataDAO
     }
   }  
 
-  public Recording findOldest ()
+  public Recording findYoungest ()
   {
     // Always refresh the content from the (external) source
     em.clear ();
