@@ -3,6 +3,7 @@ package com.talnetix.base.db;
 import com.talnetix.app.bom.Recording;
 import com.talnetix.base.audio.file.AudioFileUtility;
 import com.talnetix.base.recordings.RecordingStorage;
+import com.talnetix.dom.oam.NotificationDB;
 import com.talnetix.dom.oam.NotificationUtility;
 import com.talnetix.os.SystemInfo;
 import com.talnetix.tech.timer.SafeDelay;
@@ -61,7 +62,7 @@ public class SystemDBRebuilder extends DBRebuilder
         logger.info( "Starting System DB rebuild" );
 
         // Set the status
-        NotificationUtility.broadcast( 8 );
+        NotificationUtility.broadcast( NotificationDB.FULL_REBUILD );
 
         // Now do our own stuff
         super.notifyStart();
@@ -95,7 +96,7 @@ public class SystemDBRebuilder extends DBRebuilder
         super.notifyEnd( isSuccess );
 
         if ( !isSuccess )
-            NotificationUtility.broadcast( 9 );
+            NotificationUtility.broadcast( NotificationDB.DB_CORRUPT );
 
         logger.info( "Completed System DB rebuild" );
     }

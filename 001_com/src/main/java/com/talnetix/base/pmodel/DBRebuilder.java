@@ -2,6 +2,7 @@ package com.talnetix.base.pmodel;
 
 import com.talnetix.app.bom.Recording;
 import com.talnetix.base.audio.file.AudioFileUtility;
+import com.talnetix.dom.oam.NotificationDB;
 import com.talnetix.dom.oam.NotificationUtility;
 import com.talnetix.os.SystemInfo;
 import com.talnetix.tech.timer.SafeDelay;
@@ -213,12 +214,12 @@ public class DBRebuilder
         {
             logger.error("Database Rebuild failed for " +  database.getName(), e);
             // 9 is the notification code broadcast for a failed rebuild.
-            NotificationUtility.broadcast(9);
+            NotificationUtility.broadcast(NotificationDB.DB_CORRUPT);
         }
         catch (Exception e)
         {
             logger.error("Database Rebuild failed for " + database.getName(), e);
-            NotificationUtility.broadcast(9);
+            NotificationUtility.broadcast(NotificationDB.DB_CORRUPT);
         }
         // Unlock, listener end and file deletion run after success and after any caught Exception
         // alike.

@@ -8,6 +8,7 @@ import com.talnetix.base.exception.SettingsUpdateException;
 import com.talnetix.base.pmodel.DBManager;
 import com.talnetix.base.pmodel.DBase;
 import com.talnetix.base.pmodel.RecordingTable;
+import com.talnetix.dom.oam.NotificationDB;
 import com.talnetix.dom.oam.NotificationUtility;
 import com.talnetix.os.MediaInfoProcessObject;
 import com.talnetix.os.SystemInfo;
@@ -379,7 +380,7 @@ public class MediaArchiver
         mediaInfo = SystemInfo.getInstance().getMediaInfo();
         if (!mediaInfo.isMediaMounted())
         {
-          NotificationUtility.broadcast(14);
+          NotificationUtility.broadcast(NotificationDB.MEDIA_BAD);
           SystemInfo.getInstance().unlockCDDrawSync();
           try
           {
@@ -393,7 +394,7 @@ public class MediaArchiver
         }
         else if (!mediaInfo.isSupportedFormat())
         {
-          NotificationUtility.broadcast(14);
+          NotificationUtility.broadcast(NotificationDB.MEDIA_BAD);
           SystemInfo.getInstance().unlockCDDrawSync();
           getListener().insertCD(Messages.getString("MediaArchiver.Unsupported_Media_Type"), cdNumber);
           continue;
@@ -401,7 +402,7 @@ public class MediaArchiver
         else if (mediaInfo.getFreeSpace() <= 0)
         {
           // A full disc uses a different notification code than missing or unsupported media.
-          NotificationUtility.broadcast(13);
+          NotificationUtility.broadcast(NotificationDB.MEDIA_FULL);
           SystemInfo.getInstance().unlockCDDrawSync();
           getListener().insertCD(Messages.getString("MediaArchiver.CD_Full_11"), cdNumber);
           continue;

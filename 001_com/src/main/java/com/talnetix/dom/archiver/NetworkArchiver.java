@@ -12,6 +12,7 @@ import com.talnetix.base.settings.ArchiveSettings;
 import com.talnetix.base.settings.GeneralSettings;
 import com.talnetix.base.settings.NetworkShareType;
 import com.talnetix.base.settings.db.EmbeddedDB;
+import com.talnetix.dom.oam.NotificationDB;
 import com.talnetix.dom.oam.NotificationUtility;
 import com.talnetix.os.NetworkShareProcessObject;
 import com.talnetix.os.SystemInfo;
@@ -118,7 +119,7 @@ public class NetworkArchiver extends ArchiveDevice {
 		}
 		catch (SettingsUpdateException sue) {
 			logger.error("Mount failed: " + sue.getMessage());
-			NotificationUtility.broadcast(16);
+			NotificationUtility.broadcast(NotificationDB.SHARE_ACCESS);
 			if (getListener() != null) getListener().archiveFailed(StringUtils.printf(Messages.getString("NetworkArchiver.Access_problem_%s"), sue.getMessage()));
 			detachNetworkShare();
 			return;
@@ -131,7 +132,7 @@ public class NetworkArchiver extends ArchiveDevice {
 		}
 		catch (IOException ioe) {
 			logger.error("Writing to archive location not allowed.");
-			NotificationUtility.broadcast(16);
+			NotificationUtility.broadcast(NotificationDB.SHARE_ACCESS);
 			if (getListener() != null) getListener().archiveFailed(Messages.getString("NetworkArchiver.Read_only_access"));
 			detachNetworkShare();
 			return;
@@ -151,7 +152,7 @@ public class NetworkArchiver extends ArchiveDevice {
 			String archiveName = getArchive();
 			if (archiveName == null) {
 				logger.error("Unable to determine the archive to use");
-				NotificationUtility.broadcast(16);
+				NotificationUtility.broadcast(NotificationDB.SHARE_ACCESS);
 				if (getListener() != null) getListener().archiveFailed(Messages.getString("NetworkArchiver.What_archive?"));			
 				detachNetworkShare();
 				return;			
@@ -175,7 +176,7 @@ public class NetworkArchiver extends ArchiveDevice {
 			// Determine if we have enough space to archive
 			if (!isDiskSpaceAvailable(null)) {
 				logger.error("Network share has no free space.");
-				NotificationUtility.broadcast(15);
+				NotificationUtility.broadcast(NotificationDB.SHARE_FULL);
 				if (getListener() != null) getListener().archiveFailed(Messages.getString("NetworkArchiver.No_free_space"));
 				detachNetworkShare();				
 				return;
@@ -202,7 +203,7 @@ public class NetworkArchiver extends ArchiveDevice {
 			}
 			catch (ArchiveException ae) {
 				logger.error("Unable to initialise new archive.");
-				NotificationUtility.broadcast(15);
+				NotificationUtility.broadcast(NotificationDB.SHARE_FULL);
 				if (getListener() != null) getListener().archiveFailed(Messages.getString("NetworkArchiver.No_free_space"));
 				detachNetworkShare();				
 				return;			

@@ -8,6 +8,7 @@ import com.talnetix.base.exception.SettingsUpdateException;
 import com.talnetix.base.pmodel.DBManager;
 import com.talnetix.base.pmodel.DBase;
 import com.talnetix.base.pmodel.RecordingTable;
+import com.talnetix.dom.oam.NotificationDB;
 import com.talnetix.dom.oam.NotificationUtility;
 import com.talnetix.os.NetworkShareProcessObject;
 import com.talnetix.os.SystemInfo;
@@ -78,7 +79,7 @@ public class UsbArchiver extends ArchiveDevice {
         } catch (SettingsUpdateException e) {
             logger.error("Mount failed: " + e.getMessage());
             // Notification 24 (USB Access)
-            NotificationUtility.broadcast(24);
+            NotificationUtility.broadcast(NotificationDB.USB_ACCESS);
             if (getListener() != null)
                 getListener().archiveFailed(StringUtils.printf(Messages.getString("UsbArchiver.Access_problem_%s"), e.getMessage()));
             detachUSB();
@@ -94,7 +95,7 @@ public class UsbArchiver extends ArchiveDevice {
         } catch (IOException e) {
             logger.error("Writing to USB not allowed.");
             // Notification 24 (USB Access)
-            NotificationUtility.broadcast(24);
+            NotificationUtility.broadcast(NotificationDB.USB_ACCESS);
             if (getListener() != null) {
                 getListener().archiveFailed(Messages.getString("UsbArchiver.Read_only_access")); 
             }
@@ -134,7 +135,7 @@ public class UsbArchiver extends ArchiveDevice {
         if (!isDiskSpaceAvailable(archiveDir, null)) {
             logger.error("USB has no free space.");
             // Notification 25 (USB_FULL)
-            NotificationUtility.broadcast(25);
+            NotificationUtility.broadcast(NotificationDB.USB_FULL);
             if (getListener() != null) 
                 getListener().archiveFailed(Messages.getString("UsbArchiver.No_free_space"));
             detachUSB();
@@ -374,7 +375,7 @@ public class UsbArchiver extends ArchiveDevice {
     	else if (!targetDir.isDirectory()) {
     		logger.error(targetDirName + " is a file. Needs to be a directory.");
             // Notification 26 (USB_RESERVED_DIRNAME)
-            NotificationUtility.broadcast(26);
+            NotificationUtility.broadcast(NotificationDB.USB_RESERVED_DIRNAME);
             if (getListener() != null) 
                 getListener().archiveFailed(
                 		StringUtils.printf(Messages.getString("UsbArchiver.Reserved_directory_%s"), 

@@ -6,6 +6,7 @@ import com.talnetix.base.db.SystemDB;
 import com.talnetix.base.exception.SettingsUpdateException;
 import com.talnetix.base.settings.db.EmbeddedDB;
 import com.talnetix.base.util.DBCodec;
+import com.talnetix.dom.oam.NotificationDB;
 import com.talnetix.dom.oam.NotificationUtility;
 import com.talnetix.dom.status.RecorderStatusMgr;
 import com.talnetix.os.SystemInfo;
@@ -98,7 +99,7 @@ public class HouseKeeper {
 					// Only one notification is broadcast per run, and only when at least one batch
 					// was found.
 					if (notify) {
-						NotificationUtility.broadcast(4);
+						NotificationUtility.broadcast(NotificationDB.PURGING_STALE);
 						notify = false;
 					}
 					Iterator<FileNameDTO> itr = fileNames.iterator();
@@ -175,10 +176,10 @@ public class HouseKeeper {
 						else {
 							if (notify) {
 								if (!isLocked) {
-									NotificationUtility.broadcast(6);
+									NotificationUtility.broadcast(NotificationDB.PURGING_UNLOCKED);
 								}
 								else {
-									NotificationUtility.broadcast(5);		
+									NotificationUtility.broadcast(NotificationDB.PURGING_LOCKED);		
 								}
 								notify = false;
 							}

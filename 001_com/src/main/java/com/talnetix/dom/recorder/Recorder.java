@@ -22,6 +22,7 @@ import com.talnetix.base.settings.TriggerType;
 import com.talnetix.base.settings.db.EmbeddedDB;
 import com.talnetix.base.settings.db.SettingsAdaptor;
 import com.talnetix.dom.monitor.MonitorClientManager;
+import com.talnetix.dom.oam.NotificationDB;
 import com.talnetix.dom.oam.NotificationUtility;
 import com.talnetix.dom.status.RecorderStatusMgr;
 import com.talnetix.dom.telephony.CallEventListener;
@@ -103,7 +104,7 @@ public class Recorder implements StatusEventListener,
         EmbeddedDB.getInstance().addListener(settingsObserver);
 
         // Notify channel held clients of startup
-        NotificationUtility.broadcast(2);
+        NotificationUtility.broadcast(NotificationDB.START_RECORDING);
     }
 
     /**
@@ -158,7 +159,7 @@ public class Recorder implements StatusEventListener,
         rmdDao = null;
 
         // Notify channel held clients of shutdown
-        NotificationUtility.broadcast(3);
+        NotificationUtility.broadcast(NotificationDB.STOP_RECORDING);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.talnetix.dom.telephony.voip;
 
+import com.talnetix.dom.oam.NotificationDB;
 import com.talnetix.dom.oam.NotificationUtility;
 
 import java.util.Vector;
@@ -81,7 +82,7 @@ public class ChannelAllocator {
                 logger.warn("All IP recording channels are busy, cannot allocate a channel");
                 // Sends a notification with code 19 when every channel is busy. The caller
                 // receives -1.
-                NotificationUtility.broadcast(19);
+                NotificationUtility.broadcast(NotificationDB.NO_CHANNEL);
                 
                 return relativeId;
             }

@@ -1,5 +1,6 @@
 package com.talnetix.dom.telephony.isdn.zap;
 
+import com.talnetix.dom.oam.NotificationDB;
 import com.talnetix.dom.oam.NotificationUtility;
 
 import java.util.ConcurrentModificationException;
@@ -50,7 +51,7 @@ class IdleState extends ChannelBaseState {
 			// channel stays idle.
 			MediaProcessor medpro = MediaProcessorPool.getInstance().getMediaProcessor();
 			if (medpro == null) {
-				NotificationUtility.broadcast(19);
+				NotificationUtility.broadcast(NotificationDB.NO_CHANNEL);
 				logger.warn("All recorder channels busy, ignoring ISDN call.");
 				break;
 			}
