@@ -4,6 +4,7 @@ import com.talnetix.app.bom.Recording;
 import com.talnetix.base.audio.file.AudioFileUtility;
 import com.talnetix.base.db.RecordingMetaDataDAO;
 import com.talnetix.base.pmodel.DBManager;
+import com.talnetix.dom.oam.NotificationDB;
 import com.talnetix.dom.oam.NotificationUtility;
 import com.talnetix.tech.util.Environment;
 import com.talnetix.tech.util.FileMgr;
@@ -294,7 +295,7 @@ public class ArchiveDevice
         	return;
 		}
         
-        NotificationUtility.broadcast (27);
+        NotificationUtility.broadcast (NotificationDB.PURGING_ARCHIVED);
         
         // Reads entries until get returns null; an IO error stops the pass and leaves the
         // remaining entries unprocessed.

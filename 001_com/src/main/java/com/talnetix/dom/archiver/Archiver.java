@@ -6,6 +6,7 @@ import com.talnetix.base.db.RecordingMetaDataDAO;
 import com.talnetix.base.db.SystemDB;
 import com.talnetix.base.settings.ArchiveCallsType;
 import com.talnetix.base.settings.ArchiveDeviceType;
+import com.talnetix.dom.oam.NotificationDB;
 import com.talnetix.dom.oam.NotificationUtility;
 import com.talnetix.dom.status.RecorderStatusMgr;
 import com.talnetix.os.SystemInfo;
@@ -42,7 +43,7 @@ public class Archiver
 	public boolean autoArchive (ArchiveDeviceType device, ArchiveListener listener)
 	{
 		// Auto archive always targets unarchived calls, marks them and never deletes.
-		NotificationUtility.broadcast (10);
+		NotificationUtility.broadcast (NotificationDB.START_ARCHIVE);
 		
 		ArchiveOptions options = new ArchiveOptions (ArchiveCallsType.UNARCHIVED_CALLS, 
 									  				 device, 
@@ -52,7 +53,7 @@ public class Archiver
 		
 		boolean result = archiveCallsNow (listener, options, false);
 		
-		NotificationUtility.broadcast (11);
+		NotificationUtility.broadcast (NotificationDB.STOP_ARCHIVE);
 		
 		return result;
 	}
@@ -69,7 +70,7 @@ public class Archiver
 	 */
 	public boolean archiveCallsNow (ArchiveOptions options, ArchiveListener listener)
 	{		
-		NotificationUtility.broadcast (10);
+		NotificationUtility.broadcast (NotificationDB.START_ARCHIVE);
 
 		boolean result = archiveCallsNow (listener, options, true);
 		
@@ -82,7 +83,7 @@ public class Archiver
         	RecorderStatusMgr.refreshDiskSpace ();
         }		
 		
-		NotificationUtility.broadcast (11);
+		NotificationUtility.broadcast (NotificationDB.STOP_ARCHIVE);
 		
 		return result;
 	}
