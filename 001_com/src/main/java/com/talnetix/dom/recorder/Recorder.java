@@ -29,6 +29,7 @@ import com.talnetix.dom.telephony.CallEventListener;
 import com.talnetix.dom.telephony.MediaSink;
 import com.talnetix.dom.telephony.StatusEventListener;
 import com.talnetix.dom.telephony.TelephonyProvider;
+import com.talnetix.dom.telephony.TelephonyProviderConstants;
 import com.talnetix.dom.telephony.TelephonyProviderException;
 import com.talnetix.dom.telephony.TelephonyProviderManager;
 import com.talnetix.tech.util.FileMgr;
@@ -635,13 +636,13 @@ public class Recorder implements StatusEventListener,
             switch (type) {
                 // The provider's codes 1001, 1002 and 1003 set the emergency, broadcast and
                 // multicast flags. Other codes are ignored.
-                case 1001:
+                case TelephonyProviderConstants.EMERGENCY_CALL:
                     recordingData.setEmergency();
                     break;
-                case 1002:
+                case TelephonyProviderConstants.BROADCAST_CALL:
                     recordingData.setBroadcast();
                     break;
-                case 1003:
+                case TelephonyProviderConstants.MULTICAST_CALL:
                     recordingData.setMulticast();
                     break;
                 default:

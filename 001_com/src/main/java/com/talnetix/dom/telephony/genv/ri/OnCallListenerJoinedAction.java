@@ -4,6 +4,7 @@ import com.talnetix.base.settings.InternalDialPlan;
 import com.talnetix.base.settings.SignallingIDMap;
 import com.talnetix.base.settings.db.EmbeddedDB;
 import com.talnetix.dom.telephony.CallEventListener;
+import com.talnetix.dom.telephony.TelephonyProviderConstants;
 import com.dorlatro.fsm.FsmPassFailAction;
 import com.dorlatro.fsm.FsmTransition;
 import com.dorlatro.metadata.Participant;
@@ -43,17 +44,17 @@ public class OnCallListenerJoinedAction extends
     if (fsmContext.sessionMetaData.getMulticast() != null
         && fsmContext.sessionMetaData.getMulticast()) {
       monitor.handleCallType(fsmContext.sessionTime, sContext.channelId,
-          (short) 1003);
+          TelephonyProviderConstants.MULTICAST_CALL);
     }
     if (fsmContext.sessionMetaData.getBroadcast() != null
         && fsmContext.sessionMetaData.getBroadcast()) {
       monitor.handleCallType(fsmContext.sessionTime, sContext.channelId,
-          (short) 1002);
+          TelephonyProviderConstants.BROADCAST_CALL);
     }
     if (fsmContext.sessionMetaData.getEmergency() != null
         && fsmContext.sessionMetaData.getEmergency()) {
       monitor.handleCallType(fsmContext.sessionTime, sContext.channelId,
-          (short) 1001);
+          TelephonyProviderConstants.EMERGENCY_CALL);
     }
 
     SignallingIDMap idMap = EmbeddedDB.getInstance().getSignallingIDMap();

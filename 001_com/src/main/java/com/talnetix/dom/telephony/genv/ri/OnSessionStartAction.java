@@ -3,6 +3,7 @@ package com.talnetix.dom.telephony.genv.ri;
 import com.talnetix.base.settings.InternalDialPlan;
 import com.talnetix.base.settings.SignallingIDMap;
 import com.talnetix.base.settings.db.EmbeddedDB;
+import com.talnetix.dom.telephony.TelephonyProviderConstants;
 import com.dorlatro.fsm.FsmPassFailAction;
 import com.dorlatro.fsm.FsmTransition;
 import com.dorlatro.ipc.topic.session.SessionIpcMessage;
@@ -99,13 +100,13 @@ public class OnSessionStartAction extends FsmPassFailAction<SessionIpcMessage> {
 		
 		// Send the call type (1003 multicast, 1002 broadcast, 1001 emergency)
 		if((fsmContext.sessionMetaData.getMulticast() != null) && (fsmContext.sessionMetaData.getMulticast())) {
-			sContext.eventListenerRegistrar.notifyCallType(fsmContext.sessionTime, sContext.channelId, (short) 1003);
+			sContext.eventListenerRegistrar.notifyCallType(fsmContext.sessionTime, sContext.channelId, TelephonyProviderConstants.MULTICAST_CALL);
 		}
 		if((fsmContext.sessionMetaData.getBroadcast() != null) && (fsmContext.sessionMetaData.getBroadcast())) {
-			sContext.eventListenerRegistrar.notifyCallType(fsmContext.sessionTime, sContext.channelId, (short) 1002);
+			sContext.eventListenerRegistrar.notifyCallType(fsmContext.sessionTime, sContext.channelId, TelephonyProviderConstants.BROADCAST_CALL);
 		}
 		if((fsmContext.sessionMetaData.getEmergency() != null) && (fsmContext.sessionMetaData.getEmergency())) {
-			sContext.eventListenerRegistrar.notifyCallType(fsmContext.sessionTime, sContext.channelId, (short) 1001);
+			sContext.eventListenerRegistrar.notifyCallType(fsmContext.sessionTime, sContext.channelId, TelephonyProviderConstants.EMERGENCY_CALL);
 		}
 			
 	    // Now call the CLI callback (even if there is no CLI)

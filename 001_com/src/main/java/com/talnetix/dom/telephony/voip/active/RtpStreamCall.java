@@ -4,6 +4,7 @@ import com.talnetix.base.audio.MediaFormat;
 import com.talnetix.base.settings.InternalDialPlan;
 import com.talnetix.base.settings.SignallingIDMap;
 import com.talnetix.base.settings.db.EmbeddedDB;
+import com.talnetix.dom.telephony.TelephonyProviderConstants;
 import com.talnetix.dom.telephony.voip.ChannelAllocator;
 import com.talnetix.dom.telephony.voip.EventListenerRegistrar;
 import com.talnetix.dom.telephony.voip.MediaProcessorPool;
@@ -442,12 +443,12 @@ class RtpStreamCall implements RtpPacketListener, RtpEventListener {
 						// notify event listeners of group call
 						EventListenerRegistrar
 								.getInstance()
-								.notifyCallType(timeNow, RtpStreamCall.this.channelId, (short) 1003);
+								.notifyCallType(timeNow, RtpStreamCall.this.channelId, TelephonyProviderConstants.MULTICAST_CALL);
 					} else if (callType == HdapRtpCallType.ALL){
 						// notify event listeners of all call
 						EventListenerRegistrar
 								.getInstance()
-								.notifyCallType(timeNow, RtpStreamCall.this.channelId, (short) 1002);
+								.notifyCallType(timeNow, RtpStreamCall.this.channelId, TelephonyProviderConstants.BROADCAST_CALL);
 					}
 					
 				} catch (HdapRtpException e) {

@@ -8,6 +8,7 @@ import com.talnetix.base.settings.VrpFleet;
 import com.talnetix.base.settings.VrpServiceSettings;
 import com.talnetix.base.settings.db.EmbeddedDB;
 import com.talnetix.dom.telephony.CallEventListener;
+import com.talnetix.dom.telephony.TelephonyProviderConstants;
 import com.talnetix.dom.telephony.voip.CallManager;
 import com.talnetix.dom.telephony.voip.ChannelAllocator;
 import com.talnetix.dom.telephony.voip.EventListenerRegistrar;
@@ -293,11 +294,11 @@ public class VrpCallManager extends CallManager
       EventListenerRegistrar.getInstance().notifyNewCall(timeNow, channelId);
       // Now tell them about the call type (1001 emergency, 1002 broadcast, 1003 group)
       if (vrpPacket.isEmergencyCall())
-         EventListenerRegistrar.getInstance().notifyCallType(timeNow, channelId, (short) 1001);
+         EventListenerRegistrar.getInstance().notifyCallType(timeNow, channelId, TelephonyProviderConstants.EMERGENCY_CALL);
       if (vrpPacket.isBroadcastCall())
-         EventListenerRegistrar.getInstance().notifyCallType(timeNow, channelId, (short) 1002);
+         EventListenerRegistrar.getInstance().notifyCallType(timeNow, channelId, TelephonyProviderConstants.BROADCAST_CALL);
       if (vrpPacket.getCallType() == VrpCallType.GROUP)
-         EventListenerRegistrar.getInstance().notifyCallType(timeNow, channelId, (short) 1003);
+         EventListenerRegistrar.getInstance().notifyCallType(timeNow, channelId, TelephonyProviderConstants.MULTICAST_CALL);
       // Get the CLIs and translate them
       SignallingIDMap idMap = EmbeddedDB.getInstance().getSignallingIDMap();
       String rawFromCli = null;

@@ -3,6 +3,7 @@ package com.talnetix.dom.telephony.voip.passive;
 import com.talnetix.base.audio.MediaFormat;
 import com.talnetix.base.settings.SignallingIDMap;
 import com.talnetix.base.settings.db.EmbeddedDB;
+import com.talnetix.dom.telephony.TelephonyProviderConstants;
 import com.talnetix.dom.telephony.voip.ChannelAllocator;
 import com.talnetix.dom.telephony.voip.EventListenerRegistrar;
 import com.talnetix.dom.telephony.voip.MediaProcessorPool;
@@ -317,10 +318,10 @@ public class RtpCall implements RtpPacketListener, RtpEventListener {
 							OmniRtpRadioCallInfo radioCallInfo = new OmniRtpRadioCallInfo(packet.getExtension());
 							switch(radioCallInfo.getCallType()) {
 								case ALL:
-									EventListenerRegistrar.getInstance().notifyCallType(timeNow, channelId, (short) 1002);
+									EventListenerRegistrar.getInstance().notifyCallType(timeNow, channelId, TelephonyProviderConstants.BROADCAST_CALL);
 									break;
 								case GROUP:
-									EventListenerRegistrar.getInstance().notifyCallType(timeNow, channelId, (short) 1003);
+									EventListenerRegistrar.getInstance().notifyCallType(timeNow, channelId, TelephonyProviderConstants.MULTICAST_CALL);
 									break;
 							} // switch
 							Mpt1237Address mptAddress = radioCallInfo.getSourceId().getMpt1237Address();
