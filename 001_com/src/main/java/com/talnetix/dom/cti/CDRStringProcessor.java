@@ -15,6 +15,7 @@ import org.brinelio.collector.CollectorFactory;
 import org.brinelio.collector.CollectorInitializeException;
 import org.brinelio.collector.CollectorListener;
 import org.brinelio.collector.CollectorSettings;
+import org.brinelio.collector.CollectorType;
 import org.brinelio.parser.ParserLoadFailureException;
 import org.brinelio.parser.ParserLoader;
 import org.brinelio.parser.SMDRParser;
@@ -88,13 +89,13 @@ public class CDRStringProcessor implements CollectorListener {
 			// Maps settings collector types onto the library's numeric types; an unlisted type
 			// leaves the library default in place.
 			if (cdrSettings.getCollectorType() == SMDRCollectorType.SIMULATOR.getType()) {
-				cltrSettings.setCollectorType(0);
+				cltrSettings.setCollectorType(CollectorType.SIMULATOR);
 			} else if (cdrSettings.getCollectorType() == SMDRCollectorType.TCP_CLIENT.getType()) {
-				cltrSettings.setCollectorType(3);
+				cltrSettings.setCollectorType(CollectorType.TCP_CLIENT);
 			} else if (cdrSettings.getCollectorType() == SMDRCollectorType.TCP_SERVER.getType()) {
-				cltrSettings.setCollectorType(4);
+				cltrSettings.setCollectorType(CollectorType.TCP_SERVER);
 			} else if (cdrSettings.getCollectorType() == SMDRCollectorType.UDP.getType()) {
-				cltrSettings.setCollectorType(2);
+				cltrSettings.setCollectorType(CollectorType.UDP);
 			}
 			cltrSettings.setPort(cdrSettings.getPort());
 			cltrSettings.setUseReturnAsLineBreak(cdrSettings.isUseReturnAsLineBreak());
