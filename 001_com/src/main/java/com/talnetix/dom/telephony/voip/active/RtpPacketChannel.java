@@ -8,6 +8,7 @@ import com.talnetix.base.settings.RtpStreamServiceSettings;
 import com.talnetix.base.settings.VrpServiceSettings;
 import com.talnetix.base.settings.db.EmbeddedDB;
 import com.talnetix.dom.telephony.TelephonyProviderException;
+import com.talnetix.dom.telephony.voip.Packet;
 import com.talnetix.dom.telephony.voip.PacketChannel;
 
 import java.io.IOException;
@@ -203,10 +204,10 @@ public class RtpPacketChannel implements PacketChannel {
 				int dstPort = dcAddress.getPort();
 
 				// build the frame
-				short packetSize = (short) (15 + rcvBuffer.capacity() - rcvBuffer.remaining());
+				short packetSize = (short) (Packet.PAYLOAD_OFFSET + rcvBuffer.capacity() - rcvBuffer.remaining());
 				ByteBuffer packetBuffer = ByteBuffer.allocate(packetSize);
 				packetBuffer.putShort(packetSize);
-				packetBuffer.put((byte)2);	// service id
+				packetBuffer.put(Packet.RTP);	// service id
 				packetBuffer.put(dstAddress[0]);
 				packetBuffer.put(dstAddress[1]);
 				packetBuffer.put(dstAddress[2]);

@@ -1,6 +1,7 @@
 package com.talnetix.dom.telephony.voip.active;
 
 import com.talnetix.dom.telephony.TelephonyProviderException;
+import com.talnetix.dom.telephony.voip.Packet;
 import com.talnetix.dom.telephony.voip.PacketChannel;
 
 import java.io.IOException;
@@ -243,10 +244,10 @@ public class SipEndpoint implements PacketChannel, SipListener {
 		// Record length is the whole record: 15 header bytes (2 length, 1 type, 4+2 destination,
 		// 4+2 source) plus the message. A 500 byte message gives 515. The value is cast to short,
 		// so a message over 32752 bytes wraps negative and allocate() throws.
-		short packetSize = (short) (15 + msgBytes.length); 
+		short packetSize = (short) (Packet.PAYLOAD_OFFSET + msgBytes.length); 
 		ByteBuffer packetBuffer = ByteBuffer.allocate(packetSize);
 		packetBuffer.putShort(packetSize);
-		packetBuffer.put((byte) 1);									// SIP packet type
+		packetBuffer.put(Packet.SIP);									// SIP packet type
 		// Only the first four address bytes are copied, so both ends must be IPv4; an IPv6 address
 		// would lose its remaining bytes in the record.
 		packetBuffer.put(dstAddress[0]);
@@ -317,10 +318,10 @@ public class SipEndpoint implements PacketChannel, SipListener {
 			int dstPort = dcAddress.getPort();
 			
 			// Record is record size, packet type, destination IP/port, source IP/port, RTP packet data
-			short packetSize = (short) (15 + (rcvBuffer.capacity() - rcvBuffer.remaining()));
+			short packetSize = (short) (Packet.PAYLOAD_OFFSET + (rcvBuffer.capacity() - rcvBuffer.remaining()));
 			ByteBuffer packetBuffer = ByteBuffer.allocate(packetSize);
 			packetBuffer.putShort(packetSize);
-			packetBuffer.put((byte) 2); 								// RTP packet
+			packetBuffer.put(Packet.RTP); 								// RTP packet
 			packetBuffer.put(dstAddress[0]);
 			packetBuffer.put(dstAddress[1]);
 			packetBuffer.put(dstAddress[2]);
