@@ -3,6 +3,7 @@ package com.talnetix.dom.telephony.voip.active;
 import com.talnetix.dom.telephony.TelephonyProviderException;
 import com.talnetix.dom.telephony.voip.Packet;
 import com.talnetix.dom.telephony.voip.PacketChannel;
+import com.talnetix.dom.telephony.voip.medpro.RtpMediaFormats;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -1090,7 +1091,7 @@ private class ReInvitingState extends State {
 			sdpOffer.setConnection(connection);
 			// These are payload types 8 (PCMA), 0 (PCMU) and 101 (telephone-event), matching the
 			// rtpmap lines below, with 20 ms packets, offered receive-only.
-			int[] rtpTypes = {8, 0, 101};
+			int[] rtpTypes = {RtpMediaFormats.PCMA, RtpMediaFormats.PCMU, 101};
 			final MediaDescription md = SdpFactory.getInstance().createMediaDescription("audio", this.rtpAddress.getPort(), 1, "RTP/AVP", rtpTypes);
 			
 			
