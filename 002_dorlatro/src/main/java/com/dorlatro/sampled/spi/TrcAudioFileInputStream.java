@@ -1,5 +1,6 @@
 package com.dorlatro.sampled.spi;
 
+import com.dorlatro.file.trc.TrcFileConstants;
 import com.dorlatro.file.trc.TrcFileHeader;
 import com.dorlatro.file.trc.TrcFilePacket;
 import com.dorlatro.file.trc.TrcFilePage;
@@ -48,9 +49,9 @@ public class TrcAudioFileInputStream extends InputStream {
         while ((packet = this.currentPage.getPacket()) != null) {
             
             switch (packet.getPacketType()) {
-                case 0:
-                case 1:
-                case 2:
+                case TrcFileConstants.AUDIO_PACKET:
+                case TrcFileConstants.SILENCE_PACKET:
+                case TrcFileConstants.MISSING_PACKET:
 
                     if (this.dataBuffer == null) {
                         this.dataBuffer = new byte[this.fileHeader.getStreamSummaryList().size()][];
@@ -78,8 +79,8 @@ public class TrcAudioFileInputStream extends InputStream {
                     if (hasBuffer == false) this.dataBuffer = null;
                     break;
                 
-                case 3: // AUDIO START
-                case 4: // AUDIO END
+                case TrcFileConstants.STREAM_START_PACKET: // AUDIO START
+                case TrcFileConstants.STREAM_END_PACKET: // AUDIO END
                     break;
                     
                 default:

@@ -1,5 +1,6 @@
 package com.dorlatro.sampled.spi;
 
+import com.dorlatro.file.trc.TrcFileConstants;
 import com.dorlatro.file.trc.TrcFileHeader;
 import com.dorlatro.file.trc.TrcFilePacket;
 import com.dorlatro.file.trc.TrcFilePage;
@@ -28,7 +29,7 @@ public class TrcAudioFileOutputStream extends OutputStream {
 		TrcFilePacket packet;
 		// The packet is stamped with the current time and type 0. Each write becomes its own page,
 		// so many small writes give many pages.
-		packet = new TrcFilePacket(data, data.length, 0, new Date().getTime(), (byte) 0);
+		packet = new TrcFilePacket(data, data.length, 0, new Date().getTime(), TrcFileConstants.AUDIO_PACKET);
 		this.currentPage.addPacket(packet);
 		this.currentPage.write(this.dos);
 		this.currentPage = new TrcFilePage();
@@ -41,7 +42,7 @@ public class TrcAudioFileOutputStream extends OutputStream {
 			this.fileHeader.write(this.dos);
 			// ADD AUDIO START PACKET TO THE CURRENT PAGE
 			TrcFilePacket packet;
-			packet = new TrcFilePacket(0, new Date().getTime(), (byte) 3);
+			packet = new TrcFilePacket(0, new Date().getTime(), TrcFileConstants.STREAM_START_PACKET);
 			this.currentPage.addPacket(packet);
 			this.currentPage.write(this.dos);
 			this.currentPage = new TrcFilePage();
@@ -78,7 +79,7 @@ public class TrcAudioFileOutputStream extends OutputStream {
 		if (this.dos == null) return; // STREAM IS ALREADY CLOSED
 		// ADD AUDIO END PACKET TO THE CURRENT PAGE
 		TrcFilePacket packet;
-		packet = new TrcFilePacket(0, new Date().getTime(), (byte) 4);
+		packet = new TrcFilePacket(0, new Date().getTime(), TrcFileConstants.STREAM_END_PACKET);
 		this.currentPage.addPacket(packet);
 		// If writing this end page throws, the flush and close steps below never run and the
 		// streams stay open.

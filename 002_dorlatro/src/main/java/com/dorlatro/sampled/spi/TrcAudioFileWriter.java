@@ -1,5 +1,6 @@
 package com.dorlatro.sampled.spi;
 
+import com.dorlatro.file.trc.TrcFileConstants;
 import com.dorlatro.file.trc.TrcFileHeader;
 import com.dorlatro.file.trc.TrcFileStreamSummary;
 import com.dorlatro.medpro.AudioFormatEncoding;
@@ -117,7 +118,7 @@ public class	TrcAudioFileWriter
 
 		AudioFormat	af = ais.getFormat();
 		String	codec = null;
-		short	encoding = -1;
+		short	encoding = TrcFileConstants.INVALID_ENCODING;
 		int	frameSize = 0;
 		int	frameRate = 0;
 
@@ -125,31 +126,31 @@ public class	TrcAudioFileWriter
 		// has none of these encodings keeps frameSize 0, which gives a zero-length buffer.
 		if (af.getEncoding() == AudioFormat.Encoding.ALAW){
 			codec = "PCMA";
-			encoding = 4;
+			encoding = TrcFileConstants.PCMA_ENCODING;
 			frameSize = 160;
 			frameRate = 20;
 		}
 		else if (af.getEncoding() == AudioFormat.Encoding.ULAW){
 			codec = "PCMU";
-			encoding = 5;
+			encoding = TrcFileConstants.PCMU_ENCODING;
 			frameSize = 160;
 			frameRate = 20;
 		}
 		else if (af.getEncoding() == AudioFormatEncoding.HQVQ){
 			codec = "HQVQ";
-			encoding = 1;
+			encoding = TrcFileConstants.HQVQ_ENCODING;
 			frameSize = 300;
 			frameRate = 300;
 		}
                 else if (af.getEncoding() == SpeexEncoding.SPEEX_Q8){
                         codec = "SPEEX";
-                        encoding = 3;
+                        encoding = TrcFileConstants.SPEEX_ENCODING;
                         frameSize = 76;
                         frameRate = 20;
                 }
                 else if (af.getEncoding() == AudioFormatEncoding.AMBE_34){
                         codec = "AMBE_VRP";
-                        encoding = 9;
+                        encoding = TrcFileConstants.AMBE_VRP_ENCODING;
                         frameSize = 24;
                         frameRate = 60;
                 }
