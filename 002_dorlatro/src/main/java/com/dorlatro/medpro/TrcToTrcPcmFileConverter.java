@@ -2,6 +2,7 @@ package com.dorlatro.medpro;
 
 import com.dorlatro.codec.Decoder;
 import com.dorlatro.file.TrcFileUtility;
+import com.dorlatro.file.trc.TrcFileConstants;
 import com.dorlatro.file.trc.TrcFileHeader;
 import com.dorlatro.file.trc.TrcFilePacket;
 import com.dorlatro.file.trc.TrcFilePage;
@@ -46,7 +47,7 @@ public class TrcToTrcPcmFileConverter
             }
             outHeader.setStreamSummaryList(outStreams);
             TrcHeaderInfo outHeaderInfo = new TrcHeaderInfo(outHeader.getHeaderInfo());
-            short encoding = 2;
+            short encoding = TrcFileConstants.PCM_ENCODING;
             outHeaderInfo.setAudioEncoding(encoding);
             outHeader.setHeaderInfo(outHeaderInfo.getHeaderInfo());
             // The writer is created only after the header edits, since it is built from the

@@ -1,6 +1,7 @@
 package com.dorlatro.medpro;
 
 import com.dorlatro.codec.Decoder;
+import com.dorlatro.file.trc.TrcFileConstants;
 import com.dorlatro.file.trc.TrcFileHeader;
 import com.dorlatro.file.trc.TrcFilePacket;
 import com.dorlatro.file.trc.TrcFilePage;
@@ -165,7 +166,7 @@ public class TrcToTrcPcmFileSequentialConverter extends TrcToTrcPcmFileConverter
 			// and we rewrite the header info to indicate PCM instead of some other codec
 			outHeader.setStreamSummaryList(outStreams);
 			TrcHeaderInfo outHeaderInfo = new TrcHeaderInfo(outHeader.getHeaderInfo());
-			short encoding = 2;
+			short encoding = TrcFileConstants.PCM_ENCODING;
 			// The header-level audio encoding is switched along with each stream codec.
 			outHeaderInfo.setAudioEncoding(encoding);  // 2 = 16-bit PCM
 			outHeader.setHeaderInfo(outHeaderInfo.getHeaderInfo());
