@@ -1,5 +1,6 @@
 package com.dorlatro.file;
 
+import com.dorlatro.file.trc.TrcFileConstants;
 import com.dorlatro.file.trc.TrcFileHeader;
 import com.dorlatro.file.trc.TrcFilePage;
 import com.dorlatro.file.trc.TrcFileReader;
@@ -50,7 +51,7 @@ public class TrcFileUtility
 		try
 		{
 			TrcFileHeader fh = getHeader(trcFileName);
-			return fh.getVersion() == 3;
+			return fh.getVersion() == TrcFileConstants.TRC_V3;
 		}
 		catch (IOException ex)
 		{
