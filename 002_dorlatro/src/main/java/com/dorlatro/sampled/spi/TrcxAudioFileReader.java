@@ -17,6 +17,7 @@ import java.util.Set;
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.UnsupportedAudioFileException;
 import javax.sound.sampled.spi.AudioFileReader;
 
@@ -95,7 +96,7 @@ public class TrcxAudioFileReader extends AudioFileReader {
       streamType = StreamType.MIXING;
     }
     // The frame length is unknown, given as -1.
-    return new AudioFileFormat(FileFormatType.TRCX, af, -1);
+    return new AudioFileFormat(FileFormatType.TRCX, af, AudioSystem.NOT_SPECIFIED);
   }
 
   public TrcxAudioFileReader() {
@@ -159,6 +160,6 @@ public class TrcxAudioFileReader extends AudioFileReader {
         break;
     }
     // The stream is created with an unknown length, -1, because gaps can change the output size.
-    return new AudioInputStream(trcxStream, aff.getFormat(), -1);
+    return new AudioInputStream(trcxStream, aff.getFormat(), AudioSystem.NOT_SPECIFIED);
   }
 }
