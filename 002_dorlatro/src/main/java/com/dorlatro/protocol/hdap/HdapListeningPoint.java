@@ -1,5 +1,6 @@
 package com.dorlatro.protocol.hdap;
 
+import com.dorlatro.protocol.hdap.hstrp.HstrpConstants;
 import com.dorlatro.protocol.hdap.hstrp.HstrpHeartbeatTimer;
 import com.dorlatro.protocol.hdap.hstrp.HstrpHeartbeatTimerListener;
 import com.dorlatro.protocol.hdap.hstrp.HstrpOption;
@@ -608,7 +609,7 @@ public class HdapListeningPoint implements
 			ByteBuffer rcvBuffer = ByteBuffer.allocate(1024);
 			
 			// Try to send it to our peer
-			for (int retryCnt = 0; retryCnt < 3; retryCnt++)
+			for (int retryCnt = 0; retryCnt < HstrpConstants.C_NUMRETRY; retryCnt++)
 			{
 				// Send the packet
 				ByteBuffer sndBuffer = ByteBuffer.wrap(sndHstrpPacket.asBytes());
@@ -747,7 +748,7 @@ public class HdapListeningPoint implements
 		public void hstrpHeartbeatTick()
 		{
 			deadCnt++;
-			if (deadCnt > 10)
+			if (deadCnt > HstrpConstants.C_NUMBEAT)
 			{
 				doneProcessing = true;
 				nextStateId = OPEN_STATE;
@@ -773,7 +774,7 @@ public class HdapListeningPoint implements
 			hstrpPacket.setPacketType(packetType);
 			// Heartbeats use sequence number 0 and are skipped before any sequence check on the
 			// other side.
-			hstrpPacket.setSequenceNo(0);
+			hstrpPacket.setSequenceNo(HstrpConstants.NULL_SEQ_NO);
 			
 			ByteBuffer sndBuffer = ByteBuffer.wrap(hstrpPacket.asBytes());
 			try
