@@ -1,14 +1,17 @@
 package com.talnetix.app.remoteui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.talnetix.app.bom.Recording;
 import com.talnetix.app.remote.connection.Connection;
 import com.talnetix.app.remote.connection.ConnectionManager;
+import com.talnetix.app.remoteui.common.dlg.ConfigUserDlg;
 import com.talnetix.app.remoteui.search.SearchPanel;
 import com.talnetix.app.remoteui.settings.TRProfile;
+import com.talnetix.app.remoteui.settings.UIConfigurationSettings;
 import com.talnetix.app.remoteui.settings.UserProfile;
 import com.talnetix.app.server.RunningServer;
 import com.talnetix.base.search.SearchCriteria;
@@ -63,5 +66,22 @@ public class RemoteManagerSearchTest {
 		List found = con.getDatabaseService().getMatchingRecordings(con.getSecurityKey(), sc);
 		assertEquals(1, found.size());
 		assertEquals("5557001", ((Recording) found.get(0)).getRawFromCli());
+	}
+
+	@Test
+	public void loginPasswordIsStoredHashedAndOldPasswordsStillLogIn() {
+		UIConfigurationSettings settings = new UIConfigurationSettings();
+		// a user as settings files of older versions hold it
+		UserProfile user = new UserProfile("old", SimpleStringEncrypter.getInstance().encrypt("secret"),
+				UserProfile.DEFAULT_LANGUAGE);
+		settings.addUserProfile(user);
+		assertFalse(settings.approveUser("old", "wrong"));
+		assertTrue(settings.approveUser("old", "secret"));
+		assertNotEquals("secret", SimpleStringEncrypter.getInstance().decrypt(user.getPassword()));
+		assertTrue(settings.approveUser("old", "secret"));
+		assertFalse(settings.approveUser("old", "wrong"));
+		// the user dialog keeps the stored password when no new one is entered
+		UserProfile edited = new ConfigUserDlg(null, user, true).getUserProfile();
+		assertEquals(user.getPassword(), edited.getPassword());
 	}
 }

@@ -1,7 +1,5 @@
 package com.talnetix.app.remoteui.settings;
 
-import com.talnetix.base.util.SimpleStringEncrypter;
-
 import java.io.Serializable;
 import java.util.Vector;
 
@@ -129,8 +127,12 @@ public class UIConfigurationSettings implements Serializable {
 
         user = getUserProfile(userName);
         
-        if (user!=null && user.getPassword().equals(SimpleStringEncrypter.getInstance().encrypt(password)))
-             return true;
+        if (user!=null && user.checkPassword(password)) {
+            // A password still in the old reversible form is stored hashed from now on
+            if (user.getPassword().indexOf('$') < 0)
+                user.setPassword(UserProfile.hashPassword(password));
+            return true;
+        }
          
         return false;            
     }

@@ -5,8 +5,16 @@ import com.talnetix.base.util.SimpleStringEncrypter;
 import com.talnetix.tech.util.SetupEnv;
 
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.BitSet;
 import java.util.Vector;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class UserProfile implements Serializable
 {
@@ -439,6 +447,45 @@ public class UserProfile implements Serializable
 	public void setPassword(String aPassword)
 	{
 		password = aPassword;
+	}
+
+	/**
+	 * Returns pw in the stored form: a random salt and the PBKDF2 hash of pw, both in Base64,
+	 * joined by '$'.
+	 */
+	public static String hashPassword(String pw)
+	{
+		byte[] salt = new byte[16];
+		new SecureRandom().nextBytes(salt);
+		return hashPassword(pw, salt);
+	}
+
+	private static String hashPassword(String pw, byte[] salt)
+	{
+		try
+		{
+			byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
+					.generateSecret(new PBEKeySpec(pw.toCharArray(), salt, 10000, 256)).getEncoded();
+			return Base64.getEncoder().encodeToString(salt) + "$" + Base64.getEncoder().encodeToString(hash);
+		}
+		catch (GeneralSecurityException e)
+		{
+			// PBKDF2WithHmacSHA256 is available on every Java platform
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Whether pw is this user's password. A password stored by older versions is in the
+	 * SimpleStringEncrypter form, which is plain Base64 and so holds no '$'.
+	 */
+	public boolean checkPassword(String pw)
+	{
+		int sep = (password == null) ? -1 : password.indexOf('$');
+		if (sep < 0)
+			return password != null && password.equals(SimpleStringEncrypter.getInstance().encrypt(pw));
+		String hashed = hashPassword(pw, Base64.getDecoder().decode(password.substring(0, sep)));
+		return MessageDigest.isEqual(password.getBytes(StandardCharsets.UTF_8), hashed.getBytes(StandardCharsets.UTF_8));
 	}
 
 	public String getUserName()

@@ -6,7 +6,6 @@ import com.talnetix.app.remoteui.common.CurrentUser;
 import com.talnetix.app.remoteui.common.FormPanel;
 import com.talnetix.app.remoteui.common.PanelFactory;
 import com.talnetix.app.remoteui.settings.UserProfile;
-import com.talnetix.base.util.SimpleStringEncrypter;
 import com.talnetix.tech.util.SetupEnv;
 
 import java.awt.BorderLayout;
@@ -323,9 +322,9 @@ public class ConfigUserDlg extends TalnetixDlg implements ActionListener
     p2.add(p, BorderLayout.NORTH);
 
     txtUserName.setText(up.getUserName());
-    // The stored password is kept encrypted. It is decrypted for the field here, and
-    // getUserProfile encrypts it again on the way out.
-    txtPassword.setText(SimpleStringEncrypter.getInstance().decrypt(up.getPassword()));
+    // The stored password is kept hashed and cannot be read back, so the field holds the stored
+    // form (left empty for the empty password), and getUserProfile hashes only a new password.
+    txtPassword.setText(up.checkPassword("") ? "" : up.getPassword());
 
     cboLanguage.setSelectedItem(LanguageBundle.getInstance().getLanguageName(up.getLanguage()));
     cboLanguage.setEditable(false);
@@ -406,7 +405,7 @@ public class ConfigUserDlg extends TalnetixDlg implements ActionListener
     // If the stored language is missing from the supported list, the combo selection can stay at
     // -1 and this index lookup throws.
     String language = supportedLanguages[cboLanguage.getSelectedIndex()];
-    UserProfile up = new UserProfile(userName, SimpleStringEncrypter.getInstance().encrypt(password), language);
+    UserProfile up = new UserProfile(userName, password.equals(userProfile.getPassword()) ? password : UserProfile.hashPassword(password), language);
     up.setAdminUser(cbAdminUser.isSelected());
     up.setAllowMonitor(cbAllowMonitor.isSelected());
     up.setAllowPlay(cbAllowPlay.isSelected());
@@ -468,7 +467,7 @@ public class ConfigUserDlg extends TalnetixDlg implements ActionListener
 
   private void actionChangePassword()
   {
-    // A new password is shown in plain text in the field and is only encrypted when getUserProfile
+    // A new password is held in plain text in the field and is only hashed when getUserProfile
     // is called. Clearing lblMessage removes any earlier "must enter a password" error.
     ChangePasswordDialog dlg = new ChangePasswordDialog(this, false, false);
     dlg.show();
