@@ -6,10 +6,15 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.talnetix.app.bom.Recording;
+import com.talnetix.app.common.property.Messages;
 import com.talnetix.app.remote.connection.Connection;
 import com.talnetix.app.remote.connection.ConnectionManager;
+import com.talnetix.app.remoteui.common.CurrentUser;
 import com.talnetix.app.remoteui.common.dlg.ConfigUserDlg;
+import com.talnetix.app.remoteui.playback.TableTreeTransferHandler;
+import com.talnetix.app.remoteui.playback.TalnetixTreeObject;
 import com.talnetix.app.remoteui.search.SearchPanel;
+import com.talnetix.app.remoteui.search.SearchState;
 import com.talnetix.app.remoteui.settings.TRProfile;
 import com.talnetix.app.remoteui.settings.UIConfigurationSettings;
 import com.talnetix.app.remoteui.settings.UserProfile;
@@ -19,9 +24,19 @@ import com.talnetix.base.settings.RemoteManagerSettings;
 import com.talnetix.base.util.DateTimeFormatter;
 import com.talnetix.base.util.SimpleStringEncrypter;
 import com.talnetix.dom.recorder.DspFeed;
+import com.talnetix.tech.util.FileMgr;
 
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JDialog;
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.Test;
 
@@ -83,5 +98,43 @@ public class RemoteManagerSearchTest {
 		// the user dialog keeps the stored password when no new one is entered
 		UserProfile edited = new ConfigUserDlg(null, user, true).getUserProfile();
 		assertEquals(user.getPassword(), edited.getPassword());
+	}
+
+	@Test
+	public void copyOfSeveralCallsReportsAFailureFollowedByASuccess() throws Exception {
+		File dir = new File(FileMgr.getFullTempPath("RemoteManagerSearchTest"), "copy");
+		File folder = new File(dir, "folder");
+		folder.mkdirs();
+		File present = new File(dir, "present.trc");
+		Files.write(present.toPath(), new byte[] { 1, 2, 3 });
+		// the first call's file is gone, the second one's is there
+		Recording gone = new Recording("3", (short) 1, new Date());
+		gone.setFileName(new File(dir, "gone.trc").getPath());
+		Recording there = new Recording("3", (short) 2, new Date());
+		there.setFileName(present.getPath());
+		CurrentUser.setUserProfile(new UserProfile("copy", SimpleStringEncrypter.getInstance().encrypt(""), UserProfile.DEFAULT_LANGUAGE));
+		SearchState.getInstance().setSearchDevice(SearchState.SD_LOCAL_FOLDER);
+		SearchState.getInstance().setSearchResult(Arrays.asList(new Recording[] { gone, there }));
+		SearchState.getInstance().setSearchSelections(new int[] { 0, 1 });
+		JTree tree = new JTree(new DefaultMutableTreeNode(new TalnetixTreeObject(folder.getPath(),
+				TalnetixTreeObject.LOCAL_FOLDER, TalnetixTreeObject.SECTION_TYPE_LOCAL_FOLDERS, folder.getPath())));
+		tree.setSelectionRow(0);
+		assertTrue(new TableTreeTransferHandler().importData(tree, null));
+
+		// the dialog that closes the copy
+		String failed = Messages.getString("TableTreeTransferHandler.Copy_Failed_3");
+		String complete = Messages.getString("TableTreeTransferHandler.Copy_Complete_6");
+		final AtomicReference<JDialog> shown = new AtomicReference<JDialog>();
+		assertTrue(DspFeed.until(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing()
+						&& (failed.equals(((JDialog) w).getTitle()) || complete.equals(((JDialog) w).getTitle()))) {
+					shown.set((JDialog) w);
+				}
+			}
+			return shown.get() != null;
+		}));
+		shown.get().dispose();
+		assertEquals(failed, shown.get().getTitle());
 	}
 }

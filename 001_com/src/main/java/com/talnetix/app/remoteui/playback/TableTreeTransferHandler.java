@@ -141,6 +141,9 @@ public class TableTreeTransferHandler extends TransferHandler
 		}
 		
 		copiedFiles = 0;
+		// A failure of any file is kept until the copy completes, so it is not hidden by a
+		// later success.
+		error = null;
 		// The maximum is selections.length + 1 because step 1 marks the start and each copied file
 		// adds one. With 3 files the progress runs 1, 2, 3, 4.
 		progressMonitor = 
@@ -291,9 +294,6 @@ public class TableTreeTransferHandler extends TransferHandler
 						.addRecording(
 								recording,
 								tmpToPath);
-				// error holds only the last file's outcome, so a failure followed by a success
-				// reports success.
-				error = null;
 			}
 			catch (IOException e)
 			{
@@ -313,7 +313,6 @@ public class TableTreeTransferHandler extends TransferHandler
 						.addRecording(
 								recording,
 								tmpToPath);
-				error = null;
 			}
 			catch (IOException e)
 			{
