@@ -42,7 +42,8 @@ import org.junit.Test;
 
 /**
  * The remote manager logs on to the recorder through its own connection classes, with the PIN as
- * a recorder profile stores it, and searches the calls of a playback tree date node.
+ * a recorder profile stores it, and searches the calls of a playback tree date node. The other
+ * cases drive its own parts without a recorder: user login, search panel, playback tree and copy.
  */
 public class RemoteManagerSearchTest {
 
@@ -98,6 +99,18 @@ public class RemoteManagerSearchTest {
 		// the user dialog keeps the stored password when no new one is entered
 		UserProfile edited = new ConfigUserDlg(null, user, true).getUserProfile();
 		assertEquals(user.getPassword(), edited.getPassword());
+	}
+
+	@Test
+	public void folderFilterRestoredBySetCriteriaSearchesTheSameFolder() {
+		SearchCriteria folder = new SearchCriteria();
+		folder.setFileName(true, "calls");
+		SearchPanel panel = new SearchPanel();
+		panel.setCriteria(folder);
+		SearchCriteria first = panel.getCriteria();
+		assertEquals("calls" + File.separator, first.getFileName());
+		panel.setCriteria(first);
+		assertEquals(first.getFileName(), panel.getCriteria().getFileName());
 	}
 
 	@Test

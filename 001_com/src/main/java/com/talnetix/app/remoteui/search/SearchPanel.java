@@ -196,8 +196,10 @@ public class SearchPanel extends JPanel
 
 		criteria.setAgentName(searchPanel.isSearchByAgent(), searchPanel.getAgentName());
 		// A separator is appended so the folder is matched as a path prefix, e.g. "calls" becomes
-		// "calls/" on Unix or "calls\" on Windows; an empty field still yields just the separator.
-		criteria.setFileName(searchPanel.isSearchByLocalFolders(), DBCodec.bareBonesEncode(new String(searchPanel.getLocalFolder() + File.separator)));
+		// "calls/" on Unix or "calls\" on Windows; a folder that already ends with one, as
+		// setCriteria shows it, is kept, and an empty field still yields just the separator.
+		String folder = searchPanel.getLocalFolder();
+		criteria.setFileName(searchPanel.isSearchByLocalFolders(), DBCodec.bareBonesEncode(folder.endsWith(File.separator) ? folder : folder + File.separator));
 		criteria.setNumber(searchPanel.isSearchByDialledNumber(), searchPanel.getDialledNumber());
 		// CallDirection.lookup is called even when the direction filter is unchecked, so the combo
 		// box must always hold a name that lookup can resolve.
