@@ -16,6 +16,7 @@ import com.talnetix.base.exception.InvalidSettingsException;
 import com.talnetix.base.settings.GeneralSettings;
 import com.talnetix.base.settings.RecentCallsSettings;
 import com.talnetix.base.settings.SessionSettings;
+import com.talnetix.tech.util.StringUtils;
 
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
@@ -365,7 +366,9 @@ public class GeneralSettingsView extends BaseView {
                                             workerConnection.getSecurityKey(), newRcs);
                                     rcs = newRcs;
                                 } catch (InvalidSettingsException e) {
-                                    // Ignored
+                                    JOptionPane.showMessageDialog(null, StringUtils.printf(Messages.getString("BaseView.CouldNotUpdateSettings"), //$NON-NLS-1$
+                                            e.getMessage()), Messages.getString("BaseView.SettingsUpdateFailed"), //$NON-NLS-1$
+                                            JOptionPane.ERROR_MESSAGE);
                                 } catch (RemoteException e) {
                                     handleRemoteException(e, trProfile);
                                 } catch (com.talnetix.base.exception.SecurityException e) {
