@@ -64,17 +64,17 @@ public class ShiroSecurityProvider implements SecurityProvider {
 
 	@Override
 	public void login(String userName, String password) throws SecurityException {
-		// An already authenticated subject is left as is; the supplied credentials are then not
-		// checked.
-		if(!subject.isAuthenticated()) {
-			UsernamePasswordToken token = new UsernamePasswordToken(userName, password);
-			try {
-				subject.login(token);
-			} catch(AuthenticationException e) {
-				// Shiro authentication failures are rethrown as SecurityException, keeping Shiro
-				// types out of callers.
-				throw new SecurityException("Log in denied", e);
-			}
+		// The supplied credentials are always checked; an already authenticated user is logged out
+		// first, so a denied log in leaves no one logged in.
+		if(subject.isAuthenticated())
+			subject.logout();
+		UsernamePasswordToken token = new UsernamePasswordToken(userName, password);
+		try {
+			subject.login(token);
+		} catch(AuthenticationException e) {
+			// Shiro authentication failures are rethrown as SecurityException, keeping Shiro
+			// types out of callers.
+			throw new SecurityException("Log in denied", e);
 		}
 	}
 
