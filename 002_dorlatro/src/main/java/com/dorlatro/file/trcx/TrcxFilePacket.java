@@ -166,10 +166,6 @@ public class TrcxFilePacket {
 			data = readData(dis, dataLen);
 		}
 		
-		if (matcher.getAddCnt() != TrcxFileConstants.TRCX_PACKET_MARK.length) {
-			throw new TrcxSkipException("Junk data before packet "+globalSequenceNumber+" in TRCX file: "+(matcher.getAddCnt()-TrcxFileConstants.TRCX_PACKET_MARK.length)+" bytes");
-		}
-
 		byte[] packetHeader = getPacketHeader();
 		
 		int crc = CRCUtility.getCRC(TrcxFileConstants.TRCX_PACKET_MARK);
@@ -181,6 +177,10 @@ public class TrcxFilePacket {
 		
 		if (crcRead != crc) {
 			throw new TrcxChecksumException();
+		}
+
+		if (matcher.getAddCnt() != TrcxFileConstants.TRCX_PACKET_MARK.length) {
+			throw new TrcxSkipException("Junk data before packet "+globalSequenceNumber+" in TRCX file: "+(matcher.getAddCnt()-TrcxFileConstants.TRCX_PACKET_MARK.length)+" bytes");
 		}
 	}
 

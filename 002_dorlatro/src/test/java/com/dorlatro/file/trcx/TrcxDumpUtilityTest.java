@@ -1,6 +1,7 @@
 package com.dorlatro.file.trcx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.dorlatro.file.trc.TrcDumpUtilityTest;
@@ -9,6 +10,8 @@ import com.dorlatro.media.AudioMediaFormat;
 import com.dorlatro.sampled.spi.FileFormatType;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 
@@ -25,7 +28,7 @@ import org.junit.rules.TemporaryFolder;
  * through the interactive TrcxDumpUtility: the file name at the prompt, then the end of input,
  * which must end the session. A TRCX file written through Java Sound from the JDK's A-law encoder
  * ends, reads back and dumps with its stream summary. Files of two streams read back through Java
- * Sound, as stereo or as a mix, to their end.
+ * Sound, as stereo or as a mix, to their end. A damaged packet behind stray bytes fails its checksum.
  */
 public class TrcxDumpUtilityTest {
 
@@ -87,6 +90,20 @@ public class TrcxDumpUtilityTest {
 				twoStreams("mix.trcx", startTime, startTime - 1000, format(AudioCodecType.G711A, 1), startTime, true));
 		assertEquals(1, ais.getFormat().getChannels());
 		assertEquals(640, readAll(ais, 4096));
+	}
+
+	@Test(timeout = 20000)
+	public void damagedPacketAfterStrayBytesFailsItsChecksum() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream dos = new DataOutputStream(bytes);
+		new TrcxFileHeader(1700000000000L).write(dos);
+		dos.write(new byte[] {1, 2, 3});
+		new TrcxFilePacket(TrcxPacketType.AUDIO_SEGMENT, 1700000000000L, 20, 1, 1, new byte[160]).write(dos);
+		byte[] file = bytes.toByteArray();
+		file[file.length - 1] = 5; // the last data byte of the packet is damaged
+
+		TrcxFileReader reader = new TrcxFileReader(new ByteArrayInputStream(file));
+		assertThrows(TrcxChecksumException.class, reader::getPacket);
 	}
 
 	private static AudioMediaFormat pcm() {
