@@ -37,6 +37,7 @@ public class AudioPlayer {
 	protected long playTimeOffset;
 	protected long playTimeStart;
 	protected long playTimeEnd;
+	protected boolean playRangeSet;
 	protected Timer playDataTimer;
 	protected TimerTask playDataTimerTask;
 	protected Timer playTimeTimer;
@@ -59,7 +60,8 @@ public class AudioPlayer {
                 int bytesPerMs = (int) AudioFormatUtility.getBytesInDuration(playAis.getFormat(), 1);
                 
                 // Set play time range
-                if (playTime <= 0) {
+                if (!playRangeSet) {
+                	playRangeSet = true;
                 	// To start from time later than current time, skip source bytes
                 	if (playTimeStart > 0) {
                 		// Range times are in ms, e.g. 8000 Hz 16-bit mono is 16 bytes/ms, so a
@@ -396,9 +398,10 @@ public class AudioPlayer {
 	        state = AudioPlayerState.PLAYING;
             notifyEvent(AudioPlayerEvent.PLAY);
             
-            // Zero marks a fresh start, so playAudio() applies the start skip and end range on its
-            // first tick only.
+            // A fresh start: playAudio() applies the start skip and end range on its first tick
+            // only.
             playTime = 0;
+            playRangeSet = false;
             
             notifyPlayTime(playTimeStart);
             
