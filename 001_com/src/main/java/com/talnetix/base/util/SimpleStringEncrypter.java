@@ -14,11 +14,11 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Reversible encryption of short texts: the security keys handed out by SecurityMgr (which the
- * server decrypts again to read the level and user), and the PINs, passwords and authorised
- * extension sets kept in the remote UI profiles.
+ * server decrypts again to read the level and user), and the PINs and authorised extension sets
+ * kept in the remote UI profiles. Remote UI passwords stored by older versions are in this form.
  * <p>
  * The text is encrypted with AES (ECB, PKCS5 padding) under a key built into the class and the
- * result written in Base64. Encryption is deterministic, so an encrypted password can be checked by
+ * result written in Base64. Encryption is deterministic, so such an old password can be checked by
  * comparing it with the encryption of the typed one.
  */
 public class SimpleStringEncrypter {
