@@ -9,11 +9,15 @@ import com.dorlatro.appliance.sipms.SipSessionManager;
 import com.dorlatro.ipc.IpcMessage;
 import com.dorlatro.media.AudioCodecType;
 import com.dorlatro.metadata.SessionMetaData;
+import com.dorlatro.protocol.sip.siprec.SiprecOrmUtility;
+import com.dorlatro.protocol.sip.siprec.SiprecXmlUtility;
+import com.dorlatro.protocol.sip.siprec.orm.SiprecRecordingSession;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -156,5 +160,39 @@ public class SipMediaServerTest {
 			uaStack.stop();
 			sessionManager.close();
 		}
+	}
+
+	private static final String SESSION_ID = "AAECAwQFBgcICQoLDA0ODw==";
+
+	private static String metadata(String dataMode, String body) {
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
+			"<recording xmlns=\"urn:ietf:params:xml:ns:recording:1\">\n" +
+			"  <datamode>" + dataMode + "</datamode>\n" + body + "</recording>\n";
+	}
+
+	private static String participant(String participantId, String aor) {
+		return "  <participant participant_id=\"" + participantId + "\">\n" +
+			"    <nameID aor=\"" + aor + "\"/>\n  </participant>\n" +
+			"  <participantsessionassoc participant_id=\"" + participantId + "\" session_id=\"" + SESSION_ID + "\">\n" +
+			"    <associate-time>2024-01-01T10:00:05Z</associate-time>\n  </participantsessionassoc>\n";
+	}
+
+	/**
+	 * A partial update that only adds a participant to the known session (no session element)
+	 * reaches that session.
+	 */
+	@Test
+	public void siprecPartialMetadataAddsParticipant() throws Exception {
+		SiprecRecordingSession rs = SiprecOrmUtility.createRecordingSession("call1", new Date(),
+				SiprecXmlUtility.getRecordingSession(metadata("complete",
+						"  <session session_id=\"" + SESSION_ID + "\">\n" +
+						"    <start-time>2024-01-01T10:00:00Z</start-time>\n  </session>\n" +
+						participant("EBESExQVFhcYGRobHB0eHw==", "sip:1000@127.0.0.1"))));
+		assertEquals(1, rs.csList.get(0).pList.size());
+
+		rs = SiprecOrmUtility.updateRecordingSession(rs, SiprecXmlUtility.getRecordingSession(
+				metadata("partial", participant("ICEiIyQlJicoKSorLC0uLw==", "sip:2000@127.0.0.1"))));
+		assertEquals(2, rs.csList.get(0).pList.size());
+		assertEquals("sip:2000@127.0.0.1", rs.csList.get(0).pList.get(1).nameIdList.get(0).aor);
 	}
 }

@@ -493,92 +493,92 @@ public class SiprecOrmUtility {
                                     + ormCs.id);
                 }
             }
+        }
 
-            //
-            // Участники сессии и ассоциации их с сессией
-            //
-            for (Participant xmlP : xmlRs.getParticipants()) {
-                SiprecParticipant ormP = getParticipant(xmlP);
-                boolean isOk = false;
+        //
+        // Участники сессии и ассоциации их с сессией
+        //
+        for (Participant xmlP : xmlRs.getParticipants()) {
+            SiprecParticipant ormP = getParticipant(xmlP);
+            boolean isOk = false;
 
-                for (Iterator<PCSAssociation> xmlPcsIter = xmlRs.getPcsAssociations()
-                        .iterator(); xmlPcsIter.hasNext();) {
-                    PCSAssociation xmlPcs = xmlPcsIter.next();
-                    String participantId = SiprecXmlUtility.getString(xmlPcs.getParticipantId());
-                    if (participantId.compareTo(ormP.id) == 0) {
-                        if (xmlPcs.getAssociateTime() != null) {
-                            ormP.associateTime = SiprecXmlUtility.getDate(xmlPcs.getAssociateTime());
-                        }
-                        String sessionId = SiprecXmlUtility.getString(xmlPcs.getSessionId());
-                        for (SiprecCommsSession cOrmCs : cOrmRs.csList) {
-                            if (sessionId.compareTo(cOrmCs.id) == 0) {
-                                cOrmCs.pList.add(ormP);
-                                ++cOrmCs.version;
-                                isRsUpdate = true;
-                                isOk = true;
-                                break;
-                            }
-                        }
-                        if (!isOk) {
-                            throw new SiprecException(
-                                    "Bad session_id in participantsessionassoc with participant_id="
-                                            + ormP.id);
-                        }
-
-                        // Removing through the iterator keeps the loop valid. The associations
-                        // left over feed the disassociation pass below.
-                        xmlPcsIter.remove();
+            for (Iterator<PCSAssociation> xmlPcsIter = xmlRs.getPcsAssociations()
+                    .iterator(); xmlPcsIter.hasNext();) {
+                PCSAssociation xmlPcs = xmlPcsIter.next();
+                String participantId = SiprecXmlUtility.getString(xmlPcs.getParticipantId());
+                if (participantId.compareTo(ormP.id) == 0) {
+                    if (xmlPcs.getAssociateTime() != null) {
+                        ormP.associateTime = SiprecXmlUtility.getDate(xmlPcs.getAssociateTime());
                     }
-                }
-            }
-
-            //
-            // Завершение участников сессии
-            //
-            for (PCSAssociation xmlPcs : xmlRs.getPcsAssociations()) {
-                String sessionId = SiprecXmlUtility.getString(xmlPcs.getSessionId());
-                for (SiprecCommsSession cOrmCs : cOrmRs.csList) {
-                    if (sessionId.compareTo(cOrmCs.id) == 0) {
-                        String participantId = SiprecXmlUtility.getString(xmlPcs.getParticipantId());
-                        boolean isOk = false;
-                        for (SiprecParticipant cOrmP : cOrmCs.pList) {
-                            if (participantId.compareTo(cOrmP.id) == 0) {
-                                if (xmlPcs.getDisassociateTime() != null) {
-                                    cOrmP.disassociateTime = SiprecXmlUtility.getDate(xmlPcs.getDisassociateTime());
-                                    ++cOrmP.version;
-                                    ++cOrmCs.version;
-                                    isRsUpdate = true;
-                                }
-                                isOk = true;
-                                break;
-                            }
-                        }
-
-                        if (!isOk) {
-                            throw new SiprecException(
-                                    "Bad session_id in participantsessionassoc with participant_id="
-                                            + participantId);
-                        }
-                    }
-                }
-            }
-
-            // A session that has ended passes its end time to every participant that has not ended
-            // yet.
-            for (SiprecCommsSession cOrmCs : cOrmRs.csList) {
-
-                //
-                // Если сессия имеет момент дизассоциации, то автоматом
-                // дизассоциируем участников
-                //
-                if (cOrmCs.disassociateTime != null) {
-                    for (SiprecParticipant cOrmP : cOrmCs.pList) {
-                        if (cOrmP.disassociateTime == null) {
-                            cOrmP.disassociateTime = cOrmCs.disassociateTime;
-                            ++cOrmP.version;
+                    String sessionId = SiprecXmlUtility.getString(xmlPcs.getSessionId());
+                    for (SiprecCommsSession cOrmCs : cOrmRs.csList) {
+                        if (sessionId.compareTo(cOrmCs.id) == 0) {
+                            cOrmCs.pList.add(ormP);
                             ++cOrmCs.version;
                             isRsUpdate = true;
+                            isOk = true;
+                            break;
                         }
+                    }
+                    if (!isOk) {
+                        throw new SiprecException(
+                                "Bad session_id in participantsessionassoc with participant_id="
+                                        + ormP.id);
+                    }
+
+                    // Removing through the iterator keeps the loop valid. The associations
+                    // left over feed the disassociation pass below.
+                    xmlPcsIter.remove();
+                }
+            }
+        }
+
+        //
+        // Завершение участников сессии
+        //
+        for (PCSAssociation xmlPcs : xmlRs.getPcsAssociations()) {
+            String sessionId = SiprecXmlUtility.getString(xmlPcs.getSessionId());
+            for (SiprecCommsSession cOrmCs : cOrmRs.csList) {
+                if (sessionId.compareTo(cOrmCs.id) == 0) {
+                    String participantId = SiprecXmlUtility.getString(xmlPcs.getParticipantId());
+                    boolean isOk = false;
+                    for (SiprecParticipant cOrmP : cOrmCs.pList) {
+                        if (participantId.compareTo(cOrmP.id) == 0) {
+                            if (xmlPcs.getDisassociateTime() != null) {
+                                cOrmP.disassociateTime = SiprecXmlUtility.getDate(xmlPcs.getDisassociateTime());
+                                ++cOrmP.version;
+                                ++cOrmCs.version;
+                                isRsUpdate = true;
+                            }
+                            isOk = true;
+                            break;
+                        }
+                    }
+
+                    if (!isOk) {
+                        throw new SiprecException(
+                                "Bad session_id in participantsessionassoc with participant_id="
+                                        + participantId);
+                    }
+                }
+            }
+        }
+
+        // A session that has ended passes its end time to every participant that has not ended
+        // yet.
+        for (SiprecCommsSession cOrmCs : cOrmRs.csList) {
+
+            //
+            // Если сессия имеет момент дизассоциации, то автоматом
+            // дизассоциируем участников
+            //
+            if (cOrmCs.disassociateTime != null) {
+                for (SiprecParticipant cOrmP : cOrmCs.pList) {
+                    if (cOrmP.disassociateTime == null) {
+                        cOrmP.disassociateTime = cOrmCs.disassociateTime;
+                        ++cOrmP.version;
+                        ++cOrmCs.version;
+                        isRsUpdate = true;
                     }
                 }
             }
