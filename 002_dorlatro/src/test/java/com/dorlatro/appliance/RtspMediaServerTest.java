@@ -2,6 +2,7 @@ package com.dorlatro.appliance;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.dorlatro.appliance.rtspms.RtspMediaServerConfiguration;
 import com.dorlatro.appliance.rtspms.RtspMediaServerProperties;
@@ -9,13 +10,23 @@ import com.dorlatro.appliance.rtspms.RtspSessionManager;
 import com.dorlatro.ipc.IpcMessage;
 import com.dorlatro.media.AudioCodecType;
 import com.dorlatro.metadata.SessionMetaData;
+import com.dorlatro.stream.rtsp.RtspStack;
+import com.dorlatro.stream.rtsp.nio.RtspListener;
+import com.dorlatro.stream.rtsp.nio.RtspListenerFactory;
+import com.dorlatro.stream.rtsp.nio.RtspServerTcpSocket;
+
+import io.netty.handler.codec.http.DefaultFullHttpResponse;
+import io.netty.handler.codec.rtsp.RtspResponseStatuses;
+import io.netty.handler.codec.rtsp.RtspVersions;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -114,6 +125,32 @@ public class RtspMediaServerTest {
 			assertEquals(url, smd.getParticipants().get(1).getAddress());
 		} finally {
 			sessionManager.close();
+		}
+	}
+
+	/**
+	 * The listening socket has no connection to send on: a send through its transaction fails
+	 * with an IOException that names no peer.
+	 */
+	@Test(timeout = 10000)
+	public void sendOnTheListeningSocketFailsWithAnIOException() throws Exception {
+		RtspStack rtspStack = new RtspStack();
+		rtspStack.start();
+		RtspServerTcpSocket serverSocket = rtspStack.createServerSocket(new RtspListenerFactory() {
+			@Override
+			public RtspListener getListener() {
+				return null;
+			}
+		}, new InetSocketAddress("127.0.0.1", 0));
+		try {
+			serverSocket.getTransaction().sendAndWait(
+					new DefaultFullHttpResponse(RtspVersions.RTSP_1_0, RtspResponseStatuses.OK));
+			fail("The listening socket sent a response");
+		} catch (IOException e) {
+			assertEquals("Cannot send RTSP response to null", e.getMessage());
+		} finally {
+			serverSocket.close();
+			rtspStack.stop();
 		}
 	}
 }

@@ -31,8 +31,8 @@ public class RtspServerTransaction {
 	}
 	
 	/**
-	 * Null if the channel is not connected, which makes the error messages in sendAndWait throw
-	 * NullPointerException.
+	 * Null if the channel is not connected, e.g. the listening channel of RtspServerTcpSocket; the
+	 * error messages in sendAndWait then name null as the peer.
 	 */
 	public InetSocketAddress getRemoteAddress() {
 		return (InetSocketAddress) ch.remoteAddress();
@@ -71,7 +71,7 @@ public class RtspServerTransaction {
 		cf.awaitUninterruptibly();
 		if (cf.isSuccess() == false)
 		{
-			String error = "Cannot send RTSP response to " + getRemoteAddress().toString();
+			String error = "Cannot send RTSP response to " + getRemoteAddress();
 			if (cf.cause() != null) {
 				// Report
 				throw new IOException(error, cf.cause());
@@ -113,7 +113,7 @@ public class RtspServerTransaction {
 		cf.awaitUninterruptibly();
 		if (cf.isSuccess() == false)
 		{
-			String error = "Cannot send RTSP request to " + getRemoteAddress().toString();
+			String error = "Cannot send RTSP request to " + getRemoteAddress();
 			if (cf.cause() != null) {
 				// Report
 				throw new IOException(error, cf.cause());
@@ -153,7 +153,7 @@ public class RtspServerTransaction {
 		cf.awaitUninterruptibly();
 		if (cf.isSuccess() == false)
 		{
-			String error = "Cannot send RTSP interleaved data to " + getRemoteAddress().toString();
+			String error = "Cannot send RTSP interleaved data to " + getRemoteAddress();
 			if (cf.cause() != null) {
 				// Report
 				throw new IOException(error, cf.cause());
