@@ -108,8 +108,9 @@ public class AutoArchiver implements ArchiveListener
 		
 		ArchiveDeviceType deviceType = ArchiveDeviceType.types[as.getDeviceType()];
 		// The listener callbacks update success and failureReason during this call, before they
-		// are checked below.
-		Archiver.getInstance().autoArchive(deviceType, this);
+		// are checked below; a failure the archiver only returns also counts.
+		if (!Archiver.getInstance().autoArchive(deviceType, this))
+			success = false;
 		
 		// Archive has finished
 		logger.info("Auto Archiver completed archiving"); //$NON-NLS-1$

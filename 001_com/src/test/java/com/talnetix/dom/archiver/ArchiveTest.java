@@ -26,6 +26,7 @@ import com.talnetix.tech.util.StringUtils;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -161,6 +162,50 @@ public class ArchiveTest {
 			SimpleDateFormat day = new SimpleDateFormat("yyyy.MM.dd");
 			assertEquals(day.format(tomorrow.getTime()), day.format(config.getAutoArchiveSettings(key).getNextAutoArchive()));
 		} finally {
+			config.setAutoArchiveSettings(key, before);
+			if (plugged) {
+				FileMgr.deleteDir(stick);
+			}
+		}
+	}
+
+	@Test
+	public void automaticArchiveThatThrowsIsReportedAsFailed() throws Exception {
+		record(number());
+		AutoArchiveSettings before = config.getAutoArchiveSettings(key);
+		AutoArchiveSettings due = config.getAutoArchiveSettings(key);
+		due.setEnableAutoArchive(true);
+		due.setDeviceType(ArchiveDeviceType.USB.getType());
+		due.setNextAutoArchive(new Date());
+		File stick = new File(SystemInfo.USB_MOUNT_POINT);
+		boolean plugged = stick.mkdirs();
+		// a file where the USB archiver's work directory goes: clearing it throws
+		File work = new File("/var/archiver/usb");
+		FileMgr.deleteDir(work);
+		assertTrue(work.createNewFile());
+		final List<String> outcome = new CopyOnWriteArrayList<String>();
+		AutoArchiver.getInstance().addAutoArchiveListener(new AutoArchiveListener() {
+			public void autoArchiveStarted() {
+			}
+
+			public void autoArchiveCompleted(boolean moreToArchive) {
+				outcome.add("completed");
+			}
+
+			public void autoArchiveFailed(String reason) {
+				outcome.add("failed");
+			}
+
+			public void autoArchiveStatus(String status) {
+			}
+		});
+		try {
+			config.setAutoArchiveSettings(key, due);
+			AutoArchiver.getInstance().handleTimeout();
+			assertEquals(Arrays.asList("failed"), outcome);
+		} finally {
+			AutoArchiver.getInstance().addAutoArchiveListener(null);
+			work.delete();
 			config.setAutoArchiveSettings(key, before);
 			if (plugged) {
 				FileMgr.deleteDir(stick);
