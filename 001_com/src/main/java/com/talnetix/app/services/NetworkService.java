@@ -219,6 +219,14 @@ public class NetworkService {
 					lanPort = updatedIfName;
 				}
 				
+				// Only the entries of the changed interface are replaced; the other ports stay.
+				StringTokenizer lpst = new StringTokenizer(sps.getLanPort(), ";");
+				while (lpst.hasMoreTokens()) {
+					String port = lpst.nextToken();
+					if (!port.equals(inetInterface.getName()) && (";" + lanPort + ";").indexOf(";" + port + ";") < 0) {
+						lanPort = lanPort + ";" + port;
+					}
+				}
 				sps.setLanPort(lanPort);
 			} else if (connectionType != SnifferClientConnectionType.DISABLED.getType()) {
 				sps.setServiceAddress(updatedInetInterface.getIpAddress());
