@@ -186,9 +186,6 @@ public class VrpServiceSettings implements Serializable {
 		while(itr.hasNext()) {
 			this.fleetsList.add(itr.next());
 		}
-		// After the copy, the field is set to the caller's list itself, so later changes the
-		// caller makes to that list are seen here.
-		this.fleetsList = fleetsList;
 	}
 
 
