@@ -191,8 +191,9 @@ public class RecorderStatusMgr
             if(vf < 0)
                 vf = 0;
                
-            // Integer arithmetic: the bracketed division is evaluated as int before the multiply.
-            int diskSpace = vf + vf * ((100 - rootSpace - freeSpace) / 100);
+            // Scales what is left between the two reserves to 0-100, so 95% used (the housekeeper's
+            // high watermark) shows as 100.
+            int diskSpace = vf * 100 / (100 - rootSpace - freeSpace);
             
             // Caps the stored value at 100.
             if (diskSpace > 100)
