@@ -102,7 +102,7 @@ InetSocketAddress socketAddress = new InetSocketAddress( localIpAddress, localPo
 StreamPacketReceiver mpr = new StreamPacketReceiver( socketAddress );
 
 // Attach a listener to the server and start it up
-mpr.setPacketListener( new TRMonitoringClient() );
+mpr.setPacketListener( new TRPlaybackClient() );
     try {
 	mpr.startProcessing();
 	}

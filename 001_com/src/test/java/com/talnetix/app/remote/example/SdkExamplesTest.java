@@ -91,6 +91,8 @@ public class SdkExamplesTest {
 		// the newest recording, this call, is the first one listed and the one played
 		assertTrue(out, out.contains("Recordings to play:\n" + call.getFileName() + "\n"));
 		assertTrue(out, out.contains("Stream starting"));
+		// the playback client decodes what it receives
+		assertTrue(out, out.contains("Decoded byte count"));
 	}
 
 	@Test
