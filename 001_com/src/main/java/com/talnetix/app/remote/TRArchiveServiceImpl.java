@@ -174,7 +174,7 @@ public class TRArchiveServiceImpl extends UnicastRemoteObject implements
 				deleteUnarchivedRecordings, archiveManuallyPicked, searchCriteria);
 		// All callbacks write the single shared status. Only the latest message is kept, and a
 		// later message overwrites an earlier one.
-		Archiver.getInstance().archiveCallsNow(archOpt, new ArchiveListener() {
+		if (!Archiver.getInstance().archiveCallsNow(archOpt, new ArchiveListener() {
 
 			@Override
 			public void archiveCompleted(boolean canArchiveMore) {
@@ -263,10 +263,11 @@ public class TRArchiveServiceImpl extends UnicastRemoteObject implements
 				manualArchiveOK = false;
 			}
 			
-		});
+		}))
+			manualArchiveOK = false;
 		
 		// This returns the flag as it is after archiveCallsNow returns. It stays true unless a
-		// failure or error callback has already reset it by then.
+		// failure or error callback, or the archiver's own result, has already reset it by then.
 		return manualArchiveOK;
 	}
 

@@ -170,7 +170,7 @@ public class ArchiveTest {
 	}
 
 	@Test
-	public void automaticArchiveThatThrowsIsReportedAsFailed() throws Exception {
+	public void archiveThatThrowsIsReportedAsFailed() throws Exception {
 		record(number());
 		AutoArchiveSettings before = config.getAutoArchiveSettings(key);
 		AutoArchiveSettings due = config.getAutoArchiveSettings(key);
@@ -203,6 +203,8 @@ public class ArchiveTest {
 			config.setAutoArchiveSettings(key, due);
 			AutoArchiver.getInstance().handleTimeout();
 			assertEquals(Arrays.asList("failed"), outcome);
+			// so is a manual one started from a remote client
+			assertFalse(archive.startArchive(key, ArchiveCallsType.UNARCHIVED_CALLS, ArchiveDeviceType.USB, false, true, null));
 		} finally {
 			AutoArchiver.getInstance().addAutoArchiveListener(null);
 			work.delete();
