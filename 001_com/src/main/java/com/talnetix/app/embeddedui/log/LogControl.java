@@ -96,6 +96,8 @@ public class LogControl extends BaseControl implements ListSelectionListener {
             }
         };
 
+        // The worker changes Swing components and the table model, so it runs on the event thread.
+        logControlWorker.setGUITask(true);
         logControlTimer.schedule(logControlWorker, 1000L, 1000L);
     }
 
