@@ -139,6 +139,12 @@ public class NetworkSettingDlg extends SwDlg implements TRKeyListener {
 					NetworkService.getInstance().setDNSServers(txtNameServer.getIP(), null);
 				} catch (SettingsUpdateException e) {
 					e.printStackTrace();
+					// The dialog stays open, so the user sees that the name server was not saved.
+					MessageOkDlg errorDlg = new MessageOkDlg(this);
+					errorDlg.setHeading(Messages.getTitleString("NetworkSettingDlg.Name_server"));
+					errorDlg.setMessage(e.getMessage());
+					errorDlg.setVisible(true);
+					return;
 				}
 				dispose();
 			} else if (btnCancel.hasFocus()) {
@@ -174,9 +180,13 @@ public class NetworkSettingDlg extends SwDlg implements TRKeyListener {
 								inetInterface = NetworkService.getInstance().setInetInterface(inetInterface);
 							} catch (SettingsUpdateException e) {
 								e.printStackTrace();
+								// The user is told, and the row keeps the interface as it was.
+								MessageOkDlg errorDlg = new MessageOkDlg(this);
+								errorDlg.setHeading(Messages.getTitleString("NetworkSettingEditDlg.Network_device_settings"));
+								errorDlg.setMessage(e.getMessage());
+								errorDlg.setVisible(true);
+								inetInterface = model.getInetInterface(row);
 							}
-							// The row is updated even when the save throws, so the table can show
-							// values that were not applied.
 							model.setInetInterface(row, inetInterface);
 							model.fireTableRowsUpdated(row, row);
 						}
