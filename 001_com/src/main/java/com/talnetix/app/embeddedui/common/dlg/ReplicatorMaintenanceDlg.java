@@ -331,6 +331,7 @@ public class ReplicatorMaintenanceDlg extends SwDlg implements TRKeyListener {
 				// Read on the event thread before the worker starts, and held in a final local so
 				// construct() can use it off the event thread.
 				final String replicaType = txtReplicaType.getDisplayText();
+				final int replicaTypeCode = txtReplicaType.getActualIntValue();
 
 				SwingWorker worker = new SwingWorker(null) {
 
@@ -354,9 +355,10 @@ public class ReplicatorMaintenanceDlg extends SwDlg implements TRKeyListener {
 						// allowed again.
 						try {
 
-							// See if we need to enable replication
-							if (!rsSettings.isEnabled()) {
+							// See if we need to enable replication or store the chosen replica type
+							if (!rsSettings.isEnabled() || rsSettings.getReplicaType() != replicaTypeCode) {
 								rsSettings.setEnabled(true);
+								rsSettings.setReplicaType(replicaTypeCode);
 								EmbeddedDB.getInstance().setReplicatorSettings(rsSettings);
 								// The settings change is audited under the fixed user name admin.
 								GenVAuditUtility.logUpdateSettings("admin", rsSettings.getClass().getSimpleName(), rsSettings);
