@@ -165,6 +165,9 @@ public class SwRecentCallListModel extends SwCallListModel implements RecorderLi
 					{
 						observedCall = rec;
 						activeCalls.remove (idx);
+						// The call moves from row idx to row 0 and the rows before it shift down by one;
+						// the row count stays the same.
+						fireTableRowsUpdated (0, idx);
 					}
 					else
 					{
@@ -180,6 +183,8 @@ public class SwRecentCallListModel extends SwCallListModel implements RecorderLi
 					int idx = upperBound (activeCalls, rec);
 					activeCalls.add (idx, rec);
 					observedCall = null;
+					// The call moves from row 0 back to row idx; the rows before it shift up by one.
+					fireTableRowsUpdated (0, idx);
 				}
 			}
 			// Dequeued on every path so the next handler reads its own event.
