@@ -1,19 +1,28 @@
 package com.talnetix.app.embeddedui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.talnetix.app.embeddedui.common.SessionManager;
+import com.talnetix.app.embeddedui.common.SwCheckbox;
 import com.talnetix.app.embeddedui.common.dlg.LongMessageOKCancelDlg;
 import com.talnetix.app.embeddedui.common.dlg.SearchArchiveDlg;
 import com.talnetix.app.embeddedui.common.dlg.SearchCallDlg;
 import com.talnetix.app.embeddedui.common.table.SwCallListModel;
 import com.talnetix.app.embeddedui.search.SearchControl;
 import com.talnetix.app.embeddedui.search.SearchView;
+import com.talnetix.app.server.RunningServer;
 import com.talnetix.app.services.RecordingService;
 import com.talnetix.base.search.SearchCriteria;
 import com.talnetix.dom.recorder.DspFeed;
 
+import java.awt.event.ItemEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -25,6 +34,24 @@ import org.junit.Test;
 public class SearchScreenTest {
 
 	private static final int LINE = 0;
+
+	@Test
+	public void selectOnAFilterCheckboxNotifiesItsListenerOnce() throws Exception {
+		RunningServer.get();
+		final SwCheckbox box = new SwCheckbox("Date");
+		final List<ItemEvent> events = new ArrayList<ItemEvent>();
+		box.addItemListener(events::add);
+		// a session as after a login, ended again as by Stop
+		SessionManager.getInstance().clearTimeout();
+		try {
+			SwingUtilities.invokeAndWait(() -> box.keyPressed(new KeyEvent(box, KeyEvent.KEY_PRESSED,
+				System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n')));
+		} finally {
+			SessionManager.getInstance().timeOut();
+		}
+		assertTrue("ticked", box.isSelected());
+		assertEquals(1, events.size());
+	}
 
 	@Test
 	public void searchListsAStoredRecording() throws Exception {

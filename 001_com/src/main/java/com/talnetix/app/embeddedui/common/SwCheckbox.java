@@ -5,11 +5,8 @@ import com.talnetix.app.embeddedui.common.util.LabelGenerator;
 import java.awt.Color;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
-import java.awt.event.ItemEvent;
-import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
-import java.util.EventListener;
 
 import javax.swing.JCheckBox;
 
@@ -39,17 +36,8 @@ public class SwCheckbox extends JCheckBox implements KeyListener, FocusListener 
     
     // Enter toggles the box, since focus traversal can use other keys.
     if(e.getKeyCode()==KeyEvent.VK_ENTER){
-      // setSelected already fires itemStateChanged to the registered listeners.
+      // setSelected fires itemStateChanged to the registered listeners.
       this.setSelected(!this.isSelected());
-      int state =  this.isSelected()?ItemEvent.SELECTED:ItemEvent.DESELECTED;
-      // The loop calls every ItemListener a second time with a hand-made event using id 0 and a
-      // null item.
-      EventListener[] it = getListeners(ItemListener.class);
-      for (int i = 0; i < it.length; i++) {
-        ((ItemListener) it[i])
-            .itemStateChanged(
-                new ItemEvent(this, 0, null, state));
-      }
     }
   }
 
