@@ -1,6 +1,11 @@
 package com.talnetix.app.embeddedui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import com.talnetix.app.embeddedui.option.OptionView;
+
+import java.awt.Component;
 
 import org.junit.Test;
 
@@ -36,6 +41,19 @@ public class ScreenCycleTest {
 		assertTrue("search screen", panel.isSearchView());
 		FrontPanel.key(FrontPanel.MENU);
 		assertTrue("log screen", panel.isLogView());
+	}
+
+	@Test
+	public void optionScreenHoldsOnlyItsTitleAndButtons() throws Exception {
+		final TRLanEmbeddedClient panel = FrontPanel.get();
+		OptionView view = null;
+		for (Component c : panel.getContentPane().getComponents()) {
+			if (c instanceof OptionView) {
+				view = (OptionView) c;
+			}
+		}
+		// the title bar and the panel of option buttons
+		assertEquals(2, view.getComponentCount());
 	}
 
 	private static void toLogScreen(TRLanEmbeddedClient panel) throws Exception {

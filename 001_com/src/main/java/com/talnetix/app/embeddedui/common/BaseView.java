@@ -127,9 +127,9 @@ public abstract class BaseView
 	 * @param p JPanel the content panel
 	 */
     public void setContentPane( JPanel p ) {
+		// The old content panel is removed, so only the new one is painted and gets events.
+		remove( contentPane );
     	contentPane = p;
-		// The old content panel is not removed; BorderLayout shows only the component most
-		// recently added to CENTER.
 		add( contentPane, BorderLayout.CENTER );
     }
 
