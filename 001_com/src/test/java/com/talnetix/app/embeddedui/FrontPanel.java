@@ -55,7 +55,7 @@ public final class FrontPanel {
 		if (frame == null) {
 			RunningServer.get();
 			robot = new Robot();
-			robot.setAutoWaitForIdle(true);
+			robot.setAutoWaitForIdle(false);
 			SwingUtilities.invokeAndWait(() -> {
 				JFrame.setDefaultLookAndFeelDecorated(true);
 				JDialog.setDefaultLookAndFeelDecorated(true);
