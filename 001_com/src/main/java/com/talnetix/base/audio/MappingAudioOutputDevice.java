@@ -74,8 +74,8 @@ class MappingAudioOutputDevice
       {
         throw new javax.sound.sampled.LineUnavailableException("All audio lines busy");
       }
-      map.put(getKey(fileIndex,streamIndex),new Integer(streamId));
       audioDevice.addStream(streamId,codec);
+      map.put(getKey(fileIndex,streamIndex),new Integer(streamId));
     }
   }
   
