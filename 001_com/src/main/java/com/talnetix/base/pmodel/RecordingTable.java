@@ -1126,8 +1126,8 @@ public class RecordingTable {
 
     /*
      * Get the oldest unarchived recordings, stopping before the one at which
-     * the accumulated size (file sizes divided by 1000) reaches
-     * megaBytesSpace.
+     * the accumulated size (file sizes in bytes) reaches megaBytesSpace
+     * megabytes of 1,000,000 bytes.
      */
     public ArrayList getUnarchivedRecordings(String userName, long megaBytesSpace) throws DbUnavailableException,
             SQLException, SQLite.Exception {
@@ -1137,8 +1137,8 @@ public class RecordingTable {
         long size = 0;
         for (int i = 0; i < all.size(); i++) {
             Recording rec = (Recording) all.get(i);
-            size = size + (getFileSize(rec) / 1000);
-            if (size >= megaBytesSpace) {
+            size = size + getFileSize(rec);
+            if (size >= megaBytesSpace * 1000000) {
                 break;
             }
 

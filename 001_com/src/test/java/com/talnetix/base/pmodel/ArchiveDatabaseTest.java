@@ -3,6 +3,7 @@ package com.talnetix.base.pmodel;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -92,6 +93,42 @@ public class ArchiveDatabaseTest {
 		} finally {
 			DBManager.closeDB(dbName);
 			dbFile.delete();
+		}
+	}
+
+	@Test
+	public void unarchivedRecordingsFitTheGivenMegabytes() throws Exception {
+		File dbFile = new File(FileMgr.getFullTempPath("UnarchivedArchiveDatabaseTest.db"));
+		dbFile.delete();
+		String dbName = dbFile.getPath();
+		File[] calls = new File[3];
+		try {
+			DBase db = DBManager.getDB(dbName);
+			RecordingTable table = db.getRecordingTable();
+			StringBuffer sql = new StringBuffer();
+			table.addBeginTransactionSQL(sql);
+			for (int i = 0; i < calls.length; i++) {
+				// three calls of 400,000 bytes each: 1.2 MB together
+				calls[i] = new File(FileMgr.getFullTempPath("UnarchivedCall" + i + ".trc"));
+				Files.write(calls[i].toPath(), new byte[400000]);
+				Recording r = new Recording("2" + i, (short) 1, new Date(1000000000000L + i * 60000L));
+				r.setFileName(calls[i].getPath());
+				table.addInsertSQL(r, sql);
+			}
+			table.addEndTransactionSQL(sql);
+			db.executeQuerySync("Archiver", sql.toString());
+			// one megabyte holds the two oldest
+			ArrayList fit = table.getUnarchivedRecordings("LOCAL_USER", 1);
+			assertEquals(2, fit.size());
+			assertEquals(calls[0].getPath(), ((Recording) fit.get(0)).getFileName());
+		} finally {
+			DBManager.closeDB(dbName);
+			dbFile.delete();
+			for (File f : calls) {
+				if (f != null) {
+					f.delete();
+				}
+			}
 		}
 	}
 }
