@@ -2,9 +2,12 @@ package com.talnetix.dom.oam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import auditrest.AuditRestServer;
 
+import com.dorlatro.audit.rest.AuditRestApiClient;
+import com.sun.net.httpserver.HttpServer;
 import com.talnetix.app.remote.TRConfigurationServiceRI;
 import com.talnetix.app.remote.TRRemoteUtility;
 import com.talnetix.app.server.RunningServer;
@@ -22,6 +25,8 @@ import java.io.FileWriter;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
+
+import javax.ws.rs.WebApplicationException;
 
 import org.junit.Test;
 
@@ -84,6 +89,24 @@ public class OamTest {
 			properties.delete();
 			GenVAuditService.getInstance().startProcessing();
 			rest.stop();
+		}
+	}
+
+	@Test
+	public void listingEventsReportsAServerError() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/audit", exchange -> {
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+		});
+		server.start();
+		try {
+			new AuditRestApiClient("http://127.0.0.1:" + server.getAddress().getPort() + "/audit").getEvents(null);
+			fail("a 500 answer was taken for no events");
+		} catch (WebApplicationException e) {
+			assertEquals(500, e.getResponse().getStatus());
+		} finally {
+			server.stop(0);
 		}
 	}
 

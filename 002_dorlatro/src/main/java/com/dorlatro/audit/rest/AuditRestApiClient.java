@@ -11,6 +11,7 @@ import com.dorlatro.search.Page;
 import java.util.Map;
 import java.util.Set;
 
+import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 import javax.ws.rs.core.Response.Status;
@@ -74,9 +75,9 @@ extends RestApiClient
 		}
 
 		rsp.close();
-		// Any status other than 200 yields an empty page instead of an exception, so callers
-		// cannot tell a failed call from no results.
-		return new Page<AuditEvent>();
+		// Any status other than 200 is raised to the caller, so a failed call is not taken for
+		// no results.
+		throw new WebApplicationException("Could not GET events", rsp.getStatus());
 	}
 
 	public void createEvent(AuditEvent ae)
