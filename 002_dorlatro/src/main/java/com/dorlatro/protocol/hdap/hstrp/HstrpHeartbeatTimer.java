@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 public class HstrpHeartbeatTimer {
@@ -48,7 +49,14 @@ public class HstrpHeartbeatTimer {
       }
     };
     
-    executorService  = Executors.newScheduledThreadPool(1);
+    // A daemon thread, so the timer of this never-released singleton does not keep the JVM alive.
+    executorService  = Executors.newScheduledThreadPool(1, new ThreadFactory() {
+      public Thread newThread(Runnable r) {
+        Thread t = Executors.defaultThreadFactory().newThread(r);
+        t.setDaemon(true);
+        return t;
+      }
+    });
     // The first tick happens immediately, then every 6000 ms on one thread, so the ticks never
     // overlap.
     actionHandle = executorService.scheduleAtFixedRate(timerTickAction, 0, HstrpConstants.T_HEARTBEAT, TimeUnit.MILLISECONDS);
