@@ -193,7 +193,7 @@ public class TrcAudioFileInputStream extends InputStream {
         }
         
         // GET THE NEXT DATA SAMPLE
-        if (this.dataBuffer[this.dataBufferIdx] != null) {
+        if (this.dataBuffer[this.dataBufferIdx] != null && this.byteIdx < this.dataBuffer[this.dataBufferIdx].length) {
             b = this.dataBuffer[this.dataBufferIdx][this.byteIdx];
         } else {
             // THE CURRENT STREAM DOES NOT HAVE A BUFFER FOR THIS SET OF SAMPLES
@@ -221,8 +221,11 @@ public class TrcAudioFileInputStream extends InputStream {
                         presentIdx++;
                         if (presentIdx == oldDataBufferIdx) break;
                     }
-                    // All streams in a page are assumed to share the first present buffer's
-                    // length. A missing stream yields fill bytes for the whole page.
+                    for (int idx=presentIdx+1; idx<oldDataBufferIdx; idx++) {
+                        if (this.dataBuffer[idx] != null && this.dataBuffer[idx].length > this.dataBuffer[presentIdx].length) presentIdx = idx;
+                    }
+                    // The page ends when the longest present buffer is used up. A shorter stream
+                    // yields fill bytes for the rest of the page, a missing stream for the whole page.
                     if (this.byteIdx >= this.dataBuffer[presentIdx].length) {
                         this.dataBuffer = null;
                     }

@@ -30,8 +30,9 @@ import org.junit.rules.TemporaryFolder;
 /**
  * Writes a small V3 TRC file with TrcFileWriter and dumps it through the interactive
  * TrcDumpUtility, as a user does: the file name at the prompt, then "q". A two-stream file reads
- * back through Java Sound with the streams interleaved. A TRC file written through Java Sound
- * from a source that gives short reads holds whole frames of its data.
+ * back through Java Sound with the streams interleaved, a stream shorter on a page filled up with
+ * the fill byte. A TRC file written through Java Sound from a source that gives short reads holds
+ * whole frames of its data.
  */
 public class TrcDumpUtilityTest {
 
@@ -87,6 +88,30 @@ public class TrcDumpUtilityTest {
 		byte[] data = new byte[10];
 		assertEquals(8, ais.read(data));
 		assertArrayEquals(new byte[] {127, 1, 127, 2, 127, 3, 4, 5, 0, 0}, data);
+		ais.close();
+	}
+
+	@Test
+	public void streamsOfDifferingLengthsReadBackThroughJavaSound() throws Exception {
+		long startTime = 1700000000000L;
+		File trcFile = tmp.newFile("uneven.trc");
+
+		TrcFileWriter writer = new TrcFileWriter(trcFile, header(startTime, 2));
+		// the first page's stream 1 packet is the shorter, the second page's stream 0 packet
+		TrcFilePage page = new TrcFilePage(startTime);
+		page.addPacket(new TrcFilePacket(new byte[] {1, 2, 3}, 3, 0, startTime, TrcFileConstants.AUDIO_PACKET));
+		page.addPacket(new TrcFilePacket(new byte[] {4}, 1, 1, startTime, TrcFileConstants.AUDIO_PACKET));
+		writer.addPage(page);
+		page = new TrcFilePage(startTime);
+		page.addPacket(new TrcFilePacket(new byte[] {5}, 1, 0, startTime + 20, TrcFileConstants.AUDIO_PACKET));
+		page.addPacket(new TrcFilePacket(new byte[] {6, 7, 8}, 3, 1, startTime + 20, TrcFileConstants.AUDIO_PACKET));
+		writer.addPage(page);
+		writer.close();
+
+		AudioInputStream ais = AudioSystem.getAudioInputStream(trcFile);
+		byte[] data = new byte[14];
+		assertEquals(12, ais.read(data));
+		assertArrayEquals(new byte[] {1, 4, 2, 127, 3, 127, 5, 6, 127, 7, 127, 8, 0, 0}, data);
 		ais.close();
 	}
 
