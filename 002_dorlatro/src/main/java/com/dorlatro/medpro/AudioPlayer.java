@@ -1,6 +1,7 @@
 package com.dorlatro.medpro;
 
 import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
@@ -253,6 +254,25 @@ public class AudioPlayer {
 		}
 	}
 
+	// --Update play time of a player while it is in use
+	private static class PlayTimeTimerTask extends TimerTask {
+		private final WeakReference<AudioPlayer> playerRef;
+
+		PlayTimeTimerTask(AudioPlayer player) {
+			playerRef = new WeakReference<AudioPlayer>(player);
+		}
+
+		@Override
+		public void run() {
+			AudioPlayer player = playerRef.get();
+			if (player != null) {
+				player.updatePlayTime();
+			} else {
+				cancel();
+			}
+		}
+	}
+
 	// Constructors
 	public AudioPlayer() throws MediaException {
         // Create audio player
@@ -276,15 +296,11 @@ public class AudioPlayer {
         playDataTimer = null;
         playDataTimerTask = null;
         
-        playTimeTimerTask = new TimerTask() {
-			@Override
-			public void run() {
-				updatePlayTime();
-			}
-		};
+        playTimeTimerTask = new PlayTimeTimerTask(this);
         playTimeTimer = new Timer("Audio Player Time Timer", true);
         // Position updates run every 100 ms for the player's lifetime, even when idle; the daemon
-        // timer does not keep the JVM alive.
+        // timer does not keep the JVM alive, and the task holds the player only weakly, so a
+        // discarded player is collected and its finalize() cancels the timer.
         playTimeTimer.schedule(playTimeTimerTask, 0, 100); // Check every 100 ms
 	}
 	
