@@ -72,7 +72,7 @@ public class SecurityMgr {
                     2);
         }
 
-        String key = SimpleStringEncrypter.getInstance().decrypt(encodedKey);
+        String key = SimpleStringEncrypter.getSecurityKeyInstance().decrypt(encodedKey);
         String levelPart = getLevelFromUnencodedKey(key);
         if (levelPart.indexOf(level.toString()) >= 0) {
             return getUserFromUnencodedKey(key);
@@ -88,7 +88,7 @@ public class SecurityMgr {
     }
 
     public String getUser(String encodedKey) {
-        String key = SimpleStringEncrypter.getInstance().decrypt(encodedKey);
+        String key = SimpleStringEncrypter.getSecurityKeyInstance().decrypt(encodedKey);
         return getUserFromUnencodedKey(key);
     }
 
@@ -135,7 +135,7 @@ public class SecurityMgr {
 
         String key = level.toString() + time.getTime() + "|" + user; //$NON-NLS-1$
 
-        SimpleStringEncrypter encrypter = SimpleStringEncrypter.getInstance();
+        SimpleStringEncrypter encrypter = SimpleStringEncrypter.getSecurityKeyInstance();
         String coded = encrypter.encrypt(key);
         SecurityKey sKey = new SecurityKey(coded, level, user);
         return sKey;

@@ -87,9 +87,8 @@ public class RemoteManagerSearchTest {
 	@Test
 	public void loginPasswordIsStoredHashedAndOldPasswordsStillLogIn() {
 		UIConfigurationSettings settings = new UIConfigurationSettings();
-		// a user as settings files of older versions hold it
-		UserProfile user = new UserProfile("old", SimpleStringEncrypter.getInstance().encrypt("secret"),
-				UserProfile.DEFAULT_LANGUAGE);
+		// a user as settings files of older versions hold it: "secret", encrypted under their key
+		UserProfile user = new UserProfile("old", "Jl924OfpeK0dvoJaCbGwcA==", UserProfile.DEFAULT_LANGUAGE);
 		settings.addUserProfile(user);
 		assertFalse(settings.approveUser("old", "wrong"));
 		assertTrue(settings.approveUser("old", "secret"));
@@ -99,6 +98,14 @@ public class RemoteManagerSearchTest {
 		// the user dialog keeps the stored password when no new one is entered
 		UserProfile edited = new ConfigUserDlg(null, user, true).getUserProfile();
 		assertEquals(user.getPassword(), edited.getPassword());
+	}
+
+	@Test
+	public void pinIsNoLongerStoredUnderTheKeyBuiltIntoTheProgram() {
+		// "0000" as settings files of older versions hold it
+		String old = "O6C+2gFQDExPipZ46nyEAg==";
+		assertEquals("0000", SimpleStringEncrypter.getInstance().decrypt(old));
+		assertNotEquals(old, SimpleStringEncrypter.getInstance().encrypt("0000"));
 	}
 
 	@Test

@@ -477,13 +477,15 @@ public class UserProfile implements Serializable
 
 	/**
 	 * Whether pw is this user's password. A password stored by older versions is in the
-	 * SimpleStringEncrypter form, which is plain Base64 and so holds no '$'.
+	 * SimpleStringEncrypter form, which is plain Base64 and so holds no '$', under the key built
+	 * into it (the security key instance's) or, for the default user, the installation's key.
 	 */
 	public boolean checkPassword(String pw)
 	{
 		int sep = (password == null) ? -1 : password.indexOf('$');
 		if (sep < 0)
-			return password != null && password.equals(SimpleStringEncrypter.getInstance().encrypt(pw));
+			return password != null && (password.equals(SimpleStringEncrypter.getInstance().encrypt(pw))
+					|| password.equals(SimpleStringEncrypter.getSecurityKeyInstance().encrypt(pw)));
 		String hashed = hashPassword(pw, Base64.getDecoder().decode(password.substring(0, sep)));
 		return MessageDigest.isEqual(password.getBytes(StandardCharsets.UTF_8), hashed.getBytes(StandardCharsets.UTF_8));
 	}
